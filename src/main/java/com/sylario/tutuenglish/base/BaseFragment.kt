@@ -1,0 +1,243 @@
+package com.sylario.tutuenglish.base
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.billy.android.loading.Gloading
+import com.sylario.common_library.utils.DisplayUtils
+import com.sylario.tutuenglish.R
+import com.sylario.tutuenglish.util.app.CommonUtils
+import com.umeng.analytics.MobclickAgent
+
+import me.jessyan.autosize.internal.CustomAdapt
+
+import org.jetbrains.anko.sdk27.coroutines.onClick
+
+abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance V>> : com.sylario.common_library.base.BaseFragment(),
+    IBaseView, View.OnClickListener, CustomAdapt {
+    private var rootView: View? = null
+    private var dataLoaded = false
+    private var loadingHolder: Gloading.Holder? = null
+    private var statusContainer: FrameLayout? = null
+    private var networkErrorView: View? = null
+    private var emptyView: View? = null
+
+    /**
+     * The design size is 360 wide when the screen ratio is at least 16/9 (about 1.78), otherwise
+     * 640 high.
+     */
+    override fun getSizeInDp(): Float = if (isBaseOnWidth()) 360f else 640f
+
+    override fun isBaseOnWidth() = DisplayUtils.getScreenAspectRatio(getHostActivity()) >= (16f / 9f)
+
+    abstract fun releaseViews()
+
+    protected abstract val layoutId: Int
+
+    protected abstract fun initViews()
+
+    protected abstract fun initData()
+
+    protected abstract fun setListeners()
+
+    override fun getHostActivity(): Activity {
+        // Throws when v() returns null.
+        return v()!!
+    }
+
+    fun showToast(text: CharSequence) {
+        s2().runOnUiThread { MyUtils.instance.showToastAgain(getHostActivity(), text) }
+    }
+
+
+    /**
+     * Subclasses get this order: initViews, then initData, then setListeners.
+     */
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+
+        initViews()
+        initData()
+        setListeners()
+    }
+
+
+    override fun A1() {
+        super.A1()
+        createPresenter()?.detachView()
+    }
+
+    protected abstract fun createPresenter(): T?
+
+
+    override fun L1() {
+        super.L1()
+        MobclickAgent.onPageEnd(javaClass.simpleName)
+    }
+
+    override fun P1() {
+        super.P1()
+        MobclickAgent.onPageStart(javaClass.simpleName)
+    }
+
+    override fun C1() {
+        super.C1()
+
+        releaseViews()
+    }
+
+    override fun onClick(v: View) {
+    }
+
+    fun hideLoading() {
+        getHostActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        ensureLoadingHolder()
+        loadingHolder?.let { holder ->
+            holder.c()
+        }
+    }
+
+    /**
+     * 显示空视图
+     */
+    fun showEmpty(view: FrameLayout) {
+        // Inflated only once. A second call does nothing, even with another container. The empty
+        // click listener keeps taps from reaching views underneath.
+        if (emptyView == null) {
+            emptyView = layoutInflater.inflate(R.layout.layout_empty, null)
+            emptyView?.onClick { }
+            emptyView?.let {
+                view.addView(it)
+            }
+        }
+    }
+
+    /**
+     * emptyView stays set after removal, so a later showEmpty does not add it again.
+     */
+    fun removeEmptyView(view: FrameLayout) {
+        if (emptyView != null) {
+            view.removeView(emptyView)
+        }
+    }
+
+    /**
+     * 显示加载动画
+     */
+    fun showLoading() {
+        // FLAG_NOT_TOUCHABLE blocks every touch on the host window, so each showLoading needs a
+        // matching hideLoading.
+        getHostActivity().window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        ensureLoadingHolder()
+        loadingHolder?.let { holder ->
+            holder.d()
+        }
+    }
+
+    override fun showError(msg: String) {
+        hideLoading()
+        showToast(msg)
+        // Only messages containing "connect" or "timeout" bring up the network-error view, and
+        // only after showNetworkError has stored a container.
+        if (msg.contains("connect")) {
+            statusContainer?.let { showNetworkError(it) }
+        } else if (msg.contains("timeout")) {
+            statusContainer?.let { showNetworkError(it) }
+        }
+    }
+
+    fun showNetworkError(view: FrameLayout) {
+        // Stored so that showError and removeNetworkErrorView can reach the same container.
+        this.statusContainer = view
+        if (networkErrorView == null) {
+            networkErrorView = layoutInflater.inflate(R.layout.view_global_loading_status, null)
+            networkErrorView?.onClick { }
+            val progress = networkErrorView?.findViewById<TextView>(R.id.text)
+            progress?.text = y0(R.string.load_failed_no_network)
+            val image = networkErrorView?.findViewById<ImageView>(R.id.image)
+            image?.setImageResource(R.mipmap.no_network)
+            val retry = networkErrorView?.findViewById<TextView>(R.id.retry)
+            retry?.onClick {
+                // Retry removes the error view only when connected. It does not reload data
+                // itself.
+                if (CommonUtils.isNetworkConnected(mContext)) {
+                    removeNetworkErrorView()
+                } else {
+                    showToast("请检查网络")
+                }
+            }
+            networkErrorView?.let {
+                view.addView(it)
+            }
+        }
+    }
+
+
+    open fun removeNetworkErrorView() {
+        statusContainer?.removeView(networkErrorView)
+        // Cleared so the next showNetworkError inflates and adds a fresh view.
+        networkErrorView = null
+    }
+
+    private fun ensureLoadingHolder() {
+        if (loadingHolder == null) {
+            loadingHolder = Gloading.c().f(getHostActivity()).apply {
+                g {
+                    removeNetworkErrorView()
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+        val view = getOrInflateView(inflater, container)
+        createPresenter()?.attachView(this as V)
+        tryLazyLoad(view)
+        return view
+    }
+
+    /**
+     * Each call retries the one-time lazy load, using B0() as the view.
+     */
+    override fun G2(z: Boolean) {
+        super.G2(z)
+        tryLazyLoad(null)
+        onUserVisibilityChanged(z)
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    private fun onUserVisibilityChanged(z: Boolean) {
+    }
+
+    private fun getOrInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
+        // The root view is inflated once and reused on every later onCreateView.
+        if (rootView == null) {
+            rootView = inflater.inflate(layoutId, container, false)
+        }
+        return rootView!!
+    }
+
+    private fun tryLazyLoad(view: View?) {
+        val currentView = view ?: B0()
+
+        // dataLoaded is set before lazyLoad runs, so lazyLoad runs at most once per instance, and
+        // only when z0() holds and a view exists.
+        if (!dataLoaded && z0() && currentView != null) {
+            dataLoaded = true
+            lazyLoad()
+        }
+    }
+
+    abstract fun lazyLoad()
+
+    init {
+        MyUtils.instance.getClassName(this)
+    }
+}

@@ -1,0 +1,62 @@
+package com.sylario.tutuenglish.network
+
+import com.sylario.tutuenglish.Config
+import com.orhanobut.logger.Logger
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+
+class RetrofitHelper private constructor() {
+
+    /**
+     * Kotlin initialises this object on first access, so getInstance() always returns the same
+     * lazily built RetrofitHelper.
+     */
+    private object sinalInstance{
+        val instance = RetrofitHelper()
+    }
+    companion object {
+        fun getInstance() : RetrofitHelper {
+            return sinalInstance.instance
+        }
+    }
+
+    private val  retrofit: Retrofit
+
+    private object RequestLogger : HttpLoggingInterceptor.Logger{
+        override fun log(message: String) {
+            Logger.b("请求返回 :  $message")
+        }
+    }
+
+    /**
+     * Each call makes a new service proxy, but all of them share one Retrofit and OkHttp client.
+     */
+    fun createService(): RetrofitService = retrofit.create(RetrofitService::class.java)
+    init {
+        val logInterceptor =  HttpLoggingInterceptor(RequestLogger)
+        val jsonInterceptor = JsonInterceptor()
+        // BODY level passes full request and response bodies to Logger.b.
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val okHttpClient = OkHttpClient.Builder().run{
+            a(logInterceptor)
+            a(jsonInterceptor)
+            e(10, TimeUnit.SECONDS)
+            m(20,TimeUnit.SECONDS)
+            p(20,TimeUnit.SECONDS)
+            build()
+        }
+        OkHttpClient().newBuilder().e(10, TimeUnit.SECONDS)
+        retrofit = Retrofit.Builder().run {
+            // The base URL is read once, when the instance is built. Later Config changes don't
+            // reach this client.
+            baseUrl(Config.getNewUrl())
+            client(okHttpClient)
+            addConverterFactory(MyGsonConverterFactory.createWithDefaultGson())
+            addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            build()
+        }
+    }
+}

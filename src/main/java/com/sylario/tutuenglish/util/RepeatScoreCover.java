@@ -1,0 +1,28 @@
+package com.sylario.tutuenglish.util;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.sylario.tutuenglish.database.entity.RepeatScore;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Converts a list of {@link RepeatScore} to and from JSON.
+ */
+
+public class RepeatScoreCover {
+    public String repeatScoresToJson(List<RepeatScore> repeatScores) {
+        return GsonUtils.toJson(repeatScores);
+    }
+
+    public List<RepeatScore> jsonToRepeatScores(String json) {
+        if (StringUtils.a(json)) {
+            return null;
+        }
+        // The anonymous TypeToken keeps the RepeatScore element type, which List.class would
+        // erase. Returns null when StringUtils.a(json) holds.
+        return GsonUtils.fromJson(json, new TypeToken<List<RepeatScore>>() {
+        }.getType());
+    }
+}

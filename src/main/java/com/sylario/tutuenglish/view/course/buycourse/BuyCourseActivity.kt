@@ -1,0 +1,86 @@
+package com.sylario.tutuenglish.view.course.buycourse
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.sylario.tutuenglish.R
+import com.sylario.tutuenglish.adapter.course.BuyCourseAdapter
+import com.sylario.tutuenglish.base.BaseActivity
+import com.sylario.tutuenglish.data.course.Course
+import com.sylario.tutuenglish.util.app.CommonUtils
+import com.sylario.tutuenglish.view.course.buycoursedetail.BuyCourseDetailActivity
+import com.githang.statusbar.StatusBarCompat
+
+import kotlinx.android.synthetic.main.activity_buy_course.*
+
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
+
+class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresenter>(),
+    BuyCourseContract.View {
+
+    private var presenter = BuyCoursePresenter()
+    private lateinit var mAdapter: BuyCourseAdapter
+
+    override fun initView() {
+        StatusBarCompat.c(activityContext as Activity, Color.WHITE)
+        setContainer(fl)
+        val layoutManager = LinearLayoutManager(activityContext)
+        mAdapter = BuyCourseAdapter(null)
+        mAdapter.t0(R.layout.layout_empty, rv.parent as ViewGroup?)
+        rv.layoutManager = layoutManager
+        rv.adapter = mAdapter
+    }
+
+    override fun initListener() {
+        title_bar.leftTv.onClick { finish() }
+        mAdapter.z0 { adapter, _, position ->
+            startActivity<BuyCourseDetailActivity>(
+                "course" to adapter.N()[position] as Course
+            )
+        }
+    }
+
+    override fun initData() {
+        // With no connection, no request is made; the error view in fl stays until
+        // removeNetworkErrorView retries.
+        if (CommonUtils.isNetworkConnected(activityContext)) {
+            hideLoading()
+            getPresenter().getBuyCourse()
+        } else {
+            showNetworkError(fl)
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_buy_course
+
+    /**
+     * Always returns the one presenter created with this activity.
+     */
+    override fun getPresenter(): BuyCoursePresenter = presenter
+
+    override fun showCourses(courseList: List<Course>) {
+        // keep only courses whose package has both a start and an end time
+        val unusualCourse = mutableListOf<Course>()
+        courseList.forEach {
+            // Only the first entry's beginAt and the last entry's endAt are checked; an empty
+            // pkgOrderCourse makes first() throw NoSuchElementException.
+            if (!(it.pkgOrderCourse.first().beginAt == null || it.pkgOrderCourse.last().endAt == null)) {
+                unusualCourse.add(it)
+            }
+        }
+        mAdapter.w0(unusualCourse)
+        showLoading2()
+    }
+
+    override fun removeNetworkErrorView() {
+        super.removeNetworkErrorView()
+        hideLoading()
+        // This retry sends the same request as initData once the error view is removed.
+        getPresenter().getBuyCourse()
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.sylario.tutuenglish.view.course.h5
+
+import com.sylario.tutuenglish.base.BasePresenter
+
+class H5Presenter : BasePresenter<Any>()

@@ -1,0 +1,23 @@
+package com.sylario.tutuenglish.view.mine.accountCancellation
+
+import com.sylario.tutuenglish.TuTuApplication
+import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.data.mine.SmsSendReq
+
+class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.View>(){
+
+    fun sendVerificationCode(phone: SmsSendReq) {
+        // On success the view is notified first, then the send time in epoch milliseconds is
+        // stored with the mobile number as key.
+        httpRequest(service.sendSms(phone), {
+            view?.onCodeSent(phone.mobile)
+            TuTuApplication.preferences.edit()
+                .putLong(phone.mobile, System.currentTimeMillis()).apply()
+        }, {
+            view?.showError2(it?.message)
+        })
+    }
+
+    fun submitVerifyCode(mobile: String) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.sylario.tutuenglish.view.mine.contactUs
+
+import com.sylario.tutuenglish.base.BasePresenter
+
+/**
+ * Holds no logic. It exists so the activity can supply the presenter that BaseActivity requires.
+ */
+class ContactUsPresenter: BasePresenter<Any>() {
+}

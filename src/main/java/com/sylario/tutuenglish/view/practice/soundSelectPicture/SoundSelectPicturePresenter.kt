@@ -1,0 +1,8 @@
+package com.sylario.tutuenglish.view.practice.soundSelectPicture
+
+import com.sylario.tutuenglish.base.BasePresenter
+
+/**
+ * describe: 听音选图    presenter
+ */
+class SoundSelectPicturePresenter : BasePresenter<Any>()

@@ -1,0 +1,8 @@
+package com.sylario.tutuenglish.view.practice.soundStatementSelection
+
+import com.sylario.tutuenglish.base.BasePresenter
+
+/**
+ * Takes Any as its view type, so it is bound to no view contract.
+ */
+class SoundStatementSelectionPresenter : BasePresenter<Any>()
