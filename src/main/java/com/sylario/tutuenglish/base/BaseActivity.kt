@@ -75,8 +75,8 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
 
     private fun initLoading() {
         if (loadingHolder == null) {
-            loadingHolder = Gloading.c().f(this).also {
-                it.g {
+            loadingHolder = Gloading.getDefault().wrap(this).also {
+                it.withRetry {
                     removeNetworkErrorView()
                 }
             }
@@ -146,7 +146,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
         // A recreated activity stops here, so the presenter, layout, listeners and player button
         // are not set up for it.
         if (savedInstanceState != null) {
-            AppUtils.h(true)
+            AppUtils.relaunchApp(true)
             return
         }
         EventBus.getDefault().p(this)
@@ -378,7 +378,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
     fun showLoading2() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         initLoading()
-        loadingHolder!!.c()
+        loadingHolder!!.showLoadSuccess()
     }
 
     /**
@@ -390,7 +390,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         )
         initLoading()
-        loadingHolder!!.d()
+        loadingHolder!!.showLoading()
     }
 
     open fun removeNetworkErrorView() {

@@ -100,7 +100,7 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
         getHostActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         ensureLoadingHolder()
         loadingHolder?.let { holder ->
-            holder.c()
+            holder.showLoadSuccess()
         }
     }
 
@@ -137,7 +137,7 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
         getHostActivity().window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         ensureLoadingHolder()
         loadingHolder?.let { holder ->
-            holder.d()
+            holder.showLoading()
         }
     }
 
@@ -188,8 +188,8 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
 
     private fun ensureLoadingHolder() {
         if (loadingHolder == null) {
-            loadingHolder = Gloading.c().f(getHostActivity()).apply {
-                g {
+            loadingHolder = Gloading.getDefault().wrap(getHostActivity()).apply {
+                withRetry {
                     removeNetworkErrorView()
                 }
             }

@@ -23,8 +23,8 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
      * Can be used for QueryBuilder and for referencing column names.*/
     public static class Properties {
         /**
-         * Each ordinal is the column's position in createTable and the cursor offset used in x()
-         * and y(). Reordering here means changing all three together.
+         * Each ordinal is the column's position in createTable and the cursor offset used in
+         * readEntity() and readKey(). Reordering here means changing all three together.
          */
         public final static Property TextbookId = new Property(0, Long.class, "textbookId", false, "TEXTBOOK_ID");
         public final static Property UnitId = new Property(1, Long.class, "unitId", false, "UNIT_ID");
@@ -40,7 +40,7 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"PART_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PART_INFO\" (" +
                 "\"TEXTBOOK_ID\" INTEGER," + // 0: textbookId
                 "\"UNIT_ID\" INTEGER," + // 1: unitId
                 "\"PART_ID\" INTEGER," + // 2: partId
@@ -50,7 +50,7 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PART_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -85,31 +85,31 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, PartInfo entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         Long textbookId = entity.getTextbookId();
         if (textbookId != null) {
-            stmt.b(1, textbookId);
+            stmt.bindLong(1, textbookId);
         }
  
         Long unitId = entity.getUnitId();
         if (unitId != null) {
-            stmt.b(2, unitId);
+            stmt.bindLong(2, unitId);
         }
  
         Long partId = entity.getPartId();
         if (partId != null) {
-            stmt.b(3, partId);
+            stmt.bindLong(3, partId);
         }
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.b(4, id);
+            stmt.bindLong(4, id);
         }
     }
 
     @Override
-    public Long l(PartInfo entity) {
+    public Long getKey(PartInfo entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -120,7 +120,7 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
 
     /** @inheritdoc */
     @Override
-    public PartInfo x(Cursor cursor, int offset) {
+    public PartInfo readEntity(Cursor cursor, int offset) {
         // Columns are read at offset+0..3 in Properties order. A SQL NULL becomes a null Long, not
         // 0.
         PartInfo entity = new PartInfo(
@@ -143,9 +143,28 @@ public class PartInfoDao extends AbstractDao<PartInfo, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long y(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is column 3, matching the ordinal of Properties.Id.
         return cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, PartInfo entity, int offset) {
+        entity.setTextbookId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUnitId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setPartId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+    }
+
+    @Override
+    public boolean hasKey(PartInfo entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

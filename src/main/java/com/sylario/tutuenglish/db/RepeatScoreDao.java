@@ -46,7 +46,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // SCORE is NOT NULL because it maps to a primitive int. _id is INTEGER PRIMARY KEY without
         // AUTOINCREMENT, so SQLite may reuse the rowid of a deleted row.
-        db.d("CREATE TABLE " + constraint + "\"REPEAT_SCORE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"REPEAT_SCORE\" (" +
                 "\"SUBJECT_ONE_ID\" TEXT," + // 0: subjectOneId
                 "\"DIALOGUE_ID\" TEXT," + // 1: dialogueId
                 "\"SCORE\" INTEGER NOT NULL ," + // 2: score
@@ -58,7 +58,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"REPEAT_SCORE\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -93,8 +93,8 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
  
         Answer answer = entity.getAnswer();
         if (answer != null) {
-            // Only a non-null Answer is serialized. A null Answer leaves ANSWER as NULL, and x()
-            // reads that back as null without calling the converter.
+            // Only a non-null Answer is serialized. A null Answer leaves ANSWER as NULL, and
+            // readEntity() reads that back as null without calling the converter.
             stmt.bindString(6, answerCover.answerToJson(answer));
         }
     }
@@ -102,7 +102,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, RepeatScore entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         String subjectOneId = entity.getSubjectOneId();
         if (subjectOneId != null) {
@@ -113,7 +113,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
         if (dialogueId != null) {
             stmt.bindString(2, dialogueId);
         }
-        stmt.b(3, entity.getScore());
+        stmt.bindLong(3, entity.getScore());
  
         String audioUrl = entity.getAudioUrl();
         if (audioUrl != null) {
@@ -122,7 +122,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.b(5, id);
+            stmt.bindLong(5, id);
         }
  
         Answer answer = entity.getAnswer();
@@ -132,7 +132,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
     }
 
     @Override
-    public Long l(RepeatScore entity) {
+    public Long getKey(RepeatScore entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -142,7 +142,7 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
 
     /** @inheritdoc */
     @Override
-    public RepeatScore x(Cursor cursor, int offset) {
+    public RepeatScore readEntity(Cursor cursor, int offset) {
         // SCORE is read without a null check because the column is NOT NULL. ANSWER is parsed from
         // JSON only when the column is not NULL.
         RepeatScore entity = new RepeatScore(
@@ -167,10 +167,31 @@ public class RepeatScoreDao extends AbstractDao<RepeatScore, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long y(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Here the key is column 4, not 3 as in PartInfoDao. It follows the ordinal of
         // Properties.Id.
         return cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, RepeatScore entity, int offset) {
+        entity.setSubjectOneId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setDialogueId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setScore(cursor.getInt(offset + 2));
+        entity.setAudioUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setAnswer(cursor.isNull(offset + 5) ? null : answerCover.jsonToAnswer(cursor.getString(offset + 5)));
+    }
+
+    @Override
+    public boolean hasKey(RepeatScore entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

@@ -65,9 +65,9 @@ object PromotionDialog {
             // loaded it.
             val bitmap2 = BitmapUtils.captureView(layout.findViewById(R.id.imageLayout))
             if (BitmapUtils.saveImage(activity, bitmap2)) {
-                ToastUtils.o("保存成功")
+                ToastUtils.showShort("保存成功")
             } else {
-                ToastUtils.o("保存失败")
+                ToastUtils.showShort("保存失败")
             }
             // The dialog closes whether or not the save succeeded.
             dialog?.dismiss()
@@ -80,7 +80,7 @@ object PromotionDialog {
                 val bitmap1 = BitmapUtils.captureView(layout.findViewById(R.id.imageLayout))
                 MyUtils.shareBitmap(activity, bitmap1, SHARE_MEDIA.WEIXIN)
             } else {
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
 
@@ -94,7 +94,7 @@ object PromotionDialog {
                 val bitmap12 = BitmapUtils.captureView(layout.findViewById(R.id.imageLayout))
                 MyUtils.shareBitmap(activity, bitmap12, SHARE_MEDIA.WEIXIN_CIRCLE)
             } else {
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
         // 分享到QQ好友
@@ -105,7 +105,7 @@ object PromotionDialog {
                 val bitmap13 = BitmapUtils.captureView(layout.findViewById(R.id.imageLayout))
                 MyUtils.shareBitmap(activity, bitmap13, SHARE_MEDIA.QQ)
             } else {
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
         // 分享到QQ空间
@@ -117,7 +117,7 @@ object PromotionDialog {
                 val bitmap14 = BitmapUtils.captureView(layout.findViewById(R.id.imageLayout))
                 MyUtils.shareBitmap(activity, bitmap14, SHARE_MEDIA.QZONE)
             } else {
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
 

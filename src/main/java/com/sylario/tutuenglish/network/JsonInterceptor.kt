@@ -15,18 +15,18 @@ class JsonInterceptor : Interceptor {
         // Headers are read again for every request, so a changed token applies from the next call.
         return chain.proceed(
                 chain.request().newBuilder().apply {
-                    a(
+                    addHeader(
                             "Content-Type",
                             "application/json;charset=UTF-8")
-                    a("token", SPUtils.getToken())
+                    addHeader("token", SPUtils.getToken())
                     // Format is "android-<brand>-<model>-<release>".
-                    a("deviceType","android-${SystemUtil.instance.getBrand()}-" +
-                            "${SystemUtil.instance.getModel()}-${SystemUtil.instance.getVersionRelease()}")
+                    addHeader("deviceType","android-${SystemUtil.getBrand()}-" +
+                            "${SystemUtil.getModel()}-${SystemUtil.getVersionRelease()}")
 
-                    a("versionName", AppUtils.d())
-                    a("versionCode", AppUtils.b().toString())
+                    addHeader("versionName", AppUtils.getAppVersionName())
+                    addHeader("versionCode", AppUtils.getAppVersionCode().toString())
 
-                    a("channelKey",MyUtils.instance.getChannel())
+                    addHeader("channelKey",MyUtils.getChannel())
                 }.build()
              )
     }

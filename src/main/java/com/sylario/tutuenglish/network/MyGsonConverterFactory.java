@@ -48,7 +48,7 @@ public final class MyGsonConverterFactory extends Converter.Factory {
                                                           Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Annotations are ignored. The cast to TypeAdapter<Object> lets the wildcard adapter be
         // passed to the generic converter.
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new MyGsonRequestBodyConverter<>(gson, (TypeAdapter<Object>) adapter);
     }
 
@@ -57,7 +57,7 @@ public final class MyGsonConverterFactory extends Converter.Factory {
                                                             Annotation[] annotations, Retrofit retrofit) {
         // Every response goes through MyGsonResponseBodyConverter, so the result code check
         // applies to all API calls.
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.b(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new MyGsonResponseBodyConverter<>(gson, (TypeAdapter<Object>) adapter);
     }
 }

@@ -20,7 +20,7 @@ final class MyGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * The declared UTF-8 must match the charset the writer encodes with.
      */
-    private static final MediaType mediaType = MediaType.d("application/json; charset=UTF-8");
+    private static final MediaType mediaType = MediaType.get("application/json; charset=UTF-8");
     private static final Charset charset =  Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -37,11 +37,11 @@ final class MyGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
      */
     @Override public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
-        Writer writer = new OutputStreamWriter(buffer.P(), charset);
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), charset);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(mediaType, buffer.U());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 
 }

@@ -33,7 +33,7 @@ public class MyGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
         // On code 45 or 46 it shows the message and logs out, but parsing continues and the caller
         // still receives the converted body.
         if (resultCode == 45 || resultCode == 46) {
-            ToastUtils.n(result.getMessage());
+            ToastUtils.showShort(result.getMessage());
             CommonUtils.instance.logout(BaseApplication.getInstance());
         }
     }

@@ -27,7 +27,7 @@ class RetrofitHelper private constructor() {
 
     private object RequestLogger : HttpLoggingInterceptor.Logger{
         override fun log(message: String) {
-            Logger.b("请求返回 :  $message")
+            Logger.d("请求返回 :  $message")
         }
     }
 
@@ -41,14 +41,14 @@ class RetrofitHelper private constructor() {
         // BODY level passes full request and response bodies to Logger.b.
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         val okHttpClient = OkHttpClient.Builder().run{
-            a(logInterceptor)
-            a(jsonInterceptor)
-            e(10, TimeUnit.SECONDS)
-            m(20,TimeUnit.SECONDS)
-            p(20,TimeUnit.SECONDS)
+            addInterceptor(logInterceptor)
+            addInterceptor(jsonInterceptor)
+            connectTimeout(10, TimeUnit.SECONDS)
+            readTimeout(20,TimeUnit.SECONDS)
+            writeTimeout(20,TimeUnit.SECONDS)
             build()
         }
-        OkHttpClient().newBuilder().e(10, TimeUnit.SECONDS)
+        OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS)
         retrofit = Retrofit.Builder().run {
             // The base URL is read once, when the instance is built. Later Config changes don't
             // reach this client.

@@ -19,11 +19,11 @@ public class AnswerCover {
     }
 
     /**
-     * Returns null without parsing when StringUtils.a(json) holds, so callers must accept a null
+     * Returns null without parsing when StringUtils.isEmpty(json) holds, so callers must accept a null
      * Answer.
      */
     public Answer jsonToAnswer(String json) {
-        if (StringUtils.a(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         return GsonUtils.fromJson(json, Answer.class);

@@ -50,7 +50,7 @@ public class MyUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.l(e.toString());
+            LogUtils.e(e.toString());
         }
     }
     // 分享图片
@@ -86,13 +86,13 @@ public class MyUtils {
 
                             @Override
                             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                                ToastUtils.n("分享失败");
+                                ToastUtils.showShort("分享失败");
                                 ((BaseActivity) activity).showLoading2();
                             }
 
                             @Override
                             public void onCancel(SHARE_MEDIA share_media) {
-                                ToastUtils.n("分享取消");
+                                ToastUtils.showShort("分享取消");
                                 ((BaseActivity) activity).showLoading2();
                             }
                         }).share();
@@ -101,7 +101,7 @@ public class MyUtils {
         } catch (Throwable throwable) {
             // Any Throwable from saving the file or starting the share ends here with a toast.
             throwable.printStackTrace();
-            ToastUtils.n("海报生成失败，请重试。。。");
+            ToastUtils.showShort("海报生成失败，请重试。。。");
         }
     }
 
@@ -132,13 +132,13 @@ public class MyUtils {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        ToastUtils.n("分享失败");
+                        ToastUtils.showShort("分享失败");
                         ((BaseActivity) hostActivity).showLoading2();
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        ToastUtils.n("分享取消");
+                        ToastUtils.showShort("分享取消");
                         ((BaseActivity) hostActivity).showLoading2();
                     }
                 })

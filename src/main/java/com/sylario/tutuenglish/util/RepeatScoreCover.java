@@ -17,11 +17,11 @@ public class RepeatScoreCover {
     }
 
     public List<RepeatScore> jsonToRepeatScores(String json) {
-        if (StringUtils.a(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         // The anonymous TypeToken keeps the RepeatScore element type, which List.class would
-        // erase. Returns null when StringUtils.a(json) holds.
+        // erase. Returns null when StringUtils.isEmpty(json) holds.
         return GsonUtils.fromJson(json, new TypeToken<List<RepeatScore>>() {
         }.getType());
     }

@@ -125,7 +125,7 @@ public class RoundAngleImageView extends ImageView {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, this.bitmapPaint);
             bitmap.recycle();
         } catch (Exception e) {
-            LogUtils.l(e.toString());
+            LogUtils.e(e.toString());
         }
     }
 

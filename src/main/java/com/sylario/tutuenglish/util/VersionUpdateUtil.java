@@ -32,9 +32,9 @@ import java.io.File;
  */
 public class VersionUpdateUtil {
     private static UIData buildUIData(VersionResp versionResp) {
-        UIData uiData = UIData.a();
-        uiData.g(versionResp.getVersionName());
-        uiData.f(versionResp.getApkUrl());
+        UIData uiData = UIData.create();
+        uiData.setTitle(versionResp.getVersionName());
+        uiData.setDownloadUrl(versionResp.getApkUrl());
 
         // The description is '#'-separated, and each part is followed by a blank line. For
         // example, "Fix#Speed" becomes "Fix\n\nSpeed\n\n", and the dialogs trim the trailing
@@ -45,14 +45,14 @@ public class VersionUpdateUtil {
         for (int i = 0; i < updateDescribe.length; i++) {
             content.append(updateDescribe[i]).append("\n\n");
         }
-        uiData.e(content.toString());
+        uiData.setContent(content.toString());
         return uiData;
     }
 
     private static CustomDownloadingDialogListener createDownloadingDialogListener() {
         return new CustomDownloadingDialogListener() {
             @Override
-            public Dialog a(Context context, int progress, UIData versionBundle) {
+            public Dialog getCustomDownloadingDialog(Context context, int progress, UIData versionBundle) {
                 BaseDialog customDownloadingDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.layout_dialog_update_progress);
                 customDownloadingDialog.setCancelable(false);
 
@@ -68,7 +68,7 @@ public class VersionUpdateUtil {
             }
 
             @Override
-            public void b(Dialog dialog, int progress, UIData versionBundle) {
+            public void updateUI(Dialog dialog, int progress, UIData versionBundle) {
                 ProgressBar pb = dialog.findViewById(R.id.pb);
                 pb.setProgress(progress);
 
@@ -108,7 +108,7 @@ public class VersionUpdateUtil {
             // default state. Compare the optional dialog, which makes it visible.
             Dialog customVersionDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.layout_dialog_version_update);
             TextView tvUpdateDescribe = customVersionDialog.findViewById(R.id.tv_update_describe);
-            tvUpdateDescribe.setText(versionBundle.b().trim());
+            tvUpdateDescribe.setText(versionBundle.getContent().trim());
             customVersionDialog.setCancelable(false);
             return customVersionDialog;
         };
@@ -118,7 +118,7 @@ public class VersionUpdateUtil {
         return (context, versionBundle) -> {
             BaseDialog customVersionDialog = new BaseDialog(context, R.style.BaseDialog, R.layout.layout_dialog_version_update);
             TextView tvUpdateDescribe = customVersionDialog.findViewById(R.id.tv_update_describe);
-            tvUpdateDescribe.setText(versionBundle.b().trim());
+            tvUpdateDescribe.setText(versionBundle.getContent().trim());
 
             // Only the optional dialog makes the cancel button visible. A click just dismisses the
             // dialog and does not exit the app.
@@ -165,29 +165,29 @@ public class VersionUpdateUtil {
 
     public static void startUpdate(Context context, VersionResp versionResp) {
         int forceUpdate = versionResp.getForceUpdate();
-        DownloadBuilder downloadBuilder = AllenVersionChecker.d().c(buildUIData(versionResp));
+        DownloadBuilder downloadBuilder = AllenVersionChecker.getInstance().downloadOnly(buildUIData(versionResp));
         // The APK goes under the app cache directory, in the "apk/" subfolder.
-        downloadBuilder.E(context.getCacheDir() + File.separator + "apk/");
-        downloadBuilder.A("tutuenglish");
+        downloadBuilder.setDownloadAPKPath(context.getCacheDir() + File.separator + "apk/");
+        downloadBuilder.setApkName("tutuenglish");
 
         // 1 is optional and 2 is forced. Any other value registers no custom dialogs, so the
         // builder keeps its own.
         switch (forceUpdate) {
             case 1: // 可选更新
-                downloadBuilder.D(createOptionalVersionDialogListener());
-                downloadBuilder.C(createDownloadingDialogListener());
-                downloadBuilder.B(createDownloadFailedListener());
+                downloadBuilder.setCustomVersionDialogListener(createOptionalVersionDialogListener());
+                downloadBuilder.setCustomDownloadingDialogListener(createDownloadingDialogListener());
+                downloadBuilder.setCustomDownloadFailedListener(createDownloadFailedListener());
                 break;
             case 2: // 强制更新
-                downloadBuilder.D(createForcedVersionDialogListener());
-                downloadBuilder.C(createDownloadingDialogListener());
-                downloadBuilder.B(createDownloadFailedListener());
+                downloadBuilder.setCustomVersionDialogListener(createForcedVersionDialogListener());
+                downloadBuilder.setCustomDownloadingDialogListener(createDownloadingDialogListener());
+                downloadBuilder.setCustomDownloadFailedListener(createDownloadFailedListener());
                 // Only forced updates reach showExitConfirmDialog. Its dialog offers exit or
                 // retry.
-                downloadBuilder.G(() -> showExitConfirmDialog(context, versionResp));
+                downloadBuilder.setOnCancelListener(() -> showExitConfirmDialog(context, versionResp));
                 break;
         }
-        downloadBuilder.F(true);
-        downloadBuilder.d(context);
+        downloadBuilder.setForceRedownload(true);
+        downloadBuilder.executeMission(context);
     }
 }

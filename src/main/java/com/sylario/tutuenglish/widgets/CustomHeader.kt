@@ -66,7 +66,7 @@ class CustomHeader : FrameLayout, RefreshHeader {
 
     override fun getSpinnerStyle(): SpinnerStyle {
         // 设置 Spinner 样式
-        return SpinnerStyle.d
+        return SpinnerStyle.Translate
     }
 
     override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
@@ -99,7 +99,7 @@ class CustomHeader : FrameLayout, RefreshHeader {
         return 500 // 延时500ms后自动收起刷新头部
     }
 
-    override fun n(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
         Glide.with(context).n().load(R.drawable.list_loading)
             .into(findViewById<ImageView>(R.id.img))
     }
@@ -120,7 +120,7 @@ class CustomHeader : FrameLayout, RefreshHeader {
         return this
     }
 
-    override fun b(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
     }
 
     override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {

@@ -15,7 +15,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class CourseFlagAdapter(layoutResId: Int, data: MutableList<Bag>) :
     BaseQuickAdapter<Bag, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: Bag) {
-        LogUtils.s("当前item ${GsonUtils.toJson(item)}")
+        LogUtils.d("当前item ${GsonUtils.toJson(item)}")
         val view = helper.getView<View>(R.id.item)
         val params = view.layoutParams
         // Fewer than five entries share the screen width; otherwise 4.5 entries fit on screen

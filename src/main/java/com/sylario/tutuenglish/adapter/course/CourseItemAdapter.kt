@@ -63,7 +63,7 @@ class CourseItemAdapter(list: List<HomePositionElement>) :
             helper.setText(R.id.tv_course_count, item.buyNum.toString())
         }
 
-        helper.V(R.id.ll_lock, item.canLock == 2)
+        helper.setVisible(R.id.ll_lock, item.canLock == 2)
 
 
         // 1 shows no badge, 2 the paid flag, 3 the vip badge; other values leave both views as the

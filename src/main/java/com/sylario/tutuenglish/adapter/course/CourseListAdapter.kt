@@ -21,7 +21,7 @@ class CourseListAdapter(list: List<HomeElementCardList>) :
     @SuppressLint("CheckResult")
     override fun convert(helper: BaseViewHolder, item: HomeElementCardList) {
         // Logs the whole card as JSON on every bind.
-        LogUtils.s("头部：" + GsonUtils.toJson(item))
+        LogUtils.d("头部：" + GsonUtils.toJson(item))
 
         helper.setText(R.id.tv_course_title, item.name)
 

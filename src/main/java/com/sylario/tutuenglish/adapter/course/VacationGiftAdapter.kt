@@ -91,13 +91,13 @@ class VacationGiftAdapter(data: List<VacationCourse>) : BaseQuickAdapter<Vacatio
 
         val ivPoster = helper.getView<ImageView>(R.id.iv)
         Glide.u(mContext).u(item.lockPicUrl).i(R.drawable.no_banner).u0(ivPoster)
-        helper.R(com.sdd.tutu.R.id.card, item.canLock == 0)
-        helper.R(com.sdd.tutu.R.id.rl, item.canLock != 0)
-        helper.N(com.sdd.tutu.R.id.card)
-        helper.N(R.id.treasureBox)
-        helper.T(com.sdd.tutu.R.id.tv, item.title)
+        helper.setGone(com.sdd.tutu.R.id.card, item.canLock == 0)
+        helper.setGone(com.sdd.tutu.R.id.rl, item.canLock != 0)
+        helper.addOnClickListener(com.sdd.tutu.R.id.card)
+        helper.addOnClickListener(R.id.treasureBox)
+        helper.setText(com.sdd.tutu.R.id.tv, item.title)
         // For example, 5 parts with 3 scoring 80 or more show "3/5".
-        helper.T(R.id.studyProgress, "学习进度 : ${item.partList?.filter { it.score >= 80 }?.size}/${item.partList?.size}")
+        helper.setText(R.id.studyProgress, "学习进度 : ${item.partList?.filter { it.score >= 80 }?.size}/${item.partList?.size}")
         // The box stays closed while any part is under 80. Once all parts pass, boxIsOpen 0 shows
         // the still open image and any other value plays the animation. A null partList leaves the
         // box image untouched.
@@ -106,10 +106,10 @@ class VacationGiftAdapter(data: List<VacationCourse>) : BaseQuickAdapter<Vacatio
                 it.score < 80
             }
             if (startPractice != null) {
-                helper.S(R.id.treasureBox, R.mipmap.git_box_close)
+                helper.setImageResource(R.id.treasureBox, R.mipmap.git_box_close)
             } else {
                 if (item.boxIsOpen == 0) {
-                    helper.S(R.id.treasureBox, R.mipmap.git_box_open)
+                    helper.setImageResource(R.id.treasureBox, R.mipmap.git_box_open)
                 } else {
                     val open = helper.getView<ImageView>(R.id.treasureBox)
                     open.setImageResource(R.drawable.gift_box_can_open)

@@ -18,7 +18,7 @@ class VacationGiftItemAdapter(list: List<VacationCoursePart>) : BaseQuickAdapter
     override fun convert(helper: BaseViewHolder, item: VacationCoursePart) {
         Glide.u(mContext).u(item.icon).i(R.mipmap.part_error).u0(helper.getView<ImageView>(R.id.iv_course))
 
-        helper.T(com.sdd.tutu.R.id.tv_course_name, item.textBookName)
+        helper.setText(com.sdd.tutu.R.id.tv_course_name, item.textBookName)
         // canLock 1 hides the lock overlay, and every other value shows it.
         if (item.canLock == 1) {
             helper.getView<View>(R.id.rl_canLock).visibility = View.GONE
@@ -29,7 +29,7 @@ class VacationGiftItemAdapter(list: List<VacationCoursePart>) : BaseQuickAdapter
         // A result of 0 gives a 20dp start margin, and mData.size-1 gives a 20dp end margin.
         // Anything else gets 8dp on both sides, so neighbouring cards sit 16dp apart. With one
         // item, 0 matches the first branch first.
-        when (helper.m()) {
+        when (helper.layoutPosition) {
             0 -> (cardView.layoutParams as RelativeLayout.LayoutParams).also {
                 it.marginStart = DisplayUtils.dpToPx(mContext,20f)
                 it.marginEnd = DisplayUtils.dpToPx(mContext,8f)

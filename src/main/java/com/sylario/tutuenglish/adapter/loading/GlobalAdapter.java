@@ -15,7 +15,7 @@ public class GlobalAdapter implements Gloading.Adapter {
     }
 
     @Override
-    public View a(Gloading.Holder holder, View convertView, int status) {
+    public View getView(Gloading.Holder holder, View convertView, int status) {
         View result;
         // Status 1 uses the dialog loading layout. Its convertView is reused without a type check,
         // unlike the branch below.
@@ -31,7 +31,7 @@ public class GlobalAdapter implements Gloading.Adapter {
                     convertView instanceof GlobalLoadingStatusView) {
                 view = (GlobalLoadingStatusView) convertView;
             } else {
-                view = new GlobalLoadingStatusView(holder.a(), holder.b());
+                view = new GlobalLoadingStatusView(holder.getContext(), holder.getRetryTask());
             }
 
             view.setStatus(status);

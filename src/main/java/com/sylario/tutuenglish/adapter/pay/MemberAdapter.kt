@@ -63,9 +63,9 @@ class MemberAdapter(data: List<BaseMemberPay>) :
             val textView = helper.getView<TextView>(R.id.tv_price_old)
             textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             helper.setText(R.id.tv_member_activity_title, item.title)
-            helper.R(R.id.tv_time_over, true)
+            helper.setGone(R.id.tv_time_over, true)
             helper.setText(R.id.tv_time_over, "${DateUtils.formatTimestamp(item.endAt.toString(), "yyyy-MM-dd")} 结束")
-            helper.R(R.id.tag, true)
+            helper.setGone(R.id.tag, true)
             helper.setText(R.id.tag, item.content)
 
         } else {
@@ -75,13 +75,13 @@ class MemberAdapter(data: List<BaseMemberPay>) :
             val textView = helper.getView<TextView>(R.id.tv_price_old)
             textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             helper.setText(R.id.tv_member_activity_title, item.levelName)
-            helper.R(R.id.tv_time_over, false)
+            helper.setGone(R.id.tv_time_over, false)
             //十二个月的会员显示“最受欢迎”标签
             if (item.exprieDays / 30 == 12) {
-                helper.R(R.id.tag, true)
+                helper.setGone(R.id.tag, true)
                 helper.setText(R.id.tag, "最受欢迎")
             } else {
-                helper.R(R.id.tag, false)
+                helper.setGone(R.id.tag, false)
             }
         }
 

@@ -33,7 +33,7 @@ class CustomPassFourOptionAdapter(list: List<SourceVOS>) :
 
 
     override fun convert(helper: BaseViewHolder, item: SourceVOS) {
-        helper.R(R.id.iv_mask, item.select)
+        helper.setGone(R.id.iv_mask, item.select)
         Glide.with(mContext).load(item.icon).into(helper.getView<ImageView>(R.id.iv))
         // Unselected options pulse. Selected ones stop, so a rebind keeps the animation in step
         // with item.select.

@@ -45,7 +45,7 @@ class LookPictureChooseSoundAdapter(list: ArrayList<SourceVOS>) :
         // Every item is bound hidden. playSound sets the card view visible.
         helper.itemView.visibility = View.INVISIBLE
         // labels has nine entries, so there must be no more than nine items.
-        helper.setText(com.sdd.tutu.R.id.tv_content, labels[helper.j()])
+        helper.setText(com.sdd.tutu.R.id.tv_content, labels[helper.adapterPosition])
         if (item.select){
             startPulseAnimation(helper.getView(R.id.card_box))
         }else{

@@ -16,7 +16,7 @@ class StatementTranslationAdapter(data: ArrayList<SourceVOS>) :
     override fun convert(helper: BaseViewHolder, item: SourceVOS) {
         val txt = helper.getView<TextView>(com.sdd.tutu.R.id.txt)
         txt.text = formatSentence(item.text)
-        helper.R(com.sdd.tutu.R.id.img, item.translate.isNotEmpty())
+        helper.setGone(com.sdd.tutu.R.id.img, item.translate.isNotEmpty())
         helper.getView<FrameLayout>(com.sdd.tutu.R.id.img).setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 // Stops the parent from intercepting while the finger is down, so the ACTION_UP

@@ -19,6 +19,6 @@ class ChooseBookTwoAdapter(list: List<PrimarySchoolBook>) :
     override fun convert(helper: BaseViewHolder, item: PrimarySchoolBook) {
         Glide.with(mContext).load(item.icon).i(R.mipmap.learn_part_error).into(helper.getView<ImageView>(R.id.bookImg))
         helper.setText(R.id.bookName, item.name)
-        helper.R(R.id.learning, item.id.toInt() == selectedBookId)
+        helper.setGone(R.id.learning, item.id.toInt() == selectedBookId)
     }
 }

@@ -11,7 +11,7 @@ class DBHelper private constructor() {
     private var openHelper: DaoMaster.DevOpenHelper? =
         DaoMaster.DevOpenHelper(Utils.getApp(), dbName)
     private var daoMaster: DaoMaster? = null
-    private var daoSession: DaoSession? = null
+    private var session: DaoSession? = null
 
     private fun getDatabase(): SQLiteDatabase? = openHelper?.writableDatabase
 
@@ -29,40 +29,40 @@ class DBHelper private constructor() {
     /**
      * Every call returns the same session, created once from the shared DaoMaster.
      */
-    fun getDaoSession(): DaoSession {
-        if (daoSession == null) {
-            synchronized(this) {
-                if (daoSession == null) {
-                    daoSession = getDaoMaster().newSession()
+    val daoSession: DaoSession
+        get() {
+            if (session == null) {
+                synchronized(this) {
+                    if (session == null) {
+                        session = getDaoMaster().newSession()
+                    }
                 }
             }
+            return session!!
         }
-        return daoSession!!
-    }
 
     /**
-     * This opens the writable database right away, so the first orCreateInstance call does disk
-     * work on the calling thread.
+     * This opens the writable database right away, so the first getInstance call does disk work
+     * on the calling thread.
      */
     init {
         getDaoMaster()
-        getDaoSession()
+        daoSession
     }
 
     companion object {
         @Volatile
         private var instance: DBHelper? = null
 
-        val orCreateInstance: DBHelper
-            get() {
-                if (instance == null) {
-                    synchronized(this) {
-                        if (instance == null) {
-                            instance = DBHelper()
-                        }
+        fun getInstance(): DBHelper {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = DBHelper()
                     }
                 }
-                return instance!!
             }
+            return instance!!
+        }
     }
 }

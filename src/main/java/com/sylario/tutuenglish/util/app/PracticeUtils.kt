@@ -59,7 +59,7 @@ object PracticeUtils {
     fun initAnswersIfEmpty(partId: String, position: Int): Boolean {
         val isOperate = subjects[position].sourceVOS.isEmpty() || subjects[position].sourceVOS.contains(null)
         if (isOperate) {
-            LogUtils.s("初始化答案----")
+            LogUtils.d("初始化答案----")
             insertAnswer(partId, subjects[position].customsPassId, position.toLong(), answers)
         }
         return isOperate
@@ -77,14 +77,14 @@ object PracticeUtils {
      * When Config.isAgreed is false the callback runs at once with no dialog.
      */
     fun showMissingMaterialDialog(context: Context, callback: () -> Unit) {
-        if (Config.isAgreed) {
+        if (Config.isAgreed()) {
             val dialog = context.alert("该题素材缺失\n是否跳过") {
                 // Not cancelable, so the skip button is the only way past.
                 isCancelable = false
-                d("跳过") {
+                positiveButton("跳过") {
                     callback()
                 }
-            }.a() as AlertDialog
+            }.build() as AlertDialog
             dialog.show()
             // Width is applied after show(), once the window exists; 300dp wide, height wraps
             // content.
@@ -102,21 +102,21 @@ object PracticeUtils {
 
 
     private fun saveAnswers(answers: List<Answer>) {
-        LogUtils.s("存储答案 ${GsonUtils.toJson(answers)}")
-        DBHelper.getInstance().daoSession.answerDao.g(answers)
-        DBHelper.getInstance().daoSession.answerDao.A(PracticeUtils.answers)
+        LogUtils.d("存储答案 ${GsonUtils.toJson(answers)}")
+        DBHelper.getInstance().daoSession.answerDao.deleteInTx(answers)
+        DBHelper.getInstance().daoSession.answerDao.insertOrReplaceInTx(PracticeUtils.answers)
     }
 
     fun deleteAnswers(partId: String) {
         val answers = queryAnswers(partId)
-        DBHelper.getInstance().daoSession.answerDao.g(answers)
+        DBHelper.getInstance().daoSession.answerDao.deleteInTx(answers)
     }
 
 
     fun queryAnswers(practiceId: String): List<Answer> {
         val queryBuilder = DBHelper.getInstance().daoSession.answerDao.queryBuilder()
-        queryBuilder.where(AnswerDao.Properties.PracticeId.a(practiceId))
-        queryBuilder.l(AnswerDao.Properties.Position)
+        queryBuilder.where(AnswerDao.Properties.PracticeId.eq(practiceId))
+        queryBuilder.orderAsc(AnswerDao.Properties.Position)
         return queryBuilder.build().list()
     }
 
@@ -127,7 +127,7 @@ object PracticeUtils {
      */
     fun getGuideState(customsPassId: Int, partId: Int): Int {
         val queryDaoBuilder = DBHelper.getInstance().daoSession.guideDao.queryBuilder()
-        queryDaoBuilder.where(GuideDao.Properties.CustomsPassId.a(customsPassId))
+        queryDaoBuilder.where(GuideDao.Properties.CustomsPassId.eq(customsPassId))
         val guides = queryDaoBuilder.build().list()
         return when {
             guides.size > 3 -> {
@@ -195,12 +195,12 @@ object PracticeUtils {
             if (curPosition == 0 && PracticeUtils.customs == null) {
                 recordCurrentQuestion(PracticeUtils.subjects, curPosition, PracticeUtils.answers, partId)
             }
-            LogUtils.s("传递的答案： ${GsonUtils.toJson(answers)}")
-            LogUtils.s("当前postion $curPosition")
+            LogUtils.d("传递的答案： ${GsonUtils.toJson(answers)}")
+            LogUtils.d("当前postion $curPosition")
             PracticeUtils.answers = arrayListOf<Answer>().apply {
                 answers.filter { it.position < curPosition }.forEach { add(it) }
             }
-            LogUtils.s("当前 答案 ${GsonUtils.toJson(PracticeUtils.answers)}")
+            LogUtils.d("当前 答案 ${GsonUtils.toJson(PracticeUtils.answers)}")
             // Splits the answers at curPosition. With curPosition 2 and answers at positions 0, 1
             // and 2, memory keeps 0 and 1 while the answer at 2 goes to saveAnswers.
             saveAnswers(answers.filter { it.position >= curPosition }.toMutableList())
@@ -273,7 +273,7 @@ object PracticeUtils {
         // only stored.
         return Answer(partId, customsPassId, position, 0, 0, 0, 0).apply {
             beginTime = System.currentTimeMillis()
-            LogUtils.s("插入答案   ${DBHelper.getInstance().daoSession.answerDao.p(this)}  ${GsonUtils.toJson(this)}")
+            LogUtils.d("插入答案   ${DBHelper.getInstance().daoSession.answerDao.insert(this)}  ${GsonUtils.toJson(this)}")
             answers.add(this)
         }
     }
@@ -330,12 +330,12 @@ object PracticeUtils {
     fun saveGuide(customsPassId: Int, partId: Int) {
         val queryDaoBuilder = DBHelper.getInstance().daoSession.guideDao.queryBuilder()
         queryDaoBuilder.where(
-            GuideDao.Properties.CustomsPassId.a(customsPassId),
-            GuideDao.Properties.PartId.a(partId)
+            GuideDao.Properties.CustomsPassId.eq(customsPassId),
+            GuideDao.Properties.PartId.eq(partId)
         )
 
         if (queryDaoBuilder.build().list().isEmpty()) {
-            DBHelper.getInstance().daoSession.guideDao.p(Guide(customsPassId, partId))
+            DBHelper.getInstance().daoSession.guideDao.insert(Guide(customsPassId, partId))
         }
     }
 }

@@ -103,7 +103,7 @@ public class SPUtils extends SharedPreferencesUtils {
     }
 
     public static void setAlbum(Album album) {
-        SharedPreferencesUtils.putString2("album", new Gson().r(album));
+        SharedPreferencesUtils.putString2("album", new Gson().toJson(album));
     }
 
     public static int getBookBindId() {
@@ -126,7 +126,7 @@ public class SPUtils extends SharedPreferencesUtils {
         // The anonymous TypeToken subclass keeps the List<String> element type at runtime, which
         // List.class alone cannot.
         return SharedPreferencesUtils.getList("tips", new TypeToken<List<String>>() {
-        }.e());
+        }.getType());
     }
 
     public static void setTips(List<String> tips) {
@@ -165,7 +165,7 @@ public class SPUtils extends SharedPreferencesUtils {
     }
 
     public static void setSong(Song song) {
-        SharedPreferencesUtils.putString2("song", new Gson().r(song));
+        SharedPreferencesUtils.putString2("song", new Gson().toJson(song));
     }
 
     public static void recordPermissionAlterTime() {

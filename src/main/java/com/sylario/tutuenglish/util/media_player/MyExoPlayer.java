@@ -61,8 +61,8 @@ public class MyExoPlayer {
         }
 
         // A rejected URL only shows a toast. No player is created and no listener is attached.
-        if (StringUtils.a(playUrl)) {
-            ToastUtils.n("音频资源存在未知错误");
+        if (StringUtils.isEmpty(playUrl)) {
+            ToastUtils.showShort("音频资源存在未知错误");
             return;
         }
 
@@ -95,8 +95,8 @@ public class MyExoPlayer {
 
         // The callback still fires on a rejected URL, so callers waiting for completion are not
         // left waiting.
-        if (StringUtils.a(playUrl)) {
-            ToastUtils.n("音频资源存在未知错误");
+        if (StringUtils.isEmpty(playUrl)) {
+            ToastUtils.showShort("音频资源存在未知错误");
             callback.onComplete();
             return;
         }
@@ -203,8 +203,8 @@ public class MyExoPlayer {
             player.release();
         }
 
-        if (StringUtils.a(playUrl)) {
-            ToastUtils.n("音频资源存在未知错误");
+        if (StringUtils.isEmpty(playUrl)) {
+            ToastUtils.showShort("音频资源存在未知错误");
             // A rejected URL reaches the listener as a STATE_ENDED change, the same signal as a
             // normal end.
             listener.onPlayerStateChanged(true,Player.STATE_ENDED);
@@ -319,8 +319,8 @@ public class MyExoPlayer {
         ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
         for (String url : playUrls) {
 
-            if (StringUtils.a(url)) {
-                ToastUtils.n("音频资源存在未知错误");
+            if (StringUtils.isEmpty(url)) {
+                ToastUtils.showShort("音频资源存在未知错误");
                 // The method returns on the first rejected URL, and any sources built so far are
                 // discarded.
                 callback.onComplete();
@@ -432,8 +432,8 @@ public class MyExoPlayer {
         ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
         for (String url : playUrls) {
 
-            if (StringUtils.a(url)) {
-                ToastUtils.n("音频资源存在未知错误");
+            if (StringUtils.isEmpty(url)) {
+                ToastUtils.showShort("音频资源存在未知错误");
                 // A rejected URL here reports playWhenReady as false, while the error path below
                 // reports true.
                 listener.onPlayerStateChanged(false,Player.STATE_ENDED);

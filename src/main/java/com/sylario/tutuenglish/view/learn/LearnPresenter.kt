@@ -22,7 +22,7 @@ class LearnPresenter : BasePresenter<LearnContract.View>(), LearnContract.Presen
     fun getLearnCourseList(bookId: Int) {
         httpRequest(service.getStudyUnits(bookId), {
             // Restore the last studied part/unit of this textbook from the local database
-            val builder = DBHelper.instance.daoSession.partInfoDao.queryBuilder()
+            val builder = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
             // Only the stored position for this textbook is looked up.
             builder.where(PartInfoDao.Properties.TextbookId.eq(it.textBookId))
             // At most one row is read; no ordering is set, so if several rows match, the one

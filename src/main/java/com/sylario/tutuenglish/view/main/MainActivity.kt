@@ -193,7 +193,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
             this.position = position
             // learnFragment is non-null here because the drawer is unlocked only in showTab(1),
             // which creates it.
-            learnFragment!!.selectBook((adapter.N()[this.position] as LearnLeftBook).textBookId)
+            learnFragment!!.selectBook((adapter.data[this.position] as LearnLeftBook).textBookId)
             drawer_layout.d(layout_left)
         }
 
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
     override fun onStudyCourseLoaded(learnLeftBook: StudyCenterCourse) {
         hasExperienceCourse = learnLeftBook.hasExperienceCourse
         learnLeftBooks = learnLeftBook.studyCourseVOS
-        learnLeftBookAdapter.w0(learnLeftBooks)
+        learnLeftBookAdapter.setNewData(learnLeftBooks)
         // The first book is preselected only if the learn tab exists; the emptiness check prevents
         // an index error.
         if (learnFragment != null && learnLeftBooks.isNotEmpty()) {
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         // toast, because lastBackPressTime starts at 0.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             lastBackPressTime = System.currentTimeMillis()
-            ToastUtils.m("再点一次退出应用")
+            ToastUtils.showShort("再点一次退出应用")
         } else {
             super.onBackPressed()
         }

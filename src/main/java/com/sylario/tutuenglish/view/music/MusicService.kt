@@ -166,7 +166,7 @@ class MusicService : Service() {
     currentIndex = playlist.indexOfFirst { it.id == song.id }
     player.o(true)
     player.prepare(
-      ProgressiveMediaSource.Factory(TuTuApplication.getEngine())
+      ProgressiveMediaSource.Factory(TuTuApplication.audioCacheFactory)
         .createMediaSource(Uri.parse(CommonUtils.encodeUrlPath(song.musicUrl)))
     )
     player.playWhenReady = true

@@ -95,7 +95,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         this.courseList = courses
         tv_course_name.text = SPUtils.getBookBindName()
         courseList.forEach { partNames.add(it.text) }
-        courseModuleAdapter.w0(partNames)
+        courseModuleAdapter.setNewData(partNames)
 
         var selectedUnit = 0
         var selectedPart = 0
@@ -117,7 +117,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
 
         // Needs a non-empty course list, since selectedUnit is at least index 0 even when nothing
         // matched.
-        learnPartAdapter.w0(courseList[selectedUnit].partList)
+        learnPartAdapter.setNewData(courseList[selectedUnit].partList)
 
         // The scroll runs 300 ms after the new part list is set, moving the saved part to the top
         // of the two-column grid.
@@ -172,7 +172,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
                 showLoading()
                 presenter.getAdvertisement { advertisements -> showBanners(advertisements) }
                 presenter.getCourseList(courseId) { t, unitId, partId ->
-                    LogUtils.s("返回数据：$t $unitId  $partId")
+                    LogUtils.d("返回数据：$t $unitId  $partId")
                     showCourseData(t, unitId, partId)
                 }
             } else {
@@ -199,7 +199,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         // Switching units replaces the part list and scrolls the grid back to its first item.
         courseModuleAdapter.setOnItemClickListener { _, _, position ->
             courseModuleAdapter.setSelectedPosition(position)
-            learnPartAdapter.w0(courseList[position].partList)
+            learnPartAdapter.setNewData(courseList[position].partList)
             rv_learn_course.l1(0)
         }
 
@@ -208,7 +208,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
 
             // When Config.isAgreed is set, every part opens directly and the lock check is
             // skipped.
-            if (Config.isAgreed) {
+            if (Config.isAgreed()) {
                 // hasLevel picks BigCustomsPassActivity over StartPracticeActivity. rateScale is
                 // passed as a String in both cases.
                 if (part.hasLevel) {
@@ -275,14 +275,14 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         rv_module.i(CourseItemDecoration(mContext))
         courseModuleAdapter = CourseModuleAdapter(null)
         rv_module.adapter = courseModuleAdapter
-        courseModuleAdapter.F(rv_module)
+        courseModuleAdapter.bindToRecyclerView(rv_module)
 
         rv_learn_course.layoutManager = GridLayoutManager(mContext, 2)
         rv_learn_course.setHasFixedSize(true)
         rv_learn_course.isFocusable = false
         learnPartAdapter = CourseItemAdapter(null)
         rv_learn_course.adapter = learnPartAdapter
-        learnPartAdapter.F(rv_learn_course)
+        learnPartAdapter.bindToRecyclerView(rv_learn_course)
     }
 
     /**

@@ -49,11 +49,11 @@ class PrimarySchoolPresenter : BasePresenter<Any>() {
         // this textbook. Both ids are -1 when no record is stored.
         httpRequest(observable, onSuccess = { courseList ->
             //查询数据库 该教材的课时记录
-            val builder = DBHelper.getInstances().daoSession.partInfoDao.queryBuilder()
+            val builder = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
             builder.where(PartInfoDao.Properties.TextbookId.eq(bookId))
             builder.limit(1) //取第一个
             val partInfoList = builder.list()
-            LogUtils.s("查询数据： ${GsonUtils.d(partInfoList)}")
+            LogUtils.d("查询数据： ${GsonUtils.toJson(partInfoList)}")
             if (partInfoList.isEmpty()) {
                 onSuccess(courseList!!, -1, -1L)
             } else {

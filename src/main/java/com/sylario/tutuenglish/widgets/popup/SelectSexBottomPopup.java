@@ -21,13 +21,13 @@ public class SelectSexBottomPopup extends BasePopupWindow {
     }
 
     @Override
-    protected Animation G() {
-        return z(0.0F, 1.0F, 100);
+    protected Animation onCreateDismissAnimation() {
+        return getTranslateVerticalAnimation(0.0F, 1.0F, 100);
     }
 
     @Override
-    protected Animation I() {
-        return z(1.0F, 0.0F, 100);
+    protected Animation onCreateShowAnimation() {
+        return getTranslateVerticalAnimation(1.0F, 0.0F, 100);
     }
 
     private OnClickListener<String> clickListener;
@@ -40,8 +40,8 @@ public class SelectSexBottomPopup extends BasePopupWindow {
 
 
     @Override
-    public View a() {
-        View popupView= u(R.layout.popup_man_woman_select);
+    public View onCreateContentView() {
+        View popupView= createPopupById(R.layout.popup_man_woman_select);
         manTextView = popupView.findViewById(R.id.tv_man);
         womanTextView = popupView.findViewById(R.id.tv_woman);
         cancelTextView =popupView. findViewById(R.id.tv_cancel);
@@ -52,14 +52,14 @@ public class SelectSexBottomPopup extends BasePopupWindow {
         manTextView.setOnClickListener(v -> {
             if (clickListener != null)
                 clickListener.onItemClick(popupView, String.valueOf(1), 0);
-            v();
+            dismiss();
         });
         womanTextView.setOnClickListener(v -> {
             if (clickListener != null)
                 clickListener.onItemClick(popupView, String.valueOf(2), 0);
-            v();
+            dismiss();
         });
-        cancelTextView.setOnClickListener(v -> v());
+        cancelTextView.setOnClickListener(v -> dismiss());
         return popupView;
     }
 }

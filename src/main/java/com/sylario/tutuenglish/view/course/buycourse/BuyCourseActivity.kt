@@ -26,20 +26,20 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
     private lateinit var mAdapter: BuyCourseAdapter
 
     override fun initView() {
-        StatusBarCompat.c(activityContext as Activity, Color.WHITE)
+        StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
         setContainer(fl)
         val layoutManager = LinearLayoutManager(activityContext)
         mAdapter = BuyCourseAdapter(null)
-        mAdapter.t0(R.layout.layout_empty, rv.parent as ViewGroup?)
+        mAdapter.setEmptyView(R.layout.layout_empty, rv.parent as ViewGroup?)
         rv.layoutManager = layoutManager
         rv.adapter = mAdapter
     }
 
     override fun initListener() {
         title_bar.leftTv.onClick { finish() }
-        mAdapter.z0 { adapter, _, position ->
+        mAdapter.setOnItemClickListener { adapter, _, position ->
             startActivity<BuyCourseDetailActivity>(
-                "course" to adapter.N()[position] as Course
+                "course" to adapter.data[position] as Course
             )
         }
     }
@@ -72,7 +72,7 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
                 unusualCourse.add(it)
             }
         }
-        mAdapter.w0(unusualCourse)
+        mAdapter.setNewData(unusualCourse)
         showLoading2()
     }
 

@@ -241,7 +241,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
         }
         findViewById<Button>(R.id.btn_copy).onClick {
             SystemUtil.copyToClipboard(getActivityContext(), course.chatNo)
-            ToastUtils.o("复制成功")
+            ToastUtils.showShort("复制成功")
             // The dialog is built on the first copy and reused after that. The button handlers
             // read dialogFactory only when clicked, which is after it is assigned below.
             if (dialogFactory == null) {

@@ -429,7 +429,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             if (newProgress == 100) {
                 showLoading2()
-                swipe_refresh.v()
+                swipe_refresh.finishRefresh()
             }
         }
 
@@ -546,7 +546,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         // 隐藏倒计时
         cl_count_down.visibility = View.GONE
 
-        swipe_refresh.d(1.3f)
+        swipe_refresh.setHeaderMaxDragRate(1.3f)
     }
 
     @JavascriptInterface

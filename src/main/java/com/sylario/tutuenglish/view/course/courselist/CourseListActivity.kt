@@ -104,7 +104,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             moduleAdapter.setSelectedPosition(unitIndex)
             // unitAndParts is set only by a non-empty showCourseList, so clicks must come after
             // one.
-            itemAdapter.w0(unitAndParts[unitIndex].partList)
+            itemAdapter.setNewData(unitAndParts[unitIndex].partList)
             rv_course.l1(0)
         }
     }
@@ -160,7 +160,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             unitAndParts.forEach {
                 titles.add(it.text)
             }
-            moduleAdapter.w0(titles)
+            moduleAdapter.setNewData(titles)
             // Default to the first unit and first part; if several units match unitId, the last
             // one wins.
             unitIndex = 0
@@ -175,7 +175,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             }
             moduleAdapter.setSelectedPosition(unitIndex)
             rv_module.r1(unitIndex)
-            itemAdapter.w0(unitAndParts[unitIndex].partList)
+            itemAdapter.setNewData(unitAndParts[unitIndex].partList)
 
 
             // The header is expanded only when no position is stored (unitId -1).
@@ -188,8 +188,8 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             },300)
         }else{
             // Clears both lists but leaves the previous unitAndParts in place.
-            moduleAdapter.w0(emptyList())
-            itemAdapter.w0(emptyList())
+            moduleAdapter.setNewData(emptyList())
+            itemAdapter.setNewData(emptyList())
         }
     }
 

@@ -28,9 +28,9 @@ class CourseListPresenter : BasePresenter<CourseListContract.View>() {
             // last stored part of this textbook, if any
             val query = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
                 .where(
-                    PartInfoDao.Properties.TextbookId.a(textbookId.toLong())
-                ).j(1)
-            val list = query.k()
+                    PartInfoDao.Properties.TextbookId.eq(textbookId.toLong())
+                ).limit(1)
+            val list = query.list()
             if(list.isEmpty()){
                 // -1 for both tells the view there is no stored position, which also makes it
                 // expand the header.

@@ -80,7 +80,7 @@ class H5Activity : BaseActivity<Any, H5Presenter>(), IBaseView {
 
         override fun onProgressChanged(view: WebView, progress: Int) {
             if (progress == 100) {
-                swipe_refresh.v()
+                swipe_refresh.finishRefresh()
                 MyUtils.dismissLoadingDialog()
                 if (isStartOrigin(view.url)) {
                     view.loadUrl("javascript:fetchToken('" + SPUtils.getToken() + "')")
@@ -159,7 +159,7 @@ class H5Activity : BaseActivity<Any, H5Presenter>(), IBaseView {
         StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
         MyUtils.showLoadingDialog(activityContext)
         url = intent.getStringExtra("url")!!
-        swipe_refresh.d(1.3f)
+        swipe_refresh.setHeaderMaxDragRate(1.3f)
         initWebView()
 
     }

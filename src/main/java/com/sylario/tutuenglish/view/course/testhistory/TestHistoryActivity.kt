@@ -127,7 +127,7 @@ class TestHistoryActivity : BaseActivity<Any, TestHistoryPresenter>(), IBaseView
                     "partId" to partId
             )
         } else {
-            ToastUtils.o("数据异常")
+            ToastUtils.showShort("数据异常")
         }
     }
 

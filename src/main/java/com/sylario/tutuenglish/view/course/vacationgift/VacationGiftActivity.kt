@@ -23,7 +23,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGiftPresenter>(), VacationGiftContract.View {
 
     override fun showVacationGift(resp: VacationGiftResp) {
-        (recyclerView.adapter as VacationGiftAdapter).w0(
+        (recyclerView.adapter as VacationGiftAdapter).setNewData(
             resp.courseList
         )
 
@@ -48,12 +48,12 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
     override fun initData() {
         tb.leftTv.onClick { finish() }
 
-        (recyclerView.adapter as VacationGiftAdapter).x0(object : BaseQuickAdapter.OnItemChildClickListener{
+        (recyclerView.adapter as VacationGiftAdapter).setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener{
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, v: View,
                                           position: Int
             ) {
                 // Assumes every item in the adapter is a VacationCourse.
-                val course = adapter.N()[position] as VacationCourse
+                val course = adapter.data[position] as VacationCourse
 
                 when(v.id){
                     R.id.card -> {
@@ -130,7 +130,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
     override fun onCourseUnlocked(course: VacationCourse) {
         // indexOf finds the course only if it equals an item still in the list; otherwise it is
         // -1.
-        val index = (recyclerView.adapter as VacationGiftAdapter).N().indexOf(course)
+        val index = (recyclerView.adapter as VacationGiftAdapter).data.indexOf(course)
 
         // Updated in memory only; the animation below changes the row on screen.
         course.canLock = 1
@@ -170,11 +170,11 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
     }
 
     override fun onGiftOpened(course: VacationCourse) {
-        val index = (recyclerView.adapter as VacationGiftAdapter).N().indexOf(course)
+        val index = (recyclerView.adapter as VacationGiftAdapter).data.indexOf(course)
 
         course.boxIsOpen = 1
 
-        (recyclerView.adapter as VacationGiftAdapter).h(index)
+        (recyclerView.adapter as VacationGiftAdapter).notifyItemChanged(index)
 
         CommonUtils.instance.navigateToUrl(activityContext, course.giftLink)
     }

@@ -50,7 +50,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
         if (info != null) {
             val num = info.mobile
             // Prefills the stored mobile number and puts the caret after its last character.
-            if (!StringUtils.a(num)) {
+            if (!StringUtils.isEmpty(num)) {
                 findViewById<EditText>(R.id.et_phone).setText(num)
                 findViewById<EditText>(R.id.et_phone).setSelection(num.length)
             }

@@ -11,7 +11,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
         // stored with the mobile number as key.
         httpRequest(service.sendSms(phone), {
             view?.onCodeSent(phone.mobile)
-            TuTuApplication.preferences.edit()
+            TuTuApplication.prefs.edit()
                 .putLong(phone.mobile, System.currentTimeMillis()).apply()
         }, {
             view?.showError2(it?.message)

@@ -110,7 +110,7 @@ class CommonProblemActivity : BaseActivity<Any, CommonProblemPresenter>(), IBase
         StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
         // This dialog is dismissed once page progress reaches 100.
         MyUtils.showLoadingDialog(activityContext)
-        swipe_refresh.d(1.3f)
+        swipe_refresh.setHeaderMaxDragRate(1.3f)
     }
 
     private val webChromeClient = object : WebChromeClient() {
@@ -129,7 +129,7 @@ class CommonProblemActivity : BaseActivity<Any, CommonProblemPresenter>(), IBase
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             // This runs on every load and reload, not just the first.
             if (newProgress == 100) {
-                swipe_refresh.v()
+                swipe_refresh.finishRefresh()
 
                 MyUtils.dismissLoadingDialog()
             }

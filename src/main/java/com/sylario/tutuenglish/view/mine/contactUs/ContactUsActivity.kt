@@ -59,9 +59,9 @@ class ContactUsActivity : BaseActivity<Any, ContactUsPresenter>(), IBaseView {
             val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.qrcode)
 
             if (BitmapUtils.saveImage(activityContext, bitmap)) {
-                ToastUtils.o("保存成功")
+                ToastUtils.showShort("保存成功")
             } else {
-                ToastUtils.o("保存失败")
+                ToastUtils.showShort("保存失败")
             }
 
         }

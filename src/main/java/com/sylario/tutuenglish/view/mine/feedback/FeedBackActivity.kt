@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 class FeedBackActivity : BaseActivity<FeedBackContract.View, FeedBackPresenter>(),FeedBackContract.View {
     override fun onFeedbackSuccess() {
-        ToastUtils.m("反馈成功")
+        ToastUtils.showShort("反馈成功")
         finish()
     }
 
@@ -38,7 +38,7 @@ class FeedBackActivity : BaseActivity<FeedBackContract.View, FeedBackPresenter>(
 
         // Whitespace-only feedback trims to empty and is rejected before any request.
         if (TextUtils.isEmpty(feedbackContent)) {
-            ToastUtils.o("你还未填写意见哦")
+            ToastUtils.showShort("你还未填写意见哦")
             return
         }
         val req = FeedBackReq(feedbackContent, userPhone)

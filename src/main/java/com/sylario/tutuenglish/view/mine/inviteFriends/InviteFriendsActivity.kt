@@ -85,13 +85,13 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
                 // with its QR code.
                 bitmap = BitmapUtils.captureView(findViewById(R.id.cl_share))
                 if (BitmapUtils.saveImage(getActivityContext(), bitmap)) {
-                    ToastUtils.o("保存成功")
+                    ToastUtils.showShort("保存成功")
                 } else {
-                    ToastUtils.o("保存失败")
+                    ToastUtils.showShort("保存失败")
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                ToastUtils.o("海报生成失败，请重试。。。")
+                ToastUtils.showShort("海报生成失败，请重试。。。")
             } finally {
                 // Runs on success, on a failed save and on an exception, so the loading state is
                 // always cleared.
@@ -108,7 +108,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
                 val bitmap = BitmapUtils.captureView(findViewById(R.id.cl_share))
                 MyUtils.shareBitmap(this@InviteFriendsActivity,bitmap,SHARE_MEDIA.WEIXIN)
             } else {
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
         tv_circle.onClick {
@@ -119,7 +119,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
                 val bitmap = BitmapUtils.captureView(findViewById(R.id.cl_share))
                 MyUtils.shareBitmap(this@InviteFriendsActivity,bitmap,SHARE_MEDIA.WEIXIN_CIRCLE)
             } else {
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
         tv_qq.onClick {
@@ -129,7 +129,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
                 val bitmap = BitmapUtils.captureView(findViewById(R.id.cl_share))
                 MyUtils.shareBitmap(this@InviteFriendsActivity,bitmap,SHARE_MEDIA.QQ)
             } else {
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
         tv_z.onClick {
@@ -140,7 +140,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
                 val bitmap = BitmapUtils.captureView(findViewById(R.id.cl_share))
                 MyUtils.shareBitmap(this@InviteFriendsActivity,bitmap,SHARE_MEDIA.QZONE)
             } else {
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
         btn_share_cancel.onClick {
@@ -150,7 +150,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
     }
 
     override fun initView() {
-        StatusBarCompat.c(getActivityContext() as Activity, Color.WHITE)
+        StatusBarCompat.setStatusBarColor(getActivityContext() as Activity, Color.WHITE)
 
         tv_immediate_invitation.isEnabled = false
         tv.text = SPUtils.getUserInfo().nickName

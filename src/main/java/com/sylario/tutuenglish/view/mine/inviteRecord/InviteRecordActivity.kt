@@ -64,7 +64,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
 
     override fun showInviteUsers(inviteUserList: List<InviteUser>) {
         hideLoading()
-        mInviteRecordAdapter.w0(inviteUserList)
+        mInviteRecordAdapter.setNewData(inviteUserList)
     }
 
     override fun removeNetworkErrorView() {

@@ -97,7 +97,7 @@ class LearnRecordActivity: BaseActivity<LearnRecordContract.View,LearnRecordPres
              adapter.setEmptyView(R.layout.layout_empty,this)
             this.adapter=adapter
         }
-        findViewById<SmartRefreshLayout>(R.id.swipe_refresh).d(1.3f)
+        findViewById<SmartRefreshLayout>(R.id.swipe_refresh).setHeaderMaxDragRate(1.3f)
     }
 
     override fun removeNetworkErrorView() {
@@ -134,7 +134,7 @@ class LearnRecordActivity: BaseActivity<LearnRecordContract.View,LearnRecordPres
 
     override fun showRecordList(data: PageHelper<LearnRecordListResp>) {
 
-        LogUtils.s("列表数据：${GsonUtils.toJson(data)}")
+        LogUtils.d("列表数据：${GsonUtils.toJson(data)}")
         //List
         findViewById<RecyclerView>(R.id.recyclerView).adapter.let {
             val adapter = it as LearnRecordAdapter

@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
 
     private fun isAgreementChecked(): Boolean {
         if (!findViewById<CheckBox>(R.id.cb_agreement).isChecked) {
-            ToastUtils.o("请阅读并勾选下方协议")
+            ToastUtils.showShort("请阅读并勾选下方协议")
             return false
         }
         return true
@@ -199,12 +199,12 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         val mobile = phone
         // Every failure path re-enables btn_complete, because its click handler disabled it before
         // calling here.
-        if (!RegexUtils.b(phone)) {
-            ToastUtils.o("手机号码格式不正确")
+        if (!RegexUtils.isMobileSimple(phone)) {
+            ToastUtils.showShort("手机号码格式不正确")
             showLoading2()
             findViewById<Button>(R.id.btn_complete).isEnabled = true
         } else if (pwd.length < 6 || pwd.length > 20) {
-            ToastUtils.o("请输入6~20位密码")
+            ToastUtils.showShort("请输入6~20位密码")
             showLoading2()
             findViewById<Button>(R.id.btn_complete).isEnabled = true
         } else {
@@ -339,13 +339,13 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             override fun onError(media: SHARE_MEDIA, i: Int, throwable: Throwable) {
                 showLoading2()
                 Log.d(TAG, "onError 授权失败")
-                ToastUtils.o("授权失败")
+                ToastUtils.showShort("授权失败")
             }
 
             override fun onCancel(media: SHARE_MEDIA, i: Int) {
                 showLoading2()
                 Log.d(TAG, "onCancel 授权取消")
-                ToastUtils.o("授权取消")
+                ToastUtils.showShort("授权取消")
             }
         })
     }
@@ -382,7 +382,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         if (TextUtils.isEmpty(savedPhone).not()) findViewById<EditText>(R.id.et_phone_quick).setSelection(findViewById<EditText>(R.id.et_phone_quick).text.length)
         // An empty saved phone with the box already ticked leaves "next" disabled until the
         // watcher sees 11 characters.
-        if (StringUtils.a(findViewById<EditText>(R.id.et_phone_quick).text.toString().trim { it <= ' ' }) && findViewById<CheckBox>(R.id.cb_agreement).isChecked) {
+        if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_phone_quick).text.toString().trim { it <= ' ' }) && findViewById<CheckBox>(R.id.cb_agreement).isChecked) {
             findViewById<Button>(R.id.btn_next).isEnabled = false
         }
         // bfcAuth stays null on other manufacturers, so the ?. calls in startBbgAuthorize and
@@ -401,8 +401,8 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         findViewById<Button>(R.id.btn_next).onClick {
             CommonUtils.instance.recordEventWithData(activityContext, "Login_mode_Way_Click", mapOf("type" to "验证码"))
             val mobile = findViewById<EditText>(R.id.et_phone_quick).text.toString().trim { it <= ' ' }
-            if (!RegexUtils.b(mobile)) {
-                ToastUtils.o("手机号码格式不正确")
+            if (!RegexUtils.isMobileSimple(mobile)) {
+                ToastUtils.showShort("手机号码格式不正确")
             } else {
                 showProtocolDialog(mobile) {
                     hideLoading()
@@ -468,7 +468,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
     override fun onLoginSuccess() {
         hideKeyboard()
         showLoading2()
-        ToastUtils.o("登录成功")
+        ToastUtils.showShort("登录成功")
         startActivity<MainActivity>()
         finish()
     }

@@ -22,7 +22,7 @@ class LoginPresenter :
     fun requestVerificationCode(req: SmsSendReq) {
         // The last successful send time, in milliseconds, is stored under the mobile number
         // itself; 0 means no send has been recorded.
-        val cacheTime = TuTuApplication.instance.getLong(req.mobile, 0)
+        val cacheTime = TuTuApplication.prefs.getLong(req.mobile, 0)
         if (cacheTime == 0L) {
             sendVerificationCode(req)
             return
@@ -73,7 +73,7 @@ class LoginPresenter :
         httpRequest(service.sendSms(phone), { _: String? ->
             view?.onCodeSent(phone.mobile)
             // The time is saved only on success, so a failed send never starts the 60-second wait.
-            TuTuApplication.instance.edit().putLong(phone.mobile, System.currentTimeMillis())
+            TuTuApplication.prefs.edit().putLong(phone.mobile, System.currentTimeMillis())
                 .apply()
         }, { result: Result<String>? ->
             view?.showError3(result?.message)

@@ -27,7 +27,7 @@ class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(
         mTitle = intent.getStringExtra("title")!!
         tv_title.text = mTitle
         SPUtils.getUserInfo()?.let {
-            if (!StringUtils.a(it.mobile)) {
+            if (!StringUtils.isEmpty(it.mobile)) {
                 et_phone.setText(it.mobile)
                 // Places the cursor after the prefilled number.
                 et_phone.setSelection(it.mobile?.length!!)
@@ -67,7 +67,7 @@ class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(
         et_phone.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(editable: Editable) {
                 val phone = editable.toString().trim()
-                btn_next.isEnabled = !StringUtils.a(phone)
+                btn_next.isEnabled = !StringUtils.isEmpty(phone)
             }
         })
     }

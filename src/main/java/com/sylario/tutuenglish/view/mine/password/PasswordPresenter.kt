@@ -9,7 +9,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.View>() {
     fun requestVerificationCode(req: SmsSendReq) {
         val phone = req.mobile
         // 0 means no successful send is stored for this number.
-        val phoneLastSendTime = TuTuApplication.instance.getLong(phone, 0)
+        val phoneLastSendTime = TuTuApplication.prefs.getLong(phone, 0)
         if (phoneLastSendTime == 0L) {
             sendVerificationCode(req)
         } else {
@@ -27,7 +27,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.View>() {
             view?.openVerificationCode(req.mobile)
             // Saved only on success, so a failed send starts no cooldown. Example: sent at t, a
             // retry at t+59s skips sending, and one at t+60s sends again.
-            TuTuApplication.instance.edit().putLong(req.mobile, System.currentTimeMillis()).apply()
+            TuTuApplication.prefs.edit().putLong(req.mobile, System.currentTimeMillis()).apply()
         }, {
             view?.showError4(it?.message)
         })

@@ -85,35 +85,35 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         // 头像
         si_head.onClick {
             // Every row logs the same event name, and the type value tells the rows apart.
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置头像"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置头像"))
             showPhotoDialog()
         }
         // 昵称
         si_nickname.onClick {
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置昵称"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置昵称"))
             showNicknameDialog()
         }
         // 手机号
         si_phone_number.onClick {
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置手机号"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置手机号"))
             startActivity<SetPhoneActivity>("isShowSkip" to true)
         }
         // 性别
         si_sex.onClick {
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置性别"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置性别"))
             showSexPopup()
         }
         si_birthday.onClick {
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置生日"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "设置生日"))
             showBirthdaySelector()
         }
         // 修改密码
         si_update_pwd.onClick {
-            CommonUtils.eventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "修改密码"))
+            CommonUtils.recordEventWithData(mContext, "My_MyData_List_Click", mapOf("type" to "修改密码"))
             val userInfo = SPUtils.getUserInfo()
             // A password can be changed only after a phone number is bound.
             if (TextUtils.isEmpty(userInfo.mobile)) {
-                ToastUtils.o("请先绑定手机号")
+                ToastUtils.showShort("请先绑定手机号")
             } else {
                 // The title passed on is the label that initListeners set, so PasswordActivity
                 // shows whichever wording is current.
@@ -127,7 +127,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
      * resets the text colour and drawables, not just the text.
      */
     override fun initListeners() {
-        CommonUtils.eventRecord(mContext, "My_MyData_Page_View")
+        CommonUtils.recordEvent(mContext, "My_MyData_Page_View")
         val userInfo = SPUtils.getUserInfo()
         // 修改密码 还是设置密码
         if (userInfo.hasSetPassword) {
@@ -185,7 +185,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         }
         // 生日
         val birthday = userInfo.birthday
-        if (ObjectUtils.a(birthday)) {
+        if (ObjectUtils.isEmpty(birthday)) {
             si_birthday.setRightText("未设置")
             si_birthday.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.colorAccentRed))
             val drawable = ContextCompat.d(mContext, R.drawable.shape_red_oval)
@@ -212,9 +212,9 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
                 getPresenter().updateUserInfo(req)
                 MyUtils.showLoadingDialog(mContext)
             }, "2000-01-01 00:00:00", DateUtils.getCurrentDateTime());
-            timeSelector!!.x(TimeSelector.MODE.YMD)
+            timeSelector!!.setMode(TimeSelector.MODE.YMD)
         }
-        timeSelector!!.y()
+        timeSelector!!.show()
 
     }
 
@@ -233,7 +233,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
                 }
             })
         }
-        sexPopup!!.O()
+        sexPopup!!.showPopupWindow()
     }
 
     // 上传头像 弹窗
@@ -286,8 +286,8 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
                 val nickName = etNickname.text.toString()
                 // Input that is blank after trimming is rejected and the dialog stays open. The
                 // trimmed text is sent as realName.
-                if (StringUtils.a(nickName.trim())) {
-                    ToastUtils.o("请输入你想要的昵称")
+                if (StringUtils.isEmpty(nickName.trim())) {
+                    ToastUtils.showShort("请输入你想要的昵称")
                 } else {
                     dialogFactory!!.dismiss()
                     val req = UpdateUserInfoReq()
@@ -443,6 +443,6 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         // Closes the loading dialog opened in onActivityResult, so a failed upload does not leave
         // it on screen.
         MyUtils.dismissLoadingDialog()
-        ToastUtils.o(msg)
+        ToastUtils.showShort(msg)
     }
 }

@@ -44,7 +44,7 @@ class SetPhoneActivity : BaseActivity<SetPhoneContract.View, SetPhonePresenter>(
         showSkip = intent.getBooleanExtra("isShowSkip", true)
         val userInfo = SPUtils.getUserInfo()
         mobile = userInfo.mobile
-        if (StringUtils.a(mobile)) {
+        if (StringUtils.isEmpty(mobile)) {
             tv_set_phone.text = "绑定手机号"
             tv_tips.visibility = View.GONE
         } else {
@@ -108,7 +108,7 @@ class SetPhoneActivity : BaseActivity<SetPhoneContract.View, SetPhonePresenter>(
                 } else {
                     iv_clear.visibility = View.VISIBLE
                 }
-                btn_next.isEnabled = !StringUtils.a(phone)
+                btn_next.isEnabled = !StringUtils.isEmpty(phone)
             }
         })
     }
@@ -116,8 +116,8 @@ class SetPhoneActivity : BaseActivity<SetPhoneContract.View, SetPhonePresenter>(
     private fun sendSmsCode() {
         val phone = et_phone.text.toString().trim { it <= ' ' }
         // Numbers that fail RegexUtils.b stop here with a toast and never reach the presenter.
-        if (!RegexUtils.b(phone)) {
-            ToastUtils.o("手机号格式不正确")
+        if (!RegexUtils.isMobileSimple(phone)) {
+            ToastUtils.showShort("手机号格式不正确")
             return
         }
         // The same type 3 goes to VerificationCodeActivity in openVerificationCode, so keep both

@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
     }
 
     override fun showError5(tips: String) {
-        ToastUtils.o(tips)
+        ToastUtils.showShort(tips)
     }
 
 

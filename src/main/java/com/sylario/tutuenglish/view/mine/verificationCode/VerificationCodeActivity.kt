@@ -55,7 +55,7 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
     private var countdownDisposable: Disposable? = null
 
     override fun onSendCodeSuccess() {
-        ToastUtils.o("发送成功")
+        ToastUtils.showShort("发送成功")
         startCountdown(60)
     }
 
@@ -78,7 +78,7 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
     }
 
     private fun onBindPhoneSuccess() {
-        ToastUtils.m("手机号绑定成功")
+        ToastUtils.showShort("手机号绑定成功")
         SPUtils.getUserInfo().let { user ->
             user.mobile = mMobile
             SPUtils.setUserInfo(user)
@@ -230,10 +230,10 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
     }
 
     override fun initView() {
-        StatusBarCompat.c(this, Color.WHITE)
+        StatusBarCompat.setStatusBarColor(this, Color.WHITE)
         //弹出键盘
         vcv.postDelayed({
-            KeyboardUtils.b(vcv.getEditText())
+            KeyboardUtils.showSoftInput(vcv.getEditText())
         }, 500)
 
     }

@@ -13,7 +13,7 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
     fun checkCountdown(phone: String,callback: (Long)->Unit) {
         // Reads the last send time stored under the phone number as key. It is 0 when no code was
         // ever sent.
-        callback(TuTuApplication.getApplication().getLong(phone,0L))
+        callback(TuTuApplication.prefs.getLong(phone,0L))
     }
 
     fun smsCheck(req: SmsCheckReq) {
@@ -49,7 +49,7 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
         // reopened screen resume the countdown.
         service.sendSms(phone).httpRequest(success = {
             view?.onSendCodeSuccess()
-            TuTuApplication.getApplication().edit().putLong(phone.mobile,System.currentTimeMillis()).apply()
+            TuTuApplication.prefs.edit().putLong(phone.mobile,System.currentTimeMillis()).apply()
         })
     }
 

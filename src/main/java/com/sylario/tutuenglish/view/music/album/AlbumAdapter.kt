@@ -20,15 +20,15 @@ class AlbumAdapter(data: List<Album>)
         // Glide.
         when (item.type) {
             1 -> {
-                helper.S(R.id.img, R.mipmap.sirendiantai)
+                helper.setImageResource(R.id.img, R.mipmap.sirendiantai)
             }
-            2 -> helper.S(R.id.img, R.mipmap.heart)
+            2 -> helper.setImageResource(R.id.img, R.mipmap.heart)
             else -> {
                 Glide.with(mContext).load(item.imgUrl).i(R.mipmap.music_error)
                         .into(helper.getView<ImageView>(R.id.img))
             }
         }
-        helper.R(R.id.zhuangshu_iv, item.type == 1)
+        helper.setGone(R.id.zhuangshu_iv, item.type == 1)
         // Appends the song count, e.g. name "Songs" with count 12 shows "Songs(12)". Type 1 shows
         // the bare name.
         helper.setText(R.id.name, item.name + if (item.type == 1) "" else "(${item.count})")

@@ -21,6 +21,6 @@ internal fun MusicPlayerActivity.shareToQq(dialog: BottomSheetDialog) {
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.QQ)) {
         invokeShare(SHARE_MEDIA.QQ)
     } else {
-        ToastUtils.o("没有检测到QQ客户端")
+        ToastUtils.showShort("没有检测到QQ客户端")
     }
 }

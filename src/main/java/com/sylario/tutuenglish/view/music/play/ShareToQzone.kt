@@ -19,6 +19,6 @@ internal fun MusicPlayerActivity.shareToQzone(dialog: BottomSheetDialog) {
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.QQ)) {
         invokeShare(SHARE_MEDIA.QZONE)
     } else {
-        ToastUtils.o("没有检测到QQ客户端")
+        ToastUtils.showShort("没有检测到QQ客户端")
     }
 }

@@ -21,6 +21,6 @@ internal fun MusicPlayerActivity.shareToWeChat(dialogRef: Ref.ObjectRef<AlertDia
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.WEIXIN)) {
         invokeShare(SHARE_MEDIA.WEIXIN)
     } else {
-        ToastUtils.o("没有检测到微信客户端")
+        ToastUtils.showShort("没有检测到微信客户端")
     }
 }

@@ -22,6 +22,6 @@ internal fun MusicPlayerActivity.shareToWeChatMoments(dialogRef: Ref.ObjectRef<A
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.WEIXIN)) {
         invokeShare(SHARE_MEDIA.WEIXIN_CIRCLE)
     } else {
-        ToastUtils.o("没有检测到微信客户端")
+        ToastUtils.showShort("没有检测到微信客户端")
     }
 }

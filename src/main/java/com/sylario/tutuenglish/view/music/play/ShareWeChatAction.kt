@@ -28,7 +28,7 @@ internal class ShareWeChatAction(
         ) {
             activity.share(SHARE_MEDIA.WEIXIN)
         } else {
-            ToastUtils.o("没有检测到微信客户端")
+            ToastUtils.showShort("没有检测到微信客户端")
         }
     }
 }

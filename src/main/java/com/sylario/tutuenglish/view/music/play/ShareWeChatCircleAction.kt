@@ -27,7 +27,7 @@ internal class ShareWeChatCircleAction(
         ) {
             activity.share(SHARE_MEDIA.WEIXIN_CIRCLE)
         } else {
-            ToastUtils.o("没有检测到微信客户端")
+            ToastUtils.showShort("没有检测到微信客户端")
         }
     }
 }

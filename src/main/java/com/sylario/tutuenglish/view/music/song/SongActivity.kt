@@ -204,7 +204,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
             song?.isPlay = true
         }
         // A null list is shown as empty.
-        adapter.w0(list ?: emptyList())
+        adapter.setNewData(list ?: emptyList())
     }
 
     override fun onDestroy() {

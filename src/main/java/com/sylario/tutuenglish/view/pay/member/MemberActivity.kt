@@ -183,7 +183,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
         rv.layoutManager = layoutManager
         memberAdapter = MemberAdapter(emptyList<BaseMemberPay>())
         rv.adapter = memberAdapter
-        memberAdapter.F(rv)
+        memberAdapter.bindToRecyclerView(rv)
         // Each branch selects a store payment type handled by buy() and hides the WeChat and
         // Alipay rows.
         if ("offical" == "oppo") {
@@ -213,7 +213,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
         for (memberAct in memberActList) {
             memberAct.itemType = 1
         }
-        memberAdapter.w0(memberActList)
+        memberAdapter.setNewData(memberActList)
         loadPayAmounts()
     }
 
@@ -282,7 +282,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
             temp.remove(temp1)
             temp.add(0, temp1)
         }
-        memberAdapter.C(temp)
+        memberAdapter.addData(temp)
         memberAdapter.notifyDataSetChanged()
         // The posted click runs after this method returns, so an item click replaces the fields
         // set below.
@@ -310,7 +310,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
      */
     private fun buy() {
         if (null == itemId) {
-            ToastUtils.o("你还未选择购买的的活动或会员")
+            ToastUtils.showShort("你还未选择购买的的活动或会员")
             return
         }
         // payType is 1 for WeChat, 2 for Alipay, and 5, 8 or 9 for the store channels; any other
@@ -351,7 +351,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
     private val payResult = PayResult()
 
     override fun onPayCancel() {
-        ToastUtils.o("支付取消")
+        ToastUtils.showShort("支付取消")
     }
 
     private fun loadPayAmounts() {

@@ -65,7 +65,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
         mRechargeRecordAdapter.setEmptyView(R.layout.layout_empty, rv.parent as ViewGroup)
         rv.adapter = mRechargeRecordAdapter
 
-        swipe_refresh.d(1.3f)
+        swipe_refresh.setHeaderMaxDragRate(1.3f)
     }
 
     override fun removeNetworkErrorView() {
@@ -89,16 +89,16 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
         showLoading2()
         // Later pages pass an empty list when data is null.
         if (page == 0) {
-            mRechargeRecordAdapter.w0(data.data)
-            swipe_refresh.v()
+            mRechargeRecordAdapter.setNewData(data.data)
+            swipe_refresh.finishRefresh()
         } else {
-            mRechargeRecordAdapter.C(data.data ?: listOf())
+            mRechargeRecordAdapter.addData(data.data ?: listOf())
         }
         // With totalPage 3, pages 0 and 1 take the first branch; page 2 takes the second.
         if (page < data.totalPage - 1) {
-            mRechargeRecordAdapter.j0()
+            mRechargeRecordAdapter.loadMoreComplete()
         } else {
-            mRechargeRecordAdapter.k0()
+            mRechargeRecordAdapter.loadMoreEnd()
         }
     }
 }

@@ -97,7 +97,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
                 }
             }
         }
-        val mediaSource = ProgressiveMediaSource.Factory(TuTuApplication.dataSourceFactory)
+        val mediaSource = ProgressiveMediaSource.Factory(TuTuApplication.audioCacheFactory)
                 .createMediaSource(Uri.parse(CommonUtils.encodeUrlPath(subject.sourceVOS[0]!!.audio)))
         player.prepare(mediaSource)
         player.playWhenReady = true
@@ -113,7 +113,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
     override fun initView() {
         // Set before the subtitle margin is converted from dp, so that margin uses the application
         // density.
-        resources.displayMetrics.density = TuTuApplication.density
+        resources.displayMetrics.density = TuTuApplication.appDensity
         subtitleView = SubtitleView(activityContext).apply {
             layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL

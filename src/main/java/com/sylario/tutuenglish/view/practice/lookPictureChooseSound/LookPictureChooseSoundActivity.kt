@@ -92,7 +92,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
         adapter =
             LookPictureChooseSoundAdapter(null)
         rv_option.adapter = adapter
-        adapter.F(rv_option)
+        adapter.bindToRecyclerView(rv_option)
     }
 
 
@@ -151,7 +151,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             // would always be the first card. Adapter positions and selectedIndex index this
             // shuffled list.
             sources.shuffle()
-            adapter.w0(sources)
+            adapter.setNewData(sources)
 
             if (subjects[position].sourceVOS[1]!!.id == "0") {
                 cl_horn.visibility = View.GONE

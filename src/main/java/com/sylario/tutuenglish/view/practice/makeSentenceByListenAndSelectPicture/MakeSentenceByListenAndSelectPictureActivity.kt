@@ -687,7 +687,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
         // Integer percentage, for example position 2 of 8 gives 25. The subject list must not be
         // empty.
         top.findViewById<ProgressBar>(R.id.pb_schedule).progress = 100 * currentPosition / subjectList.size
-        if (Config.isAgreed) {
+        if (Config.isAgreed()) {
             top.findViewById<Group>(R.id.top_group).visibility = View.VISIBLE
         }
 

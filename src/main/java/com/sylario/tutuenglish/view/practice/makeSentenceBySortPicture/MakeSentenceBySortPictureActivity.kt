@@ -122,7 +122,7 @@ class MakeSentenceBySortPictureActivity :
         val flexboxLayoutManager = FlexboxLayoutManager(mContext)
         rv_problem.layoutManager = flexboxLayoutManager
         mCustomPassFourAnswerAdapter = CustomPassFourAnswerAdapter(null)
-        mCustomPassFourAnswerAdapter.F(rv_problem)
+        mCustomPassFourAnswerAdapter.bindToRecyclerView(rv_problem)
         rv_problem.adapter = mCustomPassFourAnswerAdapter
     }
 
@@ -144,13 +144,13 @@ class MakeSentenceBySortPictureActivity :
 
         subject = subjectList[position]
         if (ObjectUtils.b(subject)) {
-            ToastUtils.o("该题目存在异常,请稍后重试")
+            ToastUtils.showShort("该题目存在异常,请稍后重试")
             return
         }
 
         mAudioPath = subject!!.sentenceAudio!!
-        if (StringUtils.a(mAudioPath)) {
-            ToastUtils.o("该题目存在异常,请稍后重试")
+        if (StringUtils.isEmpty(mAudioPath)) {
+            ToastUtils.showShort("该题目存在异常,请稍后重试")
             return
         }
 
@@ -221,8 +221,8 @@ class MakeSentenceBySortPictureActivity :
         // Only the option list is shuffled. matchedSources keeps answer order, which
         // fillAnswerAndPlay relies on.
         sourceList.shuffle()
-        mCustomPassFourAnswerAdapter.w0(blankSources)
-        mCustomPassFourOptionAdapter.w0(sourceList)
+        mCustomPassFourAnswerAdapter.setNewData(blankSources)
+        mCustomPassFourOptionAdapter.setNewData(sourceList)
         // Posted so the options are laid out before the guide reads the first view holder's window
         // position.
         rv_option.post {
@@ -337,7 +337,7 @@ class MakeSentenceBySortPictureActivity :
             .forEachIndexed { i, str ->
                 matchedSources.forEach {
                     if (CommonUtils.removePunctuation(str) == CommonUtils.removePunctuation(it.text)) {
-                        mCustomPassFourAnswerAdapter.s0(i, it)
+                        mCustomPassFourAnswerAdapter.setData(i, it)
                     }
                 }
             }
@@ -404,7 +404,7 @@ class MakeSentenceBySortPictureActivity :
                         return
                     }
 
-                    mCustomPassFourOptionAdapter.g()
+                    mCustomPassFourOptionAdapter.notifyDataSetChanged()
                     setInteractable(true)
                 }
             }
@@ -516,13 +516,13 @@ class MakeSentenceBySortPictureActivity :
                 if (pickedMap[position] == null) {
                     return
                 }
-                adapter.s0(position, SourceVOS())
+                adapter.setData(position, SourceVOS())
                 // Option adapter indexes match sourceList because the adapter was given sourceList
                 // in initUI.
                 mCustomPassFourOptionAdapter.data.indices.forEach { i ->
                     if (pickedMap[position] == mCustomPassFourOptionAdapter.data[i]) {
                         sourceList[i].select = false
-                        mCustomPassFourOptionAdapter.g()
+                        mCustomPassFourOptionAdapter.notifyDataSetChanged()
                     }
                 }
                 // If all slots were full, removing one disables submit. The check must run before
@@ -558,12 +558,12 @@ class MakeSentenceBySortPictureActivity :
                         selectedCount = 0
                     }
                     sourceList[position].select = false
-                    mCustomPassFourOptionAdapter.g()
+                    mCustomPassFourOptionAdapter.notifyDataSetChanged()
                     val size = pickedMap.size
                     for (i in 0 until size) {
                         if (pickedMap[i] == sourceList[position]) {
                             pickedMap[i] = null
-                            mCustomPassFourAnswerAdapter.s0(i, SourceVOS())
+                            mCustomPassFourAnswerAdapter.setData(i, SourceVOS())
                             return
                         }
                     }
@@ -577,14 +577,14 @@ class MakeSentenceBySortPictureActivity :
                 mMediaPlayer.playUrl((adapter.data[position] as SourceVOS).audio)
                 selectedCount++
                 sourceList[position].select = true
-                mCustomPassFourOptionAdapter.g()
+                mCustomPassFourOptionAdapter.notifyDataSetChanged()
 
                 val size = pickedMap.size
                 // A new pick goes into the lowest-index empty slot.
                 for (i in 0 until size) {
                     if (pickedMap[i] == null) {
                         pickedMap[i] = sourceList[position]
-                        mCustomPassFourAnswerAdapter.s0(i, sourceList[position])
+                        mCustomPassFourAnswerAdapter.setData(i, sourceList[position])
                         break
                     }
                 }

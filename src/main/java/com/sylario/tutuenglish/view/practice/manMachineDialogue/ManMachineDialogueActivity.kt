@@ -140,7 +140,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
             engine = TuTuApplication.getInstance().engine
             engine.setAudioErrorCallback(object : BaseSingEngine.AudioErrorCallback {
                 override fun onAudioError(code: Int) {
-                    ToastUtils.o("启动录音失败,请检查麦克风")
+                    ToastUtils.showShort("启动录音失败,请检查麦克风")
                 }
             })
             // One entry per source, with score -1 and an empty path. An empty path means not
@@ -175,7 +175,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
             (rv.adapter as ManMachineDialogueAdapter).run {
                 // Only the first source is shown at start; showNextItem appends the rest one at a
                 // time.
-                w0(mutableListOf(currentSubject.sourceVOS[0]))
+                setNewData(mutableListOf(currentSubject.sourceVOS[0]))
                 setItemCache(itemCache)
             }
 
@@ -298,7 +298,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
 
         audioPlayer = MyExoPlayer()
         adapter = ManMachineDialogueAdapter(emptyList()).apply {
-            F(rv)
+            bindToRecyclerView(rv)
             // Every row change goes through this handler. It plays the row's original voice, and
             // on completion a type 1 row marks itself and advances. A type 2 row with no positive
             // score and retries left starts recording; otherwise it advances.

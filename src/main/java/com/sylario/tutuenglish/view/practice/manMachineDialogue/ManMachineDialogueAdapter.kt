@@ -14,8 +14,8 @@ class ManMachineDialogueAdapter(data: MutableList<SourceVOS>) :
     override fun convert(helper: BaseViewHolder, item: SourceVOS) {
         helper.getView<ManMachineDialogueItemView>(com.sdd.tutu.R.id.root).apply {
             bindData(item)
-            // mItemCache must be set and long enough for every helper.j() value, or this throws.
-            cache = mItemCache[helper.j()]
+            // mItemCache must be set and long enough for every helper.adapterPosition value, or this throws.
+            cache = mItemCache[helper.adapterPosition]
         }
     }
 

@@ -70,7 +70,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
             partId = intent.getStringExtra("partId")
 
             val userInfo = SPUtils.getUserInfo()
-            LogUtils.s("答案集合：${GsonUtils.toJson(answers)}")
+            LogUtils.d("答案集合：${GsonUtils.toJson(answers)}")
 
             answers.forEach {
                 totalGold+=it.gold
@@ -82,7 +82,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                     item.answer = null
                     repeatScores.add(item)
 
-                    LogUtils.s("当前答案： ${GsonUtils.toJson(item)}")
+                    LogUtils.d("当前答案： ${GsonUtils.toJson(item)}")
                 }
 
                 // Only positive spans are added, so an answer whose end time is not after its
@@ -109,13 +109,13 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 totalGold, partId!!, totalTime,repeatScores,readTime, listenTime,1
             )
 
-            LogUtils.s("上传数据：" + GsonUtils.toJson(practiceCompleteReq))
+            LogUtils.d("上传数据：" + GsonUtils.toJson(practiceCompleteReq))
 
             presenter.loadPracticeComplete(practiceCompleteReq)
             showUploadDialog("学习数据上传中，请稍后...")
         } else {
             // The report URL is built from the record id and the user's number.
-            url =Config.getActUrl()+"studyReport?reportId=${learnRecord!!.id}&userId=${SPUtils.getUserInfo().tutuNumber}"
+            url =Config.actUrl+"studyReport?reportId=${learnRecord!!.id}&userId=${SPUtils.getUserInfo().tutuNumber}"
             web_view.loadUrl(url+"&type=1")
 
             showUploadDialog("学习报告生成中...")
@@ -193,14 +193,14 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
             try {
                 // The shared link uses type=2, while the in-app page is loaded with type=1.
                 SystemUtil.copyToClipboard(activityContext,"$url&type=2")
-                ToastUtils.o("保存成功")
+                ToastUtils.showShort("保存成功")
                 // partId is set only in upload mode, so otherwise the part comes from the learn
                 // record.
                 partsId = partId ?: learnRecord!!.partsId
                 presenter.recordPunch(partsId,0)
             }catch (e:Throwable){
                 e.printStackTrace()
-                ToastUtils.o("海报生成失败，请重试。。。")
+                ToastUtils.showShort("海报生成失败，请重试。。。")
             } finally {
                 showLoading2()
             }
@@ -217,7 +217,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 val partsId = partId ?: learnRecord!!.partsId
                 presenter.recordPunch(partsId,1)
             }else{
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
 
@@ -230,7 +230,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 val partsId = partId ?: learnRecord!!.partsId
                 presenter.recordPunch(partsId,2)
             }else{
-                ToastUtils.o("没有检测到微信客户端")
+                ToastUtils.showShort("没有检测到微信客户端")
             }
         }
 
@@ -242,7 +242,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 val partsId = partId ?: learnRecord!!.partsId
                 presenter.recordPunch(partsId,3)
             }else{
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
 
@@ -256,7 +256,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 val partsId = partId ?: learnRecord!!.partsId
                 presenter.recordPunch(partsId,4)
             }else{
-                ToastUtils.o("没有检测到QQ客户端")
+                ToastUtils.showShort("没有检测到QQ客户端")
             }
         }
     }
@@ -335,7 +335,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         PracticeUtils.reset()
 
         this.practiceComplete = practiceComplete
-        url=Config.getActUrl()+"studyReport?reportId=${practiceComplete.reportId}&userId=${SPUtils.getUserInfo().tutuNumber}"
+        url=Config.actUrl+"studyReport?reportId=${practiceComplete.reportId}&userId=${SPUtils.getUserInfo().tutuNumber}"
         web_view.loadUrl(url+"&type=1")
     }
 
@@ -369,7 +369,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
      */
     private fun isActPage(url: String): Boolean {
         val host = Uri.parse(url).host ?: return false
-        val actHost = Uri.parse(Config.getActUrl()).host ?: return false
+        val actHost = Uri.parse(Config.actUrl).host ?: return false
         return host.equals(actHost, ignoreCase = true)
     }
 

@@ -110,7 +110,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             answer.gold = gold
             // The same score goes both to the database and to the in-memory answer; gold holds the
             // highest tier reached for this subject, not the last score.
-            DBHelper.getInstance().getDatabase().repeatScoreDao()
+            DBHelper.getInstance().daoSession.repeatScoreDao
                 .insert(RepeatScore(mSubject.id, null, gold, mSubject.soundRecordingSentenceAudio))
             answer.repeatScores.add(RepeatScore(mSubject.id, null, gold, mSubject.soundRecordingSentenceAudio))
             mMyExoImageViewPlayer.setMuted(true)
@@ -204,11 +204,11 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             val bubbleViewRoot = LayoutInflater.from(getActivityContext()).inflate(R.layout.layout_bubble_text, null)
             val textContent = bubbleViewRoot.findViewById<TextView>(com.sdd.tutu.R.id.tv_content)
             val bubbleDialog = BubbleDialog(getActivityContext())
-            bubbleDialog.g(bubbleViewRoot)
-            bubbleDialog.k(view)
-            bubbleDialog.m(BubbleDialog.Position.BOTTOM)
-            bubbleDialog.n()
-            bubbleDialog.h(true)
+            bubbleDialog.addContentView(bubbleViewRoot)
+            bubbleDialog.setClickedView(view)
+            bubbleDialog.setPosition(BubbleDialog.Position.BOTTOM)
+            bubbleDialog.setTransParentBackground()
+            bubbleDialog.calBar(true)
             bubbleDialog.setOnDismissListener {
                 view.findViewById<TextView>(com.sdd.tutu.R.id.tv_content).setBackgroundResource(R.color.transparent)
                 if (mSubject.sourceVOS.size == mTextAdapter.data.size) {
@@ -284,14 +284,14 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         }
         mEngine.setListener(mResultListener)
         mEngine.setAudioErrorCallback {
-            ToastUtils.o("启动录音失败,请检查麦克风")
+            ToastUtils.showShort("启动录音失败,请检查麦克风")
         }
         val customsPassId = mSubjectList[mSubjectPosition].customsPassId
         answer = PracticeUtils.insertAnswer(partId, customsPassId, mSubjectPosition.toLong(), answers)
         // Multiplying before dividing keeps integer precision, e.g. position 3 of 10 gives 300 /
         // 10 = 30 rather than 0.
         top.findViewById<ProgressBar>(R.id.pb_schedule).progress = mSubjectPosition * 100 / mSubjectList.size
-        if (Config.isAgreed) {
+        if (Config.isAgreed()) {
             top.findViewById<Group>(R.id.top_group).visibility = View.VISIBLE
         }
         mSubject = mSubjectList[mSubjectPosition]
@@ -300,12 +300,12 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         for (sourceVO in mSubject.sourceVOS) {
             mImageList.add(sourceVO!!.icon)
         }
-        mImageAdapter.w0(mImageList)
+        mImageAdapter.setNewData(mImageList)
         if (coreType == 2 && !TextUtils.isEmpty(mSubject.sceneGraph)) {
             // The branch has already checked sceneGraph, so this always sets true.
             mImageAdapter.wrapContent = !TextUtils.isEmpty(mSubject.sceneGraph)
             val list = mSubject.sceneGraph!!.split(",")
-            mSceneAdapter.w0(list)
+            mSceneAdapter.setNewData(list)
         } else if (coreType == 2) {
             // The margin is skipped only for a single image that is not wrapped.
             if (!(mImageAdapter.data.size == 1 && !mImageAdapter.wrapContent)) {
@@ -331,7 +331,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             val lastWord = textList.last() + "."
             textList = textList.toMutableList().apply { set(size - 1, lastWord) }
         }
-        mTextAdapter.w0(textList)
+        mTextAdapter.setNewData(textList)
         refText = CommonUtils.removeChineseChars(mSubject.sourceIds)
 
         if (coreType == 2) {
@@ -406,12 +406,12 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
 
         rv_image.layoutManager = FlexboxLayoutManager(getActivityContext())
         mImageAdapter = SentenceFollowUpImageAdapter(null)
-        mImageAdapter.F(rv_image)
+        mImageAdapter.bindToRecyclerView(rv_image)
         rv_image.adapter = mImageAdapter
 
         rv_scene.layoutManager = FlexboxLayoutManager(getActivityContext())
         mSceneAdapter = SentenceFollowUpSceneAdapter(null)
-        mSceneAdapter.F(rv_scene)
+        mSceneAdapter.bindToRecyclerView(rv_scene)
         rv_scene.adapter = mSceneAdapter
     }
 
@@ -513,8 +513,8 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
     }
 
     private fun playRecordedAudio() {
-        if (ObjectUtils.d(mSubjectList) && StringUtils.a(recordingUrl)) {
-            ToastUtils.o("你还未录音,快去录音吧")
+        if (ObjectUtils.d(mSubjectList) && StringUtils.isEmpty(recordingUrl)) {
+            ToastUtils.showShort("你还未录音,快去录音吧")
         } else {
             startFrameAnimation(iv_horn_right)
             cl_recording_voice.postInvalidate()
@@ -580,7 +580,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         super.onResume()
         // On return from the background with no CloseActivity already open, the pause screen is
         // shown. The flag is then cleared so an ordinary resume does nothing.
-        if (mCheckCloseActivity && ActivityManager.getActivityCount(CloseActivity::class.java) == 0) {
+        if (mCheckCloseActivity && ActivityManager.countActivities(CloseActivity::class.java) == 0) {
             exitToCloseActivity()
         }
         mCheckCloseActivity = false

@@ -138,7 +138,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
             soundSelectPictureAdapter.setSource(rightSource)
 
             audioPath = rightSource.audio
-            if (StringUtils.a(audioPath)) {
+            if (StringUtils.isEmpty(audioPath)) {
                 PracticeUtils.showMissingMaterialDialog(mContext) {
                     PracticeUtils.navigateToNext(mContext, partId, subjectList, position, answers)
                 }
@@ -149,7 +149,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
                 // subject.sourceVOS keeps the right picture at index 0.
                 sourceList = ArrayList(subject.sourceVOS as ArrayList<SourceVOS?>)
                 sourceList.shuffle()
-                soundSelectPictureAdapter.w0(sourceList)
+                soundSelectPictureAdapter.setNewData(sourceList)
                 initRound()
             }
         }
@@ -161,7 +161,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
         rv_pic.layoutManager = layoutManager
         soundSelectPictureAdapter = SoundSelectPictureAdapter(null)
         rv_pic.adapter = soundSelectPictureAdapter
-        soundSelectPictureAdapter.F(rv_pic)
+        soundSelectPictureAdapter.bindToRecyclerView(rv_pic)
     }
 
     @SuppressLint("CheckResult")

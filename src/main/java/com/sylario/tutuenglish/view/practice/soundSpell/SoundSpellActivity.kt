@@ -69,7 +69,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         rv_option.layoutManager = layoutManager
         optionAdapter = SoundSpellOptionAdapter(null)
         rv_option.adapter = optionAdapter
-        optionAdapter.F(rv_option)
+        optionAdapter.bindToRecyclerView(rv_option)
     }
 
     private fun initProblem() {
@@ -99,7 +99,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         // listener relies on that order when it fills in the blanks.
         optionList = ArrayList(mSubject[this.position].sourceVOS)
         optionList.shuffle()
-        optionAdapter.w0(optionList)
+        optionAdapter.setNewData(optionList)
         // With no start audio there is nothing to wait for, so the replay control is hidden and
         // the options are enabled at once. Otherwise the options stay disabled until
         // mCompleteListener first reports the end of playback.
@@ -624,7 +624,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
             optionsEnabled = false
             optionAdapter.data.indices.forEach { index ->
                 optionAdapter.data[index].select = false
-                optionAdapter.c0(index, R.id.cl_box)?.setAnimation(null)
+                optionAdapter.getViewByPosition(index, R.id.cl_box)?.setAnimation(null)
             }
             if (isAnswerCorrect()) {
                 // Cells tagged "_" are the ones the user filled in.

@@ -96,8 +96,8 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
                 PracticeUtils.setCustomPass(false)
                 
                 PracticeUtils.preloadImages(activityContext, mSubject[0])
-                LogUtils.s("当前题目：${GsonUtils.toJson(mSubject)}")
-                LogUtils.s("当前答案：${GsonUtils.toJson(answers)}")
+                LogUtils.d("当前题目：${GsonUtils.toJson(mSubject)}")
+                LogUtils.d("当前答案：${GsonUtils.toJson(answers)}")
                 PracticeUtils.navigateToNext(activityContext, practiceId, mSubject, currentIndex, answers)
 
                 //统计事件
@@ -169,8 +169,8 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
         // Returns before navigation, which reads mSubject[0] and would fail on an empty list.
         if (mSubject.isEmpty()) {
             (alert("暂无相关数据") {
-                d("好的") { finish() }
-            }.a() as AlertDialog).apply {
+                positiveButton("好的") { finish() }
+            }.build() as AlertDialog).apply {
                 show()
                 adjustDialogSize(this)
             }
@@ -189,7 +189,7 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
                     rxTimer.cancel()
 
                     answers = PracticeUtils.queryAnswers(practiceId) as ArrayList<Answer>
-                    LogUtils.s("当前查询答案：${GsonUtils.toJson(answers)}")
+                    LogUtils.d("当前查询答案：${GsonUtils.toJson(answers)}")
 
                     EventBus.getDefault().post("book")
 
@@ -211,7 +211,7 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
                     PracticeUtils.setCustomPass(false)
 
                     PracticeUtils.preloadImages(activityContext, mSubject[0])
-                    LogUtils.s("跳转-----参数 $practiceId $mSubject $currentIndex $answers")
+                    LogUtils.d("跳转-----参数 $practiceId $mSubject $currentIndex $answers")
                     PracticeUtils.navigateToNext(activityContext, practiceId, mSubject, currentIndex, answers)
 
                     CommonUtils.recordEventWithData(activityContext, "ClassStudy_StudyPage_NoBigCheckPoint_View",

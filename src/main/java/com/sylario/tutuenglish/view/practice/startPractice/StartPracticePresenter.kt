@@ -14,27 +14,27 @@ class StartPracticePresenter: BasePresenter<StartPracticeContract.View>(){
     fun fetchPractice(practiceId: String){
         httpRequest(service.getPractice(practiceId),{
             result ->
-            LogUtils.s("查询id ${practiceId} ")
-            LogUtils.s("查询返回 ${result} ")
+            LogUtils.d("查询id ${practiceId} ")
+            LogUtils.d("查询返回 ${result} ")
 
             //本地部分表添加unitId字段
             val queryBuilder = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
-            queryBuilder.where(PartInfoDao.Properties.TextbookId.a(result.partInfo!!.textbookId))
-            queryBuilder.j(1)
-            val list = queryBuilder.k()
+            queryBuilder.where(PartInfoDao.Properties.TextbookId.eq(result.partInfo!!.textbookId))
+            queryBuilder.limit(1)
+            val list = queryBuilder.list()
             // No row for this textbook yet, so the server's partInfo is stored with partId set.
             // Otherwise only the first row returned gets the new unitId and partId.
             if (list.isEmpty()){
-                DBHelper.getInstance().daoSession.partInfoDao.p(result.partInfo!!.apply {
+                DBHelper.getInstance().daoSession.partInfoDao.insert(result.partInfo!!.apply {
                     partId = practiceId.toLong()
                 })
             }else{
-                LogUtils.s("查询结果："+GsonUtils.toJson(list))
+                LogUtils.d("查询结果："+GsonUtils.toJson(list))
                 val update = list[0].apply {
                     unitId = result.partInfo!!.unitId
                     partId = practiceId.toLong()
                 }
-                DBHelper.getInstance().daoSession.partInfoDao.z(update)
+                DBHelper.getInstance().daoSession.partInfoDao.update(update)
             }
 
             // The screen is told only after the local row is written. A detached view gets

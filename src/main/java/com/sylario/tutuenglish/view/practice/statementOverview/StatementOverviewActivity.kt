@@ -183,8 +183,8 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
             // Only the first sentence is shown at first. The rest are appended as their audio
             // starts.
             val subSourceList = arrayListOf(source[currentIndex])
-            statementAdapter.w0(subSourceList)
-            translateAdapter.w0(subSourceList)
+            statementAdapter.setNewData(subSourceList)
+            translateAdapter.setNewData(subSourceList)
             // mDoubleListener is lateinit and statementAdapter is set in initView, so initListener
             // and initView must both run before initData.
             mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
@@ -206,7 +206,7 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
                         mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
                         // The sentence list grows one entry per finished clip, so text appears in
                         // step with the audio instead of all at once.
-                        statementAdapter.B(source[currentIndex])
+                        statementAdapter.addData(source[currentIndex])
                     } else {
                         // The back button appears only when the previous subject has customsPassId
                         // 10.
@@ -264,7 +264,7 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
             if (!audioStarted) {
                 startHornAnimation()
                 currentIndex = 0
-                statementAdapter.w0(arrayListOf(source[currentIndex]))
+                statementAdapter.setNewData(arrayListOf(source[currentIndex]))
                 mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
                 audioStarted = true
                 // Stops the blink started when the previous run ended.
@@ -312,7 +312,7 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
         translate_rv.layoutManager = LinearLayoutManager(activityContext)
         translateAdapter = StatementTranslationAdapter(ArrayList<SourceVOS>())
         translate_rv.adapter = translateAdapter
-        translateAdapter.F(translate_rv)
+        translateAdapter.bindToRecyclerView(translate_rv)
 
         translate_rv.visibility = View.GONE
         top.switch_iv.visibility = View.VISIBLE

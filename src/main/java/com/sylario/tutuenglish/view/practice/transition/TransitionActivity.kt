@@ -78,7 +78,7 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
                 }
             })
         }else{
-            ToastUtils.o("音频资源异常")
+            ToastUtils.showShort("音频资源异常")
             startAutoAdvance()
         }
     }
@@ -182,7 +182,7 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
                             }
                         })
                     }else{
-                        ToastUtils.o("音频资源异常")
+                        ToastUtils.showShort("音频资源异常")
                         startAutoAdvance()
                     }
                 }

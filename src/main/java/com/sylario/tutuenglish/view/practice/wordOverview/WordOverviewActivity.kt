@@ -99,7 +99,7 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
         mSubject = PracticeUtils.getSubjects()
 
         val top = findViewById<View>(R.id.top)
-        if (Config.isAgreed){
+        if (Config.isAgreed()){
             top.findViewById<Group>(R.id.top_group).visibility = View.VISIBLE
         }
 

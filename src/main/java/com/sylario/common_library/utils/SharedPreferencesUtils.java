@@ -1,0 +1,80 @@
+package com.sylario.common_library.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.sylario.common_library.base.BaseApplication;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Preference helpers over the app's "PrefsFile" (the file SPUtils also opens by name), plus two
+ * helpers for the default preferences file.
+ */
+public class SharedPreferencesUtils {
+
+    private static SharedPreferences prefs() {
+        return BaseApplication.getInstance().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean2(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).commit();
+    }
+
+    public static int getInt2(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static void putInt2(String key, int value) {
+        prefs().edit().putInt(key, value).commit();
+    }
+
+    public static String getString2(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static void putString2(String key, String value) {
+        prefs().edit().putString(key, value).commit();
+    }
+
+    public static List<String> getList(String key, Type type) {
+        String json = prefs().getString(key, null);
+        List<String> list = json == null ? null : new Gson().<List<String>>fromJson(json, type);
+        return list == null ? new ArrayList<String>() : list;
+    }
+
+    public static void putList(String key, List<String> list) {
+        putString2(key, new Gson().toJson(list));
+    }
+
+    /** The stored object, or null when none is stored under the key. */
+    public static <T> T getObject(String key, Class<T> cls) {
+        String json = prefs().getString(key, null);
+        return json == null ? null : new Gson().fromJson(json, cls);
+    }
+
+    public static void putObject(String key, Object obj) {
+        putString2(key, new Gson().toJson(obj));
+    }
+
+    public static void remove2(String key) {
+        prefs().edit().remove(key).commit();
+    }
+
+    /** Writes to the default preferences file in the background; read it with getStringFromDefaultPrefs. */
+    public static void putStringAsync(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit().putString(key, value).apply();
+    }
+
+    public static String getStringFromDefaultPrefs(String key, String defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).getString(key, defValue);
+    }
+}

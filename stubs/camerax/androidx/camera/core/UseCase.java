@@ -1,0 +1,8 @@
+// Replacement for the old CameraX API (androidx.camera.core, 1.0.0-alpha), written for this project
+// from its caller; a stand-in, not the library. There is no camera here: binding succeeds and no
+// preview frames ever arrive.
+package androidx.camera.core;
+
+/** Something bound to the camera (here only Preview). */
+public abstract class UseCase {
+}

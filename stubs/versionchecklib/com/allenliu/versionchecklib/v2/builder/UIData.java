@@ -1,0 +1,41 @@
+// Replacement for AllenVersionChecker v2 (com.allenliu.versionchecklib.v2), written for this project
+// from its callers; a stand-in, not the library.
+package com.allenliu.versionchecklib.v2.builder;
+
+/** What the update dialogs show: title, content and the apk's download address. */
+public class UIData {
+    private String title;
+    private String content;
+    private String downloadUrl;
+
+    public static UIData create() {
+        return new UIData();
+    }
+
+    public UIData setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public UIData setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public UIData setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+}
