@@ -403,7 +403,7 @@ final class Store {
         return o("token", token, "mobile", u.mobile, "icon", u.icon, "email", u.email, "sex", u.sex,
                 "realName", u.nick != null ? u.nick : "学员" + u.no,
                 "userLevel", vip ? u.vipLevel : 1, "userLevelName", level, "activityOpen", 0,
-                "hasSetPassword", u.pwHash != null ? 2 : 1,
+                "hasSetPassword", u.pwHash != null ? 1 : 2,
                 "bookVersionName", v == null ? null : s(v, "name"), "bookVersionId", v == null ? null : i(v, "id"),
                 "graded", u.graded, "tutuNumber", u.no, "wechatNumber", u.wechat, "createdAt", String.valueOf(u.createdAt),
                 "birthday", u.birthday, "qqNumber", u.qq,

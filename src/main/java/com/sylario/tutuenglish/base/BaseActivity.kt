@@ -55,8 +55,8 @@ import org.jetbrains.anko.startActivity
 abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.common_library.base.BaseActivity(), IBaseView, View.OnClickListener, CustomAdapt {
     private lateinit var playerImg: ImageView
     private lateinit var animator: ValueAnimator
-    open val isPlayerEnabled: Boolean = true
-    open val isFullScreen: Boolean = false
+    open fun isPlayerEnabled(): Boolean = true
+    open fun isFullScreen(): Boolean = false
     private var baseOnWidth: Boolean? = null
     private var sizeInDp: Float = 0.0f
     private var container: FrameLayout? = null
@@ -149,8 +149,8 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
             AppUtils.relaunchApp(true)
             return
         }
-        EventBus.getDefault().p(this)
-        presenter.attachView(this)
+        EventBus.getDefault().register(this)
+        getPresenter().attachView(this)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             setTranslucentStatusBar(true)
             // The DecorView field is only looked up on API 24 to 28; Class.forName and
@@ -167,7 +167,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
         }
         // requestWindowFeature has to run before setContentView, so this must stay above it.
-        if (this.isFullScreen) {
+        if (this.isFullScreen()) {
             //隐藏标题栏
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             //定义全屏参数
@@ -222,11 +222,11 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
         return super.getResources()
     }
 
-    abstract val presenter: T
+    abstract fun getPresenter(): T
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detachView()
-        EventBus.getDefault().r(this)
+        getPresenter().detachView()
+        EventBus.getDefault().unregister(this)
     }
 
     protected abstract fun getLayoutId(): Int
@@ -243,7 +243,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
         MobclickAgent.onResume(this)
         // Resumes a paused spin, or starts one that never ran. Cancelling leaves the image at its
         // current angle, and a later start begins again from 0 degrees.
-        if (isPlayerEnabled) {
+        if (isPlayerEnabled()) {
             if (MusicCache.isPlaying()) {
                 if (animator.isPaused) {
                     animator.resume()
@@ -265,7 +265,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshPlayerImage(data: Album) {
-        if (isPlayerEnabled) {
+        if (isPlayerEnabled()) {
             if (MusicCache.isPlaying()) {
                 if (animator.isPaused) {
                     animator.resume()
@@ -414,9 +414,9 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
         val loading: ImageView = view.findViewById<ImageView>(R.id.loading)
         val animationDrawable = loading.drawable as AnimationDrawable
         animationDrawable.start()
-        builder.p(view)
-        builder.d(false)
+        builder.setView(view)
+        builder.setCancelable(false)
         // Only the latest dialog is kept, and it is the one dismissDialog closes.
-        dialog = builder.q()
+        dialog = builder.show()
     }
 }

@@ -37,9 +37,9 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
 
     override fun isBaseOnWidth() = DisplayUtils.getScreenAspectRatio(getHostActivity()) >= (16f / 9f)
 
-    abstract fun releaseViews()
+    open fun releaseViews() {}
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected abstract fun initViews()
 
@@ -48,12 +48,12 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     protected abstract fun setListeners()
 
     override fun getHostActivity(): Activity {
-        // Throws when v() returns null.
-        return v()!!
+        // Throws when activity returns null.
+        return activity!!
     }
 
     fun showToast(text: CharSequence) {
-        s2().runOnUiThread { MyUtils.instance.showToastAgain(getHostActivity(), text) }
+        requireActivity().runOnUiThread { MyUtils.showToastAgain(getHostActivity(), text) }
     }
 
 
@@ -69,26 +69,26 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     }
 
 
-    override fun A1() {
-        super.A1()
+    override fun onDestroy() {
+        super.onDestroy()
         createPresenter()?.detachView()
     }
 
     protected abstract fun createPresenter(): T?
 
 
-    override fun L1() {
-        super.L1()
+    override fun onPause() {
+        super.onPause()
         MobclickAgent.onPageEnd(javaClass.simpleName)
     }
 
-    override fun P1() {
-        super.P1()
+    override fun onResume() {
+        super.onResume()
         MobclickAgent.onPageStart(javaClass.simpleName)
     }
 
-    override fun C1() {
-        super.C1()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         releaseViews()
     }
@@ -160,7 +160,7 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
             networkErrorView = layoutInflater.inflate(R.layout.view_global_loading_status, null)
             networkErrorView?.onClick { }
             val progress = networkErrorView?.findViewById<TextView>(R.id.text)
-            progress?.text = y0(R.string.load_failed_no_network)
+            progress?.text = getString(R.string.load_failed_no_network)
             val image = networkErrorView?.findViewById<ImageView>(R.id.image)
             image?.setImageResource(R.mipmap.no_network)
             val retry = networkErrorView?.findViewById<TextView>(R.id.retry)
@@ -190,10 +190,15 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
         if (loadingHolder == null) {
             loadingHolder = Gloading.getDefault().wrap(getHostActivity()).apply {
                 withRetry {
-                    removeNetworkErrorView()
+                    onLoadRetry()
                 }
             }
         }
+    }
+
+    /** The loading view's retry; screens that can load again override it. */
+    open fun onLoadRetry() {
+        removeNetworkErrorView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
@@ -204,10 +209,10 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     }
 
     /**
-     * Each call retries the one-time lazy load, using B0() as the view.
+     * Each call retries the one-time lazy load, using getView() as the view.
      */
-    override fun G2(z: Boolean) {
-        super.G2(z)
+    override fun setUserVisibleHint(z: Boolean) {
+        super.setUserVisibleHint(z)
         tryLazyLoad(null)
         onUserVisibilityChanged(z)
     }
@@ -219,17 +224,17 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     private fun getOrInflateView(inflater: LayoutInflater, container: ViewGroup?): View {
         // The root view is inflated once and reused on every later onCreateView.
         if (rootView == null) {
-            rootView = inflater.inflate(layoutId, container, false)
+            rootView = inflater.inflate(getLayoutId(), container, false)
         }
         return rootView!!
     }
 
     private fun tryLazyLoad(view: View?) {
-        val currentView = view ?: B0()
+        val currentView = view ?: getView()
 
         // dataLoaded is set before lazyLoad runs, so lazyLoad runs at most once per instance, and
-        // only when z0() holds and a view exists.
-        if (!dataLoaded && z0() && currentView != null) {
+        // only when userVisibleHint holds and a view exists.
+        if (!dataLoaded && userVisibleHint && currentView != null) {
             dataLoaded = true
             lazyLoad()
         }
@@ -238,6 +243,6 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     abstract fun lazyLoad()
 
     init {
-        MyUtils.instance.getClassName(this)
+        MyUtils.getClassName(this)
     }
 }

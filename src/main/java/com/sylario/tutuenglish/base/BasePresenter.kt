@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  * Base for presenters. It holds the attached view and its context, and puts every request into one
  * CompositeDisposable so that detaching cancels them all.
  */
-abstract class BasePresenter {
+abstract class BasePresenter<V> {
 
     private var baseView: IBaseView? = null
 
@@ -26,9 +26,9 @@ abstract class BasePresenter {
     private var context: Context? = null
     private val retrofitService: RetrofitService = RetrofitHelper.getInstance().createService()
 
-    protected fun getView(): IBaseView? {
-        return baseView
-    }
+    @Suppress("UNCHECKED_CAST")
+    protected val view: V?
+        get() = baseView as V?
 
     fun getContext(): Context? {
         return context
@@ -47,9 +47,8 @@ abstract class BasePresenter {
         }
     }
 
-    protected fun getService(): RetrofitService {
-        return retrofitService
-    }
+    protected val service: RetrofitService
+        get() = retrofitService
 
     @Suppress("UNCHECKED_CAST")
     fun <T> httpRequest(
@@ -73,7 +72,7 @@ abstract class BasePresenter {
                             onFailure(t)
                         } else {
                             // Without onFailure, server errors go to the view's showError.
-                            getView()?.showError(t.message)
+                            baseView?.showError(t.message)
                         }
                     }
                 }, {
@@ -84,7 +83,7 @@ abstract class BasePresenter {
                     } else {
                         val message = it.message
                         if (message != null) {
-                            getView()?.showError(message)
+                            baseView?.showError(message)
                         }
                         it.printStackTrace()
                     }
@@ -108,7 +107,7 @@ abstract class BasePresenter {
                         if (onFailure != null) {
                             onFailure(t)
                         } else {
-                            getView()?.showError(t.message)
+                            baseView?.showError(t.message)
                         }
                     }
                 }, {
@@ -119,7 +118,7 @@ abstract class BasePresenter {
                     }
                     val message = it.message
                     if (message != null) {
-                        getView()?.showError(message)
+                        baseView?.showError(message)
                     }
                 })
         )

@@ -42,8 +42,8 @@ object PromotionDialog {
         Glide
             .with(layout)
             .load(SPUtils.getUserInfo().icon)
-            .i(R.mipmap.ic_launcher_round)
-            .d()
+            .placeholder(R.mipmap.ic_launcher_round)
+            .circleCrop()
             .into(layout.findViewById(R.id.icon))
         // The QR code carries the user's number as a query parameter, e.g. tutuNumber 123 gives
         // h5Url + "?promotion=123", drawn into a 110dp square.

@@ -57,7 +57,7 @@ public class MyUtils {
     public static void shareBitmap(final Activity activity, Bitmap bitmap, SHARE_MEDIA platform) {
         try {
             // The timestamp name keeps each share file separate inside the share directory.
-            File file = new File(FileProviderPathHelper.instance.getShareDir(activity).getAbsolutePath(), System.currentTimeMillis() + ".jpg");
+            File file = new File(FileProviderPathHelper.INSTANCE.getShareDir(activity).getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 
             //将bitmap保存为图片file
             if (ImageUtils.save(bitmap, file, Bitmap.CompressFormat.JPEG)) {
@@ -150,9 +150,9 @@ public class MyUtils {
         // Glide rejects requests bound to a destroyed activity, so a finishing one is skipped.
         if (activity.isFinishing()) return;
         iv.setVisibility(View.VISIBLE);
-        Glide.with(activity).n()
-                .x0(resource)
-                .w0(new RequestListener<GifDrawable>() {
+        Glide.with(activity).asGif()
+                .load(resource)
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         // Returning false lets Glide carry on with its normal handling, setting
@@ -163,7 +163,7 @@ public class MyUtils {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         // gif 播放次数
-                        resource.n(1);
+                        resource.setLoopCount(1);
                         return false;
                     }
                 })

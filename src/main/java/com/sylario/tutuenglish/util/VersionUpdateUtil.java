@@ -153,10 +153,10 @@ public class VersionUpdateUtil {
         tvCancel.setOnClickListener(v -> ActivityManager.finishAll());
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.p(dialogView);
-        dialogBuilder.d(false);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(false);
 
-        Dialog dialog = dialogBuilder.q();
+        Dialog dialog = dialogBuilder.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.width = DisplayUtils.dpToPx(context, 320.0F);
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;

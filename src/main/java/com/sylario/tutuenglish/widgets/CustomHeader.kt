@@ -31,7 +31,7 @@ class CustomHeader : FrameLayout, RefreshHeader {
     }
 
     private fun initView(context: Context) {
-        Glide.with(context).load(R.drawable.list_loading).C0()
+        Glide.with(context).load(R.drawable.list_loading).preload()
         // With attachToRoot true the layout is added inside this FrameLayout, so the findViewById
         // calls below search its children.
         LayoutInflater.from(context).inflate(R.layout.custom_header, this, true)
@@ -100,7 +100,7 @@ class CustomHeader : FrameLayout, RefreshHeader {
     }
 
     override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
-        Glide.with(context).n().load(R.drawable.list_loading)
+        Glide.with(context).asGif().load(R.drawable.list_loading)
             .into(findViewById<ImageView>(R.id.img))
     }
 

@@ -40,9 +40,9 @@ class CourseBoutiqueAdapter(list: MutableList<Banners>) :
         // Analytics fire only for the experience or system link, but navigation happens for every
         // link.
         helper.itemView.onClick {
-            if (item.link == MainActivity.experienceLink())
+            if (item.link == MainActivity.pageKey)
                 CommonUtils.recordEvent(mContext, "Homepage_Class_Exp_Click")
-            if (item.link == MainActivity.systemLink())
+            if (item.link == MainActivity.currentPage)
                 CommonUtils.recordEvent(mContext, "Homepage_Class_Sys_Click")
             CommonUtils.navigateToUrl(item.link, mContext)
         }

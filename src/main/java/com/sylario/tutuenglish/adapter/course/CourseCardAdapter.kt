@@ -14,7 +14,7 @@ import com.sylario.tutuenglish.data.course.HomeElementCard
 import com.sylario.tutuenglish.util.app.CommonUtils
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class CourseCardAdapter(private val columnCount: Int, list: MutableList<HomeElementCard>) :
+class CourseCardAdapter(private val columnCount: Int, list: List<HomeElementCard>) :
     BaseQuickAdapter<HomeElementCard, BaseViewHolder>(R.layout.item_course_card, list) {
     override fun convert(helper: BaseViewHolder, item: HomeElementCard) {
         // Each item holds both layouts. Exactly 2 columns uses rl1 and any other count uses rl2.

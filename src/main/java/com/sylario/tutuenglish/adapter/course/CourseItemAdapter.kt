@@ -48,7 +48,7 @@ class CourseItemAdapter(list: List<HomePositionElement>) :
 
         Glide.with(mContext)
             .load(item.icon)
-            .i(R.mipmap.part_error)
+            .placeholder(R.mipmap.part_error)
             .into(helper.getView<ImageView>(R.id.iv_course))
         helper.setText(R.id.tv_course_name, item.textBookName.toString())
 

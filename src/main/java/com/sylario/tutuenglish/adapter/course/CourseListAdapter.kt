@@ -26,7 +26,7 @@ class CourseListAdapter(list: List<HomeElementCardList>) :
         helper.setText(R.id.tv_course_title, item.name)
 
         // Only the first tap in each 2-second window opens item.showMore.
-        RxView.a(helper.getView(R.id.tv_load))
+        RxView.clicks(helper.getView(R.id.tv_load))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 CommonUtils.navigateToUrl(item.showMore, mContext)
@@ -35,7 +35,7 @@ class CourseListAdapter(list: List<HomeElementCardList>) :
         // Each bind builds a new layout manager and card adapter from item.type and
         // item.subItemsList.
         val layoutManager = LinearLayoutManager(mContext)
-        layoutManager.L2(0)
+        layoutManager.orientation = 0
         helper.getView<RecyclerView>(R.id.rv_course_list).layoutManager = layoutManager
 
         val courseCardAdapter = CourseCardAdapter(item.type, item.subItemsList)

@@ -39,7 +39,7 @@ class VacationGiftAdapter(data: List<VacationCourse>) : BaseQuickAdapter<Vacatio
                 return false
             }
         }
-        layoutManager.L2(LinearLayoutManager.HORIZONTAL)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rv.layoutManager = layoutManager
         // A null partList becomes an empty inner list, so the row still binds.
         val adapter = VacationGiftItemAdapter(item.partList ?: listOf())
@@ -86,11 +86,11 @@ class VacationGiftAdapter(data: List<VacationCourse>) : BaseQuickAdapter<Vacatio
         // A null list and a list with every score at 80 or more both give -1. Only indexes above 0
         // reach the call below.
         if (postion > 0) {
-            (rv.layoutManager as LinearLayoutManager).F1(postion)
+            (rv.layoutManager as LinearLayoutManager).scrollToPosition(postion)
         }
 
         val ivPoster = helper.getView<ImageView>(R.id.iv)
-        Glide.u(mContext).u(item.lockPicUrl).i(R.drawable.no_banner).u0(ivPoster)
+        Glide.with(mContext).load(item.lockPicUrl).placeholder(R.drawable.no_banner).into(ivPoster)
         helper.setGone(com.sdd.tutu.R.id.card, item.canLock == 0)
         helper.setGone(com.sdd.tutu.R.id.rl, item.canLock != 0)
         helper.addOnClickListener(com.sdd.tutu.R.id.card)

@@ -16,7 +16,7 @@ import org.jetbrains.anko.backgroundResource
 class VacationGiftItemAdapter(list: List<VacationCoursePart>) : BaseQuickAdapter<VacationCoursePart, BaseViewHolder>(R.layout.item_vacation_gift_course, list) {
 
     override fun convert(helper: BaseViewHolder, item: VacationCoursePart) {
-        Glide.u(mContext).u(item.icon).i(R.mipmap.part_error).u0(helper.getView<ImageView>(R.id.iv_course))
+        Glide.with(mContext).load(item.icon).placeholder(R.mipmap.part_error).into(helper.getView<ImageView>(R.id.iv_course))
 
         helper.setText(com.sdd.tutu.R.id.tv_course_name, item.textBookName)
         // canLock 1 hides the lock overlay, and every other value shows it.

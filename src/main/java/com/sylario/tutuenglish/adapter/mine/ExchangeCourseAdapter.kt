@@ -11,7 +11,7 @@ import com.sylario.tutuenglish.data.mine.ExchangeCourse
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ExchangeCourseAdapter(data: MutableList<ExchangeCourse>, private val isEvaluate: Boolean) :
+class ExchangeCourseAdapter(data: List<ExchangeCourse>, private val isEvaluate: Boolean) :
     BaseQuickAdapter<ExchangeCourse, BaseViewHolder>(R.layout.item_exchange_confirm_course, data) {
 
     /**

@@ -16,7 +16,7 @@ import java.util.Locale
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class InviteRecordAdapter(list: List<InviteUser>) :
+class InviteRecordAdapter(list: List<InviteUser>?) :
     BaseQuickAdapter<InviteUser, BaseViewHolder>(R.layout.item_invite_record, list) {
 
     /**

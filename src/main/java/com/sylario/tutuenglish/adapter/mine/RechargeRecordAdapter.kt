@@ -7,7 +7,7 @@ import com.sylario.tutuenglish.data.pay.Data
 import com.sylario.tutuenglish.util.DateUtils
 import com.sylario.tutuenglish.util.app.CommonUtils
 
-class RechargeRecordAdapter(mutableList: MutableList<Data>) :
+class RechargeRecordAdapter(mutableList: MutableList<Data>?) :
     BaseQuickAdapter<Data, BaseViewHolder>(R.layout.item_recharge_record, mutableList) {
     override fun convert(helper: BaseViewHolder, rechargeRecord: Data) {
         // orderAmount is passed as text to formatCentsToYuan.

@@ -17,7 +17,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
  * Answer slots laid out by a FlexboxLayoutManager. The result markers are set on the live child
  * views, not through data binding.
  */
-class CustomPassFourAnswerAdapter(list: List<SourceVOS>) : BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_custom_pass_four_answer, list) {
+class CustomPassFourAnswerAdapter(list: List<SourceVOS>?) : BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_custom_pass_four_answer, list) {
     override fun convert(helper: BaseViewHolder, item: SourceVOS) {
         val cl_box = helper.getView<ConstraintLayout>(R.id.cl_box)
         val layoutParams = cl_box.layoutParams
@@ -37,7 +37,7 @@ class CustomPassFourAnswerAdapter(list: List<SourceVOS>) : BaseQuickAdapter<Sour
     fun showAllGreen(){
         for (index in data.indices){
             // Children that are not laid out come back null and are skipped.
-            val childAt = (recyclerView.layoutManager as FlexboxLayoutManager).M(index)
+            val childAt = (recyclerView.layoutManager as FlexboxLayoutManager).findViewByPosition(index)
             if (childAt!=null){
                 childAt.findViewById<ImageView>(R.id.iv_green).visibility = View.VISIBLE
             }
@@ -51,7 +51,7 @@ class CustomPassFourAnswerAdapter(list: List<SourceVOS>) : BaseQuickAdapter<Sour
     fun showResult(position:Int,errorIndexList:List<Int>){
         //标记每个答案的对错
         for(index in data.indices){
-            val childAt = (recyclerView.layoutManager as FlexboxLayoutManager).M(index)
+            val childAt = (recyclerView.layoutManager as FlexboxLayoutManager).findViewByPosition(index)
             if (childAt!=null){
                 childAt.isEnabled = false
                 if (errorIndexList.contains(index)){
@@ -76,7 +76,7 @@ class CustomPassFourAnswerAdapter(list: List<SourceVOS>) : BaseQuickAdapter<Sour
                             childAt.findViewById<ImageView>(R.id.iv_red).visibility = View.GONE
                             childAt.findViewById<ImageView>(R.id.iv_green).visibility = View.GONE
                             data[subIndex] =SourceVOS()
-                            h(index)
+                            notifyItemChanged(index)
                         }
                     }
                 },1000L)

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.practice.SourceVOS
 
-class CustomPassFourOptionAdapter(list: List<SourceVOS>) :
+class CustomPassFourOptionAdapter(list: List<SourceVOS>?) :
     BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_custom_pass_four_option, list) {
 
     /**

@@ -160,7 +160,7 @@ public class LearnWordByPictureAdapter extends RecyclerView.Adapter<LearnWordByP
                 // timeout task.
                 if (choiceCount!=2) {
                     // throttleFirst drops repeat taps within 2 seconds of the first one.
-                    RxView.a(holder.cardLayout)
+                    RxView.clicks(holder.cardLayout)
                             .throttleFirst(2, TimeUnit.SECONDS)
                             .subscribe(v -> {
                                             //这里我们需要把所有的view置为disable
@@ -174,7 +174,7 @@ public class LearnWordByPictureAdapter extends RecyclerView.Adapter<LearnWordByP
 
                                             boolean isCorrect = Objects.equals(word.getId(), target.getId());
                                             if (isCorrect) {
-                                                ((LearnWordByPictureActivity) context).onCorrectAnswerSelected();
+                                                ((LearnWordByPictureActivity) context).updateGoldIcon();
                                             }
                                             //点击后出现锤子
                                             if (isCorrect) {

@@ -20,7 +20,7 @@ import org.jetbrains.anko.textColor
  * is rebound.
  */
 @SuppressLint("ResourceAsColor")
-class LookPictureChooseSoundAdapter(list: ArrayList<SourceVOS>) :
+class LookPictureChooseSoundAdapter(list: ArrayList<SourceVOS>?) :
     BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_picture_choose_sound, list) {
 
     //A\B\C\D\E\F\G\等排列

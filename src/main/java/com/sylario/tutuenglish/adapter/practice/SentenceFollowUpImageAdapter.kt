@@ -12,7 +12,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 /**
  * 文字跟读的图片适配器
  */
-class SentenceFollowUpImageAdapter(list:List<String>): BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_statement_overview, list) {
+class SentenceFollowUpImageAdapter(list:List<String>?): BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_statement_overview, list) {
     /**
      * When true, even a single image uses the fixed square size.
      */

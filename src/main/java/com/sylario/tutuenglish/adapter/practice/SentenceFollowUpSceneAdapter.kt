@@ -10,7 +10,7 @@ import com.sylario.common_library.utils.DisplayUtils
 import com.sylario.tutuenglish.R
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class SentenceFollowUpSceneAdapter(list: List<String>) :
+class SentenceFollowUpSceneAdapter(list: List<String>?) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_statement_overview, list) {
 
 

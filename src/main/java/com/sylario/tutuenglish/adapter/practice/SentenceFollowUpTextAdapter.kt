@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.sylario.tutuenglish.R
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class SentenceFollowUpTextAdapter(list: List<String>) :
+class SentenceFollowUpTextAdapter(list: List<String>?) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_text, list) {
 
     override fun convert(helper: BaseViewHolder, item: String) {

@@ -16,7 +16,7 @@ import com.sylario.tutuenglish.data.practice.SourceVOS
 import com.sylario.tutuenglish.util.app.CommonUtils
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class SoundSpellOptionAdapter(list: ArrayList<SourceVOS>) :
+class SoundSpellOptionAdapter(list: ArrayList<SourceVOS>?) :
     BaseQuickAdapter<SourceVOS, BaseViewHolder>(
         R.layout.item_text_circle,
         list

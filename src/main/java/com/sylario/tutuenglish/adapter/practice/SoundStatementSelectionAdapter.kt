@@ -11,7 +11,7 @@ import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.practice.SourceVOS
 import com.sylario.tutuenglish.util.app.CommonUtils
 
-class SoundStatementSelectionAdapter(data: List<SourceVOS>) :
+class SoundStatementSelectionAdapter(data: List<SourceVOS>?) :
     BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_sound_statement_selection, data) {
 
     /**

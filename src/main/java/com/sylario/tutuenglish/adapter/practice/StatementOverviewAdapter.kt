@@ -10,7 +10,7 @@ import com.sylario.common_library.utils.DisplayUtils
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.practice.SourceVOS
 
-class StatementOverviewAdapter(list: ArrayList<SourceVOS>) :
+class StatementOverviewAdapter(list: ArrayList<SourceVOS>?) :
     BaseQuickAdapter<SourceVOS, BaseViewHolder>(R.layout.item_statement_overview, list) {
 
     /**

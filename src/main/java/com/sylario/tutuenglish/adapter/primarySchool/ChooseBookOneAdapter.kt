@@ -12,7 +12,7 @@ class ChooseBookOneAdapter(list: List<PrimarySchoolBook>) :
     BaseQuickAdapter<PrimarySchoolBook, BaseViewHolder>(R.layout.item_primary_school_choose_book_one, list) {
     override fun convert(helper: BaseViewHolder, item: PrimarySchoolBook) {
 
-        Glide.with(mContext).load(item.icon).i(R.mipmap.learn_part_error).into(helper.getView<ImageView>(R.id.bookImg))
+        Glide.with(mContext).load(item.icon).error(R.mipmap.learn_part_error).into(helper.getView<ImageView>(R.id.bookImg))
         helper.setText(R.id.bookName, item.name)
         helper.setText(R.id.bookInfo, item.presentation)
 
@@ -28,7 +28,7 @@ class ChooseBookOneAdapter(list: List<PrimarySchoolBook>) :
         // be non-null or the !! throws.
         for (i in 0 until list.size) {
             if (i < item.randomUserIcons!!.size) {
-                Glide.with(mContext).load(item.randomUserIcons!![i]).i(R.mipmap.ic_launcher_round).d().into(list[i])
+                Glide.with(mContext).load(item.randomUserIcons!![i]).error(R.mipmap.ic_launcher_round).circleCrop().into(list[i])
             } else {
                 Glide.with(mContext).load(R.mipmap.ic_launcher_round).into(list[i])
             }

@@ -17,7 +17,7 @@ class ChooseBookTwoAdapter(list: List<PrimarySchoolBook>) :
      */
     private var selectedBookId = SPUtils.getBookBindId()
     override fun convert(helper: BaseViewHolder, item: PrimarySchoolBook) {
-        Glide.with(mContext).load(item.icon).i(R.mipmap.learn_part_error).into(helper.getView<ImageView>(R.id.bookImg))
+        Glide.with(mContext).load(item.icon).error(R.mipmap.learn_part_error).into(helper.getView<ImageView>(R.id.bookImg))
         helper.setText(R.id.bookName, item.name)
         helper.setGone(R.id.learning, item.id.toInt() == selectedBookId)
     }

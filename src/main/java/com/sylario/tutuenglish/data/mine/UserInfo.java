@@ -73,7 +73,7 @@ class UserInfo implements Serializable {
 
     public Integer getGraded() { return graded; }
 
-    // 值为2表示已设置密码
+    // 值为2表示未设置密码（设置后为1），屏幕据此提示设置密码
     public boolean getHasSetPassword() {
         // hasSetPassword is unboxed for the comparison, so this throws NullPointerException when
         // it was never set. Any value other than 2 gives false.

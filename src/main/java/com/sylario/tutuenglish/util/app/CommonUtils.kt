@@ -7,10 +7,12 @@ import android.net.Uri
 import com.sylario.common_library.utils.ActivityManager
 import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
-import com.sylario.tutuenglish.view.mine.login.LoginActivity
+import com.sylario.tutuenglish.data.event.BottomTabEvent
+import com.sylario.tutuenglish.data.practice.Translation
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.analytics.MobclickAgent
+import org.greenrobot.eventbus.EventBus
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
@@ -50,8 +52,9 @@ object CommonUtils {
         navigateToLogin(context)
     }
 
+    /** Opens the login screen (named, so the network layer that logs out needs no screen classes). */
     fun navigateToLogin(context: Context) {
-        context.startActivity(Intent(context, LoginActivity::class.java)
+        context.startActivity(Intent().setClassName(context, "com.sylario.tutuenglish.view.mine.login.LoginActivity")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
@@ -85,4 +88,66 @@ object CommonUtils {
             templateID = context.getString(R.string.wechat_subscribe_template_id)
         })
     }
+
+    /**
+     * The app's link router. http(s) opens the page in H5Activity; `tutu://courseList?itemId=&type=`,
+     * `tutu://courseDetails?courseId=`, `tutu://vacationGift`, `tutu://testHistory?url=` and
+     * `tutu://member` open those screens, `tutu://main?tab=N` brings the main screen back on tab N.
+     * Other links do nothing. [onDone] runs afterwards. Screens are named, as for the login screen.
+     */
+    fun navigateToUrl(url: String?, context: Context, onDone: () -> Unit = {}) {
+        val uri = Uri.parse(url ?: "")
+        val intent = when (uri.scheme) {
+            "http", "https" -> screen(context, "course.h5.H5Activity").putExtra("url", url)
+            "tutu" -> when (uri.host) {
+                "courseList" -> screen(context, "course.courselist.CourseListActivity")
+                    .putExtra("itemId", uri.getQueryParameter("itemId"))
+                    .putExtra("type", uri.getQueryParameter("type")?.toIntOrNull() ?: 0)
+                "courseDetails" -> screen(context, "course.coursedetails.CourseDetailsActivity")
+                    .putExtra("partId", uri.getQueryParameter("courseId"))
+                "vacationGift" -> screen(context, "course.vacationgift.VacationGiftActivity")
+                "testHistory" -> screen(context, "course.testhistory.TestHistoryActivity")
+                    .putExtra("url", uri.getQueryParameter("url"))
+                "member" -> screen(context, "pay.member.MemberActivity")
+                "main" -> {
+                    // MainActivity selects its tab on this event.
+                    EventBus.getDefault().post(BottomTabEvent(uri.getQueryParameter("tab")?.toIntOrNull() ?: 0))
+                    screen(context, "main.MainActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                }
+                else -> null
+            }
+            else -> null
+        }
+        intent?.let { context.startActivity(it) }
+        onDone()
+    }
+
+    private fun screen(context: Context, name: String): Intent =
+        Intent().setClassName(context, "com.sylario.tutuenglish.view.$name")
+
+    private val chineseChars = Regex("[\\u3000-\\u303f\\u4e00-\\u9fff\\uff00-\\uffef]")
+
+    /** Drops Chinese characters and full-width punctuation: "a bike 自行车" gives "a bike ". */
+    fun removeChineseChars(text: String?): String = text?.replace(chineseChars, "") ?: ""
+
+    /** Drops punctuation, keeping the "/" that splits a sentence into its parts: "I/like/it." gives "I/like/it". */
+    fun removePunctuation(text: String?): String = text?.replace(Regex("[\\p{P}&&[^/]]"), "") ?: ""
+
+    /** An ASCII letter or digit. */
+    fun isWordChar(c: Char): Boolean = isLetter(c) || c in '0'..'9'
+
+    /** An ASCII letter. */
+    fun isLetter(c: Char): Boolean = c in 'a'..'z' || c in 'A'..'Z'
+
+    /** Puts a space after punctuation followed directly by a letter: "Hi,Tom." gives "Hi, Tom.". */
+    fun spaceAfterPunctuation(s: String): String = s.replace(Regex("([,.!?;:])(?=[A-Za-z])"), "$1 ")
+
+    /** Trims the sentence and turns each run of spaces into one space. */
+    fun formatSentence(s: String): String = s.trim().replace(Regex("\\s+"), " ")
+
+    /** The meanings of a dictionary entry, one line per part of speech: "n. 苹果；苹果树". */
+    fun formatTranslation(translation: Translation): String =
+        translation.message?.baesInfo?.symbols?.firstOrNull()?.parts.orEmpty()
+            .joinToString("\n") { "${it.part} ${it.means.joinToString("；")}".trim() }
 }

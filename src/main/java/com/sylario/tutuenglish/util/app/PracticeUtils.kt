@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.sylario.common_library.utils.DisplayUtils
 import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.data.course.BigCustoms
+import com.sylario.tutuenglish.data.practice.SourceVOS
 import com.sylario.tutuenglish.data.practice.Subject
 import com.sylario.tutuenglish.database.entity.Answer
 import com.sylario.tutuenglish.database.entity.DBHelper
@@ -57,7 +58,7 @@ object PracticeUtils {
      * caller to skip it. Throws if position is outside subjects.
      */
     fun initAnswersIfEmpty(partId: String, position: Int): Boolean {
-        val isOperate = subjects[position].sourceVOS.isEmpty() || subjects[position].sourceVOS.contains(null)
+        val isOperate = subjects[position].sourceVOS.isEmpty() || subjects[position].sourceVOS.contains<SourceVOS?>(null)
         if (isOperate) {
             LogUtils.d("初始化答案----")
             insertAnswer(partId, subjects[position].customsPassId, position.toLong(), answers)
@@ -286,13 +287,13 @@ object PracticeUtils {
         if (!subject.sceneGraph.isNullOrEmpty()) {
             Glide.with(context)
                 .load(subject.sceneGraph)
-                .C0()
+                .preload()
         }
         for (components in subject.sourceVOS) {
             components?.run {
                 Glide.with(context.applicationContext)
                     .load(this.icon)
-                    .C0()
+                    .preload()
             }
         }
     }
@@ -313,10 +314,10 @@ object PracticeUtils {
             put("topScore", "0")
         }
         // Both callbacks are empty; the Disposable is returned so a caller can cancel the request.
-        return RetrofitHelper.instance
-            .getApiService().savePartProgress(map)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.b())
+        return RetrofitHelper.getInstance()
+            .createService().savePartStatus(map)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
             }, {

@@ -14,16 +14,16 @@ class CourseItemDecoration(mContext: Context) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, itemView: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, itemView, parent, state)
-        val position=parent.g0(itemView)
+        val position=parent.getChildAdapterPosition(itemView)
 
         // Position 0 gets 16dp on the left and every other item gets 5dp; the right 16dp is set
-        // only where position equals state.b() - 1.
+        // only where position equals state.itemCount - 1.
         if(position==0){
             outRect.left=DisplayUtils.dpToPx(context,16f)
         }else{
             outRect.left=DisplayUtils.dpToPx(context,5f)
         }
-        if(position==state.b()-1){
+        if(position==state.itemCount-1){
             outRect.right=DisplayUtils.dpToPx(context,16f)
         }
     }

@@ -21,7 +21,7 @@ class RotateTransformation : BitmapTransformation() {
         outHeight: Int
     ): Bitmap {
         // The pool, outWidth and outHeight are ignored, so the result is whatever
-        // PhotoBitmapUtils.convert returns for the input bitmap.
-        return PhotoBitmapUtils.convert(toTransform)
+        // PhotoBitmapUtils.convertBitmap returns for the input bitmap.
+        return PhotoBitmapUtils.convertBitmap(toTransform)
     }
 }

@@ -3,7 +3,6 @@ package com.sylario.tutuenglish.util.media_player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
@@ -41,8 +40,8 @@ public class ExoMediaPlayerFactory {
      */
     public ExoPlayer createPlayer(Context context) {
         // Each call builds a new player. The caller owns it and must release it.
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context);
-        player.e(true);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+        player.setPlayWhenReady(true);
         return player;
     }
 

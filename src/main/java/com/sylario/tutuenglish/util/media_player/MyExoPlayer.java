@@ -70,7 +70,7 @@ public class MyExoPlayer {
         // shared audio cache factory.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(TuTuApplication.audioCacheFactory).createMediaSource(Uri.parse(CommonUtils.instance.encodeUrlPath(playUrl)));
         // A fresh player comes from the factory each time, and the factory has already called
-        // e(true) on it.
+        // setPlayWhenReady(true) on it.
         player = ExoMediaPlayerFactory.getInstance().createPlayer(TuTuApplication.appContext);
         player.prepare(mediaSource);
     }
@@ -110,7 +110,7 @@ public class MyExoPlayer {
             eventListener = new Player.EventListener() {
 
                 @Override
-                public void x(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -126,7 +126,7 @@ public class MyExoPlayer {
                     // field before calling back, so a callback that starts new playback finds no
                     // stale listener.
                     if (playbackState == Player.STATE_ENDED) {
-                        player.K(eventListener);
+                        player.removeListener(eventListener);
                         eventListener = null;
                         callback.onComplete();
                     }
@@ -139,17 +139,17 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void y0(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void z(int reason) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
 
                 @Override
-                public void g1(boolean b) {
+                public void onIsPlayingChanged(boolean b) {
 
                 }
 
@@ -166,7 +166,7 @@ public class MyExoPlayer {
                 @Override
                 public void onPlayerError(ExoPlaybackException ex) {
                     // A playback error is reported through the same onComplete as a normal end.
-                    player.K(eventListener);
+                    player.removeListener(eventListener);
                     eventListener = null;
                     callback.onComplete();
                 }
@@ -176,11 +176,11 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void s(int r) {}
+                public void onPlaybackSuppressionReasonChanged(int r) {}
 
             };
 
-            player.y(eventListener);
+            player.addListener(eventListener);
         }
 
     }
@@ -189,7 +189,7 @@ public class MyExoPlayer {
      * 播放一个音频文件带监听的接口
      * 播放状态变化时，会回调监听器，执行后续业务处理
      */
-    public void playUrlWithListener(String playUrl, final Player.DefaultEventListener listener) {
+    public void playUrlWithListener(String playUrl, final Player.EventListener listener) {
 
         // 通知上一个监听器播放已结束
         Player.EventListener previousListener = eventListener;
@@ -219,7 +219,7 @@ public class MyExoPlayer {
             eventListener = new Player.EventListener() {
 
                 @Override
-                public void x(boolean b) {
+                public void onLoadingChanged(boolean b) {
 
                 }
 
@@ -234,7 +234,7 @@ public class MyExoPlayer {
                     // Every state change is forwarded, ENDED included. On ENDED this wrapper
                     // detaches itself and clears the field before forwarding.
                     if (playbackState == Player.STATE_ENDED) {
-                        player.K(this);
+                        player.removeListener(this);
                         eventListener = null;
                     }
                     listener.onPlayerStateChanged(playWhenReady,playbackState);
@@ -247,17 +247,17 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void y0(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void z(int reason) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
 
                 @Override
-                public void g1(boolean b) {
+                public void onIsPlayingChanged(boolean b) {
 
                 }
 
@@ -275,7 +275,7 @@ public class MyExoPlayer {
                 public void onPlayerError(ExoPlaybackException ex) {
                     // Errors reach the listener as STATE_ENDED with playWhenReady true, so it
                     // cannot tell an error from a normal end.
-                    player.K(eventListener);
+                    player.removeListener(eventListener);
                     eventListener = null;
                     listener.onPlayerStateChanged(true,Player.STATE_ENDED);
                 }
@@ -285,11 +285,11 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void s(int r) {}
+                public void onPlaybackSuppressionReasonChanged(int r) {}
 
             };
 
-            player.y(eventListener);
+            player.addListener(eventListener);
         }
 
     }
@@ -338,7 +338,7 @@ public class MyExoPlayer {
             eventListener = new Player.EventListener() {
 
                 @Override
-                public void x(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -352,7 +352,7 @@ public class MyExoPlayer {
 
                     // The callback fires once, after the last item ends, and not once per item.
                     if (playbackState == Player.STATE_ENDED) {
-                        player.K(eventListener);
+                        player.removeListener(eventListener);
                         eventListener = null;
                         callback.onComplete();
                     }
@@ -365,17 +365,17 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void y0(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void z(int reason) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
 
                 @Override
-                public void g1(boolean b) {
+                public void onIsPlayingChanged(boolean b) {
 
                 }
 
@@ -393,7 +393,7 @@ public class MyExoPlayer {
                 public void onPlayerError(ExoPlaybackException ex) {
                     // An error anywhere in the list ends it and is reported through the same
                     // onComplete as a normal end.
-                    player.K(eventListener);
+                    player.removeListener(eventListener);
                     eventListener = null;
                     callback.onComplete();
                 }
@@ -403,11 +403,11 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void s(int r) {}
+                public void onPlaybackSuppressionReasonChanged(int r) {}
 
             };
 
-            player.y(eventListener);
+            player.addListener(eventListener);
         }
 
     }
@@ -415,7 +415,7 @@ public class MyExoPlayer {
     /**
      * 播放一个播放list
      */
-    public void playPlaylistWithListener(String[] playUrls, final Player.DefaultEventListener listener) {
+    public void playPlaylistWithListener(String[] playUrls, final Player.EventListener listener) {
 
         // 通知上一个监听器播放已结束
         Player.EventListener previousListener = eventListener;
@@ -450,7 +450,7 @@ public class MyExoPlayer {
             eventListener = new Player.EventListener() {
 
                 @Override
-                public void x(boolean b) {
+                public void onLoadingChanged(boolean b) {
 
                 }
 
@@ -465,7 +465,7 @@ public class MyExoPlayer {
                     // Every state change is forwarded. On ENDED, which comes after the last item,
                     // this wrapper detaches itself first.
                     if (playbackState == Player.STATE_ENDED) {
-                        player.K(this);
+                        player.removeListener(this);
                         eventListener = null;
                     }
 
@@ -479,17 +479,17 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void y0(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 
                 @Override
-                public void z(int reason) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
 
                 @Override
-                public void g1(boolean b) {
+                public void onIsPlayingChanged(boolean b) {
 
                 }
 
@@ -505,7 +505,7 @@ public class MyExoPlayer {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException ex) {
-                    player.K(eventListener);
+                    player.removeListener(eventListener);
                     eventListener = null;
                     // Errors reach the listener as STATE_ENDED, indistinguishable from the list
                     // finishing.
@@ -517,11 +517,11 @@ public class MyExoPlayer {
                 }
 
                 @Override
-                public void s(int r) {}
+                public void onPlaybackSuppressionReasonChanged(int r) {}
 
             };
 
-            player.y(eventListener);
+            player.addListener(eventListener);
         }
 
     }
@@ -545,7 +545,7 @@ public class MyExoPlayer {
         if (player != null){
             // Passes false here and true in resume. The factory passes true when it creates a
             // player.
-            player.e(false);
+            player.setPlayWhenReady(false);
         }
 
     }
@@ -554,7 +554,7 @@ public class MyExoPlayer {
     public void resume(){
 
         if (player != null){
-            player.e(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -565,7 +565,7 @@ public class MyExoPlayer {
     public void setMuted(Boolean muted){
 
         if (null != player){
-            player.o(muted);
+            player.stop(muted);
         }
 
     }

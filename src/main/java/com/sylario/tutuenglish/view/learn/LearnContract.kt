@@ -13,7 +13,7 @@ interface LearnContract {
 
         fun showLearnUnitPart(part: LearnUnitPart)
 
-        fun showAdvertisements(list: MutableList<Advertisement>)
+        fun showAdvertisements(list: List<Advertisement>)
     }
 
     interface Presenter {

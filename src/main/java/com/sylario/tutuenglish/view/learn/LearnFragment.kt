@@ -79,16 +79,16 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
     private fun updateBookView() {
         // With an experience course, an empty book list shows the empty view. Without one it shows
         // the add-book layout, and the banner and left books are also loaded.
-        val hasCourse = (activity as MainActivity).hasExperienceCourse()
+        val hasCourse = (activity as MainActivity).hasExperienceCourse
         if (hasCourse) {
-            // Both requests use the first book, and loading stays shown until showUnitPart hides
-            // it.
+            // Both requests use the first book, and loading stays shown until showLearnUnitPart
+            // hides it.
             if (learnLeftBooks.isEmpty()) {
                 showEmpty(root)
             } else {
                 bookLayout.visibility = View.VISIBLE
-                presenter.requestUnitPart(learnLeftBooks[0].textBookId)
-                presenter.requestBookView(learnLeftBooks[0].textBookId)
+                presenter.getLearnCourseList(learnLeftBooks[0].textBookId)
+                presenter.getBanner(learnLeftBooks[0].textBookId)
                 CommonUtils.recordEventWithData(mContext, "MyClass_ClassPage_ClassType_View",
                     mapOf("name" to learnLeftBooks[0].textBookName))
                 showLoading()
@@ -99,9 +99,9 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
             } else {
                 bookLayout.visibility = View.VISIBLE
                 banner_learn.visibility = View.VISIBLE
-                presenter.loadLeftBooks()
-                presenter.requestUnitPart(learnLeftBooks[0].textBookId)
-                presenter.requestBookView(learnLeftBooks[0].textBookId)
+                presenter.getAdvertisement()
+                presenter.getLearnCourseList(learnLeftBooks[0].textBookId)
+                presenter.getBanner(learnLeftBooks[0].textBookId)
                 CommonUtils.recordEventWithData(mContext, "MyClass_ClassPage_ClassType_View",
                     mapOf("name" to learnLeftBooks[0].textBookName))
                 showLoading()
@@ -172,7 +172,7 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
         }
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         courseModuleAdapter.setOnItemClickListener { adapter, _, position ->
             for ((index, unitName) in unitNames.withIndex()) {
                 if (adapter.data[position] == unitName) {
@@ -273,7 +273,7 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
         rv_module.setHasFixedSize(true)
         rv_module.isFocusable = false
         rv_module.addItemDecoration(CourseItemDecoration(mContext))
-        courseModuleAdapter = CourseModuleAdapter(null)
+        courseModuleAdapter = CourseModuleAdapter(emptyList())
         rv_module.adapter = courseModuleAdapter
         // Bound after the adapter is attached so the adapter's views belong to rv_module.
         courseModuleAdapter.bindToRecyclerView(rv_module)
@@ -283,13 +283,13 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
         rv_learn_course.isNestedScrollingEnabled = false
         rv_learn_course.setHasFixedSize(true)
         rv_learn_course.isFocusable = false
-        learnPartAdapter = LearnPartAdapter(null)
+        learnPartAdapter = LearnPartAdapter(mutableListOf())
         rv_learn_course.adapter = learnPartAdapter
         learnPartAdapter.bindToRecyclerView(rv_learn_course)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showUnitPart(unitPart: LearnUnitPart) {
+    override fun showLearnUnitPart(unitPart: LearnUnitPart) {
         // Rebuilt from scratch so tab indices line up with unitList.
         unitNames.clear()
         // A null unitList is treated as empty.
@@ -373,7 +373,7 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
     }
 
     fun selectBook(id: Int) {
-        val hasCourse = (activity as MainActivity).hasExperienceCourse()
+        val hasCourse = (activity as MainActivity).hasExperienceCourse
         if (hasCourse) {
             // Autoplay is stopped before hiding. Clearing the URLs keeps onResume and onPause from
             // restarting it.
@@ -381,14 +381,14 @@ class LearnFragment : BaseFragment<LearnContract.View, LearnPresenter>(), LearnC
             banner_learn.visibility = View.GONE
             bannerImageUrls.clear()
         } else {
-            presenter.loadLeftBooks()
+            presenter.getAdvertisement()
         }
-        presenter.requestUnitPart(id)
-        presenter.requestBookView(id)
+        presenter.getLearnCourseList(id)
+        presenter.getBanner(id)
         removeEmptyView(root)
         bookLayout.visibility = View.VISIBLE
-        if (!(activity as MainActivity).hasExperienceCourse() and bannerImageUrls.isEmpty()) {
-            presenter.loadLeftBooks()
+        if (!(activity as MainActivity).hasExperienceCourse and bannerImageUrls.isEmpty()) {
+            presenter.getAdvertisement()
         }
     }
 }

@@ -76,16 +76,18 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
 
     companion object {
         /**
-         * Shared by all instances for the whole process; currentPage is used as the event label
-         * when adding a course.
+         * Shared by all instances for the whole process; currentPage is the link opened when
+         * adding a course.
          */
         var pageKey: String = ""
         var currentPage: String = ""
+
+        fun getAddBookUrl() = currentPage
     }
 
     private fun requestVersionUpdate() {
-        val req = VersionUpdateReq(AppUtils.d())
-        getPresenter().checkVersionUpdate(req)
+        val req = VersionUpdateReq(AppUtils.getAppVersionName())
+        getPresenter().checkVersion(req)
     }
 
     /**
@@ -105,10 +107,10 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                     courseFragment = CourseFragment.newInstance()
                     transaction.add(R.id.fl_container, this.courseFragment!!)
                 } else {
-                    transaction.n(courseFragment!!)
+                    transaction.show(courseFragment!!)
                     // Home data is reloaded only on revisits; a newly created CourseFragment loads
                     // on its own.
-                    getPresenter().refreshHomeState()
+                    getPresenter().getUserMark()
                     courseFragment!!.loadCourseData()
                 }
                 drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -120,7 +122,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                     learnFragment = LearnFragment.newInstance()
                     transaction.add(R.id.fl_container, this.learnFragment!!)
                 } else {
-                    transaction.n(learnFragment!!)
+                    transaction.show(learnFragment!!)
                 }
                 // Only this tab unlocks the drawer, because the drawer lists the books this tab
                 // shows.
@@ -133,7 +135,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                     primarySchoolFragment = PrimarySchoolFragment.newInstance()
                     transaction.add(R.id.fl_container, this.primarySchoolFragment!!)
                 } else {
-                    transaction.n(primarySchoolFragment!!)
+                    transaction.show(primarySchoolFragment!!)
                 }
 
                 drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -145,7 +147,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                     myFragment = MyFragment.newInstance()
                     transaction.add(R.id.fl_container, this.myFragment!!)
                 } else {
-                    transaction.n(myFragment!!)
+                    transaction.show(myFragment!!)
                 }
                 // Unlike the other tabs, this refresh runs on every visit, including the first.
                 myFragment!!.refreshMyData()
@@ -153,11 +155,11 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
             }
         }
 
-        transaction.h()
+        transaction.commit()
     }
 
     fun updateLeftDrawer() {
-        drawer_layout.G(layout_left)
+        drawer_layout.openDrawer(layout_left)
         // State 2 hides the add-course button; every other value shows it.
         if (SPUtils.getSystemCourseState() == 2) {
             layout_left.btn_add_course.setVisibility(View.GONE)
@@ -166,7 +168,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         }
     }
 
-    override fun onVersionLoaded(versionResp: VersionResp) {
+    override fun showVersion(versionResp: VersionResp) {
         VersionUpdateUtil.startUpdate(this, versionResp)
     }
 
@@ -175,18 +177,18 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         SharedPreferencesUtils.putStringAsync("phone", userInfo.mobile)
         showTab(0)
         // The default hint is kept unless the loaded text is non-empty.
-        getPresenter().loadEmptyCourseHint { if (it.isNotEmpty()) emptyCourseHint = it }
-        getPresenter().loadStudyCourse()
-        getPresenter().refreshHomeState()
-        getPresenter().requestInitInfo()
-        getPresenter().requestInitConfig()
-        getPresenter().requestInitStatus()
-        getPresenter().loadStringList { SPUtils.saveStringList(it) }
+        getPresenter().getExpTxt { if (it.isNotEmpty()) emptyCourseHint = it }
+        getPresenter().getLeftCourseList()
+        getPresenter().getUserMark()
+        getPresenter().getDeviceType()
+        getPresenter().getWeChatBindState()
+        getPresenter().checkBindPrimarySchoolBook()
+        getPresenter().getTips { SPUtils.setTips(it) }
         showStudyGuide()
         requestVersionUpdate()
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         learnLeftBookAdapter.setOnItemClickListener { adapter, _, position ->
             CommonUtils.recordEvent(getActivityContext(), "MyClass_ClassChangePage_MainClassList_Click")
             // The lambda parameter shadows the field, so the field must be qualified with this.
@@ -194,25 +196,25 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
             // learnFragment is non-null here because the drawer is unlocked only in showTab(1),
             // which creates it.
             learnFragment!!.selectBook((adapter.data[this.position] as LearnLeftBook).textBookId)
-            drawer_layout.d(layout_left)
+            drawer_layout.closeDrawer(layout_left)
         }
 
         layout_left.btn_add_course.onClick {
-            drawer_layout.d(layout_left)
-            CommonUtils.recordEventWithLabel(currentPage, getActivityContext())
+            drawer_layout.closeDrawer(layout_left)
+            CommonUtils.navigateToUrl(currentPage, getActivityContext())
         }
 
         bnb.setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
-            override fun b(position: Int) {
+            override fun onTabUnselected(position: Int) {
 
             }
 
-            override fun c(position: Int) {
+            override fun onTabReselected(position: Int) {
 
             }
 
             // Only this callback switches tabs; the other two are deliberately empty.
-            override fun a(position: Int) {
+            override fun onTabSelected(position: Int) {
                 showTab(position)
             }
         })
@@ -227,9 +229,9 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         StatusBarCompat.setStatusBarColor(getActivityContext() as Activity, Color.WHITE)
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         layout_left.rv_book.setLayoutManager(LinearLayoutManager(getActivityContext()))
-        // Must be assigned here before initListener or onStudyCourseLoaded reads this lateinit.
+        // Must be assigned here before initListeners or showLeftCourse reads this lateinit.
         // The list starts without data.
-        learnLeftBookAdapter = LearnLeftBookAdapter(null)
+        learnLeftBookAdapter = LearnLeftBookAdapter(emptyList())
         layout_left.rv_book.setAdapter(learnLeftBookAdapter)
     }
 
@@ -251,17 +253,17 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                 .from(getActivityContext())
                 .inflate(R.layout.layout_dialog_main_ad, null)
             adDialog = AlertDialog.Builder(getActivityContext(), R.style.dialog)
-                .p(adView).a()
+                .setView(adView).create()
             Glide.with(getActivityContext()).load(img).into(adView.iv_icon)
             adView.iv_icon.onClick {
-                CommonUtils.recordEventWithLabel(link, getActivityContext())
+                CommonUtils.navigateToUrl(link, getActivityContext())
                 adDialog!!.dismiss()
             }
             adView.ib_close.onClick { adDialog!!.dismiss() }
             // Fires on any dismissal, whether from the image or the close button, so both paths
             // report the popup id.
             adDialog!!.setOnDismissListener {
-                getPresenter().onAdPopupDismissed(id)
+                getPresenter().getAdMark(id)
                 CommonUtils.recordEvent(getActivityContext(), "Homepage_FirstPopup_Click")
             }
             adDialog!!.show()
@@ -273,7 +275,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
 
     private fun showStudyGuide() {
         // The flag is cleared before showing, so the guide appears at most once.
-        // onStudyGuideFinished runs right away when the guide is skipped, or on tap when it is
+        // getAdPopups runs right away when the guide is skipped, or on tap when it is
         // shown.
         if (SPUtils.isShowStudyGuide()) {
             SPUtils.setShowStudyGuide(false)
@@ -284,10 +286,10 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
             var alertDialog: AlertDialog? = null
             view.onClick {
                 alertDialog?.dismiss()
-                getPresenter().onStudyGuideFinished()
+                getPresenter().getAdPopups()
             }
-            dialogBuilder.p(view)
-            alertDialog = dialogBuilder.q()
+            dialogBuilder.setView(view)
+            alertDialog = dialogBuilder.show()
             val window = alertDialog.getWindow()
 
             if (null != window) {
@@ -301,11 +303,11 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
                 alertDialog.window!!.setAttributes(layoutParams)
             }
         } else {
-            getPresenter().onStudyGuideFinished()
+            getPresenter().getAdPopups()
         }
     }
 
-    override fun onStudyCourseLoaded(learnLeftBook: StudyCenterCourse) {
+    override fun showLeftCourse(learnLeftBook: StudyCenterCourse) {
         hasExperienceCourse = learnLeftBook.hasExperienceCourse
         learnLeftBooks = learnLeftBook.studyCourseVOS
         learnLeftBookAdapter.setNewData(learnLeftBooks)
@@ -333,17 +335,17 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
     }
 
     private fun hideFragments(transaction: FragmentTransaction) {
-        this.courseFragment?.let { transaction.k(it) }
-        this.learnFragment?.let { transaction.k(it) }
-        this.myFragment?.let { transaction.k(it) }
-        this.primarySchoolFragment?.let { transaction.k(it) }
+        this.courseFragment?.let { transaction.hide(it) }
+        this.learnFragment?.let { transaction.hide(it) }
+        this.myFragment?.let { transaction.hide(it) }
+        this.primarySchoolFragment?.let { transaction.hide(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun selectTab(bottomTabEvent: BottomTabEvent) {
         // The tab is selected only after the course reload calls back, so the target tab sees the
         // new list.
-        getPresenter().loadStudyCourse {
+        getPresenter().getLeftCourseList {
             bnb.selectTab(bottomTabEvent.index, true)
         }
     }
@@ -352,10 +354,10 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
     fun updateGold(str: String) {
         // Every String posted on the bus arrives here; only "book" triggers a reload.
         if (str == "book")
-            getPresenter().loadStudyCourse()
+            getPresenter().getLeftCourseList()
     }
 
-    override fun updateBadge(goldBalance: Int) {
+    override fun showWeChatBindState(goldBalance: Int) {
         // Every balance other than 1 counts as guest.
         isGuest = goldBalance != 1
         val userInfo = SPUtils.getUserInfo()
@@ -364,20 +366,20 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         if (isGuest || (TextUtils.isEmpty(userInfo.birthday) || TextUtils.isEmpty(userInfo.mobile) || userInfo.sex == null)) {
             //设置Tab的角标 --> RedPoint
             val redPoint = ShapeBadgeItem()
-            redPoint.x(Color.RED)//角标颜色
+            redPoint.setShapeColor(Color.RED)//角标颜色
             redPoint.setSizeInDp(getActivityContext(), 7, 7)//大小，单位dp
-            redPoint.w(Gravity.NO_GRAVITY)
+            redPoint.setGravity(Gravity.NO_GRAVITY)
             bnb.badgeTabItem.setBadgeItem(redPoint)
 
         } else {
             val redPoint = ShapeBadgeItem()
-            redPoint.x(Color.TRANSPARENT)//角标颜色
+            redPoint.setShapeColor(Color.TRANSPARENT)//角标颜色
             redPoint.setSizeInDp(getActivityContext(), 7, 7)//大小，单位dp
-            redPoint.w(Gravity.NO_GRAVITY)
+            redPoint.setGravity(Gravity.NO_GRAVITY)
             bnb.badgeTabItem.setBadgeItem(redPoint)
         }
 
-        bnb.t(bnb.getCurrentSelectedPosition()).j()
+        bnb.setFirstSelectedPosition(bnb.getCurrentSelectedPosition()).initialise()
     }
 
 }

@@ -11,7 +11,7 @@ interface MainContract {
 
         fun showVersion(resp: VersionResp)
 
-        fun showAdPopups(list: MutableList<AdPopups>)
+        fun showAdPopups(list: List<AdPopups>)
 
         fun showLeftCourse(courses: StudyCenterCourse)
 

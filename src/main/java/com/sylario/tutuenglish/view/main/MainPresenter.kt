@@ -13,7 +13,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
      * 获取左侧课程列表
      */
     override fun getLeftCourseList(callback: (() -> Unit)?) {
-        httpRequest(service.studyCenterCourses, {
+        httpRequest(service.getStudyCenterCourses(), {
             view?.showLeftCourse(it)
             callback?.invoke()
         })
@@ -29,7 +29,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
      * 获取绑定的书籍
      */
     fun checkBindPrimarySchoolBook() {
-        httpRequest(service.bindingStatus, {
+        httpRequest(service.getBindingStatus(), {
             // getValue throws if the key is absent, and toInt throws if the value is not an
             // integer.
             SPUtils.setBookBindId(it.getValue("learningBookId").toInt())
@@ -44,7 +44,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
 
     fun getAdPopups() {
-        httpRequest(service.adPopups, {
+        httpRequest(service.getAdPopups(), {
             view?.showAdPopups(it)
         })
     }
@@ -55,7 +55,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     fun getDeviceType() {
         val deviceType: MutableMap<String, String> = mutableMapOf()
         // Joined as "<brand>-<model>-<release>" in a single field.
-        deviceType["deviceType"] = SystemUtil.brand + "-" + SystemUtil.model + "-" + SystemUtil.versionRelease
+        deviceType["deviceType"] = SystemUtil.getBrand() + "-" + SystemUtil.getModel() + "-" + SystemUtil.getVersionRelease()
         deviceType["version"] = AppUtils.getAppVersionName()
         deviceType["channelKey"] = MyUtils.getChannel()
 
@@ -70,7 +70,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         })
     }
 
-    fun getTips(onSuccess: (MutableList<String>) -> Unit) {
+    fun getTips(onSuccess: (List<String>) -> Unit) {
         httpRequest(service.getUserTips(), {
             onSuccess.invoke(it)
         }, {})
@@ -87,7 +87,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
 
     fun getWeChatBindState() {
-        httpRequest(service.userInfo, {
+        httpRequest(service.getUserInfo(), {
             SPUtils.setUserInfo(it)
             // Nested so the bind-state request starts only after user info has been fetched and
             // saved.

@@ -6,7 +6,7 @@ import com.sylario.tutuenglish.view.music.song.Song
 
 object MusicCache {
 
-  val album: Album
+  val album: Album?
     get() = SPUtils.getAlbum()
 
   val song: Song?

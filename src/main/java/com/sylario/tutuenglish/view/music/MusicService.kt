@@ -112,7 +112,7 @@ class MusicService : Service() {
   override fun onCreate() {
     super.onCreate()
     EventBus.getDefault().register(this)
-    player = ExoMediaPlayerFactory.getInstance().createExoPlayer(this)
+    player = ExoMediaPlayerFactory.getInstance().createPlayer(this)
     playerListener = (object : Player.EventListener {
       override fun onPlayerStateChanged(
         playWhenReady: Boolean,
@@ -164,7 +164,7 @@ class MusicService : Service() {
     MusicCache.setPlaying(true)
     // The index comes from matching song.id in playlist, so song must already be in playlist.
     currentIndex = playlist.indexOfFirst { it.id == song.id }
-    player.o(true)
+    player.stop(true)
     player.prepare(
       ProgressiveMediaSource.Factory(TuTuApplication.audioCacheFactory)
         .createMediaSource(Uri.parse(CommonUtils.encodeUrlPath(song.musicUrl)))

@@ -80,9 +80,9 @@ class ChooseBookTwoFragment : BaseFragment<IBaseView, PrimarySchoolPresenter>(),
                 (activity as ChooseBookActivity).getPresenter().bindBook(book.id, c.id) {
                     // Runs only when bindBook invokes the callback: it posts events, closes any
                     // open H5Activity, then finishes the picker.
-                    EventBus.getDefault().l(c)
+                    EventBus.getDefault().post(c)
                     ActivityManager.finishActivity(H5Activity::class.java)
-                    EventBus.getDefault().l(BottomTabEvent(2))
+                    EventBus.getDefault().post(BottomTabEvent(2))
                     activity?.finish()
                 }
             }

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 
-class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBaseView {
+class PrimarySchoolFragment : BaseFragment<IBaseView, PrimarySchoolPresenter>(), IBaseView {
 
     private var presenter: PrimarySchoolPresenter = PrimarySchoolPresenter()
     private lateinit var courseModuleAdapter: CourseModuleAdapter
@@ -64,7 +64,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         }
     }
 
-    private fun showBanners(advertisements: MutableList<Advertisement>) {
+    private fun showBanners(advertisements: List<Advertisement>) {
         if (advertisements.isEmpty()) {
             collapsingToolbarLayout.visibility = View.GONE
         } else {
@@ -87,7 +87,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         }
     }
 
-    private fun showCourseData(courses: MutableList<CourseListUnitAndPart>, unitId: Long, partId: Long) {
+    private fun showCourseData(courses: List<CourseListUnitAndPart>, unitId: Long, partId: Long) {
         hideLoading()
         // Cleared on every load, because onResume and onLoadRetry reload the list and would
         // otherwise add the unit names again.
@@ -110,8 +110,8 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
             }
         }
 
-        rv_module.r1(selectedUnit)
-        courseModuleAdapter.setSelectedPosition(selectedUnit)
+        rv_module.smoothScrollToPosition(selectedUnit)
+        courseModuleAdapter.selectedPosition = selectedUnit
         // The app bar opens only when unitId is -1; any real saved unit collapses it.
         appBarLayout.setExpanded(unitId == -1L)
 
@@ -127,7 +127,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
     }
 
     override fun onDestroy() {
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -158,7 +158,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
 
     override fun initData() {
         CommonUtils.recordEvent(mContext, "Textbooks_FirstEntry_page_View")
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
 
         // A stored bind id of 0 means no book is bound, so the add-book layout is shown and
         // nothing loads.
@@ -181,7 +181,7 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
         }
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         ll.onClick {
             CommonUtils.recordEvent(mContext, "Homepage_Bar_Textbooks_Click")
             startActivity<ChooseBookActivity>()
@@ -198,9 +198,9 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
 
         // Switching units replaces the part list and scrolls the grid back to its first item.
         courseModuleAdapter.setOnItemClickListener { _, _, position ->
-            courseModuleAdapter.setSelectedPosition(position)
+            courseModuleAdapter.selectedPosition = position
             learnPartAdapter.setNewData(courseList[position].partList)
-            rv_learn_course.l1(0)
+            rv_learn_course.scrollToPosition(0)
         }
 
         learnPartAdapter.setOnItemClickListener { adapter, _, position ->
@@ -257,30 +257,30 @@ class PrimarySchoolFragment : BaseFragment<Any, PrimarySchoolPresenter>(), IBase
     }
 
     override fun initViews() {
-        Glide.u(mContext)
-                .s(R.mipmap.add_primary_book)
-                .d0(RoundedCornersTransformation(DisplayUtils.dpToPx(mContext, 20f), 0
+        Glide.with(mContext)
+                .load(R.mipmap.add_primary_book)
+                .transform(RoundedCornersTransformation(DisplayUtils.dpToPx(mContext, 20f), 0
                         , RoundedCornersTransformation.CornerType.TOP))
-                .u0(img)
+                .into(img)
 
         title_bar.leftTv.visibility = View.GONE
         val fullyLinearLayoutManager = object : LinearLayoutManager(activity) {
-            override fun v() = false
+            override fun canScrollVertically() = false
         }
-        fullyLinearLayoutManager.L2(LinearLayoutManager.HORIZONTAL)
+        fullyLinearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rv_module.layoutManager = fullyLinearLayoutManager
         rv_module.isNestedScrollingEnabled = false
         rv_module.setHasFixedSize(true)
         rv_module.isFocusable = false
-        rv_module.i(CourseItemDecoration(mContext))
-        courseModuleAdapter = CourseModuleAdapter(null)
+        rv_module.addItemDecoration(CourseItemDecoration(mContext))
+        courseModuleAdapter = CourseModuleAdapter(emptyList())
         rv_module.adapter = courseModuleAdapter
         courseModuleAdapter.bindToRecyclerView(rv_module)
 
         rv_learn_course.layoutManager = GridLayoutManager(mContext, 2)
         rv_learn_course.setHasFixedSize(true)
         rv_learn_course.isFocusable = false
-        learnPartAdapter = CourseItemAdapter(null)
+        learnPartAdapter = CourseItemAdapter(emptyList())
         rv_learn_course.adapter = learnPartAdapter
         learnPartAdapter.bindToRecyclerView(rv_learn_course)
     }

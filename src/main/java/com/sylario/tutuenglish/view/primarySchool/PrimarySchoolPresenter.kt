@@ -3,17 +3,18 @@ package com.sylario.tutuenglish.view.primarySchool
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 import com.sylario.tutuenglish.data.course.Advertisement
 import com.sylario.tutuenglish.data.course.CourseListUnitAndPart
 import com.sylario.tutuenglish.data.primarySchool.PrimarySchoolBook
 import com.sylario.tutuenglish.database.entity.DBHelper
 import com.sylario.tutuenglish.db.PartInfoDao
 
-class PrimarySchoolPresenter : BasePresenter<Any>() {
+class PrimarySchoolPresenter : BasePresenter<IBaseView>() {
 
     // 获取教材版本列表
     fun getBookOne(onSuccess: (List<PrimarySchoolBook>) -> Unit) {
-        val observable = service.getBookOne()
+        val observable = service.getBookVersion()
         httpRequest(observable, onSuccess = {
             onSuccess(it!!.bookVersions)
         })
@@ -21,7 +22,7 @@ class PrimarySchoolPresenter : BasePresenter<Any>() {
 
     // 获取教材列表
     fun getBookTwo(bookVersionId: Int, onSuccess: (List<PrimarySchoolBook>) -> Unit) {
-        val observable = service.getBookTwo(bookVersionId)
+        val observable = service.getBookList(bookVersionId)
         httpRequest(observable, onSuccess = {
             onSuccess(it!!.bookVersions)
         })
@@ -29,8 +30,8 @@ class PrimarySchoolPresenter : BasePresenter<Any>() {
 
     // 绑定教材
     fun bindBook(bookVersionId: Long, learningBookId: Long, onSuccess: () -> Unit) {
-        val observable = service.bindBook(
-            mapOf(
+        val observable = service.updateLearningBook(
+            mutableMapOf(
                 "bookVersionId" to bookVersionId.toString(),
                 "learningBookId" to learningBookId.toString()
             )
@@ -44,7 +45,7 @@ class PrimarySchoolPresenter : BasePresenter<Any>() {
     // 获取教材课程列表
     fun getCourseList(bookId: Long, onSuccess: (List<CourseListUnitAndPart>, unitId: Long, partId: Long) -> Unit) {
         // The id is narrowed to Int here. Values beyond the Int range would wrap.
-        val observable = service.getCourseList(bookId.toInt())
+        val observable = service.getBookCourseList(bookId.toInt())
         // The callback gets the course list plus the unit and part of the first stored record for
         // this textbook. Both ids are -1 when no record is stored.
         httpRequest(observable, onSuccess = { courseList ->
@@ -67,7 +68,7 @@ class PrimarySchoolPresenter : BasePresenter<Any>() {
 
     // 获取广告位展示列表
     fun getAdvertisement(onSuccess: (List<Advertisement>) -> Unit) {
-        val observable = service.getAdvertisement("school_book")
+        val observable = service.getAdvertisements("school_book")
         httpRequest(observable, onSuccess = { onSuccess(it as ArrayList<Advertisement>) })
     }
 

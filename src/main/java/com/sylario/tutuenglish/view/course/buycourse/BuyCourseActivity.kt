@@ -29,13 +29,13 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
         StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
         setContainer(fl)
         val layoutManager = LinearLayoutManager(activityContext)
-        mAdapter = BuyCourseAdapter(null)
+        mAdapter = BuyCourseAdapter(mutableListOf())
         mAdapter.setEmptyView(R.layout.layout_empty, rv.parent as ViewGroup?)
         rv.layoutManager = layoutManager
         rv.adapter = mAdapter
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         title_bar.leftTv.onClick { finish() }
         mAdapter.setOnItemClickListener { adapter, _, position ->
             startActivity<BuyCourseDetailActivity>(
@@ -51,7 +51,7 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
             hideLoading()
             getPresenter().getBuyCourse()
         } else {
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 

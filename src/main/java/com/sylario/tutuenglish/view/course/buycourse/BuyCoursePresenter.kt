@@ -5,10 +5,10 @@ import com.sylario.tutuenglish.base.BasePresenter
 class BuyCoursePresenter : BasePresenter<BuyCourseContract.View>() {
 
     fun getBuyCourse() {
-        httpRequest(getService().getBuyCourseList(), {
-            // If getView() is null the result is dropped; otherwise a null result throws through
+        httpRequest(service.getUserCourses(), {
+            // If view is null the result is dropped; otherwise a null result throws through
             // !!.
-            getView()?.showCourses(it!!)
+            view?.showCourses(it!!)
         })
     }
 }

@@ -39,7 +39,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.onScrollChange
 import org.jetbrains.anko.startActivity
 
-class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), IBaseView {
+class BuyCourseDetailActivity : BaseActivity<IBaseView, BuyCourseDetailPresenter>(), IBaseView {
     private var presenter = BuyCourseDetailPresenter()
     //有效期跨度超过该年数时显示为永久
     private val maxYears = 80
@@ -93,7 +93,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
                         )
                     Glide.with(getActivityContext())
                         .load(course.icon)
-                        .i(R.drawable.ic_course_error)
+                        .error(R.drawable.ic_course_error)
                         .into(itemView.findViewById<ImageView>(R.id.img))
 
                     itemView.findViewById<TextView>(R.id.name).text = course.bookName
@@ -140,7 +140,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
                     )
                 Glide.with(getActivityContext())
                     .load(it.icon)
-                    .i(R.drawable.ic_course_error)
+                    .error(R.drawable.ic_course_error)
                     .into(itemView.findViewById<ImageView>(R.id.img))
 
                 itemView.findViewById<TextView>(R.id.name).text =
@@ -201,7 +201,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
                 CommonUtils.formatCentsToYuan(course.orderAmount.toString())
             )
             // When priceOff is zero, the save row keeps its layout visibility.
-            if (course.priceOff != 0L) {
+            if (course.priceOff != 0) {
                 findViewById<TextView>(R.id.textView30).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_save).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_save).text =
@@ -212,7 +212,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
 
         Glide.with(this)
             .load(course.iconClass)
-            .i(R.drawable.ic_banner_error)
+            .error(R.drawable.ic_banner_error)
             .into(findViewById<ImageView>(R.id.banner))
 
         findViewById<ImageView>(R.id.banner).onClick {
@@ -221,7 +221,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TitleBar>(R.id.title_bar).leftTv.onClick {
             finish()
         }
@@ -249,20 +249,20 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
                     LayoutInflater.from(getActivityContext())
                         .inflate(R.layout.layout_dialog_copy_wx, null)
                 view.findViewById<View>(R.id.rtv_cancel).onClick {
-                    dialogFactory!!.c()
+                    dialogFactory!!.dismiss()
                 }
                 view.findViewById<View>(R.id.rtv_open).onClick {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("weixin://"))
                     getActivityContext().startActivity(intent)
-                    dialogFactory!!.c()
+                    dialogFactory!!.dismiss()
                 }
                 val builder = DialogFactory.Builder(getActivityContext())
-                builder.s(view)
-                builder.t(270, 120)
-                dialogFactory = builder.r()
-                dialogFactory!!.j()
+                builder.setView(view)
+                builder.setSize(270, 120)
+                dialogFactory = builder.build()
+                dialogFactory!!.show()
             } else {
-                dialogFactory!!.j()
+                dialogFactory!!.show()
             }
         }
         findViewById<TextView>(R.id.tv_help).onClick {
@@ -271,7 +271,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
 
         findViewById<TextView>(R.id.start_learn).onClick {
             // Posts a tab-switch event, then closes both the purchase screen and this one.
-            EventBus.getDefault().l(BottomTabEvent(1))
+            EventBus.getDefault().post(BottomTabEvent(1))
             ActivityManager.finishActivity(BuyCourseActivity::class.java)
             finish()
         }
@@ -288,7 +288,7 @@ class BuyCourseDetailActivity : BaseActivity<Any, BuyCourseDetailPresenter>(), I
         course = intent.getSerializableExtra("course") as Course
     }
 
-    override fun getPresenter(): BuyCourseDetailPresenter? {
+    override fun getPresenter(): BuyCourseDetailPresenter {
         return presenter
     }
 

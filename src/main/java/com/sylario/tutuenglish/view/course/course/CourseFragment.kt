@@ -113,7 +113,7 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
                 return false
             }
         }.apply {
-            orientation = HORIZONTAL
+            orientation = LinearLayoutManager.HORIZONTAL
         }
 
         rv_course_boutique.layoutManager = object : LinearLayoutManager(mContext) {
@@ -121,7 +121,7 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
                 return false
             }
         }.apply {
-            orientation = VERTICAL
+            orientation = LinearLayoutManager.VERTICAL
         }
 
         rv_course.layoutManager = object : LinearLayoutManager(mContext) {
@@ -129,7 +129,7 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
                 return false
             }
         }.apply {
-            orientation = VERTICAL
+            orientation = LinearLayoutManager.VERTICAL
         }
 
         // Nested scrolling is off on all three lists.
@@ -138,15 +138,15 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
         rv_course_boutique.isNestedScrollingEnabled = false
 
         // Adapters start empty and are filled by showHomeElement.
-        courseBoutiqueAdapter = CourseBoutiqueAdapter(null)
+        courseBoutiqueAdapter = CourseBoutiqueAdapter(mutableListOf())
         rv_course_boutique.adapter = courseBoutiqueAdapter
 
-        courseListAdapter = CourseListAdapter(null)
+        courseListAdapter = CourseListAdapter(emptyList())
         rv_course.adapter = courseListAdapter
 
 
         // Starts empty; filled by getNavigate in loadCourseData.
-        val bagList = emptyList<Bag>()
+        val bagList = mutableListOf<Bag>()
         bagListAdapter = CourseFlagAdapter(R.layout.item_course_flag, bagList)
         rv_course_flag.adapter = bagListAdapter
     }
@@ -221,10 +221,10 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
         }
         Glide.with(this)
                 .load(entry.picUrl)
-                .transform(RoundedCornersCenterCropTransformation(DisplayUtils.dpToPx(context, 20f), 0))
+                .transform(RoundedCornersCenterCropTransformation(DisplayUtils.dpToPx(mContext, 20f), 0))
                 .into(imageView)
         imageView.onClick {
-            CommonUtils.instance.navigateToUrl(entry.link, context)
+            CommonUtils.instance.navigateToUrl(entry.link, mContext)
         }
         view5.addView(imageView, index)
     }
@@ -263,18 +263,18 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
         loadCourseData()
     }
 
-    private fun loadCourseData() {
-        presenter.loadBanner()
+    fun loadCourseData() {
+        presenter.getBanner()
         // The first type 1 entry sets the page key and the first type 2 entry sets the current
         // page. When there is no match, an empty string is passed.
         presenter.getCourseList { data ->
-            MainActivity.setPageKey(data.firstOrNull { it.type == 1 }?.jumpUrl?:"")
-            MainActivity.setCurrentPage(data.firstOrNull { it.type == 2 }?.jumpUrl?:"")
+            MainActivity.pageKey = data.firstOrNull { it.type == 1 }?.jumpUrl?:""
+            MainActivity.currentPage = data.firstOrNull { it.type == 2 }?.jumpUrl?:""
         }
         presenter.getNavigate {
             bagListAdapter.setNewData(it)
         }
-        presenter.loadCourse()
+        presenter.getCourse()
     }
 
 

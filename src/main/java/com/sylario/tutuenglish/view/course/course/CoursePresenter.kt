@@ -10,29 +10,29 @@ import com.sylario.tutuenglish.util.app.SPUtils
 class CoursePresenter : BasePresenter<CourseContract.View>() {
 
     fun getBanner() {
-        subscribe(service.getBanner()) {
+        httpRequest(service.getHomeBanner(), {
             // Skipped when no view is attached; a null body throws.
-            getView()?.showBanner(it!!)
-        }
+            view?.showBanner(it!!)
+        })
     }
 
     fun getCourse() {
-        subscribe(service.getHomeElement()) {
-            getView()?.showHomeElement(it!!)
-        }
+        httpRequest(service.getHomeContentList(), {
+            view?.showHomeElement(it!!)
+        })
     }
 
     fun getCourseList(onSuccess: (List<HomeCourseListItem>) -> Unit) {
-        subscribe(service.getCourseList()) {
+        httpRequest(service.getHomeCourseList(), {
             //存储是否解锁信息
             SPUtils.setSystemCourseState(it!!.first { it.type == 2 }.sysCourseUser!!)
             onSuccess(it)
-        }
+        })
     }
 
     fun getNavigate(onSuccess: (List<Bag>) -> Unit) {
-        subscribe(service.getNavigate()) {
+        httpRequest(service.getQuickNav(), {
             onSuccess(it!!)
-        }
+        })
     }
 }

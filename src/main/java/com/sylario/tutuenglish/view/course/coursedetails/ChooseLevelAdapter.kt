@@ -10,7 +10,7 @@ import com.sylario.tutuenglish.data.course.CourseDetail
 import com.sylario.tutuenglish.data.course.CourseLevel
 
 class ChooseLevelAdapter(private val activity: CourseDetailsActivity, detail: CourseDetail, i: Int,
-                         list: MutableList<CourseLevel>)
+                         list: List<CourseLevel>)
     : BaseQuickAdapter<CourseLevel, BaseViewHolder>(i, list) {
 
     /**

@@ -37,11 +37,11 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
 
     private var presenter: CourseDetailsPresenter = CourseDetailsPresenter()
     private lateinit var partId: String
-    private var selectedIndex = 0
+    var selectedIndex = 0
     private lateinit var mCourse: Course
     private lateinit var mLevel: CourseDetail
 
-    private fun showPriceInfo(course: Course) {
+    fun showPriceInfo(course: Course) {
         this.mCourse = course
         price.text = "¥${String.format("%.02f", (course.salePrice.toFloat() / 100.toFloat()))}元"
         val levelNameMap = levelNames.filterKeys { mCourse.bookId.toInt() == it }
@@ -54,7 +54,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         }
     }
 
-    private fun showPriceDetails(course: Course) {
+    fun showPriceDetails(course: Course) {
         this.mCourse = course
         tv_now_price.text = String.format("%.02f", course.salePrice.toFloat() / 100.toFloat() - course.totalSaved)
         tv_old_price.text = "原价" + String.format("%.02f", (course.originalPrice / 100.toFloat()))
@@ -222,7 +222,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
                 rv2.visibility = View.GONE
                 exchange.visibility = View.GONE
                 rv1.layoutManager = GridLayoutManager(activityContext, 2)
-                rv1.adapter = ShowTypeOneCourseAdapter(this, detail, R.layout.item_buy_choose_one, detail.coursePages)
+                rv1.adapter = TypeOneCourseAdapter(this, detail, R.layout.item_buy_choose_one, detail.coursePages)
             }
 
             /**
@@ -377,7 +377,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
                 rv2.visibility = View.GONE
                 exchange.visibility = View.GONE
                 rv1.layoutManager = GridLayoutManager(activityContext, 2)
-                rv1.adapter = ShowTypeTwoCourseAdapter(this, detail, R.layout.item_buy_choose_one, detail.coursePages)
+                rv1.adapter = CourseTypeTwoAdapter(this, detail, R.layout.item_buy_choose_one, detail.coursePages)
             }
 
             chooseCourseLayout.onClick {
@@ -420,7 +420,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         }
     }
 
-    private fun openCourseOrder(isSysContinue: Boolean, buyPageId: Int, pkgId: Int?, course: Course) {
+    fun openCourseOrder(isSysContinue: Boolean, buyPageId: Int, pkgId: Int?, course: Course) {
         startActivity<CourseOrderActivity>("isSysContinue" to isSysContinue, "buyPageId" to buyPageId, "pkgId" to pkgId, "course" to course)
         finish()
     }
@@ -453,7 +453,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         presenter.getCourseDetails(partId)
     }
 
-    override fun showLevelCourse(level: CourseLevel?, courses: List<Course>) {
+    override fun showLevelCourses(level: CourseLevel?, courses: List<Course>) {
         showLoading2()
         if (courses.isEmpty()) {
             showToast("暂无套餐信息")
@@ -498,7 +498,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         tv.text = "请选择您需要的课程"
         levelInfo.visibility = View.GONE
         rv1.layoutManager = GridLayoutManager(activityContext, 2)
-        rv1.adapter = ShowLevelCourseAdapter(this, courses, R.layout.item_buy_choose_one, courses)
+        rv1.adapter = LevelCourseAdapter(this, courses, R.layout.item_buy_choose_one, courses)
 
         exchange.onClick {
             selectedIndex = mLevel.pageLevels.indexOf(level)
@@ -580,7 +580,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         title_bar.leftTv.onClick {
             if (web_view.canGoBack()) {
                 web_view.goBack()

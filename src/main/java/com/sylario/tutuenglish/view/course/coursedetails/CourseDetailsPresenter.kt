@@ -8,7 +8,7 @@ class CourseDetailsPresenter : BasePresenter<CourseDetailsContract.View>() {
     /*继续购买获取课程*/
     fun getContinueBuyCourseDetails(partId: String) {
         // The continue-buy list has no level, so null is passed. A null response body throws here.
-        httpRequest(service.getContinueBuyCourses(partId), onNext = {
+        httpRequest(service.getPackageCourses(partId), onSuccess = {
             view?.showLevelCourses(null, it!!)
         })
     }
@@ -16,17 +16,20 @@ class CourseDetailsPresenter : BasePresenter<CourseDetailsContract.View>() {
 
     /*加载课程详情信息*/
     fun getCourseDetails(partId: String) {
-        httpRequest(service.getCourseDetails(partId), onNext = {
+        httpRequest(service.getBuyPageDetail(partId), onSuccess = {
             view?.showCourseDetail(it!!)
         })
     }
     /*加载课程等级列表*/
     fun getLevelCourse(level: CourseLevel) {
         // The requested level is handed back so the view knows which level the list belongs to.
-        httpRequest(service.getLevelCourses(level.id.toString()), onNext = {
+        httpRequest(service.getPackageCourseList(level.id.toString()), onSuccess = {
             view?.showLevelCourses(level, it!!)
         })
     }
 
-
+    /*免费领取: the backend has no endpoint for it, so the view is told it failed*/
+    fun getFreeGetCourse(courseId: Int) {
+        view?.showError("暂不支持免费领取")
+    }
 }

@@ -39,7 +39,7 @@ internal class CourseTypeTwoAdapter(private val activity: CourseDetailsActivity,
                 // both lists must be in the same order.
                 val course = detail.coursePages[activity.selectedIndex]
                 course.type = 2
-                activity.showPriceDetailsFor(course)
+                activity.showPriceDetails(course)
             }
         }
     }

@@ -48,7 +48,7 @@ class LevelCourseAdapter(private val activity: CourseDetailsActivity, private va
                         notifyDataSetChanged()
                         // The position comes from mData but indexes courses, so both lists must
                         // keep the same order.
-                        activity.showPriceDetailsFor(courses[activity.selectedIndex])
+                        activity.showPriceDetails(courses[activity.selectedIndex])
                     }
             // The tag is shown only for special courses not yet ordered.
             setGone(R.id.tag, item.isSpecialTag && !item.isHasOrdered)

@@ -29,10 +29,10 @@ class TypeOneChooseCourseAction(private val activity: CourseDetailsActivity, pri
                 activity.findViewById<TextView>(R.id.buy4).textColor = Color.WHITE
             } else {
                 // selectedIndex must lie within coursePages.
-                activity.openCourseOrderFor(false, detail.id, null, detail.coursePages[activity.selectedIndex])
+                activity.openCourseOrder(false, detail.id, null, detail.coursePages[activity.selectedIndex])
             }
         } else {
-            activity.openCourseOrderFor(false, detail.id, null, detail.coursePages[activity.selectedIndex])
+            activity.openCourseOrder(false, detail.id, null, detail.coursePages[activity.selectedIndex])
         }
     }
 }

@@ -9,7 +9,7 @@ import com.sylario.tutuenglish.data.course.Course
 import com.sylario.tutuenglish.data.course.CourseDetail
 
 class TypeOneCourseAdapter(private val activity: CourseDetailsActivity, private val detail: CourseDetail, i: Int,
-                           list: MutableList<Course>)
+                           list: List<Course>)
     : BaseQuickAdapter<Course, BaseViewHolder>(i, list) {
 
     override fun convert(helper: BaseViewHolder, item: Course) {
@@ -31,7 +31,7 @@ class TypeOneCourseAdapter(private val activity: CourseDetailsActivity, private 
                         notifyDataSetChanged()
                         // Uses the same position to index detail.coursePages, so it must match the
                         // adapter list order.
-                        activity.showPriceInfoFor(detail.coursePages[activity.selectedIndex])
+                        activity.showPriceInfo(detail.coursePages[activity.selectedIndex])
                     }
         }
     }

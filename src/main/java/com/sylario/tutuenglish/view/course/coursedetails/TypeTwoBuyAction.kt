@@ -17,13 +17,13 @@ class TypeTwoBuyAction(private val activity: CourseDetailsActivity, private val 
                 activity.findViewById<TextView>(R.id.buy1).text = "去支付"
                 activity.findViewById<TextView>(R.id.buy2).text = "去支付"
             } else {
-                CommonUtils.instance.recordEvent(activity.context, "ClassDetails_SysClass_SysBuyButton_Click")
-                activity.openCourseOrderFor(false, detail.id, null, detail.coursePages[activity.selectedIndex])
+                CommonUtils.instance.recordEvent(activity.activityContext, "ClassDetails_SysClass_SysBuyButton_Click")
+                activity.openCourseOrder(false, detail.id, null, detail.coursePages[activity.selectedIndex])
             }
         } else {
-            CommonUtils.instance.recordEvent(activity.context, "ClassDetails_SysClass_SysBuyButton_Click")
+            CommonUtils.instance.recordEvent(activity.activityContext, "ClassDetails_SysClass_SysBuyButton_Click")
             // selectedIndex must lie within coursePages; an empty list throws here.
-            activity.openCourseOrderFor(false, detail.id, null, detail.coursePages[activity.selectedIndex])
+            activity.openCourseOrder(false, detail.id, null, detail.coursePages[activity.selectedIndex])
         }
     }
 }

@@ -50,11 +50,11 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         rv_module.layoutManager = layoutManager
         rv_module.addItemDecoration(CourseItemDecoration(getActivityContext()))
-        moduleAdapter = CourseModuleAdapter(null)
+        moduleAdapter = CourseModuleAdapter(emptyList())
         rv_module.adapter = moduleAdapter
         moduleAdapter.bindToRecyclerView(rv_module)
         rv_course.layoutManager = GridLayoutManager(getActivityContext(),2)
-        itemAdapter = CourseItemAdapter(null)
+        itemAdapter = CourseItemAdapter(emptyList())
         rv_course.adapter = itemAdapter
         itemAdapter.bindToRecyclerView(rv_course)
     }
@@ -63,7 +63,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         tb.leftTv.onClick {
             finish()
         }
@@ -94,18 +94,18 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
 
                 // Each selection reloads the units for that textbook, and the result arrives in
                 // showCourseList.
-                presenter.getCourseListUnitAndPart(courseListTop.textBooks!![tabIndex].id)
+                coursePresenter.getCourseListUnitAndPart(courseListTop.textBooks!![tabIndex].id)
             }
 
         })
 
         moduleAdapter.setOnItemClickListener { adapter, view, position ->
             unitIndex = position
-            moduleAdapter.setSelectedPosition(unitIndex)
+            moduleAdapter.selectedPosition = unitIndex
             // unitAndParts is set only by a non-empty showCourseList, so clicks must come after
             // one.
             itemAdapter.setNewData(unitAndParts[unitIndex].partList)
-            rv_course.l1(0)
+            rv_course.scrollToPosition(0)
         }
     }
 
@@ -117,7 +117,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
         super.removeNetworkErrorView()
         hideLoading()
         // Once the network error view is gone, start again from the textbook list.
-        presenter.getCourseList(type,itemId)
+        coursePresenter.getCourseList(type,itemId)
     }
 
     override fun showCourseTop(listTop: CourseListTop?) {
@@ -126,7 +126,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             showLoading2()
         }else{
             // Runs after every onResume fetch, so the tabs are built again each time.
-            tab_title.z()
+            tab_title.removeAllTabs()
             courseListTop = listTop
             tb.centerTv.text = listTop.versionName
             if(listTop.textBooks != null && listTop.textBooks.isNotEmpty()){
@@ -134,8 +134,8 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
 
                 // tab title is the part of the book name after the middle dot, if there is one
                 listTop.textBooks.forEach {
-                    val tab = tab_title.w()
-                    tab.o(it.name.split("·").let { items ->
+                    val tab = tab_title.newTab()
+                    tab.setText(it.name.split("·").let { items ->
                         if (items.size>1) items[1] else it.name
                     })
                     // Added unselected so building the tabs fires no tab-selected callback; the
@@ -145,9 +145,9 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
                 // tabIndex survives a reload; if the new list is shorter (tabIndex 3, two books),
                 // fall back to the first tab.
                 if(tabIndex < listTop.textBooks.size)
-                    tab_title.v(tabIndex)!!.i()
+                    tab_title.getTabAt(tabIndex)!!.select()
                 else
-                    tab_title.v(0)!!.i()
+                    tab_title.getTabAt(0)!!.select()
             }
         }
     }
@@ -166,15 +166,15 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             unitIndex = 0
             var index = 0
             for (i in unitAndParts.indices){
-                if(unitAndParts[i].unitId == unitId){
+                if(unitAndParts[i].unitId.toLong() == unitId){
                     unitIndex = i
                     index = unitAndParts[unitIndex].partList.indexOfFirst { it.id.toLong() == partId }
                     // A stored part that is no longer in the unit falls back to the first part.
                     if (index == -1) index = 0
                 }
             }
-            moduleAdapter.setSelectedPosition(unitIndex)
-            rv_module.r1(unitIndex)
+            moduleAdapter.selectedPosition = unitIndex
+            rv_module.smoothScrollToPosition(unitIndex)
             itemAdapter.setNewData(unitAndParts[unitIndex].partList)
 
 
@@ -184,7 +184,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
             // scroll to the remembered part once the grid has been laid out
             rv_course.postDelayed({
                 var lp = rv_course.layoutManager as GridLayoutManager
-                lp.K2(index,0)
+                lp.scrollToPositionWithOffset(index,0)
             },300)
         }else{
             // Clears both lists but leaves the previous unitAndParts in place.
@@ -197,10 +197,10 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
         super.onResume()
         // Refetch on every resume; offline, show the error view in fl instead.
         when {
-            CommonUtils.isNetworkConnected(getActivityContext()) -> presenter.getCourseList(type,itemId)
+            CommonUtils.isNetworkConnected(getActivityContext()) -> coursePresenter.getCourseList(type,itemId)
             else -> {
                 showLoading2()
-                showNetworkError(fl)
+                showNoNetworkFailed(fl)
             }
         }
     }

@@ -10,12 +10,12 @@ class CourseListPresenter : BasePresenter<CourseListContract.View>() {
 
     fun getCourseList(type:Int,itemId:String) {
         // A null top response goes to showEmpty, never to showCourseTop.
-        httpRequest(getService().getCourseListTop(type,itemId)) { listTop:CourseListTop? ->
+        httpRequest(service.getCourseSeries(type,itemId), { listTop:CourseListTop? ->
             if(listTop == null)
                 view?.showEmpty()
             else
                 view?.showCourseTop(listTop)
-        }
+        })
     }
 
     /**
@@ -23,7 +23,7 @@ class CourseListPresenter : BasePresenter<CourseListContract.View>() {
      * position.
      */
     fun getCourseListUnitAndPart(textbookId: Int) {
-        httpRequest(getService().getCourseListUnitAndPart(textbookId)) {units : List<CourseListUnitAndPart>? ->
+        httpRequest(service.getBookCourseList(textbookId), {units : List<CourseListUnitAndPart>? ->
 
             // last stored part of this textbook, if any
             val query = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
@@ -41,6 +41,6 @@ class CourseListPresenter : BasePresenter<CourseListContract.View>() {
                 val partId = list[0].partId ?: -1
                 view?.showCourseList(units!!,unitId,partId)
             }
-        }
+        })
     }
 }

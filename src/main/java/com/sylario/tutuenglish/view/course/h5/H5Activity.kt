@@ -34,7 +34,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
-class H5Activity : BaseActivity<Any, H5Presenter>(), IBaseView {
+class H5Activity : BaseActivity<IBaseView, H5Presenter>(), IBaseView {
 
     private lateinit var url: String
 

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_test_history.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
-class TestHistoryActivity : BaseActivity<Any, TestHistoryPresenter>(), IBaseView {
+class TestHistoryActivity : BaseActivity<IBaseView, TestHistoryPresenter>(), IBaseView {
     private lateinit var history: String
 
     override fun getLayoutId() = R.layout.activity_test_history

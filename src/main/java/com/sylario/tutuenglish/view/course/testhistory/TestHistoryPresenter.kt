@@ -1,5 +1,6 @@
 package com.sylario.tutuenglish.view.course.testhistory
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
-class TestHistoryPresenter : BasePresenter<Any>()
+class TestHistoryPresenter : BasePresenter<IBaseView>()

@@ -29,7 +29,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
 
         Glide.with(activityContext)
             .load(resp.bannerPicUrl)
-            .i(R.drawable.no_banner)
+            .placeholder(R.drawable.no_banner)
             .into(iv_icon)
 
         // Set again on each load, so the dialog shows the latest rule.
@@ -43,7 +43,9 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
         }
     }
 
-    override val presenter: VacationGiftPresenter = VacationGiftPresenter()
+    private val presenter = VacationGiftPresenter()
+
+    override fun getPresenter() = presenter
 
     override fun initData() {
         tb.leftTv.onClick { finish() }
@@ -62,7 +64,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
                         if(course.lockLink.isNullOrEmpty()){
                             presenter.unlockSummerSpree(course)
                         }else{
-                            CommonUtils.instance.navigateToUrl(activityContext, course.lockLink)
+                            CommonUtils.instance.navigateToUrl(course.lockLink, activityContext)
                         }
                     }
                     R.id.treasureBox -> {
@@ -88,7 +90,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
                                         2
                                         , course.gift
                                         , "再次咨询") {
-                                        CommonUtils.instance.navigateToUrl(activityContext, course.giftLink)
+                                        CommonUtils.instance.navigateToUrl(course.giftLink, activityContext)
                                     }
                                 }
                             }else{
@@ -135,7 +137,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
         // Updated in memory only; the animation below changes the row on screen.
         course.canLock = 1
 
-        val position = (recyclerView.layoutManager as LinearLayoutManager).M(index)
+        val position = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(index)
         // A null result skips the animation, so the row stays as drawn until the list is reloaded.
         position?.apply {
 
@@ -176,7 +178,7 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
 
         (recyclerView.adapter as VacationGiftAdapter).notifyItemChanged(index)
 
-        CommonUtils.instance.navigateToUrl(activityContext, course.giftLink)
+        CommonUtils.instance.navigateToUrl(course.giftLink, activityContext)
     }
 
     override fun onResume() {
@@ -187,14 +189,13 @@ class VacationGiftActivity : BaseActivity<VacationGiftContract.View, VacationGif
         if(CommonUtils.instance.isNetworkConnected(activityContext)) {
             presenter.fetchSummerSpree()
         } else{
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
 
             left_tv.setImageDrawable(ContextCompat.getDrawable(activityContext, R.mipmap.back_black))
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_vacation_gift
+    override fun getLayoutId() = R.layout.activity_vacation_gift
 
     override fun initListeners() {
     }

@@ -5,7 +5,7 @@ import com.sylario.tutuenglish.data.course.VacationCourse
 
 class VacationGiftPresenter: BasePresenter<VacationGiftContract.View>() {
     fun fetchSummerSpree() {
-        httpRequest(service.D(), {
+        httpRequest(service.getSummerSpreeGift(), {
             // it!! throws if the response body is null.
             view?.showVacationGift(it!!)
         })
@@ -13,14 +13,14 @@ class VacationGiftPresenter: BasePresenter<VacationGiftContract.View>() {
 
     fun fetchGift(vocationCourse: VacationCourse) {
         // Both gift and unlock requests send textbookIds under the key textbookId.
-        httpRequest(service.j0(mapOf("textbookId" to vocationCourse.textbookIds)), {
+        httpRequest(service.receiveSummerSpree(mutableMapOf("textbookId" to vocationCourse.textbookIds)), {
             // The result is dropped if view is null.
             view?.onGiftOpened(vocationCourse)
         })
     }
 
     fun unlockSummerSpree(vocationCourse: VacationCourse) {
-        httpRequest(service.V(mapOf("textbookId" to vocationCourse.textbookIds)), {
+        httpRequest(service.unlockSummerSpree(mutableMapOf("textbookId" to vocationCourse.textbookIds)), {
             view?.onCourseUnlocked(vocationCourse)
         })
     }

@@ -14,10 +14,11 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 /**
  * Static page; each copy button puts a fixed contact string on the clipboard.
  */
-class AboutUsActivity : BaseActivity<Any, AboutUsPresenter>(), IBaseView {
+class AboutUsActivity : BaseActivity<IBaseView, AboutUsPresenter>(), IBaseView {
 
-    override val layoutId = R.layout.activity_about_us
-    override val presenter = AboutUsPresenter()
+    override fun getLayoutId() = R.layout.activity_about_us
+    private val presenter = AboutUsPresenter()
+    override fun getPresenter() = presenter
 
     override fun initListeners() {
         presenter.init()
@@ -29,15 +30,15 @@ class AboutUsActivity : BaseActivity<Any, AboutUsPresenter>(), IBaseView {
         }
 
         findViewById<TextView>(R.id.tv_copy_qr_code).onClick {
-            SystemUtil.instance.copyToClipboard(activityContext, "wechat_demo01")
+            SystemUtil.copyToClipboard(activityContext, "wechat_demo01")
         }
 
         findViewById<TextView>(R.id.tv_copy_customer_code).onClick {
-            SystemUtil.instance.copyToClipboard(activityContext, "service_demo")
+            SystemUtil.copyToClipboard(activityContext, "service_demo")
         }
 
         findViewById<TextView>(R.id.tv_copy_qq_code).onClick {
-            SystemUtil.instance.copyToClipboard(activityContext, "100000001")
+            SystemUtil.copyToClipboard(activityContext, "100000001")
         }
     }
 

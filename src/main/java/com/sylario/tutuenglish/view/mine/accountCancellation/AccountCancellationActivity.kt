@@ -17,8 +17,9 @@ import com.githang.statusbar.StatusBarCompat
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AccountCancellationActivity : BaseActivity<AccountCancellationContract.View, AccountCancellationPresenter>(), AccountCancellationContract.View {
-    override val presenter = AccountCancellationPresenter()
-    override val layoutId = R.layout.activity_account_cancellation
+    private val presenter = AccountCancellationPresenter()
+    override fun getPresenter() = presenter
+    override fun getLayoutId() = R.layout.activity_account_cancellation
     private var countDownUtils: CountDownUtils? = null
 
     /**

@@ -9,7 +9,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
     fun sendVerificationCode(phone: SmsSendReq) {
         // On success the view is notified first, then the send time in epoch milliseconds is
         // stored with the mobile number as key.
-        httpRequest(service.sendSms(phone), {
+        httpRequest(service.sendSmsCode(phone), {
             view?.onCodeSent(phone.mobile)
             TuTuApplication.prefs.edit()
                 .putLong(phone.mobile, System.currentTimeMillis()).apply()

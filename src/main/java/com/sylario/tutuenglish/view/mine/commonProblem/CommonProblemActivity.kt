@@ -29,7 +29,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * 常见问题 h5页面
  *
  */
-class CommonProblemActivity : BaseActivity<Any, CommonProblemPresenter>(), IBaseView {
+class CommonProblemActivity : BaseActivity<IBaseView, CommonProblemPresenter>(), IBaseView {
     override fun getLayoutId(): Int {
         return R.layout.activity_common_problem
     }
@@ -44,6 +44,7 @@ class CommonProblemActivity : BaseActivity<Any, CommonProblemPresenter>(), IBase
         // call methods marked @JavascriptInterface, such as getFeedBack.
         web_view.addJavascriptInterface(this,"android")
         web_view.setWebChromeClient(webChromeClient)  //设置 WebChromeClient
+        web_view.webViewClient = mWebViewClient
 
         val webSettings = web_view.settings
         // The bridge registered above can only be reached from script, so JavaScript must be on
@@ -146,7 +147,7 @@ class CommonProblemActivity : BaseActivity<Any, CommonProblemPresenter>(), IBase
             MyUtils.dismissLoadingDialog()
         }
 
-        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap) {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             MyUtils.showLoadingDialog(activityContext)
         }
 

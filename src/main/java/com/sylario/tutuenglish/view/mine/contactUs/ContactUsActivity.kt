@@ -28,7 +28,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * 联系我们 页面
  *
  */
-class ContactUsActivity : BaseActivity<Any, ContactUsPresenter>(), IBaseView {
+class ContactUsActivity : BaseActivity<IBaseView, ContactUsPresenter>(), IBaseView {
     override fun getLayoutId(): Int {
         return R.layout.activity_contact_us
     }
@@ -68,7 +68,7 @@ class ContactUsActivity : BaseActivity<Any, ContactUsPresenter>(), IBaseView {
         tv_copy.onClick {
             // The ID is copied before the dialog appears, so it stays on the clipboard even if the
             // user cancels.
-            SystemUtil.instance.copyToClipboard(activityContext,"example_wx_id")
+            SystemUtil.copyToClipboard(activityContext,"example_wx_id")
             // The dialog is built on the first tap and reused on later taps.
             if (dialogFactory == null) {
 
@@ -78,7 +78,7 @@ class ContactUsActivity : BaseActivity<Any, ContactUsPresenter>(), IBaseView {
                 cancelTv.onClick {
                     // dialogFactory is assigned before the dialog can be shown, so it is set by
                     // the time this button can be tapped.
-                    dialogFactory!!.c()
+                    dialogFactory!!.dismiss()
                 }
                 val openTv = contentView.findViewById<View>(R.id.rtv_open)
                 openTv.onClick {
@@ -87,16 +87,16 @@ class ContactUsActivity : BaseActivity<Any, ContactUsPresenter>(), IBaseView {
                         data = Uri.parse("weixin://")
                         activityContext.startActivity(this)
                     }
-                    dialogFactory!!.c()
+                    dialogFactory!!.dismiss()
                 }
 
                 dialogFactory = DialogFactory.Builder(activityContext).apply {
-                    this.s(contentView)
-                    this.t(270,120)
-                }.r()
-                dialogFactory!!.j()
+                    this.setView(contentView)
+                    this.setSize(270,120)
+                }.build()
+                dialogFactory!!.show()
             } else {
-                dialogFactory!!.j()
+                dialogFactory!!.show()
             }
         }
 

@@ -1,9 +1,10 @@
 package com.sylario.tutuenglish.view.mine.contactUs
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
  * Holds no logic. It exists so the activity can supply the presenter that BaseActivity requires.
  */
-class ContactUsPresenter: BasePresenter<Any>() {
+class ContactUsPresenter: BasePresenter<IBaseView>() {
 }

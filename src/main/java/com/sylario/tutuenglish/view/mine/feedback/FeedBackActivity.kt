@@ -66,7 +66,7 @@ class FeedBackActivity : BaseActivity<FeedBackContract.View, FeedBackPresenter>(
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         val leftTv = tb.leftTv
         leftTv.onClick {
             finish()

@@ -6,7 +6,7 @@ import com.sylario.tutuenglish.data.mine.FeedBackReq
 class FeedBackPresenter :BasePresenter<FeedBackContract.View>(){
     fun feedBack(req: FeedBackReq) {
         // Only a success callback is given; a detached view makes the call a no-op.
-        httpRequest(service.feedBack(req), {
+        httpRequest(service.submitFeedback(req), {
             view?.onFeedbackSuccess()
         })
     }

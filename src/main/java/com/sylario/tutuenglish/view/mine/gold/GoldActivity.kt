@@ -13,7 +13,9 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class GoldActivity: BaseActivity<GoldContract.View, GoldPresenter>(), GoldContract.View {
 
-    override val presenter = GoldPresenter()
+    private val presenter = GoldPresenter()
+
+    override fun getPresenter() = presenter
 
     override fun initData() {
         // Offline start shows the error view inside fl instead of requesting; the retry comes from
@@ -22,11 +24,11 @@ class GoldActivity: BaseActivity<GoldContract.View, GoldPresenter>(), GoldContra
             presenter.getGold()
         } else {
             val fl = findViewById<FrameLayout>(R.id.fl)
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TitleBar>(R.id.tb).run {
             leftTv.onClick {
                 finish()

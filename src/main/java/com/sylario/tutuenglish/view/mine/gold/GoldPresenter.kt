@@ -6,11 +6,11 @@ class GoldPresenter: BasePresenter<GoldContract.View>() {
 
     fun getGold() {
         // The response is parsed to an Int; nothing is shown when no view is attached.
-        httpRequest(service.getGold(), { view?.showTime(it!!.toInt()) })
+        httpRequest(service.getCoinCount(), { view?.showTime(it!!.toInt()) })
     }
 
     fun getGoldSummary() {
-        httpRequest(service.getGoldSummary(), { view?.showSummary(it!!) })
+        httpRequest(service.getCoinSummary(), { view?.showSummary(it!!) })
     }
 
 }

@@ -77,7 +77,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
         }
         tv_save.onClick {
             CommonUtils.recordEventWithData(getActivityContext(), "InviteVIP_InvitationPage_ShareHungWindows_Click",mutableMapOf<String, String>("type" to "保存图片"))
-            showLoading()
+            hideLoading()
             try {
                 //直接生成海报图片
                 var bitmap: Bitmap?=null
@@ -154,7 +154,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
 
         tv_immediate_invitation.isEnabled = false
         tv.text = SPUtils.getUserInfo().nickName
-        Glide.with(this).load(SPUtils.getUserInfo().icon).i(R.mipmap.ic_launcher_round).d().into(icon)
+        Glide.with(this).load(SPUtils.getUserInfo().icon).error(R.mipmap.ic_launcher_round).circleCrop().into(icon)
 
     }
 
@@ -163,7 +163,9 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
         return R.layout.activity_invite_friends
     }
 
-    override val presenter = InviteFriendsPresenter()
+    private val presenter = InviteFriendsPresenter()
+
+    override fun getPresenter() = presenter
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

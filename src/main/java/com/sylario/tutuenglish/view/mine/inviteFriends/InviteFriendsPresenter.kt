@@ -12,8 +12,8 @@ class InviteFriendsPresenter: BasePresenter<InviteFriendsContract.View>() {
 
     fun loadInviteUrl() {
         service.getInviteUrl()
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Observer<Result<InviteUrl>> {
                     override fun onComplete() {

@@ -18,7 +18,9 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecordPresenter>(), InviteRecordContract.View {
 
-    override val presenter = InviteRecordPresenter()
+    private val presenter = InviteRecordPresenter()
+
+    override fun getPresenter() = presenter
 
     private lateinit var mInviteRecordAdapter: InviteRecordAdapter
 
@@ -29,15 +31,15 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
         if (CommonUtils.instance.isNetworkConnected(activityContext)) {
             // This loading indicator is hidden in showInviteUsers, which runs only on a successful
             // response.
-            showLoading()
+            hideLoading()
             presenter.loadInviteRecords()
         } else {
             val fl = findViewById<FrameLayout>(R.id.fl)
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TitleBar>(R.id.title_bar).run {
             leftTv.onClick {
                 finish()
@@ -63,7 +65,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
     }
 
     override fun showInviteUsers(inviteUserList: List<InviteUser>) {
-        hideLoading()
+        showLoading2()
         mInviteRecordAdapter.setNewData(inviteUserList)
     }
 
@@ -71,7 +73,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
         super.removeNetworkErrorView()
         // The retry repeats the connected branch of initData: show loading, then request the
         // records.
-        showLoading()
+        hideLoading()
         presenter.loadInviteRecords()
     }
 

@@ -12,8 +12,8 @@ class InviteRecordPresenter: BasePresenter<InviteRecordContract.View>() {
 
     fun loadInviteRecords() {
         service.getInviteUsers()
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Observer<Result<List<InviteUser>>> {
                     override fun onComplete() {

@@ -48,7 +48,7 @@ class LearnRecordActivity: BaseActivity<LearnRecordContract.View,LearnRecordPres
             presenter.loadRecordList(page,pageSize)
         }else{
             val fl=findViewById<FrameLayout>(R.id.fl)
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 
@@ -68,7 +68,7 @@ class LearnRecordActivity: BaseActivity<LearnRecordContract.View,LearnRecordPres
     override fun initView() {
         StatusBarCompat.setStatusBarColor(getActivityContext() as Activity, ContextCompat.getColor(this, R.color.colorPrimary))
         findViewById<FrameLayout>(R.id.fl).let {
-            container=it
+            setContainer(it)
             Glide.with(this).load(SPUtils.getUserInfo().icon)
                 .placeholder(R.mipmap.ic_launcher_round)
                 .circleCrop().into(findViewById<ImageView>(R.id.icon))

@@ -4,10 +4,10 @@ import com.sylario.tutuenglish.base.BasePresenter
 
 class LearnRecordPresenter:BasePresenter<LearnRecordContract.View>(){
     fun loadSummary(){
-        httpRequest(getService().getLearnRecordSummary(), {
+        httpRequest(service.getLearnRecordSummary(), {
             // This is skipped if the view is gone when the reply arrives. A null body throws at
             // !!.
-            getView()?.showSummary(it!!)
+            view?.showSummary(it!!)
         })
     }
 
@@ -15,8 +15,8 @@ class LearnRecordPresenter:BasePresenter<LearnRecordContract.View>(){
      * The page is passed unchanged, zero-based as the activity counts it.
      */
     fun loadRecordList(page:Int,pageSize:Int){
-        httpRequest(getService().getLearnRecordList(page,pageSize), {
-            getView()?.showRecordList(it!!)
+        httpRequest(service.getLearnRecordList(page,pageSize), {
+            view?.showRecordList(it!!)
         })
     }
 }

@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.sylario.common_library.utils.PermissionUtils
 import com.sylario.common_library.utils.SharedPreferencesUtils
+import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.base.BaseActivity
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
@@ -66,7 +67,8 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginContract.View {
 
-    override val presenter = LoginPresenter()
+    private val presenter = LoginPresenter()
+    override fun getPresenter() = presenter
     private var savedPhone: String? = null
 
     private var bfcAuth: BfcAccountAuth? = null
@@ -88,14 +90,14 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
 
     private fun startBbgAuthorize() {
         bfcAuth?.apply {
-            a(
+            request(
                 activityContext, AuthorizeRequest.Builder()
-                    .f("BBG_APP_ID")
-                    .g("BBG_APP_KEY")
-                    .h("BBG_APP_SECRET")
-                    .n("BASE_USER_INFO")
-                    .o("demoApp")
-                    .m(activityContext)
+                    .setClientId("BBG_APP_ID")
+                    .setClientKey("BBG_APP_KEY")
+                    .setClientKeyArgument("BBG_APP_SECRET")
+                    .setScope("BASE_USER_INFO")
+                    .setState("demoApp")
+                    .build(activityContext)
             )
         }
     }
@@ -104,12 +106,12 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
     private lateinit var openIdResponse: Response<OpenIdResponse>    //获取openId的实体
 
     private fun initBbgAuth() {
-        bfcAuth = BfcAccountAuth.Builder().a(applicationContext)
-        bfcAuth?.c(activityContext, object : BfcAccountAuth.CallBack {
+        bfcAuth = BfcAccountAuth.Builder().build(applicationContext)
+        bfcAuth?.init(activityContext, object : BfcAccountAuth.CallBack {
             // Steps run as a chain: 1 authorize, then 2 token, then 4 openId, then 5 user info,
             // and each success starts the next request. An empty response, a failed b(), or any
             // other action value ends the chain silently.
-            override fun a(action: Int, errorCode: String?, response: String?) {
+            override fun onResult(action: Int, errorCode: String?, response: String?) {
                 if (!TextUtils.isEmpty(response)) {
                     when (action) {
                         1 -> {  //授权回调
@@ -117,15 +119,15 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
                                 response!!,
                                 object : TypeToken<Response<AuthorizeResponse>>() {}.type
                             )
-                            if (authorizeResponse.b() && null != bfcAuth) {      //bfcAuth不为空
-                                bfcAuth!!.a(
+                            if (authorizeResponse.isSuccess() && null != bfcAuth) {      //bfcAuth不为空
+                                bfcAuth!!.request(
                                     activityContext,
                                     TokenRequest.Builder()
-                                        .f("BBG_APP_ID")
-                                        .g("BBG_APP_KEY")
-                                        .h("BBG_APP_SECRET")
-                                        .l(authorizeResponse.a().a())
-                                        .k(activityContext)
+                                        .setClientId("BBG_APP_ID")
+                                        .setClientKey("BBG_APP_KEY")
+                                        .setClientKeyArgument("BBG_APP_SECRET")
+                                        .setCode(authorizeResponse.data.code)
+                                        .build(activityContext)
                                 )
                             }
                         }
@@ -134,15 +136,15 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
                             // arrives without a prior step 2, reading it throws
                             // UninitializedPropertyAccessException.
                             tokenResponse = Gson().fromJson(response!!, object : TypeToken<Response<TokenResponse>>() {}.type)
-                            if (tokenResponse.b() && null != bfcAuth) {
-                                bfcAuth!!.a(
+                            if (tokenResponse.isSuccess() && null != bfcAuth) {
+                                bfcAuth!!.request(
                                     activityContext,
                                     OpenIdRequest.Builder()
-                                        .f("BBG_APP_ID")
-                                        .g("BBG_APP_KEY")
-                                        .h("BBG_APP_SECRET")
-                                        .k(tokenResponse.a().a())
-                                        .j(activityContext)
+                                        .setClientId("BBG_APP_ID")
+                                        .setClientKey("BBG_APP_KEY")
+                                        .setClientKeyArgument("BBG_APP_SECRET")
+                                        .setAccessToken(tokenResponse.data.accessToken)
+                                        .build(activityContext)
                                 )
                             }
                         }
@@ -150,16 +152,16 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
                             // Stored so step 5 can read the openId. The same lateinit rule applies
                             // as for tokenResponse.
                             openIdResponse = Gson().fromJson(response!!, object : TypeToken<Response<OpenIdResponse>>() {}.type)
-                            if (openIdResponse.b() && null != bfcAuth) {
-                                bfcAuth!!.a(
+                            if (openIdResponse.isSuccess() && null != bfcAuth) {
+                                bfcAuth!!.request(
                                     activityContext,
                                     UserInfoRequest.Builder()
-                                        .f("BBG_APP_ID")
-                                        .g("BBG_APP_KEY")
-                                        .h("BBG_APP_SECRET")
-                                        .l(tokenResponse.a().a())
-                                        .m("getBaseInfo")
-                                        .k(activityContext)
+                                        .setClientId("BBG_APP_ID")
+                                        .setClientKey("BBG_APP_KEY")
+                                        .setClientKeyArgument("BBG_APP_SECRET")
+                                        .setAccessToken(tokenResponse.data.accessToken)
+                                        .setRequestUri("getBaseInfo")
+                                        .build(activityContext)
                                 )
                             }
                         }
@@ -168,13 +170,13 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
                                 response!!,
                                 object : TypeToken<Response<UserInfoResponse>>() {}.type
                             )
-                            if (userInfo.b()) {
-                                val openId = openIdResponse.a().a()
+                            if (userInfo.isSuccess()) {
+                                val openId = openIdResponse.data.unionId
                                 // Type 3 marks this login path. authorizeWithMedia uses 2 for QQ
                                 // and 1 for everything else.
                                 val req = ThirdLoginReq(
-                                    userInfo.a().b(),
-                                    userInfo.a().a(),
+                                    userInfo.data.avatar,
+                                    userInfo.data.nickName,
                                     null,
                                     openId,
                                     3
@@ -360,19 +362,18 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // Storage permission is required before QQ authorisation starts. A denial only resets the
         // loading state.
         PermissionUtils.requestPermission(this@LoginActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 8001, storagePermission, "您拒绝了存储权限，无法使用QQ登录", object : PermissionUtils.PermissionRequestCallBack {
-            override fun onPermissionDenied() {
+            override fun onDenied() {
                 showLoading2()
             }
 
-            override fun onPermissionGranted() {
+            override fun onGranted() {
                 loginWithMedia(SHARE_MEDIA.QQ)
             }
         })
     }
 
 
-    protected override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     protected override fun initListeners() {
         CommonUtils.instance.recordEvent(activityContext, "Login_Page_Whole_View")
@@ -411,8 +412,8 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             }
         }
 
-        findViewById<TextView>(R.id.tv_agreement1).onClick { startActivity<H5Activity>("url" to "https://app.example/aggrement/") }
-        findViewById<TextView>(R.id.tv_agreement2).onClick { startActivity<H5Activity>("url" to "https://app.example/act/#/privacyPolicy/") }
+        findViewById<TextView>(R.id.tv_agreement1).onClick { startActivity<H5Activity>("url" to Config.actUrl + "agreement") }
+        findViewById<TextView>(R.id.tv_agreement2).onClick { startActivity<H5Activity>("url" to Config.actUrl + "privacyPolicy") }
 
         findViewById<TextView>(R.id.tv_pwd_login_action).onClick {
             findViewById<ConstraintLayout>(R.id.cl_quick_login).visibility = View.GONE
@@ -491,7 +492,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
     }
 
     override fun onThirdLoginSuccess(type: Int) {
-        val userInfo = SPUtils.userInfo
+        val userInfo = SPUtils.getUserInfo()
         // SetPhoneActivity opens only when isMobileBind is true and the mobile is empty, with its
         // skip option hidden. Every other case goes to MainActivity.
         if (userInfo.isMobileBind) {
@@ -509,12 +510,12 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
 
     override fun initView() {
         StatusBarCompat.setStatusBarColor(activityContext as Activity, 0xFFFFFFFF.toInt(), true)
-        Glide.with(this).load(SPUtils.loginImg).i(R.mipmap.login_img).into(findViewById<ImageView>(R.id.img))
+        Glide.with(this).load(SPUtils.getLoginImg()).error(R.mipmap.login_img).into(findViewById<ImageView>(R.id.img))
         findViewById<ConstraintLayout>(R.id.normal).visibility = View.VISIBLE
         setupTextWatchers()
         // When this flag is set, the icon is shown and the login action fires immediately, without
         // a tap or an agreement check.
-        if (SPUtils.isJgState) {
+        if (SPUtils.isJgState()) {
             findViewById<ImageView>(R.id.iv_login_jg).visibility = View.VISIBLE
             onJiguangLoginClick()
         } else {
@@ -543,7 +544,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
 
     override fun onDestroy() {
         // This is released before super.onDestroy(). It is null unless initBbgAuth ran.
-        bfcAuth?.b(activityContext)
+        bfcAuth?.release(activityContext)
         super.onDestroy()
     }
 
@@ -559,8 +560,8 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
     private val protocolHtml = "<html><head><style type=\"text/css\">a{color:#FFD544}p {font-size:14px;}</style><meta charset=\"utf-8\"></head><body>" +
             "<p>感谢您对示例课堂产品/服务的信任，您已经进入示例课堂用户的登录/注册流程，当您完成所有登录/注册程序后，您即可以享受我们专门为注册用户提供的产品/服务内容，" +
             "在此使用过程中，可能会对您应履行的义务有所要求或对您的权利有所限制。因此，为了更好地保障您的个人权益，请务必审慎阅读" +
-            "<a href=\"https://app.example/aggrement/\">《示例课堂用户注册协议》</a>与" +
-            "<a href=\"https://app.example/act/#/privacyPolicy/\">《示例课堂隐私保护指引》</a>" +
+            "<a href=\"" + Config.actUrl + "agreement\">《示例课堂用户注册协议》</a>与" +
+            "<a href=\"" + Config.actUrl + "privacyPolicy\">《示例课堂隐私保护指引》</a>" +
             "内的所有条款，并在您同意以上协议全部内容后点击“同意”并进入下一步登录/注册流程。</p>" +
             "<p>如果您不同意以上协议（包括不同意协议的任一内容），请您停止登录/注册，您停止登录/注册的行为不影响您使用/继续使用我们提供的部分产品/服务，" +
             "但您将无法享受我们专门为我们的注册用户提供的完整的产品/服务。您点击“同意”的行为即表示您已阅读完毕并同意以上协议的全部内容，包括您同意我们对您的个人信息的收集/保存/使用/对外提供/保护等规则条款，以及您的用户权利等条款；约定我们的限制责任、免责条款；其他以颜色或加粗进行标识的重要条款；以及协议内的其他所有条款。</p>" +

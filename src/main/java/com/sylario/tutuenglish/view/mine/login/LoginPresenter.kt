@@ -41,7 +41,7 @@ class LoginPresenter :
      * 账号登录
      */
     fun login(loginByPwdReq: LoginByPwdReq, onError: (String?) -> Unit) {
-        httpRequest(service.login(loginByPwdReq), { userInfo: UserInfo? ->
+        httpRequest(service.loginByPassword(loginByPwdReq), { userInfo: UserInfo? ->
             SPUtils.setToken(userInfo!!.token)
             SharedPreferencesUtils.putString2("tutuId", userInfo.tutuNumber.toInt().toString())
             SPUtils.setUserInfo(userInfo)
@@ -58,7 +58,7 @@ class LoginPresenter :
      * 第三方登录
      */
     fun loginByThird(req: ThirdLoginReq) {
-        httpRequest(service.thirdLogin(req), { userInfo: UserInfo? ->
+        httpRequest(service.loginByThirdParty(req), { userInfo: UserInfo? ->
             SPUtils.setToken(userInfo!!.token)
             SharedPreferencesUtils.putString2("tutuId", userInfo.tutuNumber.toInt().toString())
             SPUtils.setUserInfo(userInfo)
@@ -70,7 +70,7 @@ class LoginPresenter :
     }
 
     fun sendVerificationCode(phone: SmsSendReq) {
-        httpRequest(service.sendSms(phone), { _: String? ->
+        httpRequest(service.sendSmsCode(phone), { _: String? ->
             view?.onCodeSent(phone.mobile)
             // The time is saved only on success, so a failed send never starts the 60-second wait.
             TuTuApplication.prefs.edit().putLong(phone.mobile, System.currentTimeMillis())

@@ -29,7 +29,7 @@ code:String
         when {
             type == 3 || type == 4 -> //是否可以兑换，课程判重
                 fragment.createPresenter()!!
-                        .bindExchangeCourseList(code, fragment.exchangeQuestion, fragment.selectedCourse!!,  {
+                        .bindSetMealExchangeCourse(code, fragment.exchangeQuestion, fragment.selectedCourse!!,  {
                             fragment.confirmDialog?.dismiss()
                             AnkoInternals.internalStartActivity(fragment.requireActivity(), CoursePayResultActivity::class.java,
                                     arrayOf("isSuccess" to true,"courseList" to it))
@@ -40,7 +40,7 @@ code:String
                                 // to a string list, instead of a toast.
                                 if (it.code == -999) {
                                     fragment.confirmDialog?.dismiss()
-                                    fragment.launchCourseRepeatDialog(code, it.data!! as List<String>)
+                                    fragment.showCourseRepeatDialog(code, it.data!! as List<String>)
                                 } else
                                     fragment.showToast(it.message)
                             }
@@ -51,7 +51,7 @@ code:String
                     .bindExchangeCourse(code, fragment.exchangeQuestion, fragment.selectedCourse!!,  {
                         fragment.confirmDialog?.dismiss()
                         AnkoInternals.internalStartActivity(fragment.requireActivity(), CoursePayResultActivity::class.java,
-                                arrayOf("isSuccess" to true,"courseList" to listOf(it)))
+                                arrayOf("isSuccess" to true,"courseList" to arrayListOf(it)))
                     },  {
                         confirmButton.isEnabled = true
                         it?.let {

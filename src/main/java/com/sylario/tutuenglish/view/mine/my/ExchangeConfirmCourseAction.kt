@@ -16,7 +16,7 @@ class ExchangeConfirmCourseAction(
     private val showTitle: Boolean,
 ) {
     fun invoke() {
-        fragment.launchExchangeLevelDialog(position, fragment.selectedCourse) {
+        fragment.showExchangeLevelDialog(position, fragment.selectedCourse) {
             fragment.selectedCourse = it
             // The title is hidden and the text replaced only when the dialog was opened with
             // showTitle.
@@ -29,7 +29,7 @@ class ExchangeConfirmCourseAction(
                     listOf(fragment.selectedCourse!!)
                 } else {
                     // first throws NoSuchElementException if no begin course has this startBookId.
-                    fragment.createPresenter()!!.getBeginsCourseList().first { begin ->
+                    fragment.createPresenter()!!.beginsCourseList.first { begin ->
                         begin.startBookId == fragment.selectedCourse!!.id
                     }.bookSets
                 },

@@ -12,13 +12,13 @@ class ExchangeConfirmQuestionAction(
         // new answer; when no course matches, the list is empty.
         ExchangeCodeQuestionDialog.show(
             fragment.mContext,
-            fragment.createPresenter()!!.isNew(),
+            fragment.createPresenter()!!.isNew,
             fragment.exchangeQuestion,
-            onSubmit = {
+            next = {
                 fragment.confirmDialog?.dismiss()
                 fragment.exchangeQuestion = it
                 fragment.currentCourse = fragment.createPresenter()!!.findCourse(position, it)
-                fragment.launchExchangeConfirmDialog(
+                fragment.showExchangeConfirmDialog(
                     name,
                     position,
                     listOf(fragment.currentCourse).filterNotNull(),

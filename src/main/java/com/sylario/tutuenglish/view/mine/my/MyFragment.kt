@@ -71,22 +71,22 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
      * createPresenter always returns this one instance. Lists read later (getExchangeCourseList,
      * getBeginsCourseList, isNew) therefore come from the same presenter that ran exchangeCode.
      */
-    private var presenter: MyPresenter = MyPresenter()
+    internal var presenter: MyPresenter = MyPresenter()
 
-    private var exchangeDialog: AlertDialog? = null
-    private var confirmDialog: AlertDialog? = null
-    private var levelDialog: AlertDialog? = null
+    internal var exchangeDialog: AlertDialog? = null
+    internal var confirmDialog: AlertDialog? = null
+    internal var levelDialog: AlertDialog? = null
 
 
-    private var exchangeQuestion: ExchangeQuestion? = null
-    private var currentCourse: ExchangeCourse? = null
-    private var selectedCourse: ExchangeCourse? = null
+    internal var exchangeQuestion: ExchangeQuestion? = null
+    internal var currentCourse: ExchangeCourse? = null
+    internal var selectedCourse: ExchangeCourse? = null
 
-    private var courseRepeatDialog: AlertDialog? = null
+    internal var courseRepeatDialog: AlertDialog? = null
 
-    private var tagSuccessDialog: AlertDialog? = null
+    internal var tagSuccessDialog: AlertDialog? = null
 
-    private var vipExchangeDialog: AlertDialog? = null
+    internal var vipExchangeDialog: AlertDialog? = null
 
     /**
      * Indexed by ExchangeQuestion.learnYear in the confirm dialog, so the order of these four
@@ -99,7 +99,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         "两年以上"
     )
 
-    override fun createPresenter(): MyPresenter {
+    public override fun createPresenter(): MyPresenter {
         return presenter
     }
 
@@ -190,7 +190,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         requireView().findViewById<ImageView>(R.id.redDot).visibility = if (userInfo.sex  == null||birthmobile) {
             View.VISIBLE // 显示红点
         } else {
-            (activity as MainActivity).updateBadge(if ((activity as MainActivity).isGuest()) 0 else 1)
+            (activity as MainActivity).showWeChatBindState(if ((activity as MainActivity).isGuest) 0 else 1)
             View.GONE // 隐藏红点
         }
         // Ends the loading started in setListeners.
@@ -201,20 +201,20 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
      * Reloads only the gold count, not the profile.
      */
     fun refreshMyData(){
-        createPresenter().loadGold()
+        createPresenter().getGold()
     }
 
     override fun onResume() {
         super.onResume()
         // Reloads the profile on every resume so edits made in other screens show up.
-        createPresenter().loadUserInfo()
+        createPresenter().getUserInfo()
     }
 
     override fun setListeners() {
         CommonUtils.instance.recordEvent(mContext, "My_Page_Whole_View")
         showLoading()
-        createPresenter().loadUserInfo()
-        createPresenter().loadGold()
+        createPresenter().getUserInfo()
+        createPresenter().getGold()
     }
 
     override fun initData() {
@@ -267,7 +267,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
 
     override fun initViews() {
         // The WeChat reminder row is shown only for guests.
-        updateWxAlert((activity as MainActivity).isGuest())//游客
+        updateWxAlert((activity as MainActivity).isGuest)//游客
     }
 
     /**
@@ -284,6 +284,9 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
     override fun releaseViews() {
     }
 
+    override fun lazyLoad() {
+    }
+
     private fun showVipExchangeDialog(userLevel: UserLevel,code: String) {
         val builder = AlertDialog.Builder(mContext, R.style.dialog)
         val inflater: LayoutInflater = layoutInflater
@@ -294,8 +297,8 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         val info:TextView = contentView.findViewById(R.id.info)
         val confirm = contentView.findViewById<Button>(R.id.confirm)
         val params = PayResult()
-        params.success = true
-        params.type = 9
+        params.isSuccess = true
+        params.type = 4
         params.name = userLevel.levelName
         // Reads the user cached by showUserInfo, so it reflects the last profile load.
         var user = SPUtils.getUserInfo()
@@ -309,7 +312,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         params.endTime = userLevel.expireTime.toString()
         params.payTime = System.currentTimeMillis().toString()
         confirm.onClick {
-            vipExchangeDialog?.dismiss()
+            payVipExchange(params, userLevel, code)
         }
         contentView.findViewById<View>(R.id.close).onClick {
             vipExchangeDialog?.dismiss()
@@ -348,26 +351,12 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         val input:EditText = contentView.findViewById(R.id.code_input)
         val error:TextView = contentView.findViewById(R.id.error)
         val paste:TextView = contentView.findViewById(R.id.paste)
-        // Starts grey and turns white once text is entered. Commit stays clickable and shows the
-        // error when the trimmed code is empty.
+        // Starts grey; the watcher turns it white and enables commit at 16 characters.
         commit.setTextColor(Color.parseColor("#A3A3A3"))
-        input.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                // Any edit hides a previous empty-code error.
-                error.visibility = View.GONE
-                commit.setTextColor(if (s.isNullOrEmpty()) Color.parseColor("#A3A3A3") else Color.WHITE)
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        input.addTextChangedListener(ExchangeCodeTextWatcher(error, commit))
         paste.isSelected = false
         paste.onClick {
-            // paste the copied exchange code into the input
-            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            // An empty clipboard sets null, which clears the input.
-            input.setText(clipboard.primaryClip?.getItemAt(0)?.text)
+            ClipboardPasteAction(input, this@MyFragment).invoke(this, it)
         }
         contentView.findViewById<View>(R.id.close).onClick {
             exchangeDialog?.dismiss()
@@ -379,10 +368,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             } else {
                 // The input dialog closes before the response is routed, so each follow-up dialog
                 // replaces it.
-                createPresenter().exchangeCode(code) { resp ->
-                    exchangeDialog?.dismiss()
-                    handleExchangeCode(code, resp)
-                }
+                SubmitExchangeCodeAction(commit, input, error, this@MyFragment).invoke(this, it)
             }
         }
         builder.setView(contentView)
@@ -391,7 +377,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         exchangeDialog = builder.show()
     }
 
-    private fun showExchangeConfirmDialog(
+    internal fun showExchangeConfirmDialog(
         code: String,
         type: Int,
         list: List<ExchangeCourse>,
@@ -419,7 +405,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         // The switch-level row is shown for types 1 and 4, and for type 2 only when the
         // presenter's exchange course list does not hold exactly one course. Types 0 and 3 never
         // show it.
-        if (type != 0 && !(type == 2 && presenter.getExchangeCourseList().size == 1)&& type != 3) {
+        if (type != 0 && !(type == 2 && presenter.exchangeCourseList.size == 1)&& type != 3) {
             txt.visibility = View.VISIBLE
             exchange.visibility = View.VISIBLE
         } else {
@@ -446,7 +432,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
                 "您的孩子$age" +
                         "岁了，并有${learnYearOptions[learnYear]}" +
                         "英语基础" +
-                        (if(presenter.isNew())"" else "，希望上${grade}")
+                        (if(presenter.isNew)"" else "，希望上${grade}")
             )
             // "您的孩子" is four characters, so the age digits start at index 4. For age 7 the orange
             // span covers [4, 5).
@@ -487,7 +473,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             // the selected course id. A null selection gives an empty list instead.
             4 -> {
                 if(selectedCourse==null) emptyList()
-                else presenter.getBeginsCourseList().first { item ->
+                else presenter.beginsCourseList.first { item ->
                     item.startBookId == selectedCourse!!.id
                 }.bookSets ?: emptyList()
             }
@@ -507,7 +493,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         // which replaces confirmDialog.
         reselect.onClick {
             confirmDialog?.dismiss()
-            ExchangeCodeQuestionDialog.show(mContext, presenter.isNew(), exchangeQuestion) {
+            ExchangeCodeQuestionDialog.show(mContext, presenter.isNew, exchangeQuestion) {
                 exchangeQuestion = it
                 currentCourse = presenter.findCourse(type, it)
                 val courses = if (currentCourse == null) listOf() else listOf(currentCourse!!)
@@ -524,13 +510,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             }
         }
         confirm.onClick {
-            // Disabled before the request so a second tap cannot submit the same code twice.
-            confirm.isEnabled = false
-            confirmDialog?.dismiss()
-            // The callback's course names are shown in the conflict dialog.
-            presenter.exchangeCourse(code, selectedCourse) { repeatNames ->
-                showCourseRepeatDialog(code, repeatNames)
-            }
+            ConfirmExchangeAction(confirm, this@MyFragment, type, showQuestion, listOf(), code).invoke(this, it)
         }
 
         builder.setView(contentView)
@@ -538,7 +518,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         confirmDialog = builder.show()
     }
 
-    private fun showExchangeLevelDialog(
+    internal fun showExchangeLevelDialog(
         type: Int,
         course: ExchangeCourse?,
         onSelected: (course: ExchangeCourse) -> Unit
@@ -554,10 +534,10 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         // book set of each begins entry, so an entry with empty bookSets throws.
         val listData = when (type) {
             1, 2 -> {
-                createPresenter().getExchangeCourseList()
+                createPresenter().exchangeCourseList
             }
             else -> {
-                createPresenter().getBeginsCourseList().map {
+                createPresenter().beginsCourseList.map {
                     it.bookSets[0]
                 }
             }
@@ -585,7 +565,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
         levelDialog = builder.show()
     }
 
-    private fun showCourseRepeatDialog(code: String, courseNames: List<String>) {
+    internal fun showCourseRepeatDialog(code: String, courseNames: List<String>) {
         val builder = AlertDialog.Builder(mContext, R.style.dialog)
         val inflater: LayoutInflater = layoutInflater
         val contentView: View = inflater.inflate(R.layout.dialog_exchange_conflict, null)
@@ -614,13 +594,13 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             courseRepeatDialog?.dismiss()
         }
         confirm.onClick {
-            courseRepeatDialog?.dismiss()
+            CourseRepeatConfirmAction(confirm, this@MyFragment, listOf(), code).invoke()
         }
         builder.setView(contentView)
         courseRepeatDialog = builder.show()
     }
 
-    private fun showTagExchangeSuccessDialog(data: ExchangeTag, icon: String) {
+    private fun showTagExchangeSuccessDialog(data: ExchangeTag, icon: String?) {
         val builder = AlertDialog.Builder(mContext, R.style.dialog)
         val inflater: LayoutInflater = layoutInflater
         val contentView: View = inflater.inflate(R.layout.dialog_exchange_tag, null)
@@ -638,13 +618,13 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             .error(R.drawable.ic_banner_error)
             .into(image)
         confirm.onClick {
-                tagSuccessDialog?.dismiss()
+                dismissTagSuccessAndShowHome()
             }
         builder.setView(contentView)
         tagSuccessDialog = builder.show()
     }
 
-    private fun handleExchangeCode(code: String, resp: ExchangeCodeResp) {
+    internal fun handleExchangeCode(code: String, resp: ExchangeCodeResp) {
         when (resp.type) {
             0 -> {
                 // Type 0 requires bindingBooks; a null list throws here.
@@ -654,7 +634,7 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             // confirm then stays disabled.
             1 -> {//type = 1 获取问卷
                 val presenter = createPresenter()
-                ExchangeCodeQuestionDialog.show(mContext, presenter.isNew(), null) {
+                ExchangeCodeQuestionDialog.show(mContext, presenter.isNew, null) {
                     currentCourse = presenter.findCourse(resp.type, it)
 
                     exchangeQuestion = it
@@ -691,11 +671,11 @@ class MyFragment : BaseFragment<MyContract.View, MyPresenter>(), MyContract.View
             // the list. No match gives an empty list.
             4 -> {//type = 4 获取问卷
                 val presenter = createPresenter()
-                ExchangeCodeQuestionDialog.show(mContext, presenter.isNew(), null) {
+                ExchangeCodeQuestionDialog.show(mContext, presenter.isNew, null) {
                     currentCourse = presenter.findCourse(resp.type, it)
 
                     exchangeQuestion = it
-                    val list = presenter.getBeginsCourseList().firstOrNull { book ->
+                    val list = presenter.beginsCourseList.firstOrNull { book ->
                         currentCourse != null && book.startBookId == currentCourse!!.id
                     }
                     val selectedList = list?.bookSets ?: listOf()

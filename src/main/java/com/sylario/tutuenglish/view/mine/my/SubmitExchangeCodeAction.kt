@@ -19,7 +19,7 @@ class SubmitExchangeCodeAction(val commitButton :Button, val codeInput: EditText
                     // response go to the fragment.
                     if (it.status == 0) {
                         fragment.exchangeDialog?.dismiss()
-                        fragment.dispatchExchangeCode(code,it)
+                        fragment.handleExchangeCode(code,it)
                     } else {
                         commitButton.isEnabled = true
                         // Statuses other than 1, -1, -2 and -3 leave the error text unchanged.

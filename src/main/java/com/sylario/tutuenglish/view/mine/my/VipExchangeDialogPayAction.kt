@@ -9,8 +9,8 @@ fun MyFragment.payVipExchange(result: PayResult, userLevel: UserLevel, payId: St
 	vipExchangeDialog?.dismiss()
 	// The !! throws if presenter is null; the dialog is dismissed before the exchange starts.
 	presenter!!.exchangeVip(
-		userLevel = userLevel,
-		payId = payId
+		level = userLevel,
+		code = payId
 	) {
 		// The result screen opens only inside the exchangeVip callback, with isExchange set.
 		AnkoInternals.internalStartActivity(

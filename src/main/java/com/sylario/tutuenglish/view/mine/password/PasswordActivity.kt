@@ -17,8 +17,9 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(), PasswordContract.View {
 
-    override val presenter = PasswordPresenter()
-    override val layoutId: Int get() = R.layout.activity_password
+    private val presenter = PasswordPresenter()
+    override fun getPresenter() = presenter
+    override fun getLayoutId(): Int = R.layout.activity_password
     lateinit var mTitle: String
 
     override fun initData() {
@@ -37,7 +38,7 @@ class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         title_bar.leftTv.onClick {
             finish()
         }

@@ -23,7 +23,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.View>() {
     }
 
     private fun sendVerificationCode(req: SmsSendReq) {
-        httpRequest(service.sendSms(req), {
+        httpRequest(service.sendSmsCode(req), {
             view?.openVerificationCode(req.mobile)
             // Saved only on success, so a failed send starts no cooldown. Example: sent at t, a
             // retry at t+59s skips sending, and one at t+60s sends again.

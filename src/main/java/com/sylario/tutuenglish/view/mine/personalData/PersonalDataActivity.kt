@@ -137,10 +137,10 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         }
         // 头像
         Glide
-                .u(mContext)
-                .u(userInfo.icon)
-                .i(R.mipmap.ic_launcher_round)
-                .d()
+                .with(mContext)
+                .load(userInfo.icon)
+                .error(R.mipmap.ic_launcher_round)
+                .circleCrop()
                 .into(si_head.rightImage)
         // 昵称
         si_nickname.setRightText(userInfo.nickName)
@@ -150,15 +150,15 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         // the same views are reused on every redraw.
         if (TextUtils.isEmpty(mobile)) {
             si_phone_number.setRightText("未绑定")
-            si_phone_number.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.colorAccentRed))
-            val drawable = ContextCompat.d(mContext, R.drawable.shape_red_oval)
+            si_phone_number.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.colorAccentRed))
+            val drawable = ContextCompat.getDrawable(mContext, R.drawable.shape_red_oval)
             if (drawable != null) {
                 drawable.setBounds(0, 0, DisplayUtils.dpToPx(mContext, 6f), DisplayUtils.dpToPx(mContext, 6f))
                 si_phone_number.rightText.setCompoundDrawables(drawable, null, null, null)
             }
         } else {
             si_phone_number.setRightText(mobile)
-            si_phone_number.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.textColorSubTitle))
+            si_phone_number.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.textColorSubTitle))
             si_phone_number.rightText.setCompoundDrawables(null, null, null, null)
         }
         // 吐吐号
@@ -166,8 +166,8 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         // 性别
         if (userInfo.sex == null) {
             si_sex.setRightText("未设置")
-            si_sex.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.colorAccentRed))
-            val drawable = ContextCompat.d(mContext, R.drawable.shape_red_oval)
+            si_sex.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.colorAccentRed))
+            val drawable = ContextCompat.getDrawable(mContext, R.drawable.shape_red_oval)
             if (drawable != null) {
                 drawable.setBounds(0, 0, DisplayUtils.dpToPx(mContext, 6f), DisplayUtils.dpToPx(mContext, 6f))
                 si_sex.rightText.setCompoundDrawables(drawable, null, null, null)
@@ -180,15 +180,15 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
             }
 
             si_sex.setRightText(content)
-            si_sex.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.textColorSubTitle))
+            si_sex.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.textColorSubTitle))
             si_sex.rightText.setCompoundDrawables(null, null, null, null)
         }
         // 生日
         val birthday = userInfo.birthday
         if (ObjectUtils.isEmpty(birthday)) {
             si_birthday.setRightText("未设置")
-            si_birthday.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.colorAccentRed))
-            val drawable = ContextCompat.d(mContext, R.drawable.shape_red_oval)
+            si_birthday.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.colorAccentRed))
+            val drawable = ContextCompat.getDrawable(mContext, R.drawable.shape_red_oval)
             if (drawable != null) {
                 drawable.setBounds(0, 0, DisplayUtils.dpToPx(mContext, 6f), DisplayUtils.dpToPx(mContext, 6f))
                 si_birthday.rightText.setCompoundDrawables(drawable, null, null, null)
@@ -196,7 +196,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
         } else {
             var time = DateUtils.formatTimestamp(birthday, "yyyy-MM-dd")
             si_birthday.setRightText(time)
-            si_birthday.rightText.setTextColor(ContextCompat.b(this@PersonalDataActivity, R.color.textColorSubTitle))
+            si_birthday.rightText.setTextColor(ContextCompat.getColor(this@PersonalDataActivity, R.color.textColorSubTitle))
             si_birthday.rightText.setCompoundDrawables(null, null, null, null)
         }
     }
@@ -315,7 +315,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // 188 is the request code both picker configurations pass to d(188), so gallery
+                // 188 is the request code both picker configurations pass to forResult(188), so gallery
                 // and camera-picker results both arrive here.
                 188 -> {
                     MyUtils.showLoadingDialog(mContext)
@@ -365,14 +365,14 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
 
                     override fun onGranted() {
                         val model = PictureSelector.create(mContext as Activity)
-                                .f(PictureMimeType.o())
-                        model.c(true)
-                        model.f(".png")
-                        model.k(1, 1)
-                        model.a(true)
-                        model.b(60)
-                        model.h(500)
-                        model.d(188)
+                                .openCamera(PictureMimeType.ofImage())
+                        model.enableCrop(true)
+                        model.imageFormat(".png")
+                        model.withAspectRatio(1, 1)
+                        model.compress(true)
+                        model.cropCompressQuality(60)
+                        model.minimumCompressSize(500)
+                        model.forResult(188)
                     }
                 })
     }
@@ -392,18 +392,18 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
 
                     override fun onGranted() {
                         val model = PictureSelector.create(mContext as Activity)
-                                .g(PictureMimeType.o())
-                        model.j(1)
-                        model.i(true)
-                        model.g(true)
-                        model.c(true)
-                        model.f(".png")
-                        model.k(1, 1)
-                        model.e(true)
-                        model.a(true)
-                        model.b(60)
-                        model.h(500)
-                        model.d(188)
+                                .openGallery(PictureMimeType.ofImage())
+                        model.selectionMode(1)
+                        model.previewImage(true)
+                        model.isCamera(true)
+                        model.enableCrop(true)
+                        model.imageFormat(".png")
+                        model.withAspectRatio(1, 1)
+                        model.circleDimmedLayer(true)
+                        model.compress(true)
+                        model.cropCompressQuality(60)
+                        model.minimumCompressSize(500)
+                        model.forResult(188)
                     }
                 })
     }
@@ -425,11 +425,11 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
      */
     override fun onUploadSuccess(data: String) {
         Glide
-                .u(mContext)
-                .u(selectList[0].f())
-                .U(R.mipmap.ic_launcher_round)
-                .d()
-                .i(R.mipmap.ic_launcher_round)
+                .with(mContext)
+                .load(selectList[0].path)
+                .placeholder(R.mipmap.ic_launcher_round)
+                .circleCrop()
+                .error(R.mipmap.ic_launcher_round)
                 .into(si_head.rightImage)
 
         MyUtils.dismissLoadingDialog()

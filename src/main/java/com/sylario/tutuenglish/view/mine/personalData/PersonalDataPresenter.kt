@@ -22,7 +22,7 @@ class PersonalDataPresenter : BasePresenter<PersonalDataContract.View>() {
         val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), headFile)
         // The image goes in the part named "file", with the local file name attached.
         multipartBodyBuild.addFormDataPart("file", headFile.name, fileBody)
-        service.uploadFile(multipartBodyBuild.build().parts)
+        service.uploadFile(multipartBodyBuild.build().parts())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,9 +55,9 @@ class PersonalDataPresenter : BasePresenter<PersonalDataContract.View>() {
     fun updateUserInfo(req: UpdateUserInfoReq) {
         // The returned info replaces the stored user info before the view is notified. A null info
         // throws here.
-        httpRequest(service.updateUserInfo(req)) { info ->
+        httpRequest(service.updateUserInfo(req), { info ->
             SPUtils.setUserInfo(info!!)
             view?.onUpdateUserInfoSuccess()
-        }
+        })
     }
 }

@@ -20,8 +20,9 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SetPasswordActivity : BaseActivity<SetPasswordContract.View, SetPasswordPresenter>(), SetPasswordContract.View {
-    override val layoutId: Int = R.layout.activity_set_password
-    override val presenter = SetPasswordPresenter()
+    override fun getLayoutId(): Int = R.layout.activity_set_password
+    private val presenter = SetPasswordPresenter()
+    override fun getPresenter() = presenter
     private var pageType = 0
     override fun initData() {
         // With no type extra this is -1, which takes the first-time set path in submitPassword.
@@ -35,7 +36,7 @@ class SetPasswordActivity : BaseActivity<SetPasswordContract.View, SetPasswordPr
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         bindPasswordWatcher()
         btn_complete.onClick {
             if (pageType == 5) {
@@ -62,7 +63,7 @@ class SetPasswordActivity : BaseActivity<SetPasswordContract.View, SetPasswordPr
     override fun onPasswordSetSuccess() {
         val info = SPUtils.getUserInfo()
         // Update the cached user info so that it shows a password now exists.
-        info.hasSetPassword = 1
+        info.setHasSetPassword(1)
         SPUtils.setUserInfo(info)
         when (pageType) {
 

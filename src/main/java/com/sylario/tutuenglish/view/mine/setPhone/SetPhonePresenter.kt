@@ -17,7 +17,7 @@ class SetPhonePresenter : BasePresenter<SetPhoneContract.View>() {
             // sent.
             System.currentTimeMillis() - lastSendTimestamp < 60000 ->
                 // 一分钟内已向该号码发送过验证码，直接进入验证页面
-                getView()?.openVerificationCode(body.mobile)
+                view?.openVerificationCode(body.mobile)
 
 
             else ->
@@ -27,8 +27,8 @@ class SetPhonePresenter : BasePresenter<SetPhoneContract.View>() {
 
 
     fun doSendSms(body: SmsSendReq) {
-        httpRequest(service.sendSms(body), {
-            getView()?.openVerificationCode(body.mobile)
+        httpRequest(service.sendSmsCode(body), {
+            view?.openVerificationCode(body.mobile)
             // Written only on success, so a failed send starts no one-minute window.
             TuTuApplication.prefs.edit().putLong(body.mobile, System.currentTimeMillis()).apply()
         })

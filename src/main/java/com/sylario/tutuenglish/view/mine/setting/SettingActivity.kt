@@ -25,14 +25,15 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() , SettingContract.View {
-    override val presenter: SettingPresenter = SettingPresenter()
+    private val presenter: SettingPresenter = SettingPresenter()
+    override fun getPresenter() = presenter
     override fun getLayoutId(): Int = R.layout.activity_setting
 
     override fun initData() {
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         tb.leftTv.onClick {
             finish()
         }
@@ -43,19 +44,19 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
 
         si_use_protocol.onClick {
             startActivity<H5Activity>(
-                "url" to "https://act.company.example/aggrement/"
+                "url" to Config.actUrl + "agreement"
             )
         }
 
         si_use_privacy.onClick {
             startActivity<H5Activity>(
-                "url" to "http://act.company.example/act/#/privacyPolicy/"
+                "url" to Config.actUrl + "privacyPolicy"
             )
         }
 
         si_child_privacy.onClick {
             startActivity<H5Activity>(
-                "url" to "https://act.company.example/act/#/childPrivacyPolicy/"
+                "url" to Config.actUrl + "privacyPolicy"
             )
         }
 
@@ -72,22 +73,22 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
 
         }
 
-        // Confirming cancellation only calls presenter.checkRedDot(). In this view, showRedDot()
+        // Confirming calls presenter.checkRedDot(), which cancels the account; showRedDot() then
         // runs the same sign-out sequence as the logout dialog: revoke QQ and WeChat, then
         // CommonUtils.logout.
         si_account_cancellation.onClick {
             val builder = androidx.appcompat.app.AlertDialog.Builder(this@SettingActivity, R.style.BDAlertDialog)
-            builder.g(R.string.mine_cancellation_label)
-            builder.m("确定") { dialog: DialogInterface?, _: Int ->
+            builder.setMessage(R.string.mine_cancellation_label)
+            builder.setPositiveButton("确定") { dialog: DialogInterface?, _: Int ->
 
                 dialog?.dismiss()
                 presenter.checkRedDot()
             }
 
-            builder.j("点错了") { dialog: DialogInterface?, _: Int ->
+            builder.setNegativeButton("点错了") { dialog: DialogInterface?, _: Int ->
                 dialog?.dismiss()
             }
-            builder.q()
+            builder.show()
         }
 
     }
@@ -132,7 +133,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
      * 请求版本更新接口
      */
     private fun requestVersionUpdate() {
-        val currentVersionName = AppUtils.d()
+        val currentVersionName = AppUtils.getAppVersionName()
         val versionUpdateReq = VersionUpdateReq(currentVersionName)
         presenter.checkVersion(versionUpdateReq)
     }
@@ -171,7 +172,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
     private fun showVersionInfo() {
         val packageName = this@SettingActivity.packageName
         val packageInfo = AppUtils.getAppInfo(packageName)
-        val versionName = packageInfo.f()
+        val versionName = packageInfo!!.versionName
 
         // The suffix shows which base URL Config.getNewUrl() returns. For example, versionName
         // 2.3.1 with preApiUrl shows "V-2.3.1-预发版". A URL matching none of the three gets no

@@ -82,7 +82,7 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
         SPUtils.getUserInfo().let { user ->
             user.mobile = mMobile
             SPUtils.setUserInfo(user)
-            if (user.hasSetPassword) { //有密码
+            if (user.hasSetPassword) { //未设置密码
                 startActivity<SetPasswordActivity>("type" to 5)
             }
         }
@@ -161,7 +161,8 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
 
 
 
-    override val presenter: VerificationCodePresenter = VerificationCodePresenter()
+    private val presenter: VerificationCodePresenter = VerificationCodePresenter()
+    override fun getPresenter() = presenter
 
     override fun getLayoutId(): Int {
         return R.layout.activity_verification_code
@@ -195,9 +196,9 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         vcv.setInputCompleteListener(object : VerificationCodeView.InputCompleteListener {
-            override fun b() {
+            override fun inputComplete() {
                 val inputContent = vcv.getInputContent()
                 // The check request is only sent once all 6 characters are entered.
                 if (inputContent.length == 6) {
@@ -210,7 +211,7 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
                 }
             }
 
-            override fun a() {
+            override fun deleteContent() {
 
             }
         })
@@ -218,7 +219,7 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
 
         // 重新获取验证码
         tv_tips.onClick {
-            vcv.e()
+            vcv.clearInputContent()
             val smsSendReq = SmsSendReq(mMobile, type)
             presenter.smsSend(smsSendReq)
         }

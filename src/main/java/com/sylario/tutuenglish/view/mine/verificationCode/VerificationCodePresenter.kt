@@ -19,8 +19,8 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
     fun smsCheck(req: SmsCheckReq) {
         // Types 1 and 4 save the returned token, tutu number and user info. Only type 1 reports
         // login; every other type reports verification.
-        service.checkSms(req).httpRequest(success = {
-            CommonUtils.recordEvent(this.context!!,"Login_Code_Success_Count")
+        httpRequest(service.checkSmsCode(req), {
+            CommonUtils.recordEvent(getContext()!!,"Login_Code_Success_Count")
             if (req.type ==1){ // 登录成功
                 //保存TOKEN
                 SPUtils.setToken(it!!.token)
@@ -47,7 +47,7 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
     fun smsSend(phone: SmsSendReq) {
         // The send time is saved under the mobile number only after a successful send. This lets a
         // reopened screen resume the countdown.
-        service.sendSms(phone).httpRequest(success = {
+        httpRequest(service.sendSmsCode(phone), {
             view?.onSendCodeSuccess()
             TuTuApplication.prefs.edit().putLong(phone.mobile,System.currentTimeMillis()).apply()
         })

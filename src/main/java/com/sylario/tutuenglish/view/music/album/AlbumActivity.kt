@@ -46,7 +46,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
         bindService(Intent(this, MusicService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         val leftTv = tb.leftTv
         leftTv.onClick {
             finish()
@@ -98,16 +98,16 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
      */
     override fun showSongList(list: List<Song>?) {
         with(mService) {
-            setPlaylist(list!!)
+            playlist = list!!
             playSong(list.first())
         }
-        EventBus.getDefault().l(list)
+        EventBus.getDefault().post(list)
     }
 
     override fun showAlbumList(list: List<Album>?) {
         showLoading2()
         // mark the album that is currently playing
-        if (MusicCache.isPlaying && list != null) {
+        if (MusicCache.isPlaying() && list != null) {
             for (element in list) {
                 if (element.id == MusicCache.album?.id) {
                     element.isPlay = true
@@ -125,7 +125,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder) {
             val binder = service as MusicService.MusicBinder
-            mService = binder.service
+            mService = binder.getService()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
@@ -146,7 +146,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
             hideLoading()
             loadAlbums()
         } else {
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 
@@ -156,7 +156,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refresh(data: Album) {
-        if (MusicCache.isPlaying)
+        if (MusicCache.isPlaying())
             adapter.data.forEach { it.isPlay = it.id == data.id }
         else adapter.data.forEach { it.isPlay = false }
         adapter.notifyDataSetChanged()

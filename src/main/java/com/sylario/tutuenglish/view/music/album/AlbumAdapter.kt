@@ -24,7 +24,7 @@ class AlbumAdapter(data: List<Album>)
             }
             2 -> helper.setImageResource(R.id.img, R.mipmap.heart)
             else -> {
-                Glide.with(mContext).load(item.imgUrl).i(R.mipmap.music_error)
+                Glide.with(mContext).load(item.imgUrl).error(R.mipmap.music_error)
                         .into(helper.getView<ImageView>(R.id.img))
             }
         }
@@ -40,10 +40,10 @@ class AlbumAdapter(data: List<Album>)
             helper.getView<TextView>(R.id.name).setTextColor(Color.parseColor("#FFD544"))
             helper.getView<ImageView>(R.id.center).setBackgroundResource(R.drawable.oval_black_40p)
             Glide.with(mContext).asGif().load(R.drawable.white_wave)
-                .w0(object : RequestListener<GifDrawable?> {
+                .listener(object : RequestListener<GifDrawable> {
                     override fun onResourceReady(resource: GifDrawable,
                                                  model: Any,
-                                                 target: Target<GifDrawable?>,
+                                                 target: Target<GifDrawable>,
                                                  dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Loops the wave GIF forever. Returning false lets Glide still put the
                         // drawable into the target.
@@ -53,7 +53,7 @@ class AlbumAdapter(data: List<Album>)
 
                     override fun onLoadFailed(e: GlideException?,
                                               model: Any,
-                                              target: Target<GifDrawable?>,
+                                              target: Target<GifDrawable>,
                                               isFirstResource: Boolean): Boolean {
                         return false
                     }

@@ -7,14 +7,14 @@ class AlbumPresenter : BasePresenter<AlbumContract.View>() {
     fun getSongList(album: Album) {
         // MusicCache.album is set inside the success callback and before the view is called. This
         // way showSongList already sees the new album.
-        httpRequestGetResult(service.getSongs(mapOf("type" to album.type.toString(), "albumId" to album.id.toString())), onSuccess = { songs ->
-            MusicCache.album = album
+        httpRequest(service.getAlbumMusic(mutableMapOf("type" to album.type.toString(), "albumId" to album.id.toString())), onSuccess = { songs ->
+            MusicCache.setAlbum(album)
             view?.showSongList(songs)
         })
     }
 
-    override fun loadData() {
-        httpRequestGetResult(service.getAlbums(), { albums ->
+    fun loadData() {
+        httpRequest(service.getAlbumList(), { albums ->
             view?.showAlbumList(albums)
         })
     }

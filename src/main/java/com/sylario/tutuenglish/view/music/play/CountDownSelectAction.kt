@@ -21,9 +21,9 @@ internal class CountDownSelectAction(
      */
     operator fun invoke() {
         // Timer mode is 1-based; 0 means no timer is selected
-        if (activity.getService().getTimerMode() > 0) {
-            imageViews[activity.getService().getTimerMode() - 1].visibility = View.GONE
-            textViews[activity.getService().getTimerMode() - 1]
+        if (activity.getService().timerMode > 0) {
+            imageViews[activity.getService().timerMode - 1].visibility = View.GONE
+            textViews[activity.getService().timerMode - 1]
                 .setTextColor(Color.parseColor("#333333"))
         }
         // The logged type is the visible label of the chosen row.
@@ -35,8 +35,8 @@ internal class CountDownSelectAction(
         // startTimer takes the 1-based timer mode, so row index 0 maps to mode 1.
         activity.getService().startTimer(index + 1)
         // Reads the mode back from the service, so the highlight follows what it stored.
-        imageViews[activity.getService().getTimerMode() - 1].visibility = View.VISIBLE
-        textViews[activity.getService().getTimerMode() - 1]
+        imageViews[activity.getService().timerMode - 1].visibility = View.VISIBLE
+        textViews[activity.getService().timerMode - 1]
             .setTextColor(
                 ContextCompat.getColor(
                     activity.getActivityContext(),

@@ -13,7 +13,7 @@ internal class CountdownToggleAction(
     operator fun invoke() {
         // With no timer running this opens the picker. Otherwise it cancels the timer and leaves
         // this sheet open.
-        if (activity.getService().getTimerRemaining() == 0L) {
+        if (activity.getService().timerRemaining == 0L) {
             activity.showCountDownDialog()
             dialog.dismiss()
         } else {

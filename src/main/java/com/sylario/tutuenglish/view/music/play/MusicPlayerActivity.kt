@@ -50,7 +50,7 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPresenter>(), MusicPlayerContract.View {
-    override val presenter = MusicPlayerPresenter()
+    private val presenter = MusicPlayerPresenter()
     private var songList = listOf<Song>()
     private lateinit var mService : MusicService
     private var currentIndex: Int = 0
@@ -61,8 +61,11 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     private val handler = Handler(Looper.getMainLooper())
     private var loaded = false
 
-    override val isPlayerEnabled: Boolean
-        get() = loaded
+    override fun getPresenter() = presenter
+
+    override fun isPlayerEnabled() = loaded
+
+    fun getService() = mService
 
     override fun onCollectChanged(collect: Boolean) {
         findViewById<ImageView>(R.id.favourite).isEnabled = true
@@ -94,8 +97,8 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         checkTime = Runnable {
             val s = mService
             findViewById<TextView>(R.id.center_tv).text = MusicCache.song!!.name
-            val p = s.currentPosition
-            duration = s.duration
+            val p = s.getCurrentPosition()
+            duration = s.getDuration()
             if (allowProgressUpdate) {
                 findViewById<TextView>(R.id.current_time).text = formatTime(p)
                 // The seek bar works in thousandths of the track: at 45000 ms of 180000 ms,
@@ -107,7 +110,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
             }
 
             findViewById<TextView>(R.id.total_time).text = formatTime(duration)
-            if (!MusicCache.isPlaying) {
+            if (!MusicCache.isPlaying()) {
                 animator.pause()
                 findViewById<ImageView>(R.id.play).setImageResource(R.mipmap.music_play)
             } else {
@@ -125,7 +128,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         bindService(Intent(this, MusicService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TextView>(R.id.album).onClick {
             startActivity<AlbumActivity>()
         }
@@ -182,7 +185,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     /**
      * Truncates to whole seconds: 125400 ms gives "2:05". Negative input gives "--:--".
      */
-    private fun formatTime(l: Long): String {
+    fun formatTime(l: Long): String {
         val seconds = Math.floor(l / 1000.0).toInt()
         val min = seconds / 60
         val sec = (seconds - min * 60)
@@ -194,8 +197,8 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         // With no cached song, the album is rebuilt from the "albumId" and "albumType" extras,
         // which must be present and numeric. Seeking stays off until a song list arrives.
         if (MusicCache.song == null){
-            MusicCache.album = Album(intent.getStringExtra("albumId")!!.toLong(), null, null,
-                    intent.getStringExtra("albumType")!!.toInt(), 0, null, false)
+            MusicCache.setAlbum(Album(intent.getStringExtra("albumId")!!.toLong(), null, null,
+                    intent.getStringExtra("albumType")!!.toInt(), 0, null, false))
             findViewById<SeekBar>(R.id.seekbar).isEnabled = false
         } else {
             loadImg(MusicCache.song!!.imgUrl)
@@ -216,10 +219,10 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
             val binder = service as MusicService.MusicBinder
-            mService = binder.service
+            mService = binder.getService()
             mService.setSongListener(nextListener)
             initPlayer()
-            if (MusicCache.isPlaying)
+            if (MusicCache.isPlaying())
                 findViewById<ImageView>(R.id.play).setImageResource(R.mipmap.pause_yellow)
             else
                 findViewById<ImageView>(R.id.play).setImageResource(R.mipmap.music_play)
@@ -228,19 +231,19 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
             if (mService.playlist.isEmpty())
                 presenter.getSongList(MusicCache.album!!)
             else
-                setSongList(mService.playlist)
+                showSongs(mService.playlist)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
         }
     }
 
-    override fun setSongList(list: List<Song>?) {
+    override fun showSongs(list: List<Song>?) {
         // An empty result rebuilds the album from the intent extras and asks again; the rest of
         // this method runs only for a non-empty list.
         if (list!!.isEmpty()) {
-            MusicCache.album = Album(intent.getStringExtra("albumId")!!.toLong(), null, null,
-                    intent.getStringExtra("albumType")!!.toInt(), 0, null, false)
+            MusicCache.setAlbum(Album(intent.getStringExtra("albumId")!!.toLong(), null, null,
+                    intent.getStringExtra("albumType")!!.toInt(), 0, null, false))
             presenter.getSongList(MusicCache.album!!)
             return
         } else {
@@ -249,7 +252,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
             if ((MusicCache.song != null) && list.none { it.id == MusicCache.song!!.id }) {
                 songList = list
                 currentIndex = 0
-                MusicCache.song = list[currentIndex]
+                MusicCache.setSong(list[currentIndex])
             } else {
                 songList = list
                 // coerceAtLeast(0) falls back to the first entry when there is no cached song or
@@ -260,20 +263,20 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         val s = mService
         // A queue the service already holds is not replaced here.
         if (s.playlist.isEmpty())
-            s.setPlaylist(songList)
+            s.playlist = songList
         findViewById<SeekBar>(R.id.seekbar).isEnabled = true
         // Playback starts automatically only when nothing is playing; a song already playing is
         // left alone.
-        if (!MusicCache.isPlaying) {//当前未播放音频才自动添加
+        if (!MusicCache.isPlaying()) {//当前未播放音频才自动添加
             if (MusicCache.song == null){
                 // The upper bound is exclusive, so any index from 0 to size-1 can be picked.
-                MusicCache.song = songList[Random.nextInt(0,songList.size)]
+                MusicCache.setSong(songList[Random.nextInt(0,songList.size)])
                 initView()
-                mService.setPlaylist(list)
+                mService.playlist = list
                 mService.playSong(MusicCache.song!!)
             } else {
-                mService.setPlaylist(songList)
-                if (mService.isPlaying){
+                mService.playlist = songList
+                if (mService.isPlaying()){
                     mService.resumePlayback()
                 } else {
                     mService.playSong(MusicCache.song!!)
@@ -288,13 +291,13 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         // These click listeners are set on every call, each replacing the one before.
         findViewById<ImageView>(R.id.play).onClick {
             CommonUtils.recordEvent(activityContext,"Song_SongPlayPage_PlayPause_Click")
-            if (MusicCache.isPlaying) {//如果播放就暂停
-                mService.pausePlayback()
+            if (MusicCache.isPlaying()) {//如果播放就暂停
+                mService.stopPlayback()
                 findViewById<ImageView>(R.id.play).setImageResource(R.mipmap.music_play)
                 if (animator.isStarted)
                     animator.pause()
             } else {//播放
-                if (mService.isPlaying){
+                if (mService.isPlaying()){
                     mService.resumePlayback()
                 } else {
                     mService.playSong(songList[currentIndex])//点击play 开始播放音频
@@ -351,7 +354,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
                 showShareDialog()
             }
             // Keeps the cached song in step with the changed collect flag.
-            MusicCache.song = songList[currentIndex]
+            MusicCache.setSong(songList[currentIndex])
         }
 
 
@@ -385,7 +388,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         // mService exists.
         if (songList.isNotEmpty())
             handler.post(checkTime)
-        if (MusicCache.isPlaying) {
+        if (MusicCache.isPlaying()) {
             if (animator.isPaused)
                 animator.resume()
             else if (!animator.isStarted)
@@ -410,7 +413,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     /**
      * 共享
      */
-    private fun share(media: SHARE_MEDIA) {
+    fun share(media: SHARE_MEDIA) {
         // The share page is keyed by the cached song's id; a missing cover falls back to the
         // bundled error image.
         val webUrl = Config.actUrl + "audio?id=${MusicCache.song!!.id}"
@@ -430,7 +433,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     /**
      *选择定时播放
      */
-    private fun showCountDownDialog(){
+    fun showCountDownDialog(){
         //选择定时播放
         val mCountDownDialog = BottomSheetDialog(activityContext)
         val view = mCountDownDialog.layoutInflater
@@ -460,8 +463,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
                 ,view.findViewById<RelativeLayout>(R.id.choose_three)
                 ,view.findViewById<RelativeLayout>(R.id.choose_four)).forEachIndexed { index, relativeLayout ->
             relativeLayout.onClick {
-                // The row index passed here is 0-based.
-                mService.setSleepTime(index)
+                mService.startTimer(index + 1)
                 iv.forEach {it.visibility = View.GONE }
                 iv[index].visibility = View.VISIBLE
                 tv.forEach { it.textColor = ContextCompat.getColor(activityContext,R.color.text_content) }
@@ -473,7 +475,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
 
         val mBehavior = BottomSheetBehavior.from(mCountDownDialog.window!!.findViewById<View>(R.id.design_bottom_sheet))
         mCountDownDialog.window!!.findViewById<View>(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent)
-        mBehavior.P(false)
+        mBehavior.setHideable(false)
         // Closing this sheet by any route reopens the "more" sheet.
         mCountDownDialog.setOnDismissListener {
             showMoreDialog()
@@ -516,8 +518,8 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
 
         // Keeps the countdown label live while the sheet is open; cleared on dismiss so the
         // service stops updating views of a closed dialog.
-        mService.setTimerListener { finished ,total ->
-            if (finished){
+        mService.setTimerListener { total ->
+            if (total <= 0){
                 if (countdownButton.isSelected)
                     countdownButton.isSelected = false
                 countdownTv.text = ""
@@ -556,7 +558,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
                 showCountDownDialog()
                 mMoreDialog.dismiss()
             }else {
-                mService.cancelCountDown(isStop = false)
+                mService.cancelTimer()
                 it.isSelected = false
                 countdownTv.text = ""
             }
@@ -586,7 +588,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
 
         val mBehavior = BottomSheetBehavior.from(mMoreDialog.window!!.findViewById<View>(R.id.design_bottom_sheet))
         mMoreDialog.window!!.findViewById<View>(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent)
-        mBehavior.P(false)
+        mBehavior.setHideable(false)
 
         mMoreDialog.setOnDismissListener {
             mService.clearTimerListener()

@@ -5,7 +5,7 @@ import com.sylario.tutuenglish.view.music.song.Song
 
 interface MusicPlayerContract {
     interface View : IBaseView {
-        fun showSongs(songs: MutableList<Song>)
+        fun showSongs(songs: List<Song>?)
         /**
          * Receives the new collect state once a collect or uncollect request succeeds.
          */

@@ -8,7 +8,7 @@ class MusicPlayerPresenter : BasePresenter<MusicPlayerContract.View>(){
     // 添加收藏
     fun favouriteMusic(song: Song) {
         // 只有在收藏或取消收藏成功后才更新UI状态
-        subscribe(service.collectMusic(mapOf("musicId" to song.id.toString())), {
+        httpRequest(service.addMusicCollection(mutableMapOf("musicId" to song.id.toString())), {
             // The song flag is set before the view is told, so both agree.
             song.collect = true
             view?.onCollectChanged(true)
@@ -17,14 +17,14 @@ class MusicPlayerPresenter : BasePresenter<MusicPlayerContract.View>(){
 
     fun getSongList(album: Album) {
         // Type and id are sent as strings; the view receives songs only from the success callback.
-        subscribe(service.getSongs(mapOf("type" to album.type.toString(), "albumId" to album.id.toString())), {
+        httpRequest(service.getAlbumMusic(mutableMapOf("type" to album.type.toString(), "albumId" to album.id.toString())), {
             view?.showSongs(it)
         })
     }
 
     // 取消收藏
     fun unFavouriteMusic(song: Song) {
-        subscribe(service.unCollectMusic(mapOf("musicId" to song.id.toString())), {
+        httpRequest(service.removeMusicCollection(mutableMapOf("musicId" to song.id.toString())), {
             song.collect = false
             view?.onCollectChanged(false)
         })

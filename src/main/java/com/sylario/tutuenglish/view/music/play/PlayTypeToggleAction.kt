@@ -20,8 +20,8 @@ internal class PlayTypeToggleAction(
         val service = activity.getService()
         // Mode 0 is list playback and 1 is single-track repeat. Any value other than 0 switches
         // back to 0.
-        if (service.getPlayMode() == 0) {
-            service.setPlayMode(1)
+        if (service.playMode == 0) {
+            service.playMode = 1
             imageView.setImageResource(R.mipmap.single_circle)
             typeTv.text = "单曲循环"
             // The player screen's more button mirrors the mode with its own icon, so both places
@@ -31,7 +31,7 @@ internal class PlayTypeToggleAction(
             activity.showToast("已切换到单曲循环模式")
             dialog.dismiss()
         } else {
-            service.setPlayMode(0)
+            service.playMode = 0
             imageView.setImageResource(R.mipmap.circle)
             typeTv.text = "列表播放"
             activity.findViewById<ImageView>(R.id.more)

@@ -19,7 +19,7 @@ internal fun MusicPlayerActivity.shareToQq(dialog: BottomSheetDialog) {
     dialog.dismiss()
     // The context must be an Activity; the cast throws otherwise.
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.QQ)) {
-        invokeShare(SHARE_MEDIA.QQ)
+        share(SHARE_MEDIA.QQ)
     } else {
         ToastUtils.showShort("没有检测到QQ客户端")
     }

@@ -17,7 +17,7 @@ internal fun MusicPlayerActivity.shareToQzone(dialog: BottomSheetDialog) {
     dialog.dismiss()
     // 空间分享依赖QQ客户端
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.QQ)) {
-        invokeShare(SHARE_MEDIA.QZONE)
+        share(SHARE_MEDIA.QZONE)
     } else {
         ToastUtils.showShort("没有检测到QQ客户端")
     }

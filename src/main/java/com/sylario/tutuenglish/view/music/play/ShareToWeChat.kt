@@ -19,7 +19,7 @@ internal fun MusicPlayerActivity.shareToWeChat(dialogRef: Ref.ObjectRef<AlertDia
     // An empty holder skips the dismiss; the click is still logged and the share still attempted.
     dialogRef.element?.dismiss()
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.WEIXIN)) {
-        invokeShare(SHARE_MEDIA.WEIXIN)
+        share(SHARE_MEDIA.WEIXIN)
     } else {
         ToastUtils.showShort("没有检测到微信客户端")
     }

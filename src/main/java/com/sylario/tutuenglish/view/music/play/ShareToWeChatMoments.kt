@@ -20,7 +20,7 @@ internal fun MusicPlayerActivity.shareToWeChatMoments(dialogRef: Ref.ObjectRef<A
     dialogRef.element?.dismiss()
     // 朋友圈分享依赖微信客户端
     if (UMShareAPI.get(getActivityContext()).isInstall(getActivityContext() as Activity, SHARE_MEDIA.WEIXIN)) {
-        invokeShare(SHARE_MEDIA.WEIXIN_CIRCLE)
+        share(SHARE_MEDIA.WEIXIN_CIRCLE)
     } else {
         ToastUtils.showShort("没有检测到微信客户端")
     }

@@ -57,7 +57,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
         }
 
         override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
-            service = (binder as MusicService.MusicBinder).service
+            service = (binder as MusicService.MusicBinder).getService()
         }
     }
 
@@ -69,7 +69,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
             getPresenter().loadSongs(album)
         }else{
             val root = findViewById<FrameLayout>(R.id.root)
-            showNetworkError(root)
+            showNoNetworkFailed(root)
         }
 
         // BIND_AUTO_CREATE starts MusicService if needed; service is assigned only once the
@@ -93,14 +93,14 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
                         if (item.isPlay){
                             // The album is cached and the playlist set before playSong, then the
                             // whole list goes to EventBus subscribers.
-                            MusicCache.album = album
+                            MusicCache.setAlbum(album)
                             service.playlist =  this@SongActivity.adapter.data
                             service.playSong(this@SongActivity.adapter.data[position])
                             EventBus.getDefault().post(this@SongActivity.adapter.data)
                         }else if (index == position){
                             // The tapped row was just switched off, so playback pauses instead of
                             // a new song starting.
-                            service.pausePlayback()
+                            service.stopPlayback()
                         }
                     }
                     this@SongActivity.adapter.notifyDataSetChanged()
@@ -114,22 +114,22 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
                 for ((index, item) in this@SongActivity.adapter.data.withIndex()) {
                     item.isPlay = index == position && !item.isPlay
                     if (item.isPlay){
-                        MusicCache.album = album
+                        MusicCache.setAlbum(album)
                         service.playlist = this@SongActivity.adapter.data
                         service.playSong(this@SongActivity.adapter.data[position])
                         EventBus.getDefault().post(this@SongActivity.adapter.data)
                     }
-                    startActivity<MusicPlayerActivity>()
-                    ActivityManager.finishActivity(AlbumActivity::class.java)
-
-                    ActivityManager.finishActivity(SongActivity::class.java)
                 }
+                startActivity<MusicPlayerActivity>()
+                ActivityManager.finishActivity(AlbumActivity::class.java)
+
+                ActivityManager.finishActivity(SongActivity::class.java)
             }
         })
 
         findViewById<LinearLayout>(R.id.play_all).onClick {
             if (adapter.data.isNotEmpty()){
-                MusicCache.album = album
+                MusicCache.setAlbum(album)
                 for ((index, item) in adapter.data.withIndex()) {
                     // Play all always starts from the first song and clears the mark on every
                     // other row.
@@ -151,7 +151,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
         // The album extra is required; the !! throws if the Intent lacks it.
         album = intent.getParcelableExtra<Album>("album")!!
         // Starts with no songs; the list is filled in showSongs after the presenter loads it.
-        adapter = SongAdapter(listOf(),album.id)
+        adapter = SongAdapter(mutableListOf(),album.id)
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         adapter.bindToRecyclerView(findViewById(R.id.rv))
@@ -169,7 +169,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
                 builder.load(album.imgUrl)
             }
         }
-        requestBuilder.apply(RequestOptions().i(R.mipmap.music_error)).into(findViewById<ImageView>(R.id.img))
+        requestBuilder.apply(RequestOptions().error(R.mipmap.music_error)).into(findViewById<ImageView>(R.id.img))
 
         // The same request is loaded again as a Bitmap so a blurred copy can fill the background.
         requestBuilder.into(object : SimpleTarget<Bitmap>(){
@@ -192,12 +192,12 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
         getPresenter().loadSongs(album)
     }
 
-    override fun initLayoutResID() = R.layout.activity_song
+    override fun getLayoutId() = R.layout.activity_song
 
     override fun showSongs(list: List<Song>?) {
         showLoading2()
         findViewById<LinearLayout>(R.id.main).visibility = View.VISIBLE
-        if (MusicCache.isPlaying && list != null) {
+        if (MusicCache.isPlaying() && list != null) {
             // A song matches only when the cached album is this album too, so a song playing from
             // another album is not marked here.
             val song = list.find { item -> item.id == MusicCache.song?.id && MusicCache.album?.id == album.id }
@@ -219,7 +219,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refres(data: Song) {
-        if (MusicCache.isPlaying) {
+        if (MusicCache.isPlaying()) {
             for (item in adapter.data) {
                 if (item.id == data.id) {
                     item.isPlay = true

@@ -7,6 +7,6 @@ interface SongContract {
         /**
          * Receives the songs loaded for one album.
          */
-        fun showSongs(songs: List<Song>)
+        fun showSongs(songs: List<Song>?)
     }
 }

@@ -8,8 +8,8 @@ class SongPresenter : BasePresenter<SongContract.View>(){
         val map = hashMapOf("type" to album.type.toString(), "albumId" to album.id.toString())
 
         // Sends album type and id as strings. The songs are dropped if no view is attached.
-        httpRequest(service.g0(map), {
-            getAttachedView()?.showSongs(it)
+        httpRequest(service.getAlbumMusic(map), {
+            view?.showSongs(it)
         })
     }
 }

@@ -54,7 +54,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
     private lateinit var dialog: AlertDialog
     // 1 = WeChat, 2 = Alipay, 5 = oppo, 8 = vivo, 9 = huawei
     private var payType = 1
-    private val mPresenter = CourseOrderPresenter()
+    private val presenter = CourseOrderPresenter()
 
     private fun payByWeChat() {
         CommonUtils.recordEventWithData(mContext, "ClassDetails_ClassPurchase_BuyType_Click", mapOf("type" to "微信"))
@@ -178,7 +178,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
 
     @SuppressLint("SetTextI18n")
     override fun showCourseDetail(data: CourseDetail) {
-        hideLoading2()
+        showLoading2()
         courseDetail = data
         tv_money.text = "%.02f".format(courseDetail!!.finalPrice)
         if (data.coursePages.size > 2) show_more.visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
             tv_now_price.text = "%.02f".format(mCourse.salePrice / 100f)
             tv_old_price.text = "%.02f".format(mCourse.originalPrice / 100f)
         } else {
-            showLoading2()
+            hideLoading()
             if (sysContinue)
                 presenter.getSysContinueCourseDetail(buyPageId, pkgId)
             else
@@ -236,7 +236,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
+    override fun initListeners() {
         title_bar.leftTv.onClick { showCancelPayDialog() }
         ll_wx.onClick {
             cb_wx.setChecked(true)
@@ -251,7 +251,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
         RxView.clicks(tv_sure_pay)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    showLoading2()
+                    hideLoading()
                     payOnChannel()
                 }
         RxView.clicks(show_more)
@@ -288,31 +288,31 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
     }
 
     override fun getPresenter(): CourseOrderPresenter {
-        return mPresenter
+        return presenter
     }
 
     override fun showVivoOrder(data: VivoOrderInfo) {
-        hideLoading2()
+        showLoading2()
         PayUtils.payWithVivo(mContext, data, this)
     }
 
     override fun showHuaWeiOrder(data: HuaWeiOrderInfo) {
-        hideLoading2()
+        showLoading2()
         PayUtils.payWithHuawei(mContext, data, this)
     }
 
     override fun showWxOrder(wxOrderInfo: WXOrderInfo) {
-        hideLoading2()
+        showLoading2()
         PayUtils.payWithWeChat(mContext, wxOrderInfo)
     }
 
     override fun showZhiFuBaoOrder(fuBaoOrderInfo: ZhiFuBaoOrderInfo) {
-        hideLoading2()
+        showLoading2()
         PayUtils.payWithAlipay(mContext, fuBaoOrderInfo.payInfo)
     }
 
     override fun showOppoOrder(data: OppoOrderInfo) {
-        hideLoading2()
+        showLoading2()
         // Passes the same cents amount as the order: the detail price times 100, or the course's
         // salePrice.
         PayUtils.payWithOppo(mContext, data, courseDetail?.run { (finalPrice * 100).toInt() }
@@ -332,7 +332,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
 
     override fun onPaySuccess() {
         // Without a loaded detail, the single course is reported as a one-item list.
-        val coursePages = courseDetail?.coursePages ?: listOf(mCourse)
+        val coursePages = courseDetail?.coursePages ?: arrayListOf(mCourse)
         coursePages.forEach {
             // Each page is stamped with the purchase time in epoch milliseconds and the payType
             // code.

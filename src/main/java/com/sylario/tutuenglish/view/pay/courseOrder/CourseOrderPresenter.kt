@@ -9,34 +9,34 @@ import com.sylario.tutuenglish.data.pay.OrderCreateReq
  */
 class CourseOrderPresenter: BasePresenter<CourseOrderContract.View>() {
     fun createWxCourseOrder(req: OrderCreateReq){
-        httpRequest(service.b0(req), {
+        httpRequest(service.createWechatOrder(req), {
             // !! runs only when a view is attached, and throws on a null reply.
-            getAttachedView()?.showWxOrder(it!!)
+            view?.showWxOrder(it!!)
         })
     }
     fun createZhiFuBaoCourseOrder(req: OrderCreateReq){
-        httpRequest(service.X(req), {
-            getAttachedView()?.showZhiFuBaoOrder(it!!)
+        httpRequest(service.createAlipayOrder(req), {
+            view?.showZhiFuBaoOrder(it!!)
         })
     }
     fun createVivoCourseOrder(req: OrderCreateReq){
-        httpRequest(service.L(req), {
-            getAttachedView()?.showVivoOrder(it!!)
+        httpRequest(service.createVivoOrder(req), {
+            view?.showVivoOrder(it!!)
         })
     }
     fun createHuaWeiCourseOrder(req: OrderCreateReq){
-        httpRequest(service.a0(req), {
-            getAttachedView()?.showHuaWeiOrder(it!!)
+        httpRequest(service.createHuaweiOrder(req), {
+            view?.showHuaWeiOrder(it!!)
         })
     }
     fun createOppoCourseOrder(req: OrderCreateReq){
-        httpRequest(service.k0(req), {
-            getAttachedView()?.showOppoOrder(it!!)
+        httpRequest(service.createOppoOrder(req), {
+            view?.showOppoOrder(it!!)
         })
     }
     fun getCourseDetail(userId: Int, courseId: Int){
-        httpRequest(service.x(userId.toString(), courseId.toString()), {
-            getAttachedView()?.showCourseDetail(it!!)
+        httpRequest(service.confirmPackage(userId.toString(), courseId.toString()), {
+            view?.showCourseDetail(it!!)
         })
     }
     /**
@@ -44,8 +44,8 @@ class CourseOrderPresenter: BasePresenter<CourseOrderContract.View>() {
      * answered.
      */
     fun getSysContinueCourseDetail(userId: Int, courseId: Int){
-        httpRequest(service.d(userId.toString(), courseId.toString()), {
-            getAttachedView()?.showCourseDetail(it!!)
+        httpRequest(service.getPackageContentConfirm(userId.toString(), courseId.toString()), {
+            view?.showCourseDetail(it!!)
         })
     }
 }

@@ -19,11 +19,12 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 /**
  * 功能支付结果页
  */
-class CoursePayResultActivity: BaseActivity<Any, CoursePayResultPresenter>() , IBaseView {
-    override val presenter: CoursePayResultPresenter = CoursePayResultPresenter()
+class CoursePayResultActivity: BaseActivity<IBaseView, CoursePayResultPresenter>() , IBaseView {
+    private val presenter = CoursePayResultPresenter()
 
-    override val layoutId: Int
-        get() = R.layout.activity_course_pay_result
+    override fun getPresenter() = presenter
+
+    override fun getLayoutId() = R.layout.activity_course_pay_result
 
     private var isSuccess:Boolean = false
     private var courseList:List<Course>? = null
@@ -122,7 +123,7 @@ class CoursePayResultActivity: BaseActivity<Any, CoursePayResultPresenter>() , I
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         title_bar.leftTv.onClick {
             finish()
         }

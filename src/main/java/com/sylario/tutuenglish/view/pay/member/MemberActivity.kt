@@ -47,10 +47,10 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), MemberContract.View,
     PayResultListener {
-    private var memberPresenter = MemberPresenter()
+    private var presenter = MemberPresenter()
 
     override fun getPresenter(): MemberPresenter {
-        return memberPresenter
+        return presenter
     }
 
     override fun initListeners() {
@@ -159,8 +159,8 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
         // 设置用户信息
         userInfo = SPUtils.getUserInfo()
         Glide.with(this).load(SPUtils.getUserInfo().icon)
-            .i(R.mipmap.ic_launcher_round)
-            .d().into(icon)
+            .error(R.mipmap.ic_launcher_round)
+            .circleCrop().into(icon)
         if (userInfo.userLevel == 1) {
             userType.text = "普通用户"
             vip_icon.setImageResource(R.drawable.vip_icon_unselect)
@@ -175,11 +175,11 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
 
         // 配置RecyclerView
         val layoutManager: LinearLayoutManager = object : LinearLayoutManager(activityContext) {
-            override fun v(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        layoutManager.L2(LinearLayoutManager.HORIZONTAL)
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         rv.layoutManager = layoutManager
         memberAdapter = MemberAdapter(emptyList<BaseMemberPay>())
         rv.adapter = memberAdapter
@@ -209,7 +209,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
      * Activities are marked as item type 1 before levels are requested, so they load first and
      * levels arrive later through showMemberLevels.
      */
-    override fun showActivities(memberActList: MutableList<MemberAct>) {
+    override fun showActivities(memberActList: List<MemberAct>) {
         for (memberAct in memberActList) {
             memberAct.itemType = 1
         }
@@ -264,7 +264,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
     private lateinit var productName: String
     private lateinit var startTime: String
     private lateinit var endTime: String
-    override fun showMemberLevels(memberLevelList: MutableList<MemberLevel>) {
+    override fun showMemberLevels(memberLevelList: List<MemberLevel>) {
         val temp = ArrayList<MemberLevel>()
         var temp1: MemberLevel? = null
         for (memberLevel in memberLevelList) {
@@ -287,7 +287,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
         // The posted click runs after this method returns, so an item click replaces the fields
         // set below.
         rv.post {
-            rv.layoutManager!!.M(0)
+            rv.layoutManager!!.findViewByPosition(0)
                 ?.performClick()
         }
         // The last entry seeds the order fields, so at least one level must remain after filtering
@@ -334,7 +334,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
      * paid.
      */
     override fun onMemberStateRefreshed() {
-        payResult.success = true
+        payResult.isSuccess = true
         payResult.orderAmount = orderAmount
         payResult.type = payType
         payResult.orgAmt = orgAmount
@@ -463,7 +463,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
     private fun navigateToPayFailed() {
         // Only success and the amount are set here; the other fields keep any values from an
         // earlier result.
-        payResult.success = false
+        payResult.isSuccess = false
         payResult.orderAmount = orderAmount
         startActivity<PayResultActivity>("payResult" to payResult)
     }

@@ -33,34 +33,34 @@ class MemberPresenter : BasePresenter<MemberContract.View>() {
      */
     fun createWxOrder(orderCreateReq: OrderCreateReq) {
         httpRequest(
-            service.createWechatOrder(orderCreateReq)
-        ) { wxOrderInfo: WXOrderInfo? ->
+            service.createWechatOrder(orderCreateReq),
+            { wxOrderInfo: WXOrderInfo? ->
             view?.onWxOrderCreated(wxOrderInfo!!)
-        }
+        })
     }
 
     fun createHuaWeiOrder(orderCreateReq: OrderCreateReq) {
         httpRequest(
-            service.createHuaweiOrder(orderCreateReq)
-        ) { orderInfo: HuaWeiOrderInfo? ->
+            service.createHuaweiOrder(orderCreateReq),
+            { orderInfo: HuaWeiOrderInfo? ->
             view?.onHuaWeiOrderCreated(orderInfo!!)
-        }
+        })
     }
 
     fun createOppoOrder(orderCreateReq: OrderCreateReq) {
         httpRequest(
-            service.createOppoOrder(orderCreateReq)
-        ) { orderInfo: OppoOrderInfo? ->
+            service.createOppoOrder(orderCreateReq),
+            { orderInfo: OppoOrderInfo? ->
             view?.onOppoOrderCreated(orderInfo!!)
-        }
+        })
     }
 
     fun createVivoOrder(orderCreateReq: OrderCreateReq) {
         httpRequest(
-            service.createVivoOrder(orderCreateReq)
-        ) { orderInfo: VivoOrderInfo? ->
+            service.createVivoOrder(orderCreateReq),
+            { orderInfo: VivoOrderInfo? ->
             view?.onVivoOrderCreated(orderInfo!!)
-        }
+        })
     }
 
     /**
@@ -68,10 +68,10 @@ class MemberPresenter : BasePresenter<MemberContract.View>() {
      */
     fun createZhiFuBaoOrder(orderCreateReq: OrderCreateReq) {
         httpRequest(
-            service.createAlipayOrder(orderCreateReq)
-        ) { zhiFuBaoOrderInfo: ZhiFuBaoOrderInfo? ->
+            service.createAlipayOrder(orderCreateReq),
+            { zhiFuBaoOrderInfo: ZhiFuBaoOrderInfo? ->
             view?.onZhiFuBaoOrderCreated(zhiFuBaoOrderInfo!!)
-        }
+        })
     }
 
     fun loadActivities() {
@@ -90,12 +90,12 @@ class MemberPresenter : BasePresenter<MemberContract.View>() {
         httpRequest(
             service.markAdPopup(popupId),
             { _: String? ->
-                httpRequest(service.getUserInfo()) { userInfo: UserInfo? ->
+                httpRequest(service.getUserInfo(), { userInfo: UserInfo? ->
                     SPUtils.setUserInfo(userInfo!!)
                     // Only the user info callback fires on this path; onMemberStateRefreshed is
                     // not called.
                     view?.onUserInfoRefreshed()
-                }
+                })
             }
         )
     }
@@ -114,11 +114,11 @@ class MemberPresenter : BasePresenter<MemberContract.View>() {
         // User info is saved locally before either view callback runs, so both see the updated
         // stored copy. It is saved even when no view is attached.
         httpRequest(
-            service.getUserInfo()
-        ) { userInfo: UserInfo? ->
+            service.getUserInfo(),
+            { userInfo: UserInfo? ->
             SPUtils.setUserInfo(userInfo!!)
             view?.onUserInfoRefreshed()
             view?.onMemberStateRefreshed()
-        }
+        })
     }
 }

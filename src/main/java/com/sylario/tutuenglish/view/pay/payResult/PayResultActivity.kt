@@ -93,7 +93,7 @@ class PayResultActivity : BaseActivity<PayResultContract.View, PayResultPresente
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         findViewById<TitleBar>(R.id.title_bar).leftTv.onClick {
             finish()
         }

@@ -6,10 +6,10 @@ import com.sylario.tutuenglish.data.course.Advertisement
 class PayResultPresenter : BasePresenter<PayResultContract.View>() {
 
     fun getAdvertisement(advertisement: String) {
-        httpRequest<List<Advertisement>>(service.getAdvertisement(advertisement)) {
+        httpRequest<List<Advertisement>>(service.getAdvertisements(advertisement), {
             // The result is cast to ArrayList. When no view is attached, nothing is delivered.
-            attachedView?.showAdvertisement(it as ArrayList<Advertisement>)
-        }
+            view?.showAdvertisement(it as ArrayList<Advertisement>)
+        })
     }
 
 }

@@ -36,7 +36,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
 
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
         tb.leftTv.onClick {
             finish()
@@ -81,7 +81,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
             hideLoading()
             requestRecords()
         } else {
-            showNetworkError(fl)
+            showNoNetworkFailed(fl)
         }
     }
 

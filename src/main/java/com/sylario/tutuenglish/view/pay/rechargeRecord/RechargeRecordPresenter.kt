@@ -6,10 +6,10 @@ import com.sylario.tutuenglish.data.mine.RechargeRecordReq
 class RechargeRecordPresenter : BasePresenter<RechargeRecordContract.View>() {
     fun getRechargeRecordList(rechargeRecordReq: RechargeRecordReq) {
         httpRequest(
-            service.getRechargeRecordList(rechargeRecordReq),
+            service.getRechargeRecords(rechargeRecordReq),
             {
                 // A detached view skips the result; a null result throws at !! instead.
-                getView()?.showRecords(it!!)
+                view?.showRecords(it!!)
             }
         )
 

@@ -38,9 +38,9 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
     private var completing = false
     private val bigCustomsPassPresenter = BigCustomsPassPresenter()
     override fun initListeners() {
-        partId = intent.getStringExtra("practiceId")
+        partId = intent.getStringExtra("practiceId")!!
         // A missing rateScale falls back to 14. A non-numeric value makes toInt throw.
-        PracticeUtils.setMaxSize(intent.getStringExtra("rateScale")?.toInt() ?: 14)
+        PracticeUtils.maxSize = intent.getStringExtra("rateScale")?.toInt() ?: 14
         getPresenter().getBigCustomsPassData(partId)
         CommonUtils.recordEventWithData(activityContext, "ClassStudy_StudyPage_BigCheckPoint_View", mapOf("partId" to partId))
     }
@@ -78,16 +78,16 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                                     }
                                     negativeButton("暂不") {
                                         completing = false
-                                        startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(reportId = resp.report.reportId!!
-                                                , partId = partId, icon = "", bookIcon = ""))
+                                        startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(id = resp.report.reportId!!
+                                                , partsId = partId, icon = "", bookIcon = ""))
                                     }
                                 }.build() as AlertDialog
                                 alert.show()
                                 adjustDialogSize (alert)
                             }else{
                                 completing = false
-                                startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(reportId = resp.report.reportId!!
-                                        , partId = partId, icon = resp.report.info!!.icon, bookIcon = resp.report.info!!.bookIcon))
+                                startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(id = resp.report.reportId!!
+                                        , partsId = partId, icon = resp.report.info!!.icon, bookIcon = resp.report.info!!.bookIcon))
                             }
                         }
                     }
@@ -108,7 +108,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
     override fun initView() {
         StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
         rv_big_customs.layoutManager = LinearLayoutManager(activityContext)
-        adapter = BigCustomsAdapter(emptyList())
+        adapter = BigCustomsAdapter(mutableListOf())
         adapter.bindToRecyclerView(rv_big_customs)
         rv_big_customs.adapter = adapter
 
@@ -117,8 +117,8 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
     override fun showPracticeComplete(practiceComplete: PracticeComplete) {
         completing = false
         showLoading2()
-        startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(partId = partId, bookIcon = practiceComplete.bookIcon, icon = practiceComplete.icon
-                , reportId = practiceComplete.reportId))
+        startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(partsId = partId, bookIcon = practiceComplete.bookIcon, icon = practiceComplete.icon
+                , id = practiceComplete.reportId))
         // Reloads so that report.levelPassIds reflects the report just created. Otherwise the next
         // tap would prompt for an update again.
         getPresenter().getBigCustomsPassData(partId)
@@ -127,15 +127,15 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
 
     override fun showSubjects(data: List<Subject>, bigCustoms: BigCustoms) {
         showLoading2()
-        PracticeUtils.setCustomPass(false)
+        PracticeUtils.customPass = false
         PracticeUtils.preloadImages(activityContext, data[0])
         PracticeUtils.navigateToNext(
-                activityContext = activityContext,
+                context = activityContext,
                 partId = partId,
                 subjects = data,
-                star = -2,
-                bigCustoms = bigCustoms,
-                errorSubjects = arrayListOf())
+                position = -2,
+                customs = bigCustoms,
+                answers = arrayListOf())
 
 
     }
@@ -145,7 +145,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        partId = intent.getStringExtra("practiceId")
+        partId = intent.getStringExtra("practiceId")!!
         getPresenter().getBigCustomsPassData(partId)
     }
     override fun showBigCustoms(data: BigCustomsResp) {
@@ -156,9 +156,9 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
         resp = data
         val bigCustomsList = ArrayList(data.level)
         // A synthetic report tile is appended after the real levels. The click handler treats the
-        // last position as this tile. It is marked default only when no level has levelPassId 0.
+        // last position as this tile. It is unlocked only when no level has levelPassId 0.
         bigCustomsList.add(BigCustoms("#4ADBFF",
-                levelSlug = "Report", default = data.level.none { it.levelPassId == 0 }))
+                name = "Report", unlocked = data.level.none { it.levelPassId == 0 }))
         adapter.setNewData(bigCustomsList)
 
         Glide.with(activityContext).load(data.part.icon)

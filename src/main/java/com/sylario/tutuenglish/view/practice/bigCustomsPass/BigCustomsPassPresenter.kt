@@ -8,7 +8,7 @@ import com.sylario.tutuenglish.db.PartInfoDao
 
 class BigCustomsPassPresenter : BasePresenter<BigCustomsPassContract.View>() {
     fun getBigCustomsPassData(partId: String) {
-            httpRequest(service.getBigCustomsPassData(partId), success = {
+            httpRequest(service.getBigCustoms(partId), onSuccess = {
                 DBHelper.getInstance().daoSession.partInfoDao.run {
                     // Only one PartInfo row is kept per textbook: it is inserted on first sight
                     // and afterwards overwritten with the latest unit and part.
@@ -33,13 +33,13 @@ class BigCustomsPassPresenter : BasePresenter<BigCustomsPassContract.View>() {
     }
 
     fun getCourseData(partId: String,bigCustoms: BigCustoms) {
-        httpRequestGetResult(service.getBigCustomsSubjectList(partId, bigCustoms.levelId.toString()), success = {
+        httpRequestGetResult(service.loadGame(partId, bigCustoms.levelId.toString()), onSuccess = {
             view?.showSubjects(it.data!!,bigCustoms)
         })
     }
 
     fun report(partId: String) {
-        httpRequest(service.reportBigCustoms(partId), success = {
+        httpRequest(service.reportLevel(partId), onSuccess = {
             view?.showPracticeComplete(it!!)
         })
     }

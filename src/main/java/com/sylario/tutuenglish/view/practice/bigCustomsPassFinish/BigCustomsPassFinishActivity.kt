@@ -48,7 +48,7 @@ class BigCustomsPassFinishActivity :
     }
 
     override fun initListeners() {
-        partId = intent.getStringExtra("partId")
+        partId = intent.getStringExtra("partId")!!
         // Totals are summed over every answer of this pass, so with no answers gold and the time
         // totals stay 0 and the duration still ends up as 1 minute.
         PracticeUtils.answers.forEach {
@@ -98,7 +98,7 @@ class BigCustomsPassFinishActivity :
     override fun showRecordResult(data: Map<String, String>) {
         dismissDialog()
         // getValue throws if the response has no "passId" key. passId must be set here, before the
-        // pass data request, because showBigCustomsPassData matches levels against it.
+        // pass data request, because showPassData matches levels against it.
         passId = data.getValue("passId")
         PracticeUtils.recordCurrentQuestion(
             PracticeUtils.subjects,
@@ -107,7 +107,7 @@ class BigCustomsPassFinishActivity :
             partId
         )
         presenter.getBigCustomsPassData(partId)
-        EventBus.getDefault().l("book")
+        EventBus.getDefault().post("book")
     }
 
     override fun initData() {
@@ -117,7 +117,7 @@ class BigCustomsPassFinishActivity :
                 partId,
                 PracticeUtils.subjects,
                 -2,
-                mutableListOf()
+                arrayListOf()
             )
         }
     }
@@ -135,8 +135,8 @@ class BigCustomsPassFinishActivity :
     }
 
     override fun showComplete(practiceComplete: PracticeComplete) {
-        EventBus.getDefault().l("book")
-        EventBus.getDefault().l("bigCustoms")
+        EventBus.getDefault().post("book")
+        EventBus.getDefault().post("bigCustoms")
         val entity = LearnRecordListResp(
             practiceComplete.reportId,
             partId,
@@ -150,7 +150,7 @@ class BigCustomsPassFinishActivity :
     /**
      * data must not be empty, since its first subject is read for preloading.
      */
-    override fun showCourseData(data: MutableList<Subject>, bigCustoms: BigCustoms) {
+    override fun showCourseData(data: List<Subject>, bigCustoms: BigCustoms) {
         showLoading2()
         PracticeUtils.preloadImages(getActivityContext(), data[0])
         PracticeUtils.navigateToNext(
@@ -158,13 +158,13 @@ class BigCustomsPassFinishActivity :
             partId,
             data,
             -2,
-            mutableListOf(),
+            arrayListOf(),
             bigCustoms
         )
         finish()
     }
 
-    override fun showCompleteError() {
+    override fun showCommitSuccess() {
         dismissDialog()
         // The retry dialog cannot be dismissed by back or an outside tap, so the user must pick
         // retry or cancel.
@@ -194,12 +194,12 @@ class BigCustomsPassFinishActivity :
             )
             alertDialog.dismiss()
         }
-        builder.p(view)
+        builder.setView(view)
         builder.setCancelable(false)
         alertDialog = builder.show()
     }
 
-    override fun showBigCustomsPassData(data: BigCustomsResp) {
+    override fun showPassData(data: BigCustomsResp) {
         dismissDialog()
         for (item in data.level) {
             // The level that was just passed is found by comparing its levelPassId as text with
@@ -283,7 +283,7 @@ class BigCustomsPassFinishActivity :
                         )
                     )
                 }
-                EventBus.getDefault().l(data)
+                EventBus.getDefault().post(data)
 
                 return
             }

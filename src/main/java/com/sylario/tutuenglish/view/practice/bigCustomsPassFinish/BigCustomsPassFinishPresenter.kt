@@ -6,32 +6,32 @@ import com.sylario.tutuenglish.data.practice.BigCustomsCompleteReq
 
 class BigCustomsPassFinishPresenter : BasePresenter<BigCustomsPassFinishContract.View>() {
     /**
-     * On success the view gets the returned map; on error it still gets showCommitSuccess, so the
-     * screen moves on either way.
+     * On success the view gets the returned map; on error it gets showCommitSuccess, which offers a
+     * retry.
      */
     fun commitBigCustomsRecord(req: BigCustomsCompleteReq) {
-        httpRequest(service.commitBigCustomsRecord(req), success = {
+        httpRequest(service.commitBigCustoms(req), onSuccess = {
             view?.showRecordResult(it!!)
-        }, error = {
+        }, onFailure = {
             view?.showCommitSuccess()
         })
     }
 
     fun getBigCustomsPassData(partId: String) {
-        httpRequest(service.getBigCustomsPassData(partId), success = {
+        httpRequest(service.getBigCustoms(partId), onSuccess = {
             view?.showPassData(it!!)
         })
     }
 
     fun getCourseData(partId: String, bigCustoms: BigCustoms) {
         // levelId is sent as a string, and the same bigCustoms is passed back with the subjects.
-        httpRequestGetResult(service.getBigCustomsSubjectList(partId, bigCustoms.levelId.toString()), success = {
+        httpRequestGetResult(service.loadGame(partId, bigCustoms.levelId.toString()), onSuccess = {
             view?.showCourseData(it.data!!, bigCustoms)
         })
     }
 
     fun report(partId: String) {
-        httpRequest(service.reportBigCustoms(partId), success = {
+        httpRequest(service.reportLevel(partId), onSuccess = {
             view?.showComplete(it!!)
         })
     }

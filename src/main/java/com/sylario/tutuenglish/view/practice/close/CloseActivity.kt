@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Overlay on a practice session that offers quit, restart or continue and reports the choice
  * through the result code.
  */
-class CloseActivity : BaseActivity<Any, ClosePresenter>(), IBaseView {
+class CloseActivity : BaseActivity<IBaseView, ClosePresenter>(), IBaseView {
     private lateinit var subjectList: List<Subject>
 
     override fun initView() {
@@ -63,10 +63,10 @@ class CloseActivity : BaseActivity<Any, ClosePresenter>(), IBaseView {
         val view = layoutInflater.inflate(R.layout.dialog_learn_quit_confirm, null)
         val txt = view.findViewById<TextView>(com.sdd.tutu.R.id.txt)
         //退出后需要重新开始
-        txt.text = if (PracticeUtils.getCustoms() == null) "退出后\n此关卡需要重新开始哦~" else "退出后\n需要重新开始哦~"
+        txt.text = if (PracticeUtils.customs == null) "退出后\n此关卡需要重新开始哦~" else "退出后\n需要重新开始哦~"
         val btnYes = view.findViewById<View>(R.id.yes)
         btnYes.onClick {
-            if (PracticeUtils.getCustoms() != null) {
+            if (PracticeUtils.customs != null) {
                 // Only a confirmed quit with customs set is logged here, with isBig true; the
                 // direct quit path logs isBig false.
                 CommonUtils.recordEventWithData(getActivityContext(), "ClassStudy_StudyPage_JumpOut_Count", mapOf(
@@ -99,13 +99,13 @@ class CloseActivity : BaseActivity<Any, ClosePresenter>(), IBaseView {
         quitConfirm = intent.getBooleanExtra("quitConfirm", false)
         // position indexes subjectList and must be in range, or the quit analytics event throws.
         position = intent.getIntExtra("position", 0)
-        PracticeUtils.getAnswers().run {
-            subjectList = PracticeUtils.getSubjects()
+        PracticeUtils.answers.run {
+            subjectList = PracticeUtils.subjects
         }
         // The partId extra is required; if it is missing, this throws.
         partId = intent.getStringExtra("partId")!!
         findViewCached(R.id.textView7).run {
-            (this as TextView).text = if (PracticeUtils.getCustoms() == null) {
+            (this as TextView).text = if (PracticeUtils.customs == null) {
                 "Save & Quit"
             } else {
                 "Quit"
@@ -123,7 +123,7 @@ class CloseActivity : BaseActivity<Any, ClosePresenter>(), IBaseView {
             RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 // Confirmation is shown when customs is set or the caller asked for it; otherwise
                 // the activity quits at once.
-                if (PracticeUtils.getCustoms() != null || quitConfirm) {
+                if (PracticeUtils.customs != null || quitConfirm) {
                     showConfirmDialog()
                 } else {
                     CommonUtils.recordEventWithData(getActivityContext(), "ClassStudy_StudyPage_JumpOut_Count", mapOf(
@@ -186,6 +186,8 @@ class CloseActivity : BaseActivity<Any, ClosePresenter>(), IBaseView {
         return v
     }
 
-    override var presenter = ClosePresenter()
-    override var swipeBackEnabled: Boolean = true
+    private val presenter = ClosePresenter()
+    override fun getPresenter() = presenter
+    private var swipeBackEnabled: Boolean = true
+    override fun isFullScreen() = swipeBackEnabled
 }

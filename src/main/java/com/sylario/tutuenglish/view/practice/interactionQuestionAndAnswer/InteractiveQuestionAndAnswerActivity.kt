@@ -61,7 +61,9 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 @Suppress("DEPRECATION", "ControlFlowWithEmptyBody", "LocalVariableName", "DuplicatedCode", "UNUSED_ANONYMOUS_PARAMETER")
 class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAndAnswerContract.View, InteractiveQuestionAndAnswerPresenter>(), InteractiveQuestionAndAnswerContract.View {
-    override val presenter: InteractiveQuestionAndAnswerPresenter = InteractiveQuestionAndAnswerPresenter()
+    private val presenter: InteractiveQuestionAndAnswerPresenter = InteractiveQuestionAndAnswerPresenter()
+
+    override fun getPresenter(): InteractiveQuestionAndAnswerPresenter = presenter
 
     override fun getLayoutId(): Int {
         return R.layout.activity_interactive_question_and_answer
@@ -85,8 +87,8 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
     override fun initData() {
         mSubjectPosition = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        mSubjectList = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        mSubjectList = PracticeUtils.subjects
 
         // When initAnswersIfEmpty returns true, only the dialog path runs. No answer is inserted
         // and the camera is never started.
@@ -118,7 +120,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         // 返回按钮
         RxView.clicks(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { openCloseActivity() }
@@ -440,7 +442,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
             // Wi‑Fi uploads directly, other networks ask first, and no connection saves to the
             // album.
             if (NetworkUtils.getNetworkType(activityContext) == "WIFI") {
-                presenter.uploadFile(videoPath)
+                presenter.upload(videoPath)
             } else {
                 showUploadConfirmDialog()
             }
@@ -458,9 +460,9 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         val builder = AlertDialog.Builder(activityContext, R.style.dialog)
 
         uploadView.findViewById<TextView>(com.sdd.tutu.R.id.txt).text = "正在上传中..."
-        builder.p(uploadView)
-        builder.d(false)
-        progressDialog = builder.q()
+        builder.setView(uploadView)
+        builder.setCancelable(false)
+        progressDialog = builder.show()
     }
 
     private fun showUploadConfirmDialog() {
@@ -475,11 +477,11 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         }
         alertView.findViewById<View>(R.id.no).onClick {
 
-            presenter.uploadFile(videoPath)
+            presenter.upload(videoPath)
         }
-        builder.p(alertView)
-        builder.d(false)
-        confirmDialog = builder.q()
+        builder.setView(alertView)
+        builder.setCancelable(false)
+        confirmDialog = builder.show()
     }
 
     /**

@@ -13,14 +13,14 @@ import java.io.File
 class InteractiveQuestionAndAnswerPresenter : BasePresenter<InteractiveQuestionAndAnswerContract.View>() {
     fun upload(file: String) {
         view?.showLoading()
-        httpRequest(service.getUploadToken(), {
+        httpRequest(service.getUploadUrl(), {
             val userInfo = SPUtils.getUserInfo()
             val key = "android_${userInfo.tutuNumber}_${File(file).name}"
             // A null token value throws here.
             TuTuApplication.getUploadManager().put(file, key, it!!, object :
                 UpCompletionHandler {
                 override fun complete(key1: String?, info: ResponseInfo?, response: JSONObject?) {
-                    if (info!!.m()) {
+                    if (info!!.isOK) {
                         // Reports the locally built key, not the key1 passed back by the upload
                         // callback.
                         view?.showUploadSuccess(key)

@@ -37,7 +37,7 @@ import org.jetbrains.anko.startActivityForResult
 /**
  * Judge (true / false) practice activity.
  */
-class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBaseView {
+class JudgePracticeActivity : BaseActivity<IBaseView, JudgePracticePresenter>(), IBaseView {
     private var presenter = JudgePracticePresenter()
     override fun getPresenter(): JudgePracticePresenter {
         return presenter
@@ -71,8 +71,8 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
     @SuppressLint("CheckResult")
     override fun initListeners() {
         position = intent.getIntExtra("position", 0)
-        answers = PracticeUtils.getAnswers()
-        subjects = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        subjects = PracticeUtils.subjects
         partId = intent.getStringExtra("partId")
 
         if (Config.isAgreed()) {
@@ -113,7 +113,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
                 horn_layout_bottom.visibility = View.VISIBLE
                 Glide.with(activityContext)
                     .load(subjects[position].sourceVOS[0]!!.icon)
-                    .i(R.drawable.ic_course_error)
+                    .error(R.drawable.ic_course_error)
                     .into(img)
                 //第二段语音
                 audioPathError = subjects[position].sourceVOS[1]!!.audio
@@ -124,7 +124,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
                 txt_contain.visibility = View.VISIBLE//显示文字
                 Glide.with(activityContext)
                     .load(subjects[position].sourceVOS[0]!!.icon)
-                    .i(R.drawable.ic_course_error)
+                    .error(R.drawable.ic_course_error)
                     .into(img)
                 txt.text = CommonUtils.removeChineseChars(subjects[position].sourceVOS[1]!!.text)
             }
@@ -233,7 +233,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
 
     @SuppressLint("CheckResult")
     override fun initData() {
-        errorDoubleListener = object : Player.DefaultEventListener() {
+        errorDoubleListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     // attemptCount is incremented before this error clip plays, so 2 means the
@@ -265,7 +265,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
             }
         }
 
-        completeListener = object : Player.DefaultEventListener() {
+        completeListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     top.findViewById<ImageView>(R.id.btn_left).isEnabled = false
@@ -275,14 +275,14 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
         }
 
         //单击返回
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left))
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left))
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     goToCloseActivity()
                 }
 
         //点击跳过
-        RxView.a(top.findViewById<Button>(R.id.btn_leapfrog))
+        RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     // Muted first so that audio still playing does not carry over past navigation.
@@ -292,7 +292,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
 
         //最顶层 上一页按钮
         top.findViewById<Button>(R.id.btn_previous).apply {
-            RxView.a(this).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
                         player.setMuted(true)
                         // Uses the same navigation call as skip, but with position - 2 instead of
@@ -302,21 +302,21 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
         }
 
         //点击喇叭
-        RxView.a(horn_layout_top).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(horn_layout_top).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     // Horn taps are ignored until the choices have been revealed, and while an
                     // answer is being handled.
                     if (answerEnabled) playHornAudio(audioPath, true)
                 }
 
-        RxView.a(horn_layout_bottom).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(horn_layout_bottom).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     if (answerEnabled) playSecondHornAudio(audioPathError, true)
                 }
 
 
         //点击√
-        RxView.a(iv_true).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(iv_true).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     if (answerEnabled) {
                         // Cleared before anything else so that a tap on the other choice is
@@ -338,7 +338,7 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
                 }
 
         //点击x
-        RxView.a(iv_false).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(iv_false).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     if (answerEnabled) {
                         answerEnabled = false
@@ -394,10 +394,10 @@ class JudgePracticeActivity : BaseActivity<Any, JudgePracticePresenter>(), IBase
     }
 
     //回答错误后 播放监听
-    private lateinit var errorDoubleListener: Player.DefaultEventListener
+    private lateinit var errorDoubleListener: Player.EventListener
 
     //回答正确后 播放监听
-    private lateinit var completeListener: Player.DefaultEventListener
+    private lateinit var completeListener: Player.EventListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -1,9 +1,10 @@
 package com.sylario.tutuenglish.view.practice.judgePractice
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * Untyped view; adds nothing beyond what BasePresenter provides.
+ * Plain IBaseView view; adds nothing beyond what BasePresenter provides.
  */
-class JudgePracticePresenter : BasePresenter<Any>() {
+class JudgePracticePresenter : BasePresenter<IBaseView>() {
 }

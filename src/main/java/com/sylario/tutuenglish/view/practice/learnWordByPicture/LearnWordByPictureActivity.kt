@@ -34,16 +34,13 @@ import java.util.concurrent.TimeUnit
 
 import org.jetbrains.anko.startActivityForResult
 
-class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter>(), IBaseView {
+class LearnWordByPictureActivity : BaseActivity<IBaseView, LearnWordByPicturePresenter>(), IBaseView {
 
-    override val isFullScreen: Boolean
-        get() = mEnableLoading
+    override fun isFullScreen(): Boolean = mEnableLoading
 
-    override val presenter: LearnWordByPicturePresenter
-        get() = mPresenter
+    override fun getPresenter(): LearnWordByPicturePresenter = mPresenter
 
-    override val layoutId: Int
-        get() = R.layout.activity_learn_word_by_picture
+    override fun getLayoutId(): Int = R.layout.activity_learn_word_by_picture
 
     private lateinit var mRightSource: SourceVOS
     private var mWrongCount = 0//没有错误给10个金币，第一次错误的时候给6个金币，之后给0个金币
@@ -77,8 +74,8 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
 
     override fun initData() {
         mPosition = intent.getIntExtra("position", 0)
-        mAnswers = PracticeUtils.getAnswers()
-        mSubjects = PracticeUtils.getSubjects()
+        mAnswers = PracticeUtils.answers
+        mSubjects = PracticeUtils.subjects
         mPartId = intent.getStringExtra("partId")
 
         val topLayout = findViewById<View>(R.id.top)
@@ -123,7 +120,7 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
 
         Glide.with(mContext)
             .load(mRightSource.icon)
-            .i(R.drawable.ic_course_error)
+            .error(R.drawable.ic_course_error)
             .into(findViewById<ImageView>(R.id.iv_frame))
         val tvWord = findViewById<TextView>(R.id.tv_word)
         tvWord.text = CommonUtils.removeChineseChars(mRightSource.text) //eg:a bike //单词下面去掉notice
@@ -198,7 +195,7 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
 
                     // The rebuilt adapter takes the new mWrongCount but reuses the same listener
                     // object, so later taps still reach this handler.
-                    val preOnClickListener = mAdapter!!.getClickListener()
+                    val preOnClickListener = mAdapter!!.clickListener
                     mAdapter = LearnWordByPictureAdapter(
                         activityContext,
                         mAdapterMediaPlayer,
@@ -207,7 +204,7 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
                         mRightSource,
                         mWrongCount
                     )
-                    mAdapter!!.setInteractive(true)
+                    mAdapter!!.interactive = true
                     mAdapter!!.setOnHamsterClickListener(preOnClickListener)
                     findViewById<RecyclerView>(R.id.rv_hamster).adapter = mAdapter
                 }
@@ -256,21 +253,21 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
         mMediaPlayer.playUrl(mRightSource.audio)
 
         // Cells accept taps only once the start sounds have been started.
-        mAdapter!!.setInteractive(true)
-        mAdapter!!.refresh()
+        mAdapter!!.interactive = true
+        mAdapter!!.notifyDataSetChanged()
     }
 
 
     @SuppressLint("CheckResult")
     override fun initListeners() {
         // Taps within 2 seconds of the first are dropped, so only one CloseActivity is launched.
-        RxView.a(findViewById<View>(R.id.top).findViewById<ImageView>(R.id.btn_left))
+        RxView.clicks(findViewById<View>(R.id.top).findViewById<ImageView>(R.id.btn_left))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 gotoCloseActivity()
             }
 
-        RxView.a(findViewById<View>(R.id.top).findViewById<Button>(R.id.btn_leapfrog))
+        RxView.clicks(findViewById<View>(R.id.top).findViewById<Button>(R.id.btn_leapfrog))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 mMediaPlayer.setMuted(true)
@@ -284,7 +281,7 @@ class LearnWordByPictureActivity : BaseActivity<Any, LearnWordByPicturePresenter
                 )
             }
 
-        RxView.a(findViewById<View>(R.id.top).findViewById<Button>(R.id.btn_previous))
+        RxView.clicks(findViewById<View>(R.id.top).findViewById<Button>(R.id.btn_previous))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 mMediaPlayer.setMuted(true)

@@ -23,7 +23,6 @@ import com.sylario.tutuenglish.database.entity.Answer
 import com.sylario.tutuenglish.util.app.CommonUtils
 import com.sylario.tutuenglish.util.app.PracticeUtils
 import com.sylario.tutuenglish.widgets.SubtitleView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -33,12 +32,12 @@ import me.jessyan.autosize.internal.CancelAdapt
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.onTouch
 
-class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBaseView, CancelAdapt, Player.EventListener, VideoListener {
+class LookAnimationActivity : BaseActivity<IBaseView, LookAnimationPresenter>(), IBaseView, CancelAdapt, Player.EventListener, VideoListener {
     override fun getLayoutId(): Int = R.layout.activity_look_animation
 
     private var presenter = LookAnimationPresenter()
 
-    override fun getPresenter(): LookAnimationPresenter? = presenter
+    override fun getPresenter(): LookAnimationPresenter = presenter
 
     private lateinit var subject: Subject
     private lateinit var answers: ArrayList<Answer>
@@ -120,22 +119,22 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
                 bottomMargin = DisplayUtils.dpToPx(activity, 20f)
             }
         }
-        player = ExoPlayerFactory.newSimpleInstance(baseContext)
-        player.y(this)
-        player.S(this)
+        player = SimpleExoPlayer.Builder(baseContext).build()
+        player.addListener(this)
+        player.addVideoListener(this)
         player_view.setBackgroundColor(Color.BLACK)
         player_view.player = player
-        // Stays disabled until S() enables it and starts the refresh loop.
+        // Stays disabled until onRenderedFirstFrame() enables it and starts the refresh loop.
         player_view.findViewById<SeekBar>(R.id.seekbar).isEnabled = false
         // Index 1 places the subtitles above the first child and below those added after it.
         player_view.addView(subtitleView, 1)
         handler = Handler(Looper.getMainLooper())
         refreshRunnable = Runnable {
-            val time = player.R()
+            val time = player.currentPosition
             // Duration is read on every tick until it is non-zero, then kept for the rest of the
             // activity.
             if (duration == 0L) {
-                duration = player.G()
+                duration = player.duration
             }
             // While the user drags the seek bar this is false, so the thumb and time text aren't
             // overwritten, but subtitles keep following playback.
@@ -156,7 +155,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
     }
 
     private var duration = 0L
-    override fun initListener() {
+    override fun initListeners() {
         player_view.setControllerVisibilityListener {
             if (it == View.VISIBLE) {
                 head.visibility = View.VISIBLE
@@ -177,9 +176,9 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
         gestureDetector = GestureDetector(activityContext, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(e: MotionEvent): Boolean {
 
-                if (player.r()) {
+                if (player.isPlaying) {
                     player.playWhenReady = false
-                } else if (!player.l()) {
+                } else if (!player.playWhenReady) {
                     player.playWhenReady = true
                 }
 
@@ -187,10 +186,10 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
             }
 
             override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-                if (player_view.v()) {
-                    player_view.u()
+                if (player_view.isControllerVisible) {
+                    player_view.hideController()
                 } else {
-                    player_view.E()
+                    player_view.showController()
                 }
 
                 return super.onSingleTapConfirmed(e)
@@ -248,7 +247,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
             }
         }
         lock.setOnClickListener {
-            player_view.u()
+            player_view.hideController()
             lock_layout.visibility = View.VISIBLE
             unlock.visibility = View.VISIBLE
             // The unlock button hides itself after 3000 ms unless tapped.
@@ -256,12 +255,12 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
         }
         unlock.onClick {
             lock_layout.visibility = View.GONE
-            player_view.E()
+            player_view.showController()
         }
         player_view.findViewById<ImageView>(R.id.pause).setOnClickListener {
-            if (player.r()) {
+            if (player.isPlaying) {
                 player.playWhenReady = false
-            } else if (!player.l()) {
+            } else if (!player.playWhenReady) {
                 player.playWhenReady = true
             }
         }
@@ -301,7 +300,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
 
     private lateinit var gestureDetector: GestureDetector
 
-    override fun g1(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         if (isPlaying) {
             player_view.findViewById<ImageView>(R.id.pause).setImageResource(R.mipmap.video_pause)
         } else {
@@ -323,7 +322,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
 
     override fun onPause() {
         super.onPause()
-        player_view.u()
+        player_view.hideController()
         player.playWhenReady = false
 
     }
@@ -337,7 +336,7 @@ class LookAnimationActivity : BaseActivity<Any, LookAnimationPresenter>(), IBase
     }
 
 
-    override fun S() {
+    override fun onRenderedFirstFrame() {
         player_view.findViewById<SeekBar>(R.id.seekbar).isEnabled = true
         handler.post(refreshRunnable)
     }

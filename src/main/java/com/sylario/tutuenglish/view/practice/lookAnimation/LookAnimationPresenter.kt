@@ -1,8 +1,9 @@
 package com.sylario.tutuenglish.view.practice.lookAnimation
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * Untyped view and no requests of its own.
+ * Plain IBaseView view and no requests of its own.
  */
-class LookAnimationPresenter : BasePresenter<Any>()
+class LookAnimationPresenter : BasePresenter<IBaseView>()

@@ -25,6 +25,7 @@ import com.sylario.tutuenglish.util.media_player.MyExoPlayer
 import com.sylario.tutuenglish.view.practice.close.CloseActivity
 import com.google.android.exoplayer2.Player
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.jakewharton.rxbinding2.view.RxView
 import kotlinx.android.synthetic.main.activity_look_picture_choose_sound.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * Practice screen: shows a picture, plays each option's audio in turn, then lets the learner pick
  * the matching sound. Two wrong picks reveal the answer.
  */
-class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundPresenter>(), IBaseView {
+class LookPictureChooseSoundActivity : BaseActivity<IBaseView, LookPictureChooseSoundPresenter>(), IBaseView {
 
 
     private val lookPresenter = LookPictureChooseSoundPresenter()
@@ -67,12 +68,12 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
      */
     private var isClickable = false
 
-    private lateinit var onInitListener: Player.DefaultEventListener
-    private lateinit var onNextListener: Player.DefaultEventListener
-    private lateinit var onCompleteListener: Player.DefaultEventListener
-    private lateinit var onErrorListener: Player.DefaultEventListener
-    private lateinit var onResetListener: Player.DefaultEventListener
-    private lateinit var onClickHorn: Player.DefaultEventListener
+    private lateinit var onInitListener: Player.EventListener
+    private lateinit var onNextListener: Player.EventListener
+    private lateinit var onCompleteListener: Player.EventListener
+    private lateinit var onErrorListener: Player.EventListener
+    private lateinit var onResetListener: Player.EventListener
+    private lateinit var onClickHorn: Player.EventListener
 
     override fun getPresenter(): LookPictureChooseSoundPresenter {
         return lookPresenter
@@ -87,7 +88,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
         sources = ArrayList()
 
         val flexboxLayoutManager = FlexboxLayoutManager(getActivityContext())
-        flexboxLayoutManager.O2(3)
+        flexboxLayoutManager.justifyContent = JustifyContent.SPACE_BETWEEN
         rv_option.layoutManager = flexboxLayoutManager
         adapter =
             LookPictureChooseSoundAdapter(null)
@@ -100,12 +101,12 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
         return R.layout.activity_look_picture_choose_sound
     }
 
-    override fun initData() {
+    override fun initListeners() {
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")!!
-        answers = PracticeUtils.getAnswers()
+        answers = PracticeUtils.answers
 
-        subjects = PracticeUtils.getSubjects()
+        subjects = PracticeUtils.subjects
         // 根据开关变量决定是否显示顶部栏
         if (Config.isAgreed()) {
             top.findViewById<Group>(R.id.top_group).visibility = View.VISIBLE
@@ -135,10 +136,10 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             )
             // Stays disabled until an option is tapped.
             btn_next.isEnabled = false
-            Glide.u(getActivityContext())
-                .u(subjects[position].sourceVOS[0]!!.icon)
-                .i(R.drawable.ic_course_error)
-                .u0(iv_icon)
+            Glide.with(getActivityContext())
+                .load(subjects[position].sourceVOS[0]!!.icon)
+                .error(R.drawable.ic_course_error)
+                .into(iv_icon)
 
             sources.clear()
             audioPath = subjects[position].sourceVOS[2]!!.audio
@@ -163,9 +164,9 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
+    override fun initData() {
 
-        onClickHorn = object : Player.DefaultEventListener() {
+        onClickHorn = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
@@ -176,7 +177,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             }
         }
 
-        onInitListener = object : Player.DefaultEventListener() {
+        onInitListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
@@ -194,12 +195,12 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             }
         }
 
-        onNextListener = object : Player.DefaultEventListener() {
+        onNextListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
                         adapter.stopSound(sourceIndex, true)
-                        sources[sourceIndex].isSelect = true
+                        sources[sourceIndex].select = true
                         // Each option's end starts the next, so options play strictly one after
                         // another. sourceIndex runs from 0 up to sources.size and is never reset
                         // here.
@@ -211,7 +212,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
                                 onNextListener
                             )
                         } else {
-                            adapter.complete()
+                            adapter.selectAll()
                             // Picks are accepted only after every option has played once.
                             isClickable = true
                         }
@@ -220,7 +221,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             }
         }
 
-        onCompleteListener = object : Player.DefaultEventListener() {
+        onCompleteListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
@@ -231,7 +232,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             }
         }
 
-        onErrorListener = object : Player.DefaultEventListener() {
+        onErrorListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
@@ -251,7 +252,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             }
         }
 
-        onResetListener = object : Player.DefaultEventListener() {
+        onResetListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_ENDED -> {
@@ -263,22 +264,22 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
         }
 
         // A two-second throttle stops a double tap from opening the close page twice.
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             openCloseActivity()
         }
 
-        RxView.a(cl_horn).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(cl_horn).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (isClickable) {
                 (iv_horn.drawable as AnimationDrawable).start()
                 mediaPlayer.playUrlWithListener(errorAudioPath, onClickHorn)
             }
         }
 
-        RxView.a(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
-            // sources holds the same SourceVOS objects as subjects, so the isSelect flags set
+        RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            // sources holds the same SourceVOS objects as subjects, so the select flags set
             // during playback are cleared before leaving.
             for (i in sources) {
-                i.isSelect = false
+                i.select = false
             }
             // Muted so audio still playing does not carry on after navigation.
             mediaPlayer.setMuted(true)
@@ -292,9 +293,9 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
         }
 
         // Previous passes position - 2 where skip and finish pass position.
-        RxView.a(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             for (i in sources) {
-                i.isSelect = false
+                i.select = false
             }
             mediaPlayer.setMuted(true)
             PracticeUtils.navigateToNext(
@@ -306,7 +307,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
             )
         }
 
-        RxView.a(iv_icon).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(iv_icon).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (subjects[position].sourceVOS[1]!!.id != "0") {
                 if (isClickable) {
                     (iv_horn.drawable as AnimationDrawable).start()
@@ -431,7 +432,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
     fun showNextStep() {
 
         for (i in sources) {
-            i.isSelect = false
+            i.select = false
         }
         // Blocks opening the close page while navigation is under way.
         top.findViewById<ImageView>(R.id.btn_left).isEnabled = false
@@ -455,7 +456,7 @@ class LookPictureChooseSoundActivity : BaseActivity<Any, LookPictureChooseSoundP
                     1 -> finish()
                     2 -> {
                         for (i in sources) {
-                            i.isSelect = false
+                            i.select = false
                         }
                         PracticeUtils.navigateToNext(
                             getActivityContext(),

@@ -43,7 +43,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivityForResult
 
 class MakeSentenceByListenAndSelectPictureActivity :
-    BaseActivity<Any, MakeSentenceByListenAndSelectPicturePresenter>(), IBaseView {
+    BaseActivity<IBaseView, MakeSentenceByListenAndSelectPicturePresenter>(), IBaseView {
     /**
      * Number of filled answer slots, from 0 to answerStrings.size.
      */
@@ -65,8 +65,8 @@ class MakeSentenceByListenAndSelectPictureActivity :
     private lateinit var currentSubject: Subject           // 当前题目
     private lateinit var currentAnswer: Answer             // 当前答案
     private var sentenceAudioUrl: String? = null           // 句子音频链接
-    private var completeListener: Player.DefaultEventListener? = null  // 播放完成监听器
-    private var errorListener: Player.DefaultEventListener? = null     // 错误监听器
+    private var completeListener: Player.EventListener? = null  // 播放完成监听器
+    private var errorListener: Player.EventListener? = null     // 错误监听器
 
     private val answerStrings = ArrayList<String>()         // 答案字符串数组（按顺序）
     private val optionList = ArrayList<SourceVOS>()         // 选项列表
@@ -198,7 +198,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
         } else {
             applyTutorialStep(4)
         }
-        PracticeUtils.updateGuideState(subjectList[currentPosition].customsPassId, partId.toInt())
+        PracticeUtils.saveGuide(subjectList[currentPosition].customsPassId, partId.toInt())
     }
 
     fun restartPractice() {
@@ -210,7 +210,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
     override fun initData() {
 
         // 1. 播放错误监听器（用于答错后调用）
-        errorListener = object : Player.DefaultEventListener() {
+        errorListener = object : Player.EventListener {
             override fun onPlayerStateChanged(ready: Boolean, state: Int) {
                 when (state) {
                     Player.STATE_ENDED -> {
@@ -230,7 +230,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
             }
         }
         // 2. 播放完成监听器（全部答对后播放）
-        completeListener = object : Player.DefaultEventListener() {
+        completeListener = object : Player.EventListener {
             override fun onPlayerStateChanged(ready: Boolean, state: Int) {
                 if (state == Player.STATE_ENDED) {
                     // The next subject opens 500 ms after the success audio ends.
@@ -269,7 +269,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 for (s in optionList) {
-                    s.isSelect = (false)
+                    s.select = (false)
                 }
                 // Muting first keeps the current clip from playing on during navigation.
                 mediaPlayer.setMuted(true)
@@ -281,7 +281,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 for (s in optionList) {
-                    s.isSelect = (false)
+                    s.select = (false)
                 }
                 mediaPlayer.setMuted(true)
                 PracticeUtils.navigateToNext(getActivityContext(), partId, subjectList, currentPosition - 2, answerList)
@@ -339,7 +339,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                     placedItems[i] = null
                 }
                 for (s in optionList) {
-                    s.isSelect = false
+                    s.select = false
                 }
             }
 
@@ -351,7 +351,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                 for (i in 0 until optionAdapter.data.size) {
                     // The option equal to the removed slot content loses its selected mark.
                     if (placedItems[position] == optionAdapter.data[i]) {
-                        optionList[i].isSelect = false
+                        optionList[i].select = false
                         optionAdapter.notifyDataSetChanged()
                     }
                 }
@@ -376,7 +376,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                     }
                     selectedCount--
                     if (selectedCount < 0) selectedCount = 0
-                    optionList[position].isSelect = false
+                    optionList[position].select = false
                     optionAdapter.notifyDataSetChanged()
 
                     for (i in 0 until placedItems.size) {
@@ -393,7 +393,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                         playAudio(audio, false)
 
                         selectedCount++
-                        optionList[position].isSelect = true
+                        optionList[position].select = true
                         optionAdapter.notifyDataSetChanged()
 
                         // 填入空位
@@ -451,7 +451,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                     rv_option.layoutManager as FlexboxLayoutManager
                 // The !! throws if no view comes back for index 0, so this step needs a non-empty,
                 // laid-out option list.
-                val firstVisible = flexboxLayoutManager.M(0)!!
+                val firstVisible = flexboxLayoutManager.findViewByPosition(0)!!
                 val container = firstVisible.findViewById<View>(R.id.container)
                 val location = IntArray(2)
                 iv1.apply {
@@ -517,7 +517,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                 val flexboxLayoutManager =
                     rv_problem.layoutManager as FlexboxLayoutManager
 
-                val firstVisible = flexboxLayoutManager.M(0)!!
+                val firstVisible = flexboxLayoutManager.findViewByPosition(0)!!
                 val container = firstVisible.findViewById<View>(R.id.container)
                 val location = IntArray(2)
                 iv1.apply {
@@ -682,8 +682,8 @@ class MakeSentenceByListenAndSelectPictureActivity :
         currentPosition = intent.getIntExtra("position", 0)
         // The partId extra is required, and it must parse as an Int for the guide-state calls.
         partId = intent.getStringExtra("partId")!!
-        answerList = PracticeUtils.getAnswers()
-        subjectList = PracticeUtils.getSubjects()
+        answerList = PracticeUtils.answers
+        subjectList = PracticeUtils.subjects
         // Integer percentage, for example position 2 of 8 gives 25. The subject list must not be
         // empty.
         top.findViewById<ProgressBar>(R.id.pb_schedule).progress = 100 * currentPosition / subjectList.size
@@ -723,7 +723,7 @@ class MakeSentenceByListenAndSelectPictureActivity :
                 1 -> finish()
                 2 -> {
                     for (s in optionList) {
-                        s.isSelect = (false)
+                        s.select = (false)
                     }
                     PracticeUtils.navigateToNext(getActivityContext(), partId, subjectList, -1, answerList)
                 }

@@ -1,8 +1,9 @@
 package com.sylario.tutuenglish.view.practice.makeSentenceByListenAndSelectPicture
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * Typed on Any, so no view callbacks are exposed.
+ * Typed on IBaseView, so no view callbacks are exposed.
  */
-class MakeSentenceByListenAndSelectPicturePresenter : BasePresenter<Any>()
+class MakeSentenceByListenAndSelectPicturePresenter : BasePresenter<IBaseView>()

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
  * 描述：图片排序练习 句子练习
  */
 class MakeSentenceBySortPictureActivity :
-    BaseActivity<Any, MakeSentenceBySortPicturePresenter>(),
+    BaseActivity<IBaseView, MakeSentenceBySortPicturePresenter>(),
     IBaseView {
     /**
      * This is set in onStop and read once in onResume to detect a return from the background.
@@ -64,8 +64,8 @@ class MakeSentenceBySortPictureActivity :
     private var guideStep: Int = -1
     private lateinit var mCustomPassFourAnswerAdapter: CustomPassFourAnswerAdapter
     private lateinit var mCustomPassFourOptionAdapter: CustomPassFourOptionAdapter
-    private lateinit var mErrorDoubleListener: Player.DefaultEventListener
-    private lateinit var mCompleteListener: Player.DefaultEventListener
+    private lateinit var mErrorDoubleListener: Player.EventListener
+    private lateinit var mCompleteListener: Player.EventListener
 
     // 答案字符串列表
     private val mAnswerString = ArrayList<String>()
@@ -107,12 +107,12 @@ class MakeSentenceBySortPictureActivity :
      */
     private val lowercaseAnswers = mutableListOf<String>()
 
-    override val presenter = MakeSentenceBySortPicturePresenter()
-    override val layoutId: Int
-        get() = R.layout.activity_make_sentence_by_sort_picture
+    private val presenter = MakeSentenceBySortPicturePresenter()
+    override fun getPresenter() = presenter
+    override fun getLayoutId(): Int = R.layout.activity_make_sentence_by_sort_picture
 
     fun isInteractable() = interactable
-    override val isFullScreen: Boolean = true
+    override fun isFullScreen(): Boolean = true
 
     fun setInteractable(value: Boolean) {
         interactable = value
@@ -143,7 +143,7 @@ class MakeSentenceBySortPictureActivity :
 
 
         subject = subjectList[position]
-        if (ObjectUtils.b(subject)) {
+        if (ObjectUtils.isEmpty(subject)) {
             ToastUtils.showShort("该题目存在异常,请稍后重试")
             return
         }
@@ -243,7 +243,7 @@ class MakeSentenceBySortPictureActivity :
 
                 tv1.text = "请根据文字点击正确的图片顺序"
                 val optionViewHolder =
-                    (rv_option.layoutManager as FlexboxLayoutManager).M(0)!!
+                    (rv_option.layoutManager as FlexboxLayoutManager).findViewByPosition(0)!!
                 val rootView = optionViewHolder.findViewById<View>(R.id.container)
                 val location = IntArray(2)
                 val layoutParams =
@@ -256,7 +256,7 @@ class MakeSentenceBySortPictureActivity :
                 iv1.layoutParams = layoutParams
                 Glide.with(mContext).load(
                     (mCustomPassFourOptionAdapter.data[0] as SourceVOS).icon,
-                ).d0(
+                ).transform(
                     RoundedCornersTransformation(
                         DisplayUtils.dpToPx(mContext, 5f),
                         0,
@@ -267,7 +267,7 @@ class MakeSentenceBySortPictureActivity :
             }
             1 -> {
                 val answerViewHolder =
-                    (rv_problem.layoutManager as FlexboxLayoutManager).M(0)!!
+                    (rv_problem.layoutManager as FlexboxLayoutManager).findViewByPosition(0)!!
                 val rootView = answerViewHolder.findViewById<View>(R.id.container)
                 val location = IntArray(2)
                 val layoutParams =
@@ -288,7 +288,7 @@ class MakeSentenceBySortPictureActivity :
                 }
                 Glide.with(mContext).load(
                     icon,
-                ).d0(
+                ).transform(
                     RoundedCornersTransformation(
                         DisplayUtils.dpToPx(mContext, 5f),
                         0,
@@ -389,8 +389,8 @@ class MakeSentenceBySortPictureActivity :
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
-        mErrorDoubleListener = object : Player.DefaultEventListener() {
+    override fun initListeners() {
+        mErrorDoubleListener = object : Player.EventListener {
             override fun onPlayerStateChanged(
                 playWhenReady: Boolean,
                 playbackState: Int,
@@ -410,7 +410,7 @@ class MakeSentenceBySortPictureActivity :
             }
         }
 
-        mCompleteListener = object : Player.DefaultEventListener() {
+        mCompleteListener = object : Player.EventListener {
             override fun onPlayerStateChanged(
                 playWhenReady: Boolean,
                 playbackState: Int,
@@ -423,7 +423,7 @@ class MakeSentenceBySortPictureActivity :
 
         // 返回按钮
         RxView
-            .a(top.findViewById<ImageView>(R.id.btn_left))
+            .clicks(top.findViewById<ImageView>(R.id.btn_left))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 openCloseActivity()
@@ -431,7 +431,7 @@ class MakeSentenceBySortPictureActivity :
 
         // 跳过按钮
         RxView
-            .a(top.findViewById<Button>(R.id.btn_leapfrog))
+            .clicks(top.findViewById<Button>(R.id.btn_leapfrog))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 sourceList.forEach { it.select = false }
@@ -442,7 +442,7 @@ class MakeSentenceBySortPictureActivity :
 
         // 上一题
         RxView
-            .a(top.findViewById<Button>(R.id.btn_previous))
+            .clicks(top.findViewById<Button>(R.id.btn_previous))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 sourceList.forEach { it.select = false }
@@ -453,7 +453,7 @@ class MakeSentenceBySortPictureActivity :
 
         // 提交按钮
         RxView
-            .a(btn_next)
+            .clicks(btn_next)
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
                 btn_next.isEnabled = false
@@ -596,7 +596,7 @@ class MakeSentenceBySortPictureActivity :
         })
 
         RxView
-            .a(guide)
+            .clicks(guide)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { showGuideStep(guideStep + 1) }
 

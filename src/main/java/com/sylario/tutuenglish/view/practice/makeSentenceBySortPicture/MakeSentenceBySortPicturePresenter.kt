@@ -1,8 +1,9 @@
 package com.sylario.tutuenglish.view.practice.makeSentenceBySortPicture
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
  * Empty presenter; any requests come from BasePresenter alone.
  */
-class MakeSentenceBySortPicturePresenter : BasePresenter<Any>()
+class MakeSentenceBySortPicturePresenter : BasePresenter<IBaseView>()

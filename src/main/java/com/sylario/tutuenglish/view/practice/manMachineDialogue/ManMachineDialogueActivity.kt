@@ -44,7 +44,7 @@ import org.jetbrains.anko.imageBitmap
 import org.jetbrains.anko.startActivityForResult
 import org.json.JSONObject
 
-class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter>(), IBaseView {
+class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePresenter>(), IBaseView {
 
     private val permissions = arrayOf(
         Manifest.permission.RECORD_AUDIO
@@ -108,8 +108,8 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         subjectPosition = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
 
-        answers = PracticeUtils.getAnswers()
-        subjectList = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        subjectList = PracticeUtils.subjects
         currentSubject = subjectList[subjectPosition]
 
         // On this path the rest of setup is skipped, so engine, answer and itemCache stay unset.
@@ -171,7 +171,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
 
             // Scores and retry counts are read back from row views, so every row is kept cached
             // instead of rebound.
-            rv.itemViewCacheSize = currentSubject.sourceVOS.size
+            rv.setItemViewCacheSize(currentSubject.sourceVOS.size)
             (rv.adapter as ManMachineDialogueAdapter).run {
                 // Only the first source is shown at start; showNextItem appends the rest one at a
                 // time.
@@ -186,21 +186,21 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
             if (currentSubject.sourceVOS.size == 1) {
                 right_tv.text = "下一关"
             }
-            // Posted so row 0 is laid out before it is clicked; if M(0) is still null, nothing
+            // Posted so row 0 is laid out before it is clicked; if findViewByPosition(0) is still null, nothing
             // plays.
             rv.post {
-                (rv.layoutManager as LinearLayoutManager).M(0)?.performClick()
+                (rv.layoutManager as LinearLayoutManager).findViewByPosition(0)?.performClick()
             }
         }
     }
 
     @SuppressLint("CheckResult")
     override fun initData() {
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             exitToClose()
         }
 
-        RxView.a(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             audioPlayer.setMuted(true)
             engine.cancel()
             PracticeUtils.navigateToNext(
@@ -208,7 +208,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
                 answers
             )
         }
-        RxView.a(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             audioPlayer.setMuted(true)
             engine.cancel()
             PracticeUtils.navigateToNext(
@@ -218,7 +218,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         }
 
 
-        RxView.a(record).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(record).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             // Selected means a take is running. Stopping it lets the score arrive through
             // engineListener.
             if (record.isSelected) {
@@ -237,7 +237,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         }
 
 
-        RxView.a(next).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(next).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (clickedPosition < currentSubject.sourceVOS.size - 1) {
                 showNextItem(clickedPosition)
             } else {
@@ -262,7 +262,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
                 }
 
                 // readTime counts every take started in startRecordingAt.
-                presenter.submitSpeakingRecs(answer.readTime)
+                presenter.speakingRecs(answer.readTime)
 
                 showLoading2()
 
@@ -272,7 +272,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
             }
         }
 
-        RxView.a(my_voice).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(my_voice).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (currentItemView != null) {
                 audioPlayer.eventListener = null
                 currentItemView!!.stopVoiceAnimation()
@@ -297,7 +297,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         )
 
         audioPlayer = MyExoPlayer()
-        adapter = ManMachineDialogueAdapter(emptyList()).apply {
+        adapter = ManMachineDialogueAdapter(mutableListOf()).apply {
             bindToRecyclerView(rv)
             // Every row change goes through this handler. It plays the row's original voice, and
             // on completion a type 1 row marks itself and advances. A type 2 row with no positive
@@ -363,7 +363,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
                 }
                 currentItemView = child
                 audioPlayer.playUrlWithCallback(
-                    child.originalVoice,
+                    child.getOriginalVoice(),
                     object : MyExoPlayer.OnPlayCompleteListener {
                         override fun onComplete() {
                             // Cleared first so my_voice and record do not stop an animation that
@@ -419,7 +419,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
 
     /**
      * Scores one finished take for the row at position. overall is truncated by toInt, so 79.9
-     * becomes 79. The row is looked up with M(position); if that row has no view, its score is not
+     * becomes 79. The row is looked up with findViewByPosition(position); if that row has no view, its score is not
      * stored and the dialog's retry is skipped.
      */
     private fun onSentenceScored(sentenceResult: SentenceResult, position: Int) {
@@ -427,13 +427,13 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         val resultBean: SentenceResult.ResultBean = sentenceResult.result
         val score = resultBean.overall.toInt()
         val layoutManager = rv.layoutManager as LinearLayoutManager
-        val view = layoutManager.M(position)
+        val view = layoutManager.findViewByPosition(position)
         if (view != null) {
             val child = view.findViewById<ManMachineDialogueItemView>(com.sdd.tutu.R.id.root)
             // mData always keeps the latest take, which my_voice plays back. mCache keeps only the
             // best score and its audio, and that is what gets submitted.
             child.mData.soundRecordingAudio = sentenceResult.audioUrl
-            view.post { child.setScore(score) }
+            view.post { child.score = score }
             if (score > child.mCache.score) {
                 child.mCache.path = sentenceResult.audioUrl
                 child.mCache.score = score
@@ -444,7 +444,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
         // tries have been made.
         ScoreDialog.show(this, score) {
             val layoutM = rv.layoutManager as LinearLayoutManager
-            val viewM = layoutM.M(position)
+            val viewM = layoutM.findViewByPosition(position)
             if (viewM != null) {
                 val iv = viewM as ManMachineDialogueItemView
                 if (iv.mCache.score < 60 && iv.tryAgain < 2) {
@@ -477,7 +477,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
                 })
         } else {
             val layoutM = rv.layoutManager as LinearLayoutManager
-            val viewM = layoutM.M(position)
+            val viewM = layoutM.findViewByPosition(position)
             if (viewM != null) {
                 val iv = viewM as ManMachineDialogueItemView
                 // tryAgain rises only on a take below 60, and it does so before resetRecordingUi
@@ -506,8 +506,8 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
      */
     private fun showNextItem(position: Int) {
         if (position < adapter.data.size - 1) {
-            rv.l1(position + 1)
-            rv.post { (rv.layoutManager as LinearLayoutManager).M(position + 1)?.performClick() }
+            rv.scrollToPosition(position + 1)
+            rv.post { (rv.layoutManager as LinearLayoutManager).findViewByPosition(position + 1)?.performClick() }
             Glide.with(this)
                 .asBitmap()
                 .load(currentSubject.sourceVOS[position + 1]!!.icon)
@@ -532,9 +532,9 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
                 progress_bar.progress =
                     (adapter.data.size) * 100 / (currentSubject.sourceVOS.size)
 
-                rv.l1(adapter.data.size - 1)
+                rv.scrollToPosition(adapter.data.size - 1)
                 // data.size is read when the post runs, after the new row exists.
-                rv.post { (rv.layoutManager as LinearLayoutManager).M(adapter.data.size - 1)?.performClick() }
+                rv.post { (rv.layoutManager as LinearLayoutManager).findViewByPosition(adapter.data.size - 1)?.performClick() }
                 Glide.with(this)
                     .asBitmap()
                     .load(currentSubject.sourceVOS[adapter.data.size - 1]!!.icon)
@@ -574,7 +574,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
 
         val sentence_custom = JSONObject()
         // Float division, e.g. a max size of 15 gives 1.5.
-        sentence_custom.put("rateScale", PracticeUtils.getMaxSize() / 10f)
+        sentence_custom.put("rateScale", PracticeUtils.maxSize / 10f)
         sentence_custom.put("coreType", "en.sent_kid.score")
         sentence_custom.put("oralType", 2)
         sentence_custom.put(
@@ -621,7 +621,7 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
 
         val layoutManager = rv.layoutManager as LinearLayoutManager
         // Uses selectedPosition, the row last recorded, not clickedPosition.
-        val view = layoutManager.M(selectedPosition)
+        val view = layoutManager.findViewByPosition(selectedPosition)
         if (view != null) {
             val iv = view as ManMachineDialogueItemView
             // A row is done once its best score is at least 60 or it has failed twice. Setting
@@ -652,8 +652,8 @@ class ManMachineDialogueActivity : BaseActivity<Any, ManMachineDialoguePresenter
     override fun onDestroy() {
         super.onDestroy()
         audioPlayer.release()
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

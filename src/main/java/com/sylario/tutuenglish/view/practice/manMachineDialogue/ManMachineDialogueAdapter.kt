@@ -15,7 +15,7 @@ class ManMachineDialogueAdapter(data: MutableList<SourceVOS>) :
         helper.getView<ManMachineDialogueItemView>(com.sdd.tutu.R.id.root).apply {
             bindData(item)
             // mItemCache must be set and long enough for every helper.adapterPosition value, or this throws.
-            cache = mItemCache[helper.adapterPosition]
+            setCache(mItemCache[helper.adapterPosition])
         }
     }
 

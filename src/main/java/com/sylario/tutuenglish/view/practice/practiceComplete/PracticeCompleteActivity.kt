@@ -66,7 +66,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         shouldPlay = intent.getBooleanExtra("shouldPlay", true)
 
         if (learnRecord == null) {
-            answers = PracticeUtils.getAnswers()
+            answers = PracticeUtils.answers
             partId = intent.getStringExtra("partId")
 
             val userInfo = SPUtils.getUserInfo()
@@ -111,7 +111,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
 
             LogUtils.d("上传数据：" + GsonUtils.toJson(practiceCompleteReq))
 
-            presenter.loadPracticeComplete(practiceCompleteReq)
+            presenter.getPracticeComplete(practiceCompleteReq)
             showUploadDialog("学习数据上传中，请稍后...")
         } else {
             // The report URL is built from the record id and the user's number.
@@ -142,7 +142,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
      * A failed upload offers a retry with the same totals built in initListeners. Cancelling
      * leaves the activity.
      */
-    override fun showCompleteError() {
+    override fun showLoadFailed() {
         var builder = AlertDialog.Builder(activityContext, R.style.dialog)
         val inflate = layoutInflater.inflate(R.layout.dialog_recommit, null)
         inflate.findViewById<View>(R.id.cancel).onClick {
@@ -151,7 +151,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         }
 
         inflate.findViewById<View>(R.id.confirm).onClick {
-            presenter.loadPracticeComplete(
+            presenter.getPracticeComplete(
                 PracticeCompleteReq(
                     totalGold, partId!!,
                     totalTime,repeatScores,readTime, listenTime,1
@@ -268,7 +268,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         tv_save.text="复制链接"
         val drawable = ContextCompat.getDrawable(tv_save.context, R.drawable.save_link)
         if (drawable != null) {
-            drawable.setBounds(0, 0, DisplayUtils.dp2px(activityContext, 40f), DisplayUtils.dp2px(activityContext, 40f))
+            drawable.setBounds(0, 0, DisplayUtils.dpToPx(activityContext, 40f), DisplayUtils.dpToPx(activityContext, 40f))
             tv_save.setCompoundDrawables(null, drawable, null, null)
         }
 
@@ -276,7 +276,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         // past 50 dp.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             web_view.setOnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
-                if (scrollY > DisplayUtils.dp2px(activityContext, 50f)) {
+                if (scrollY > DisplayUtils.dpToPx(activityContext, 50f)) {
                     tb.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.color_FDAF16))
                 } else {
                     tb.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.transparent))
@@ -318,7 +318,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         val url="$url&type=2"
         val title="孩子在示例学堂完成了新作品《$partName》，快来看看吧！"
         // In upload mode this reads practiceComplete, which is assigned only in
-        // onPracticeCompleted. An empty icon falls back to the book icon.
+        // showPracticeComplete. An empty icon falls back to the book icon.
         val icon=if(learnRecord==null){ if(practiceComplete.icon.isEmpty()){practiceComplete.bookIcon}else practiceComplete.icon }else{if(learnRecord!!.icon.isEmpty()){learnRecord!!.bookIcon}else learnRecord!!.icon}
         // The string "undefined" for the icon falls back to a bundled image.
         val image=if(icon=="undefined") UMImage(this,R.mipmap.part_error) else UMImage(this,icon)
@@ -327,8 +327,8 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         MyUtils.shareWebPage(this,url,title,image,content,media)
     }
 
-    override fun onPracticeCompleted(practiceComplete: PracticeComplete) {
-        EventBus.getDefault().l("book")
+    override fun showPracticeComplete(practiceComplete: PracticeComplete) {
+        EventBus.getDefault().post("book")
         // Stored answers are cleared only after the upload succeeds, so a failed upload keeps them
         // for the retry.
         PracticeUtils.deleteAnswers(partId!!)
@@ -479,7 +479,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
     override fun onStop() {
         super.onStop()
         // Muting on stop keeps the end sound silent while the screen is hidden.
-        mediaPlayer.muted=true
+        mediaPlayer.setMuted(true)
     }
 
     override fun onBackPressed() {

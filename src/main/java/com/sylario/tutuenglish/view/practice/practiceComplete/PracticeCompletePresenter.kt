@@ -6,7 +6,7 @@ import com.sylario.tutuenglish.data.practice.PracticeCompleteReq
 class PracticeCompletePresenter : BasePresenter<PracticeCompleteContract.View>() {
 
     fun getPracticeComplete(practiceCompleteReq: PracticeCompleteReq) {
-        httpRequest(service.getPracticeComplete(practiceCompleteReq), {
+        httpRequest(service.commitPractice(practiceCompleteReq), {
             // A null response body throws here.
             view?.showPracticeComplete(it!!)
         }, {
@@ -16,9 +16,9 @@ class PracticeCompletePresenter : BasePresenter<PracticeCompleteContract.View>()
 
     fun recordPunch(partId : String, type : Int) {
         // type is sent as its decimal string, e.g. 2 becomes "2".
-        val params : Map<String, String> = mapOf("partId" to partId, "type" to "$type")
+        val params : MutableMap<String, String> = mutableMapOf("partId" to partId, "type" to "$type")
         // The outcome is ignored; the view is not updated.
-        httpRequest(service.recordPunch(params), {})
+        httpRequest(service.punchCard(params), {})
     }
 
 }

@@ -44,7 +44,11 @@ import com.sylario.tutuenglish.util.app.CommonUtils
 import com.sylario.tutuenglish.util.app.PracticeUtils
 import com.sylario.tutuenglish.util.media_player.MyExoPlayer
 import com.sylario.tutuenglish.view.practice.close.CloseActivity
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.google.gson.Gson
 import com.jakewharton.rxbinding2.view.RxView
 import com.xs.SingEngine
@@ -98,7 +102,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
     private var clickAble = true
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
+    override fun initListeners() {
         btn_next.onClick {
             // clickAble is false from the moment the record button is tapped until a score is
             // processed, so taps during recording and scoring are ignored.
@@ -106,7 +110,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             // Disabled right away so a second tap cannot save the score twice;
             // processSentenceResult enables it again.
             btn_next.isEnabled = false
-            getPresenter().saveReadTime(answer.readTime)
+            getPresenter().loadSpeakingRecs(answer.readTime)
             answer.gold = gold
             // The same score goes both to the database and to the in-memory answer; gold holds the
             // highest tier reached for this subject, not the last score.
@@ -119,15 +123,15 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         }
         // throttleFirst drops further taps for two seconds, so a quick double tap opens
         // CloseActivity only once.
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe(Consumer { exitToCloseActivity() })
-        RxView.a(top.findViewById<View>(R.id.btn_leapfrog))
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe(Consumer { exitToCloseActivity() })
+        RxView.clicks(top.findViewById<View>(R.id.btn_leapfrog))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(Consumer {
                 mMyExoImageViewPlayer.setMuted(true)
                 mEngine.cancel()
                 PracticeUtils.navigateToNext(getActivityContext(), partId, mSubjectList, mSubjectPosition, answers)
             })
-        RxView.a(top.findViewById<View>(R.id.btn_previous))
+        RxView.clicks(top.findViewById<View>(R.id.btn_previous))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(Consumer {
                 mMyExoImageViewPlayer.setMuted(true)
@@ -271,8 +275,8 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
     override fun initData() {
         mSubjectPosition = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        mSubjectList = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        mSubjectList = PracticeUtils.subjects
         coreType = intent.getIntExtra("type", 0)
         // On true, the dialog moves on and the method returns before answer and mSubject are
         // assigned.
@@ -310,7 +314,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             // The margin is skipped only for a single image that is not wrapped.
             if (!(mImageAdapter.data.size == 1 && !mImageAdapter.wrapContent)) {
                 rv_scene.layoutParams = (rv_scene.layoutParams as RelativeLayout.LayoutParams).apply {
-                    topMargin = DisplayUtils.dp2px(getActivityContext(), 150F)
+                    topMargin = DisplayUtils.dpToPx(getActivityContext(), 150F)
                 }
             }
         }
@@ -371,7 +375,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             guideImg.visibility = View.VISIBLE
         }
         // 更新引导状态
-        PracticeUtils.updateGuideState(mSubjectList[mSubjectPosition].customsPassId, partId.toInt())
+        PracticeUtils.saveGuide(mSubjectList[mSubjectPosition].customsPassId, partId.toInt())
     }
 
     /**
@@ -394,10 +398,10 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
     private fun initRvAdapter() {
         // 文本列表的 Flexbox 布局
         val flexboxLayoutManager = FlexboxLayoutManager(getActivityContext()).apply {
-            N2(1)
-            M2(0)
-            L2(2)
-            O2(0)
+            flexWrap = FlexWrap.WRAP
+            flexDirection = FlexDirection.ROW
+            alignItems = AlignItems.CENTER
+            justifyContent = JustifyContent.FLEX_START
         }
 
         rv_text.layoutManager = flexboxLayoutManager
@@ -429,7 +433,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
      */
     private fun processSentenceResult(sentenceResult: SentenceResult) {
         // 隐藏加载指示器
-        hideLoading()
+        showLoading2()
         //显示引导入口
         if (isGuide != 3) {
             guideImg.visibility = View.VISIBLE
@@ -499,21 +503,21 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         // At most one failure dialog is shown at a time, and it closes itself after one second.
         if (recordDialog != null && recordDialog!!.isShowing) return
         val alertDialog = AlertDialog.Builder(this, R.style.dialog)
-        alertDialog.p(
+        alertDialog.setView(
             layoutInflater.inflate(
                 R.layout.dialog_record_failed,
                 null,
                 false
             )
         )
-        recordDialog = alertDialog.q()
+        recordDialog = alertDialog.show()
         Handler(mainLooper).postDelayed({
             recordDialog?.dismiss()
         }, 1000)
     }
 
     private fun playRecordedAudio() {
-        if (ObjectUtils.d(mSubjectList) && StringUtils.isEmpty(recordingUrl)) {
+        if (ObjectUtils.isNotEmpty(mSubjectList) && StringUtils.isEmpty(recordingUrl)) {
             ToastUtils.showShort("你还未录音,快去录音吧")
         } else {
             startFrameAnimation(iv_horn_right)
@@ -563,8 +567,8 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         super.onDestroy()
         mMyExoImageViewPlayer.release()
         // Unregisters only when registered, so an activity that never subscribed is left alone.
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -640,7 +644,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
      */
     private fun stopRecording() {
         mEngine.stop()
-        showLoading()
+        hideLoading()
     }
 
     /**
@@ -664,7 +668,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
         try {
             val params = JSONObject().apply {
                 // rateScale is the max size divided by ten, e.g. 15 gives 1.5.
-                put("rateScale", PracticeUtils.getMaxSize().toFloat() / 10)
+                put("rateScale", PracticeUtils.maxSize.toFloat() / 10)
                 // Type 1 is scored as a single word and any other type as a sentence, while
                 // oralType receives the raw type number.
                 put("coreType", if (coreType == 1) "en.word_kid.score" else "en.sent_kid.score")

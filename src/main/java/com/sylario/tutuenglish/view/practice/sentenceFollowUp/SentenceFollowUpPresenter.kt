@@ -30,7 +30,7 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
     fun loadSpeakingRecs(status: Int) {
         val map = LinkedHashMap<String, Int>()
         map["times"] = status
-        httpRequest(service.speakingRecs(map), onSuccess = { data ->
+        httpRequest(service.uploadSpeakingRecords(map), onSuccess = { data ->
 
         })
     }
@@ -77,13 +77,14 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
         val call = mOkHttpClient.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                Handler(Looper.getMainLooper()).post { tv?.text = "暂无释义" }
             }
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 // This runs on an OkHttp worker thread. Any early return leaves the TextView
                 // unchanged and plays nothing.
-                val responseBody = response.body ?: return
+                val responseBody = response.body() ?: return
                 val source = responseBody.source() ?: return
                 val json = source.readUtf8() ?: return
                 val textView = tv ?: return

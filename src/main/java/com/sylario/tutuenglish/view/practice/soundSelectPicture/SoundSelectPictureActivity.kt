@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_sound_select_picture.*
 import org.jetbrains.anko.startActivityForResult
 
-class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter>(), IBaseView {
+class SoundSelectPictureActivity : BaseActivity<IBaseView, SoundSelectPicturePresenter>(), IBaseView {
 
 
     private lateinit var soundSelectPictureAdapter: SoundSelectPictureAdapter
@@ -58,8 +58,8 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
     private lateinit var rightSource: SourceVOS
     private var clickable: Boolean = false
 
-    private lateinit var errorListener: Player.DefaultEventListener
-    private lateinit var completeListener: Player.DefaultEventListener
+    private lateinit var errorListener: Player.EventListener
+    private lateinit var completeListener: Player.EventListener
 
     private var resultCode: Int = 0
 
@@ -116,8 +116,8 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
         //解析 intent，得到题目 position，根据这个 position 来决定显示哪一个题目
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        subjectList = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        subjectList = PracticeUtils.subjects
         if (Config.isAgreed()) {
             top.findViewById<Group>(R.id.top_group).visibility = View.VISIBLE
         }
@@ -135,7 +135,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
             top.findViewById<ProgressBar>(R.id.pb_schedule).progress = 100 * position / subjectList.size
             // The first source of a subject is always the right answer.
             rightSource = subject.sourceVOS[0]!!
-            soundSelectPictureAdapter.setSource(rightSource)
+            soundSelectPictureAdapter.mSource = rightSource
 
             audioPath = rightSource.audio
             if (StringUtils.isEmpty(audioPath)) {
@@ -165,8 +165,8 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
-        RxView.a(iv_horn)
+    override fun initListeners() {
+        RxView.clicks(iv_horn)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     // Replays only after the first prompt has finished and clickable has been set.
@@ -178,7 +178,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
 
                     }
                 }
-        RxView.a(top.findViewById<Button>(R.id.btn_leapfrog))
+        RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     // Muted first so the current audio does not keep playing over the next screen.
@@ -186,7 +186,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
                     PracticeUtils.navigateToNext(mContext, partId, subjectList, position, answers)
                 }
 
-        RxView.a(top.findViewById<Button>(R.id.btn_previous))
+        RxView.clicks(top.findViewById<Button>(R.id.btn_previous))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     mediaPlayer.setMuted(true)
@@ -194,26 +194,26 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
                     PracticeUtils.navigateToNext(mContext, partId, subjectList, position - 2, answers)
                 }
 
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left))
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left))
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     exitToClose()
                 }
-        errorListener = object : Player.DefaultEventListener() {
+        errorListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // State 4 is the player's ended state. After the wrong-answer sound, a second
                 // mistake reveals the right picture, replays the word and then moves on. Otherwise
                 // the grid is reset for another try.
                 if (playbackState == 4) {
                     if (wrongCount == 2) {
-                        soundSelectPictureAdapter.resetItemStates()
-                        soundSelectPictureAdapter.showRightSource()
+                        soundSelectPictureAdapter.hideAllIcons()
+                        soundSelectPictureAdapter.highlightSelected()
                         mediaPlayer.playUrlWithCallback(audioPath) {
                             reloadPractice()
                         }
 
                     } else {
-                        soundSelectPictureAdapter.resetItemStates()
+                        soundSelectPictureAdapter.hideAllIcons()
                         playAudio()
                     }
 
@@ -221,7 +221,7 @@ class SoundSelectPictureActivity : BaseActivity<Any, SoundSelectPicturePresenter
             }
         }
 
-        completeListener = object : Player.DefaultEventListener() {
+        completeListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == 4) {
                     mediaPlayer.playUrlWithCallback(audioPath) {

@@ -48,11 +48,9 @@ import kotlinx.android.synthetic.main.activity_sound_spell.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivityForResult
 
-class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
-    override val layoutId: Int
-        get() = R.layout.activity_sound_spell
-    override val presenter: SoundSpellPresenter
-        get() = soundSpellPresenter
+class SoundSpellActivity : BaseActivity<IBaseView, SoundSpellPresenter>(), IBaseView {
+    override fun getLayoutId(): Int = R.layout.activity_sound_spell
+    override fun getPresenter(): SoundSpellPresenter = soundSpellPresenter
     override fun isFullScreen(): Boolean {
         return true
     }
@@ -93,8 +91,8 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         // A single blank hides btn_next (see below) and makes the guide skip its blank-tapping
         // step.
         isSingleBlank = blankCount == 1
-        optionAdapter.setSingleBlank(isSingleBlank)
-        optionAdapter.setWordMode(isWordMode)
+        optionAdapter.wide = isSingleBlank
+        optionAdapter.compact = isWordMode
         // The list is copied before shuffling, so mSubject's sourceVOS keeps its order. The error
         // listener relies on that order when it fills in the blanks.
         optionList = ArrayList(mSubject[this.position].sourceVOS)
@@ -125,8 +123,8 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
 
         iv_icon.visibility = View.VISIBLE
 
-        Glide.with(activityContext).u(mSubject[this.position].sceneGraph)
-            .i(R.drawable.ic_course_error)
+        Glide.with(activityContext).load(mSubject[this.position].sceneGraph)
+            .error(R.drawable.ic_course_error)
             .into(iv_icon)
         btn_next.visibility = if (isSingleBlank) View.GONE else View.VISIBLE
         isWordMode = mSubject[this.position].wordOrSentence == "WORD"
@@ -147,7 +145,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         // characters removed, equals the blank's text. first() throws NoSuchElementException if no
         // option matches.
         problemAdapter.setOnItemClickListener { _, view, position ->
-            if (problemAdapter.flagList.contains(position)) {
+            if (problemAdapter.blankPositions.contains(position)) {
                 view as TextView
                 if (!view.text.contains("_")) {
                     val sourceVOS = optionList.first { medium ->
@@ -155,7 +153,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                     }!!
                     val optionPosition = optionList.indexOf(sourceVOS)
                     val layoutManager =  rv_option.layoutManager as FlexboxLayoutManager
-                    layoutManager.M(optionPosition)!!
+                    layoutManager.findViewByPosition(optionPosition)!!
                         .performClick()
                 }
             }
@@ -178,7 +176,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
             texts.addAll(CommonUtils.removeChineseChars(text).split("/"))
         }
         texts.forEachIndexed { index, answerText ->
-            val problemText = problemAdapter.views[index]
+            val problemText = problemAdapter.blankViews[index]
             if (answerText.trim() != problemText.text.toString().trim()) {
                 return false
             }
@@ -189,7 +187,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
     /**
      * 判断是否是这个空的答案
      */
-    private fun matchesBlank(it: String): Boolean {
+    fun matchesBlank(it: String): Boolean {
         // Only the first "_" is compared. As a side effect, its expected word is stored in
         // currentAnswer, which mErrorRadioListener later displays.
         mSubject[position].showChooseItem.indices.forEach { index ->
@@ -221,7 +219,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                 tv1.visibility = View.VISIBLE
                 tv1.text = "请点击选项完成答题"
                 val firstOptionView = (rv_option.layoutManager as FlexboxLayoutManager)
-                    .M(0)!!
+                    .findViewByPosition(0)!!
                 val firstContentView = firstOptionView.findViewById<View>(R.id.cl_box)
                 // The overlay is placed with window coordinates used as margins, and it is sized
                 // to the first option's measured size.
@@ -236,10 +234,10 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                 iv1.layoutParams = layoutParams
                 iv1.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DisplayUtils.dpToPx(activityContext, 18f)
+                    DisplayUtils.dpToPx(activityContext, 18f).toFloat()
                 )
                 iv1.text = (rv_option.layoutManager as FlexboxLayoutManager)
-                    .M(0)!!
+                    .findViewByPosition(0)!!
                     .findViewById<TextView>(com.sdd.tutu.R.id.tv_content).text
                 iv1.setBackgroundResource(R.drawable.background_ffffff_30)
                 mMediaPlayer.playUrl("rawresource:///2131623941")
@@ -278,22 +276,22 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                             && optionList.any { !it!!.select }
                         ) {
                             (rv_problem.layoutManager as FlexboxLayoutManager)
-                                .M(problemAdapter.flagList[0])!!
+                                .findViewByPosition(problemAdapter.blankPositions[0])!!
                                 .findViewById<TextView>(com.sdd.tutu.R.id.tv_content).text
                         } else {
                             (rv_option.layoutManager as FlexboxLayoutManager)
-                                .M(0)!!
+                                .findViewByPosition(0)!!
                                 .performClick()
                             firstOptionPending = true
                             (rv_option.layoutManager as FlexboxLayoutManager)
-                                .M(0)!!
+                                .findViewByPosition(0)!!
                                 .findViewById<TextView>(com.sdd.tutu.R.id.tv_content).text
                         }
                     tv1.text = "点击这里可以重新选择哦"
                     // Posted so that the blank is measured after the click above has filled it.
                     rv_problem.post {
                         val firstContentView = (rv_problem.layoutManager as FlexboxLayoutManager)
-                            .M(problemAdapter.flagList[0])!!
+                            .findViewByPosition(problemAdapter.blankPositions[0])!!
                             .findViewById<TextView>(com.sdd.tutu.R.id.tv_content)
                         val location = IntArray(2)
                         val layoutParams = iv1.layoutParams as RelativeLayout.LayoutParams
@@ -306,7 +304,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                         iv1.layoutParams = layoutParams
                         iv1.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
-                            DisplayUtils.dpToPx(activityContext, 20f)
+                            DisplayUtils.dpToPx(activityContext, 20f).toFloat()
                         )
                         iv1.setBackgroundResource(R.drawable.background_c6f9ff_15)
                         iv1.visibility = View.VISIBLE
@@ -322,7 +320,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
             3 -> {
 
                 if (firstOptionPending) {
-                    (rv_option.layoutManager as FlexboxLayoutManager).M(0)!!.performClick()
+                    (rv_option.layoutManager as FlexboxLayoutManager).findViewByPosition(0)!!.performClick()
                     firstOptionPending = false
                 }
                 iv1.visibility = View.GONE
@@ -428,8 +426,8 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
     override fun initData() {
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        mSubject = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        mSubject = PracticeUtils.subjects
         // Progress uses integer division. For example, position 3 of 8 subjects gives 37. An empty
         // subject list throws ArithmeticException here.
         top.findViewById<ProgressBar>(R.id.pb_schedule).progress = 100 * position / mSubject.size
@@ -449,18 +447,18 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
-        mErrorRadioListener = object : Player.DefaultEventListener() {
+    override fun initListeners() {
+        mErrorRadioListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
-                    optionAdapter.resetOptions()
+                    optionAdapter.resetItemStyles()
                     if (playStage == 2) {
                         optionAdapter.data.forEach { item ->
                             item.select = false
                         }
                         optionAdapter.animateSelected()
-                        val blankViews = problemAdapter.views
-                        val view  = blankViews[problemAdapter.flagList[0]]
+                        val blankViews = problemAdapter.blankViews
+                        val view  = blankViews[problemAdapter.blankPositions[0]]
                         view.text = CommonUtils.removeChineseChars(currentAnswer!!)
                         view.setTextColor(
                             ContextCompat.getColor(
@@ -496,7 +494,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         // cleared. On the second failure (playStage 2), the answers are revealed, mAudioPath
         // plays, and the practice moves on. Before that, the options are re-enabled for another
         // attempt.
-        mErrorMuchListener = object : Player.DefaultEventListener() {
+        mErrorMuchListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     mistakes = 0
@@ -508,7 +506,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                     }
                     if (playStage == 2) {
                         optionsEnabled = false
-                        val blankViews =  problemAdapter.views.filter {
+                        val blankViews =  problemAdapter.blankViews.filter {
                             it.text.contains("_")
                         }
                         // The n-th cell still containing "_" is filled with the n-th sourceVOS
@@ -533,7 +531,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                             })
                     } else {
                         optionsEnabled = true
-                        optionAdapter.resetOptions()
+                        optionAdapter.resetItemStyles()
                         optionAdapter.data.forEach { item ->
                             item.select = true
                         }
@@ -546,7 +544,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
 
         // autoAdvance is true only until the first completed playback. That first completion
         // enables the options; later completions only stop the horn.
-        mCompleteListener = object : Player.DefaultEventListener() {
+        mCompleteListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     if (autoAdvance) {
@@ -564,10 +562,10 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
 
         // throttleFirst drops repeated taps that fall inside the window, so a double tap cannot
         // open CloseActivity twice.
-        RxView.a(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<ImageView>(R.id.btn_left)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             openClose()
         }
-        RxView.a(rl_right).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(rl_right).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (optionsEnabled) {
                 startHorn()
                 mMediaPlayer.playUrlWithCallback(
@@ -579,7 +577,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                     })
             }
         }
-        RxView.a(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             mSubject[position].sourceVOS.forEach { item ->
                 item!!.select = false
             }
@@ -592,7 +590,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                 answers
             )
         }
-        RxView.a(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             mSubject[position].sourceVOS.forEach { item ->
                 item!!.select = false
             }
@@ -605,7 +603,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                 answers
             )
         }
-        RxView.a(iv_icon).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(iv_icon).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             if (optionsEnabled && !mSubject[position].startAudio.isNullOrEmpty()) {
                 startHorn()
                 mMediaPlayer.playUrlWithCallback(
@@ -628,7 +626,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
             }
             if (isAnswerCorrect()) {
                 // Cells tagged "_" are the ones the user filled in.
-                val correctViews = problemAdapter.views.filter { it.tag == "_" }
+                val correctViews = problemAdapter.blankViews.filter { it.tag == "_" }
                 correctViews.forEach { textView ->
                     textView.text = textView.text.toString()
                     textView.setTextColor(
@@ -674,7 +672,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                     btn_next.isEnabled = false
                 }
                 val err = ArrayList<TextView>()
-                problemAdapter.views.forEachIndexed { index, textView ->
+                problemAdapter.blankViews.forEachIndexed { index, textView ->
                     if (textView.tag == "_") {
                         err.add(textView)
                     }
@@ -691,7 +689,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                     // times within the 500 ms duration.
                     val errorAnimation = TranslateAnimation(
                         0f,
-                        DisplayUtils.dpToPx(activityContext, -2f),
+                        DisplayUtils.dpToPx(activityContext, -2f).toFloat(),
                         0f,
                         0f
                     )
@@ -706,7 +704,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
             }
 
         }
-        RxView.a(guide).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(guide).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             showGuide(guideStep + 1)
         }
         guideImg.onClick {
@@ -716,7 +714,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
                 showGuide(0)
             }
         }
-        optionAdapter.setOnItemClickListener(optionItemClickListener(this))
+        optionAdapter.setOnItemClickListener(SoundSpellItemClickListener(this))
 
     }
 
@@ -770,28 +768,28 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
         iv_gold.visibility = View.GONE
     }
 
-    private lateinit var mMediaPlayer: MyExoPlayer // 声音
-    private lateinit var mAudioPath: String //最后配音
+    lateinit var mMediaPlayer: MyExoPlayer // 声音
+    lateinit var mAudioPath: String //最后配音
     private lateinit var mAudioPathStart: String // 提示配音
     private lateinit var mSubject: List<Subject>
     private lateinit var partId: String
-    private var mistakes: Int = 0  // 记录错误次数
+    var mistakes: Int = 0  // 记录错误次数
     private var currentAnswer: String? = null  // 错误提示正确答案
-    private var isSingleBlank: Boolean = false
+    var isSingleBlank: Boolean = false
     private var isWordMode = false
-    private var blankCount = 0
+    var blankCount = 0
     private var position: Int = 0
-    private var optionsEnabled = false // 选项可以操作
+    var optionsEnabled = false // 选项可以操作
     private var stoppedFromBack = false
     private lateinit var answers: java.util.ArrayList<Answer>
-    private lateinit var answer: Answer
-    private var playStage = 0
-    private lateinit var problemAdapter: SoundSpellProblemAdapter
-    private lateinit var optionAdapter: SoundSpellOptionAdapter
-    private lateinit var optionList: java.util.ArrayList<SourceVOS?>
-    private lateinit var mErrorRadioListener: Player.DefaultEventListener
-    private lateinit var mErrorMuchListener: Player.DefaultEventListener
-    private lateinit var mCompleteListener: Player.DefaultEventListener
+    lateinit var answer: Answer
+    var playStage = 0
+    lateinit var problemAdapter: SoundSpellProblemAdapter
+    lateinit var optionAdapter: SoundSpellOptionAdapter
+    lateinit var optionList: java.util.ArrayList<SourceVOS?>
+    lateinit var mErrorRadioListener: Player.EventListener
+    private lateinit var mErrorMuchListener: Player.EventListener
+    private lateinit var mCompleteListener: Player.EventListener
     private var startAudioPlayed = false // 开始录音是否播放过了
     private var firstOptionPending = false // 引导中自动点击了第一个选项，需再次点击还原
     private var guideState: Int = 0  // 引导状态
@@ -804,7 +802,7 @@ class SoundSpellActivity : BaseActivity<Any, SoundSpellPresenter>(), IBaseView {
      * A LinkedHashMap keeps insertion order, so iterating values visits keys 0..n-1 in order,
      * which the reset in mErrorMuchListener relies on.
      */
-    private val mAnswerMap: HashMap<Int, String?> = LinkedHashMap()
+    val mAnswerMap: HashMap<Int, String?> = LinkedHashMap()
     private var autoAdvance = true  // 开始录音首次播完后启用选项
 
     private val soundSpellPresenter = SoundSpellPresenter()

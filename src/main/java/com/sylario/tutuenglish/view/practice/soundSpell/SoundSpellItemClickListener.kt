@@ -28,11 +28,11 @@ import com.sylario.tutuenglish.util.media_player.MyExoPlayer
 class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
     BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adp: BaseQuickAdapter<*, BaseViewHolder>, view: View, p: Int) {
-        if (activity.isOptionMode) {
-            if (activity.isInputEnabled) {
+        if (activity.isSingleBlank) {
+            if (activity.optionsEnabled) {
                 // Turned off before anything else so a second tap during the feedback cannot run
                 // this again; this listener never turns it back on.
-                activity.isInputEnabled = false
+                activity.optionsEnabled = false
                 //选项模式
                 //1.清除所有选择痕迹
                 activity.optionAdapter.getData().forEach { vo ->
@@ -44,10 +44,10 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                 // above has been requested.
                 rvOption.post {
                     //2.判断答案是否正确
-                    if (activity.checkAnswerText((adp.data[p] as SourceVOS).text)) {
+                    if (activity.matchesBlank((adp.data[p] as SourceVOS).text)) {
                         //答案正确
                         //显示coin
-                        val tv = activity.problemAdapter.views[activity.problemAdapter.flagList[0]]
+                        val tv = activity.problemAdapter.blankViews[activity.problemAdapter.blankPositions[0]]
                         // The picked text, without Chinese characters, is written into the first
                         // flagged blank of the problem card.
                         tv.text = CommonUtils.instance.removeChineseChars((adp.data[p] as SourceVOS).text)
@@ -56,10 +56,10 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                         activity.optionAdapter.setUnselectedBackground(p)
                         val ivGold = activity.findViewById<ImageView>(R.id.iv_gold)
                         ivGold.visibility = View.VISIBLE
-                        val answer = activity.answers[activity.answerIndex]
+                        val answer = activity.answer
 
                         // 根据尝试次数设置金币
-                        val coinCount = when (activity.attemptCount) {
+                        val coinCount = when (activity.playStage) {
                             // Coins depend on earlier wrong tries: 0 gives 10, 1 gives 6, two or
                             // more give 0 and show no GIF.
                             0 -> {
@@ -74,22 +74,22 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
 
                             else -> 0
                         }
-                        // Stored on the answer at answerIndex, so each question keeps its own
+                        // Stored on the answer of this question, so each question keeps its own
                         // result.
                         answer.gold = coinCount
 
                         // The correct sound, the word audio and then the coin sound play in order;
                         // the next question starts only when all three have finished.
-                        activity.player.playPlaylist(
+                        activity.mMediaPlayer.playPlaylist(
                             arrayOf(
                                 "rawresource:///${R.raw.answer_correct}",
-                                activity.wordAudioUrl,
+                                activity.mAudioPath,
                                 "rawresource:///${R.raw.audio_coin}"
                             ),
                             object :MyExoPlayer.OnPlayCompleteListener{
                                 override fun onComplete() {
                                     ivGold.visibility = View.GONE
-                                    activity.nextQuestion()
+                                    activity.reloadPractice()
                                 }
 
                             }
@@ -97,7 +97,7 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                     } else {
                         // 答案不正确
                         //1.左右抖动
-                        val tv = activity.problemAdapter.views[activity.problemAdapter.flagList[0]]
+                        val tv = activity.problemAdapter.blankViews[activity.problemAdapter.blankPositions[0]]
                         tv.text = CommonUtils.instance.removeChineseChars((adp.data[p] as SourceVOS).text)
                         tv.setTextColor(ContextCompat.getColor(activity.mContext, R.color.colorAccentRed))
                         tv.setAnimation(null)
@@ -105,7 +105,7 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                         // Moves between 0 and -5dp on X; with CycleInterpolator(3f) over 500 ms
                         // each swing takes about 167 ms.
                         val shakeAnimation = TranslateAnimation(
-                            0f, DisplayUtils.dpToPx(activity.mContext, -5f), // 沿X轴左右抖动
+                            0f, DisplayUtils.dpToPx(activity.mContext, -5f).toFloat(), // 沿X轴左右抖动
                             0f, 0f
                         ).apply {
                             interpolator = CycleInterpolator(3f)    // 执行3次完整抖动
@@ -122,10 +122,10 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                             override fun onAnimationEnd(animation: Animation?) {
                                 //3.清楚痕迹
                                 tv.postDelayed({
-                                    activity.problemAdapter.resetViews()
-                                    activity.attemptCount++
+                                    activity.problemAdapter.resetBlanks()
+                                    activity.playStage++
                                 }, 500)
-                                activity.player.playUrlWithListener("rawresource:///${R.raw.answer_wrong}", activity.playerListener)
+                                activity.mMediaPlayer.playUrlWithListener("rawresource:///${R.raw.answer_wrong}", activity.mErrorRadioListener)
                             }
 
                             override fun onAnimationRepeat(animation: Animation?) {}
@@ -144,7 +144,7 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
             val image = view.findViewById<ImageView>(R.id.iv_mask)
             // A hidden mask means the card is still unused; a visible mask marks a card already
             // placed in a blank.
-            if (image.visibility == View.GONE && activity.isInputEnabled && activity.currentIndex < activity.totalCount) {
+            if (image.visibility == View.GONE && activity.optionsEnabled && activity.mistakes < activity.blankCount) {
 
                 val vo = adp.data[p] as SourceVOS
                 vo.select = false
@@ -153,22 +153,22 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
 
                 box.animation = null
 
-                if (activity.currentIndex < activity.totalCount) {
+                if (activity.mistakes < activity.blankCount) {
                     // 存储答案
-                    activity.currentIndex++
+                    activity.mistakes++
                     //显示 mask
                     view.findViewById<ImageView>(R.id.iv_mask).visibility = View.VISIBLE
                     //将所选的答案填空到当前空格
-                    for (i in 0 until activity.blankAnswers.size) {
+                    for (i in 0 until activity.mAnswerMap.size) {
                         // Blanks fill left to right: the first empty slot takes this card.
-                        if (activity.blankAnswers[i] == null) {
-                            activity.blankAnswers[i] = CommonUtils.instance.removeChineseChars(activity.sourceList[p]!!.text)
+                        if (activity.mAnswerMap[i] == null) {
+                            activity.mAnswerMap[i] = CommonUtils.instance.removeChineseChars(activity.optionList[p]!!.text)
                             //选项卡选中后，试题卡的空格（下划线）要替换
                             //找出所有包含下划线的view 并添加到集合中
                             val viewsWithUnderscores = mutableListOf<TextView>()
 
                             //1.找到 View
-                            for (v in activity.problemAdapter.views) {
+                            for (v in activity.problemAdapter.blankViews) {
                                 // A view counts as an empty blank while its text holds "_"; a
                                 // filled blank no longer does, so it is skipped next time.
                                 if (v.text.toString().contains("_")) {
@@ -181,11 +181,11 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                                 val tv = viewsWithUnderscores[firstUnderscoreIndex]
 
                                 //试题卡更换成橙色字体
-                                val spannable = SpannableString(activity.blankAnswers[i])
+                                val spannable = SpannableString(activity.mAnswerMap[i])
                                 spannable.setSpan(
                                     ForegroundColorSpan(ContextCompat.getColor(activity.mContext, R.color.color_FF9D03)),
                                     0,
-                                    activity.blankAnswers[i]!!.length,
+                                    activity.mAnswerMap[i]!!.length,
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                                 )
                                 tv.text = spannable
@@ -201,19 +201,19 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                             if (viewsWithUnderscores.size > 1) {
                                 // The list was built before index 0 was filled, so index 1 is the
                                 // next empty blank.
-                                activity.problemAdapter.focusView(viewsWithUnderscores[1])
+                                activity.problemAdapter.startBlink(viewsWithUnderscores[1])
                             }
                             break
                         }
                     }
                     // Next stays disabled until every blank holds a card.
-                    if (activity.currentIndex == activity.totalCount) {
+                    if (activity.mistakes == activity.blankCount) {
                         activity.findViewById<Button>(R.id.btn_next).isEnabled = true
                     }
                 }
             } else {
 
-                if (view.findViewById<ImageView>(R.id.iv_mask).visibility == View.VISIBLE && activity.isInputEnabled) {
+                if (view.findViewById<ImageView>(R.id.iv_mask).visibility == View.VISIBLE && activity.optionsEnabled) {
                     // 已选中
                     val vo = adp.data[p] as SourceVOS
                     // In this adapter select = true puts the card back in the pool: the loop below
@@ -221,13 +221,13 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                     vo.select = true
                     // Checked before the decrement, since only leaving the full state must disable
                     // Next.
-                    if (activity.currentIndex == activity.totalCount) {
+                    if (activity.mistakes == activity.blankCount) {
                         activity.findViewById<Button>(R.id.btn_next).isEnabled = false
                     }
                     // Clamped so the count never goes below 0.
-                    activity.currentIndex--
-                    if (activity.currentIndex < 0) {
-                        activity.currentIndex = 0
+                    activity.mistakes--
+                    if (activity.mistakes < 0) {
+                        activity.mistakes = 0
                     }
 
                     //recycleView全列表重新选中效果
@@ -245,24 +245,24 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                         }
                     }
 
-                    for (i in 0 until activity.blankAnswers.size) {
+                    for (i in 0 until activity.mAnswerMap.size) {
                         // With repeated option texts, the first blank holding the same text is the
                         // one cleared.
-                        if (activity.blankAnswers[i] == CommonUtils.instance.removeChineseChars(activity.sourceList[p]!!.text)) {
+                        if (activity.mAnswerMap[i] == CommonUtils.instance.removeChineseChars(activity.optionList[p]!!.text)) {
                             val newFlag = mutableListOf<Any>()
                             // Among the flagged views, the first one showing this card's text is
                             // flagged again.
-                            for (index in activity.problemAdapter.flagList) {
-                                var textView: TextView =activity.problemAdapter.views[index]
-                                if(CommonUtils.instance.removeChineseChars(textView.text.toString()) == CommonUtils.instance.removeChineseChars(activity.sourceList[p]!!.text)){
+                            for (index in activity.problemAdapter.blankPositions) {
+                                var textView: TextView =activity.problemAdapter.blankViews[index]
+                                if(CommonUtils.instance.removeChineseChars(textView.text.toString()) == CommonUtils.instance.removeChineseChars(activity.optionList[p]!!.text)){
                                     newFlag.add(index)
                                 }
                             }
-                            activity.problemAdapter.setFlagged(newFlag[0] as Int)
+                            activity.problemAdapter.resetBlank(newFlag[0] as Int)
 
                             //找到所有包含 "_" 的 TextView
                             val viewsWithUnderscores = mutableListOf<TextView>()
-                            for (v in activity.problemAdapter.views) {
+                            for (v in activity.problemAdapter.blankViews) {
                                 if (v.text.toString().contains("_")) {
                                     viewsWithUnderscores.add(v)
                                 }
@@ -274,10 +274,10 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                             }
                             val lastTextView = viewsWithUnderscores.last()
                             // Focus moves to the last view whose text still holds "_".
-                            activity.problemAdapter.focusView(lastTextView)
+                            activity.problemAdapter.startBlink(lastTextView)
 
                             //取出所填答案的 index
-                            activity.blankAnswers[i] = null
+                            activity.mAnswerMap[i] = null
 
                             break
                         }

@@ -1,8 +1,9 @@
 package com.sylario.tutuenglish.view.practice.soundSpell
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * Typed with Any and adds nothing to BasePresenter.
+ * Typed with IBaseView and adds nothing to BasePresenter.
  */
-class SoundSpellPresenter : BasePresenter<Any>()
+class SoundSpellPresenter : BasePresenter<IBaseView>()

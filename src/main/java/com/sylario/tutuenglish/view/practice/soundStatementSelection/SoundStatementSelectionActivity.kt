@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_sound_statement_selection.*
 import org.jetbrains.anko.startActivityForResult
 
-class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectionPresenter>(),
+class SoundStatementSelectionActivity : BaseActivity<IBaseView, SoundStatementSelectionPresenter>(),
     IBaseView {
     override fun getPresenter(): SoundStatementSelectionPresenter {
         return presenter
@@ -70,8 +70,8 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
     override fun initListeners() {
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        subjects = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        subjects = PracticeUtils.subjects
         // Integer percentage of questions already passed; for example position 3 of 12 subjects
         // gives 3 * 100 / 12 = 25.
         top.findViewById<ProgressBar>(R.id.pb_schedule).progress = position * 100 / subjects.size
@@ -135,13 +135,13 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
     override fun initData() {
         // Used only after the second wrong answer. Once the wrong-answer sound ends, it highlights
         // the option whose id matches sources[1], plays that option's audio and then advances.
-        nextListener = object : Player.DefaultEventListener() {
+        nextListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
-                    adapter.clearMarks()
+                    adapter.resetItemBackgrounds()
                     options.forEachIndexed { index, source ->
                         if (source.id == sources[1]!!.id) {
-                            adapter.markCorrect(index)
+                            adapter.selectItem(index)
                             mediaPlayer.playUrlWithCallback(
                                 sources[1]!!.audio,
                                 object : OnPlayCompleteListener {
@@ -154,7 +154,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
                 }
             }
         }
-        firstListener = object : Player.DefaultEventListener() {
+        firstListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     // Options stay unclickable until the statement audio has finished once.
@@ -162,7 +162,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
                     // them in the list.
                     interactive = true
                     sources.forEach {
-                        it!!.isSelect = true
+                        it!!.select = true
                     }
                     adapter.notifyDataSetChanged()
                     stopAnimations()
@@ -190,7 +190,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
         RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog))
             .throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 sources.forEach {
-                    it!!.isSelect = false
+                    it!!.select = false
                 }
                 // Muting before navigating keeps the current clip from being heard after leaving
                 // this question.
@@ -200,7 +200,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
         RxView.clicks(top.findViewById<Button>(R.id.btn_previous))
             .throttleFirst(1, TimeUnit.SECONDS).subscribe {
                 sources.forEach {
-                    it!!.isSelect = false
+                    it!!.select = false
                 }
                 mediaPlayer.setMuted(true)
                 // Unlike the skip button, this passes position - 2 to navigateToNext.
@@ -213,7 +213,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
                 if (interactive) {
                     interactive = false
                     if (options.get(itemPosition).id == sources[1]!!.id) {
-                        adapter.markCorrect(itemPosition)
+                        adapter.selectItem(itemPosition)
                         iv_gold.visibility = View.VISIBLE
                         // Reward depends on earlier misses: none gives 10, one gives 6, anything
                         // more gives 0.
@@ -253,7 +253,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
                                 "rawresource:///2131623961",
                                 object : OnPlayCompleteListener {
                                     override fun onComplete() {
-                                        adapter.clearMarks()
+                                        adapter.resetItemBackgrounds()
                                         interactive = true
                                         // The refresh is posted to the list's queue instead of
                                         // running inside the completion callback.
@@ -320,7 +320,7 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
 
     fun loadNextQuestion() {
         sources.forEach {
-            it!!.isSelect = false
+            it!!.select = false
         }
         // Disabling the close button stops the close screen from being opened while navigation is
         // under way.
@@ -385,8 +385,8 @@ class SoundStatementSelectionActivity : BaseActivity<Any, SoundStatementSelectio
     }
 
     private lateinit var mediaPlayer: MyExoPlayer
-    private lateinit var nextListener: Player.DefaultEventListener
-    private lateinit var firstListener: Player.DefaultEventListener
+    private lateinit var nextListener: Player.EventListener
+    private lateinit var firstListener: Player.EventListener
     private lateinit var subjects: List<Subject>
     private lateinit var sources: List<SourceVOS?>
     private lateinit var options: ArrayList<SourceVOS>

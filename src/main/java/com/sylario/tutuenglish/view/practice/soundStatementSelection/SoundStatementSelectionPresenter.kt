@@ -1,8 +1,9 @@
 package com.sylario.tutuenglish.view.practice.soundStatementSelection
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * Takes Any as its view type, so it is bound to no view contract.
+ * Takes IBaseView as its view type, so it is bound to no view contract.
  */
-class SoundStatementSelectionPresenter : BasePresenter<Any>()
+class SoundStatementSelectionPresenter : BasePresenter<IBaseView>()

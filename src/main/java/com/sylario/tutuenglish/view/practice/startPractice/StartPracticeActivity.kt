@@ -46,7 +46,9 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
 
     private lateinit var answers: ArrayList<Answer>
 
-    override val presenter = StartPracticePresenter()
+    private val presenter = StartPracticePresenter()
+
+    override fun getPresenter() = presenter
 
     private var tipIndex = 0
     private lateinit var originalTips: List<String>
@@ -60,7 +62,7 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initListener() {
+    override fun initListeners() {
         //返回
         title_bar.leftTv.onClick {
             rxTimer.cancel()
@@ -92,8 +94,8 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
             } else {
                 progressBar.isEnabled = false
                 //清除旧数据
-                PracticeUtils.setCustoms(null)
-                PracticeUtils.setCustomPass(false)
+                PracticeUtils.customs = null
+                PracticeUtils.customPass = false
                 
                 PracticeUtils.preloadImages(activityContext, mSubject[0])
                 LogUtils.d("当前题目：${GsonUtils.toJson(mSubject)}")
@@ -147,14 +149,14 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
         practiceId = intent.getStringExtra("practiceId")!!
 
         // Defaults to 14 when absent; a non-numeric value throws NumberFormatException.
-        PracticeUtils.setMaxSize(intent.getStringExtra("rateScale")?.toInt() ?: 14)
+        PracticeUtils.maxSize = intent.getStringExtra("rateScale")?.toInt() ?: 14
 
         progressBar.isEnabled = false
 
         //目标进度（大于75）
         targetProgress = Random.nextInt(80, 95)
 
-        Glide.u(BaseApplication.getInstanceOrNull()).n().x0(R.drawable.question_loading).u0(iv_icon)
+        Glide.with(BaseApplication.getInstance()).asGif().load(R.drawable.question_loading).into(iv_icon)
     }
 
     @SuppressLint("SetTextI18n")
@@ -207,8 +209,8 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
                     }
 
                     //清除旧数据
-                    PracticeUtils.setCustoms(null)
-                    PracticeUtils.setCustomPass(false)
+                    PracticeUtils.customs = null
+                    PracticeUtils.customPass = false
 
                     PracticeUtils.preloadImages(activityContext, mSubject[0])
                     LogUtils.d("跳转-----参数 $practiceId $mSubject $currentIndex $answers")

@@ -12,7 +12,7 @@ import com.sylario.tutuenglish.db.PartInfoDao
  */
 class StartPracticePresenter: BasePresenter<StartPracticeContract.View>(){
     fun fetchPractice(practiceId: String){
-        httpRequest(service.getPractice(practiceId),{
+        httpRequestGetResult(service.getGameMessages(practiceId),{
             result ->
             LogUtils.d("查询id ${practiceId} ")
             LogUtils.d("查询返回 ${result} ")

@@ -32,9 +32,9 @@ import kotlinx.android.synthetic.main.activity_statement_overview.view.*
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(), IBaseView {
+class StatementOverviewActivity : BaseActivity<IBaseView, StatementOverviewPresenter>(), IBaseView {
 
-    override fun getPresenter(): StatementOverviewPresenter? {
+    override fun getPresenter(): StatementOverviewPresenter {
         return presenter
     }
 
@@ -46,7 +46,7 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
     private lateinit var translateAdapter: StatementTranslationAdapter
     private lateinit var source: ArrayList<SourceVOS>
     private var currentIndex = 0
-    private lateinit var mDoubleListener: Player.DefaultEventListener
+    private lateinit var mDoubleListener: Player.EventListener
     private var presenter = StatementOverviewPresenter()
     private var needsPresenter = true
     private lateinit var mSubject: ArrayList<Subject>
@@ -145,8 +145,8 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
         CommonUtils.recordEvent(activityContext, "ClassStudy_SentenceOverview_SubtitleSwitch_View")
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        mSubject = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        mSubject = PracticeUtils.subjects
         if (Config.isAgreed()){
             top.top_group.visibility = View.VISIBLE
         }
@@ -163,11 +163,11 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
             // The cast needs sourceVOS to be an ArrayList at runtime.
             source = mSubject[position].sourceVOS as ArrayList<SourceVOS>
             // A single sentence wraps its content.
-            statementAdapter.setWrapContent(source.size == 1)
+            statementAdapter.wrapContent = source.size == 1
             if (mSubject[position].disPlay == true) {
                 word.visibility = View.VISIBLE
                 switch_iv.visibility = View.VISIBLE
-                if (PracticeUtils.isCustomPass()) {
+                if (PracticeUtils.customPass) {
                     translate_rv.visibility = View.VISIBLE
                     top.switch_iv.setImageResource(R.mipmap.switch_yellow_on)
                 } else {
@@ -185,49 +185,14 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
             val subSourceList = arrayListOf(source[currentIndex])
             statementAdapter.setNewData(subSourceList)
             translateAdapter.setNewData(subSourceList)
-            // mDoubleListener is lateinit and statementAdapter is set in initView, so initListener
-            // and initView must both run before initData.
+            // mDoubleListener and statementAdapter are set in initView, which runs before initData.
             mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
             audioStarted = true
         }
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
-        mDoubleListener = object : Player.DefaultEventListener() {
-            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                // Audio for the subject's sentences plays as a chain. Each finished clip advances
-                // currentIndex, and the next clip starts with this same listener.
-                if (playbackState == Player.STATE_ENDED) {
-                    currentIndex++
-                    stopHornAnimation()
-                    if (currentIndex < source.size) {
-                        startHornAnimation()
-                        mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
-                        // The sentence list grows one entry per finished clip, so text appears in
-                        // step with the audio instead of all at once.
-                        statementAdapter.addData(source[currentIndex])
-                    } else {
-                        // The back button appears only when the previous subject has customsPassId
-                        // 10.
-                        if (position - 1 >= 0 && mSubject[position - 1].customsPassId == 10) last.visibility = View.VISIBLE
-                        next.visibility = View.VISIBLE
-                        audioStarted = false
-                        guideImg.isClickable = true
-                        // autoPlay is false only on the first completed run, which opens the
-                        // guide. Later runs only make the horn blink as a replay hint.
-                        if (!autoPlay) {
-                            setupGuide()
-                            autoPlay = true
-                        } else {
-                            startBlinkAnimation(iv_horn)
-                            rl.postInvalidate()
-                        }
-                    }
-                }
-            }
-        }
-
+    override fun initListeners() {
         // The throttle drops repeat taps within a second, so the same navigation isn't started
         // twice.
         RxView.clicks(top.btn_leapfrog).throttleFirst(1, TimeUnit.SECONDS)
@@ -288,22 +253,56 @@ class StatementOverviewActivity : BaseActivity<Any, StatementOverviewPresenter>(
 
         top.switch_iv.onClick {
             CommonUtils.recordEventWithData(activityContext, "ClassStudy_SentenceOverview_SubtitleSwitch_Click", mapOf("partId" to partId))
-            // The choice is saved with setCustomPass, and initData reads it back to set the
+            // The choice is saved in customPass, and initData reads it back to set the
             // initial subtitle state.
             if (translate_rv.visibility == View.GONE) {
                 translate_rv.visibility = View.VISIBLE
                 top.switch_iv.setImageResource(R.mipmap.switch_yellow_on)
-                PracticeUtils.setCustomPass(true)
+                PracticeUtils.customPass = true
             } else {
                 translate_rv.visibility = View.GONE
                 top.switch_iv.setImageResource(R.mipmap.switch_white_off)
-                PracticeUtils.setCustomPass(false)
+                PracticeUtils.customPass = false
             }
         }
     }
 
     override fun initView() {
         mMediaPlayer = MyExoPlayer()
+        mDoubleListener = object : Player.EventListener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                // Audio for the subject's sentences plays as a chain. Each finished clip advances
+                // currentIndex, and the next clip starts with this same listener.
+                if (playbackState == Player.STATE_ENDED) {
+                    currentIndex++
+                    stopHornAnimation()
+                    if (currentIndex < source.size) {
+                        startHornAnimation()
+                        mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
+                        // The sentence list grows one entry per finished clip, so text appears in
+                        // step with the audio instead of all at once.
+                        statementAdapter.addData(source[currentIndex])
+                    } else {
+                        // The back button appears only when the previous subject has customsPassId
+                        // 10.
+                        if (position - 1 >= 0 && mSubject[position - 1].customsPassId == 10) last.visibility = View.VISIBLE
+                        next.visibility = View.VISIBLE
+                        audioStarted = false
+                        guideImg.isClickable = true
+                        // autoPlay is false only on the first completed run, which opens the
+                        // guide. Later runs only make the horn blink as a replay hint.
+                        if (!autoPlay) {
+                            setupGuide()
+                            autoPlay = true
+                        } else {
+                            startBlinkAnimation(iv_horn)
+                            rl.postInvalidate()
+                        }
+                    }
+                }
+            }
+        }
+
         val layoutManager = FlexboxLayoutManager(activityContext)
         rv_statement.layoutManager = layoutManager
         statementAdapter = StatementOverviewAdapter(null)

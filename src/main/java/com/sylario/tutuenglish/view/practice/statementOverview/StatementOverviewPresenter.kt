@@ -1,10 +1,11 @@
 package com.sylario.tutuenglish.view.practice.statementOverview
 
 import com.sylario.tutuenglish.base.BasePresenter
+import com.sylario.tutuenglish.base.IBaseView
 
 /**
- * This presenter has no members. Its view type is Any, so it places no contract on the screen.
+ * This presenter has no members. Its view type is IBaseView, so it places no contract on the screen.
  */
-class StatementOverviewPresenter: BasePresenter<Any>(){
+class StatementOverviewPresenter: BasePresenter<IBaseView>(){
 
 }

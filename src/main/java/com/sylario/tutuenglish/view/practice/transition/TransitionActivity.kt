@@ -29,7 +29,7 @@ import org.jetbrains.anko.startActivityForResult
  * Shows one subject's scene image and plays its sentence audio, then moves on automatically via
  * rxTimer.
  */
-class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
+class TransitionActivity : BaseActivity<IBaseView, TransitionPresenter>(), IBaseView {
     
     private var position = 0
     private lateinit var partId: String
@@ -53,8 +53,8 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
         position = intent.getIntExtra("position", 0)
         // A missing partId extra throws here.
         partId = intent.getStringExtra("partId")!!
-        answers = PracticeUtils.getAnswers()
-        subjects = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        subjects = PracticeUtils.subjects
         rxTimer = RxTimer()
         
         // Integer percentage, e.g. position 3 of 8 subjects gives 37. An empty subject list
@@ -88,7 +88,7 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
         
         // throttleFirst drops repeat taps within one second. The player is muted so the clip is
         // not heard while navigating.
-        RxView.a(getCachedView(R.id.top).findViewById<Button>(R.id.btn_previous))
+        RxView.clicks(getCachedView(R.id.top).findViewById<Button>(R.id.btn_previous))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(object : Consumer<Any> {
                 override fun accept(aVoid: Any) {
@@ -97,7 +97,7 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
                 }
             })
         
-        RxView.a(getCachedView(R.id.top).findViewById<Button>(R.id.btn_leapfrog))
+        RxView.clicks(getCachedView(R.id.top).findViewById<Button>(R.id.btn_leapfrog))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe(object : Consumer<Any> {
                 override fun accept(aVoid: Any) {
@@ -107,7 +107,7 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
             })
         
         // The timer is cancelled so auto-advance cannot navigate while the close screen is open.
-        RxView.a(getCachedView(R.id.top).findViewById<ImageView>(R.id.btn_left))
+        RxView.clicks(getCachedView(R.id.top).findViewById<ImageView>(R.id.btn_left))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe(object : Consumer<Any> {
                 override fun accept(aVoid: Any) {
@@ -134,13 +134,13 @@ class TransitionActivity : BaseActivity<Any, TransitionPresenter>(), IBaseView {
     fun getCachedView(id: Int): View {
         var view = viewCache[id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById<View>(id)!!
             viewCache[id] = view
         }
         return view
     }
     
-    override fun getPresenter(): TransitionPresenter? {
+    override fun getPresenter(): TransitionPresenter {
         return presenter
     }
     

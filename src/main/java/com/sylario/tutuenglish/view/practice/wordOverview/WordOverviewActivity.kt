@@ -20,7 +20,6 @@ import com.sylario.common_library.utils.DisplayUtils
 import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.base.BaseActivity
-import com.sylario.tutuenglish.base.IBaseView
 import com.sylario.tutuenglish.data.practice.SourceVOS
 import com.sylario.tutuenglish.data.practice.Subject
 import com.sylario.tutuenglish.database.entity.Answer
@@ -40,7 +39,7 @@ import org.jetbrains.anko.startActivityForResult
 import kotlin.random.Random
 import java.util.concurrent.TimeUnit
 
-class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseView {
+class WordOverviewActivity : BaseActivity<IWordOverview, WordOverviewPresenter>(), IWordOverview {
     override fun getPresenter(): WordOverviewPresenter {
         return presenter
     }
@@ -67,8 +66,8 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
 
     private lateinit var mMediaPlayer: MyExoPlayer
     private lateinit var rxTimer: RxTimer
-    private lateinit var mCompleteListener : Player.DefaultEventListener
-    private lateinit var mTrueListener : Player.DefaultEventListener
+    private lateinit var mCompleteListener : Player.EventListener
+    private lateinit var mTrueListener : Player.EventListener
 
     private lateinit var source:List<SourceVOS?>
     private lateinit var cardSource:ArrayList<SourceVOS>
@@ -95,8 +94,8 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
 
         position = intent.getIntExtra("position", 0)
         partId = intent.getStringExtra("partId")
-        answers = PracticeUtils.getAnswers()
-        mSubject = PracticeUtils.getSubjects()
+        answers = PracticeUtils.answers
+        mSubject = PracticeUtils.subjects
 
         val top = findViewById<View>(R.id.top)
         if (Config.isAgreed()){
@@ -114,17 +113,17 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
         // When initAnswersIfEmpty returns true, only a prompt is shown before moving on, and no
         // card is dealt.
         if(PracticeUtils.initAnswersIfEmpty(partId, position)){
-            PracticeUtils.showPromptDialog(activityContext) {
+            PracticeUtils.showMissingMaterialDialog(activityContext) {
                 PracticeUtils.navigateToNext(activityContext, partId, mSubject, position, answers)
             }
         } else {
-            PracticeUtils.updateAnswers(partId, mSubject[position].customsPassId, position.toLong(), answers)
+            PracticeUtils.insertAnswer(partId, mSubject[position].customsPassId, position.toLong(), answers)
             nextCard()
         }
     }
 
     @SuppressLint("CheckResult")
-    override fun initListener() {
+    override fun initListeners() {
         val top = findViewById<View>(R.id.top)
         // throttleFirst ignores repeat taps for one second after the first.
         RxView.clicks(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
@@ -206,7 +205,7 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
 
         mMediaPlayer = MyExoPlayer()
 
-        mCompleteListener = object : Player.DefaultEventListener() {
+        mCompleteListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {
                     // After the match playlist ends, all marks are cleared, and the next word
@@ -229,7 +228,7 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
             }
         }
 
-        mTrueListener = object : Player.DefaultEventListener() {
+        mTrueListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // This listener is attached to every correct answer's playlist, but it acts only
                 // after the second match, so the first match's sound ending does nothing.
@@ -335,7 +334,7 @@ class WordOverviewActivity : BaseActivity<Any, WordOverviewPresenter>(),IBaseVie
         passType = PracticeUtils.getGuideState(mSubject[position].customsPassId, partId.toInt())
         if (passType == 1 || passType == 4) {
             mMediaPlayer.playUrlWithListener("rawresource:///2131623936",
-                    object : Player.DefaultEventListener() {
+                    object : Player.EventListener {
                         override fun onPlayerStateChanged(b: Boolean, state: Int) {
                             if (state == Player.STATE_ENDED) {
                                 revealCards()

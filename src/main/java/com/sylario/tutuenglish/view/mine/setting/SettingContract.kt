@@ -1,0 +1,14 @@
+package com.sylario.tutuenglish.view.mine.setting
+
+import com.sylario.tutuenglish.base.IBaseView
+import com.sylario.tutuenglish.data.mine.VersionResp
+
+interface SettingContract {
+
+    interface View : IBaseView {
+        fun showError5(tips: String)
+        fun showRedDot()
+        fun hideRedDot()
+        fun showVersion(versionResp: VersionResp)
+    }
+}
