@@ -2,6 +2,7 @@ package com.sylario.tutuenglish
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.billy.android.loading.Gloading
 import com.blankj.utilcode.util.Utils
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.DataSource
@@ -11,13 +12,18 @@ import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvicto
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.qiniu.android.storage.UploadManager
 import com.sylario.common_library.base.BaseApplication
+import com.sylario.tutuenglish.adapter.loading.GlobalAdapter
+import com.xs.SingEngine
 import java.io.File
 
 /**
- * The application: the one instance, the SMS send-time preferences, the audio cache shared by the
- * players, and the uploader.
+ * The application: the one instance, the speech engine, the SMS send-time preferences, the audio
+ * cache shared by the players, and the uploader.
  */
 class TuTuApplication : BaseApplication() {
+
+    /** The speech-scoring engine the speaking practices share, made on first use. */
+    val engine: SingEngine by lazy { SingEngine.newInstance(this) }
 
     override fun onCreate() {
         super.onCreate()
@@ -25,6 +31,7 @@ class TuTuApplication : BaseApplication() {
         appContext = this
         appDensity = resources.displayMetrics.density
         Utils.init(this)
+        Gloading.initDefault(GlobalAdapter(this))
         prefs = getSharedPreferences("sms_send_time", MODE_PRIVATE)
         val cache = SimpleCache(File(cacheDir, "audio"), LeastRecentlyUsedCacheEvictor(AUDIO_CACHE_BYTES), ExoDatabaseProvider(this))
         audioCacheFactory = CacheDataSource.Factory().setCache(cache)

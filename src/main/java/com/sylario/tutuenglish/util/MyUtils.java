@@ -127,7 +127,7 @@ public class MyUtils {
                         ((BaseActivity) hostActivity).showLoading2();
                         // Only the practice-complete screen also gets the delayed success notice.
                         if (hostActivity instanceof PracticeCompleteActivity)
-                            ((PracticeCompleteActivity) hostActivity).showShareSuccessDelayed();
+                            ((PracticeCompleteActivity) hostActivity).showShareSuccess();
                     }
 
                     @Override

@@ -109,6 +109,9 @@ object CommonUtils {
                 "testHistory" -> screen(context, "course.testhistory.TestHistoryActivity")
                     .putExtra("url", uri.getQueryParameter("url"))
                 "member" -> screen(context, "pay.member.MemberActivity")
+                "music" -> screen(context, "music.play.MusicPlayerActivity")
+                    .putExtra("albumId", uri.getQueryParameter("albumId"))
+                    .putExtra("albumType", uri.getQueryParameter("albumType"))
                 "main" -> {
                     // MainActivity selects its tab on this event.
                     EventBus.getDefault().post(BottomTabEvent(uri.getQueryParameter("tab")?.toIntOrNull() ?: 0))

@@ -460,7 +460,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
             return
         }
         if (courses.size == 1) {
-            level?.let { openCourseOrder(false, it.buyPageId, courses[selectedIndex].id, courses[selectedIndex]) } ?: let { openCourseOrder(true, courses[0].buyPageId, courses[0].id, courses[0]) }
+            level?.let { openCourseOrder(false, it.buyPageId, courses[0].id, courses[0]) } ?: let { openCourseOrder(true, courses[0].buyPageId, courses[0].id, courses[0]) }
             return
         }
 
