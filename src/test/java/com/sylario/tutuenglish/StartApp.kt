@@ -33,7 +33,13 @@ class StartApp {
             while (n <= 10) {
                 settle()
                 save(activity, n++)
-                val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+                var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+                // A screen opened several times at once (one logout per refused request) is shown once.
+                while (true) {
+                    val again = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() ?: break
+                    if (again.component != next.component) break
+                    next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                }
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(next.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(cls, next).setup().get()

@@ -55,10 +55,9 @@ public class SharedPreferencesUtils {
         putString2(key, new Gson().toJson(list));
     }
 
-    /** The stored object, or null when none is stored under the key. */
+    /** The stored object; an empty one (all fields unset) when none is stored under the key. */
     public static <T> T getObject(String key, Class<T> cls) {
-        String json = prefs().getString(key, null);
-        return json == null ? null : new Gson().fromJson(json, cls);
+        return new Gson().fromJson(prefs().getString(key, "{}"), cls);
     }
 
     public static void putObject(String key, Object obj) {

@@ -3,9 +3,9 @@ package com.sylario.tutuenglish.network
 import android.net.Uri
 import com.sun.net.httpserver.HttpServer
 import com.sylario.tutuenglish.R
+import com.sylario.tutuenglish.data.mine.UserInfo
 import com.sylario.tutuenglish.util.app.SPUtils
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,10 +49,11 @@ class NetworkTest {
         val server = BackendServer(port).apply { start() }
         try {
             SPUtils.setToken("unknown-token")
+            SPUtils.setUserInfo(UserInfo().apply { mobile = "13800000001" })
             val result = RetrofitHelper.getInstance().createService().getCoinCount().blockingFirst()
             assertEquals(45, result.code)
             assertEquals("", SPUtils.getToken())
-            assertNull(SPUtils.getUserInfo())
+            assertEquals("", SPUtils.getUserInfo().mobile)
             assertEquals("com.sylario.tutuenglish.view.mine.login.LoginActivity",
                 shadowOf(app).nextStartedActivity.component!!.className)
         } finally {

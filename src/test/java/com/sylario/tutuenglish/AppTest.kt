@@ -1,0 +1,79 @@
+package com.sylario.tutuenglish
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.sylario.tutuenglish.data.mine.LoginByPwdReq
+import com.sylario.tutuenglish.network.RetrofitHelper
+import com.sylario.tutuenglish.util.app.SPUtils
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.BackendServer
+
+/**
+ * Base of the job tests: the backend stand-in runs on the address the app's setting names, and
+ * helpers sign a user in, open screens and wait for the app's requests to come back.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    protected val app = RuntimeEnvironment.getApplication()
+    protected lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer(Uri.parse(app.getString(R.string.api_base_url)).port).apply { start() }
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Signs in through the app's own login request and stores the token and user as the app does. */
+    protected fun signIn(mobile: String = "13800000001", password: String = "abc123") {
+        val user = RetrofitHelper.getInstance().createService().loginByPassword(LoginByPwdReq(mobile, password))
+            .blockingFirst().data!!
+        SPUtils.setToken(user.token)
+        SPUtils.setUserInfo(user)
+    }
+
+    /** Runs the main looper until [done] holds, letting background requests come back (at most 5 s). */
+    protected fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail("timed out")
+    }
+
+    /** Runs the main looper for [ms] so that the screen's requests come back. */
+    protected fun settle(ms: Long = 1000) {
+        repeat((ms / 50).toInt()) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    protected inline fun <reified T : Activity> open(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get().also { settle() }
+
+    /** The next screen the app started. */
+    protected fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** Opens the next screen the app started, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun openNext(): Activity {
+        val intent = nextStarted()
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+}
