@@ -3,6 +3,7 @@ package com.sylario.tutuenglish
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import com.sylario.tutuenglish.view.main.MainActivity
 import org.junit.Test
@@ -26,19 +27,20 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = BackendServer(BackendServer.DEFAULT_PORT).apply { start() }
+        val app = RuntimeEnvironment.getApplication()
+        val server = BackendServer(Uri.parse(app.getString(R.string.api_base_url)).port).apply { start() }
         try {
             var activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             var n = 1
             while (n <= 10) {
                 settle()
                 save(activity, n++)
-                var next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+                var next = shadowOf(app).nextStartedActivity ?: break
                 // A screen opened several times at once (one logout per refused request) is shown once.
                 while (true) {
-                    val again = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() ?: break
+                    val again = shadowOf(app).peekNextStartedActivity() ?: break
                     if (again.component != next.component) break
-                    next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                    next = shadowOf(app).nextStartedActivity
                 }
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(next.component!!.className) as Class<Activity>

@@ -39,7 +39,6 @@ class PrimarySchoolPresenter : BasePresenter<IBaseView>() {
         httpRequest(observable, onSuccess = {
             onSuccess()
         })
-        onSuccess()
     }
 
     // 获取教材课程列表

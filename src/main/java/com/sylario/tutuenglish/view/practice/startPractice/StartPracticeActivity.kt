@@ -195,11 +195,11 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
 
                     EventBus.getDefault().post("book")
 
-                    // Stays -2 when there are no stored answers. Otherwise it becomes the first
+                    // Stays -2 when there are no stored answers. Otherwise it becomes the last
                     // answer's position minus 1, and the resume toast appears only when that is
                     // above 0.
                     currentIndex = -2
-                    answers.firstOrNull()?.also {
+                    answers.lastOrNull()?.also {
                         currentIndex = it.position.toInt() - 1
                     }
 
