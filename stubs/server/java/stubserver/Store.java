@@ -1678,7 +1678,7 @@ final class Store {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (User x : users.values()) {
             if (x.invitedBy != null && x.invitedBy == u.no) {
-                out.add(o("icon", x.icon, "inviteDate", day(x.createdAt), "nickName", x.nick != null ? x.nick : "学员" + x.no,
+                out.add(o("icon", x.icon, "inviteDate", String.valueOf(x.createdAt), "nickName", x.nick != null ? x.nick : "学员" + x.no,
                         "toTutuNumber", x.no));
             }
         }

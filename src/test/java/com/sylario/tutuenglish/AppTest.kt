@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.sylario.common_library.utils.ActivityManager
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
+import com.sylario.tutuenglish.view.music.MusicCache
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -32,9 +35,13 @@ abstract class AppTest {
         server = BackendServer(Uri.parse(app.getString(R.string.api_base_url)).port).apply { start() }
     }
 
+    /** Robolectric keeps static state between tests: no screen or event subscriber of this test reaches the next. */
     @After
     fun stopServer() {
         server.stop()
+        ActivityManager.finishAll()
+        MusicCache.setPlaying(false)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs in through the app's own login request and stores the token and user as the app does. */

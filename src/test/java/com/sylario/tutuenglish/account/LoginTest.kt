@@ -2,6 +2,8 @@ package com.sylario.tutuenglish.account
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -30,19 +32,28 @@ import org.robolectric.shadows.ShadowToast
 /** A1–A4: the login screen and the code and password screens it leads to. */
 class LoginTest : AppTest() {
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The latest toast's text (the app's toasts carry it in their own view). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    /** A tap, with what the click posts to the main thread run. */
+    private fun View.tap() {
+        performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-    private fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
+    private fun Activity.click(id: Int) = findViewById<View>(id).tap()
 
     /** Taps "同意" in the agreement dialog the login screen shows for a new number. */
-    private fun agree() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.agree).performClick()
+    private fun agree() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.agree).tap()
 
     /** Enters the code the stand-in made for [mobile] into the code screen, which submits it. */
     private fun enterCode(screen: Activity, mobile: String, type: Int) {
         screen.findViewById<VerificationCodeView>(R.id.vcv).getEditText().setText(server.smsCode(mobile, type))
-        settle()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
     }
 
     private fun passwordWorks(mobile: String, pwd: String) =
@@ -91,7 +102,7 @@ class LoginTest : AppTest() {
 
         login.type(R.id.et_phone_quick, "13800000002")
         login.click(R.id.btn_complete)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.disagree).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.disagree).tap()
         assertTrue(login.isFinishing)
     }
 
@@ -102,8 +113,7 @@ class LoginTest : AppTest() {
         login.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
         login.click(R.id.btn_next)
         agree()
-        waitFor { server.smsCode("13912345678", 1) != null }
-        settle(300)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val code = openNext()
         assertEquals(VerificationCodeActivity::class.java, code.javaClass)
         enterCode(code, "13912345678", 1)
@@ -124,12 +134,11 @@ class LoginTest : AppTest() {
         login.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
         login.click(R.id.btn_next)
         agree()
-        waitFor { server.smsCode("13800000001", 1) != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val first = server.smsCode("13800000001", 1)
-        settle(300)
         assertStarted(VerificationCodeActivity::class.java)
         login.click(R.id.btn_next)
-        settle(300)
+        assertEquals(VerificationCodeActivity::class.java.name, shadowOf(app).peekNextStartedActivity()?.component?.className)
         assertEquals(first, server.smsCode("13800000001", 1))
         val code = openNext()
         val resend = code.findViewById<TextView>(R.id.tv_tips)
@@ -152,7 +161,7 @@ class LoginTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         login.click(R.id.iv_login_qq)
         waitFor { toast() == "授权失败" }
-        assertNull(nextStarted())
+        assertNull(shadowOf(app).nextStartedActivity)
         assertEquals("", SPUtils.getToken())
     }
 
@@ -168,8 +177,7 @@ class LoginTest : AppTest() {
         waitFor { toast() == "该手机号尚未注册" }
         forgot.type(R.id.et_phone, "13800000001")
         forgot.click(R.id.btn_next)
-        waitFor { server.smsCode("13800000001", 4) != null }
-        settle(300)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val code = openNext()
         enterCode(code, "13800000001", 4)
         val setPwd = openNext()

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -23,38 +25,46 @@ import com.sylario.tutuenglish.view.mine.personalData.PersonalDataActivity
 import com.sylario.tutuenglish.view.mine.setPassword.SetPasswordActivity
 import com.sylario.tutuenglish.view.mine.setPhone.SetPhoneActivity
 import com.sylario.tutuenglish.widgets.SettingItemView
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** A5–A7: the personal data screen and the password and phone screens it opens. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileTest : AppTest() {
 
     private val service get() = RetrofitHelper.getInstance().createService()
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The latest toast's text (the app's toasts carry it in their own view). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    /** A tap, with what the click posts to the main thread run. */
+    private fun View.tap() {
+        performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun Activity.row(id: Int) = findViewById<SettingItemView>(id)
 
     private fun enterCode(screen: Activity, mobile: String, type: Int) {
         screen.findViewById<VerificationCodeView>(R.id.vcv).getEditText().setText(server.smsCode(mobile, type))
-        settle()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
     }
 
-    /** Opens the next screen and sends its code request, as a tap on "下一步" does. */
+    /** Opens the next screen, asks for a code for [mobile], enters it and opens the screen that follows. */
     private fun nextWithCode(mobile: String, type: Int): Activity {
         val screen = openNext()
         screen.findViewById<EditText>(R.id.et_phone).setText(mobile)
-        screen.findViewById<Button>(R.id.btn_next).performClick()
-        waitFor { server.smsCode(mobile, type) != null }
-        settle(300)
-        return openNext().also { enterCode(it, mobile, type) }
+        screen.findViewById<Button>(R.id.btn_next).tap()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        enterCode(openNext(), mobile, type)
+        return openNext()
     }
 
     @Test
@@ -62,11 +72,11 @@ class ProfileTest : AppTest() {
         signIn()
         val data = open<PersonalDataActivity>()
         assertEquals("修改密码", data.row(R.id.si_update_pwd).leftText.text)
-        data.row(R.id.si_update_pwd).performClick()
+        data.row(R.id.si_update_pwd).tap()
         val setPwd = nextWithCode("13800000001", 2)
         assertEquals(2, setPwd.intent.getIntExtra("type", 0))
         setPwd.findViewById<EditText>(R.id.et_new_pwd).setText("abc999")
-        setPwd.findViewById<Button>(R.id.btn_complete).performClick()
+        setPwd.findViewById<Button>(R.id.btn_complete).tap()
         waitFor { toast() == "修改成功,请重新登录" }
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(0, service.loginByPassword(LoginByPwdReq("13800000001", "abc999")).blockingFirst().code)
@@ -79,9 +89,9 @@ class ProfileTest : AppTest() {
         SPUtils.setUserInfo(user)
         val data = open<PersonalDataActivity>()
         assertEquals("未绑定", data.row(R.id.si_phone_number).rightText.text)
-        data.row(R.id.si_update_pwd).performClick()
+        data.row(R.id.si_update_pwd).tap()
         assertEquals("请先绑定手机号", toast())
-        data.row(R.id.si_phone_number).performClick()
+        data.row(R.id.si_phone_number).tap()
         val setPwd = nextWithCode("13811112222", 3)
         assertEquals("手机号绑定成功", toast())
         assertEquals(SetPasswordActivity::class.java, setPwd.javaClass)
@@ -94,49 +104,50 @@ class ProfileTest : AppTest() {
     fun aPhoneOfAnotherAccountOrInTheWrongFormIsRefused() {
         signIn()
         val data = open<PersonalDataActivity>()
-        data.row(R.id.si_phone_number).performClick()
+        data.row(R.id.si_phone_number).tap()
         val setPhone = openNext() as SetPhoneActivity
         assertEquals("当前绑定手机号：13800000001", setPhone.findViewById<TextView>(R.id.tv_tips).text)
         setPhone.findViewById<EditText>(R.id.et_phone).setText("2380000000")
-        setPhone.findViewById<Button>(R.id.btn_next).performClick()
+        setPhone.findViewById<Button>(R.id.btn_next).tap()
         assertEquals("手机号格式不正确", toast())
         setPhone.findViewById<EditText>(R.id.et_phone).setText("13800000002")
-        setPhone.findViewById<Button>(R.id.btn_next).performClick()
+        setPhone.findViewById<Button>(R.id.btn_next).tap()
         waitFor { toast() == "该手机号已被其他账号绑定" }
-        assertEquals(null, nextStarted())
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
     fun nicknameSexBirthdayAndAvatarAreSaved() {
         signIn()
         val data = open<PersonalDataActivity>()
-        data.row(R.id.si_nickname).performClick()
+        data.row(R.id.si_nickname).tap()
         val nick = ShadowDialog.getLatestDialog()
         nick.findViewById<EditText>(R.id.et_nickname).setText("  ")
-        nick.findViewById<TextView>(R.id.tv_sure).performClick()
+        nick.findViewById<TextView>(R.id.tv_sure).tap()
         assertEquals("请输入你想要的昵称", toast())
         nick.findViewById<EditText>(R.id.et_nickname).setText("Jerry")
-        nick.findViewById<TextView>(R.id.tv_sure).performClick()
+        nick.findViewById<TextView>(R.id.tv_sure).tap()
         waitFor { data.row(R.id.si_nickname).rightText.text == "Jerry" }
 
-        data.row(R.id.si_sex).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_woman).performClick()
+        data.row(R.id.si_sex).tap()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_woman).tap()
         waitFor { data.row(R.id.si_sex).rightText.text == "小仙女" }
 
-        data.row(R.id.si_birthday).performClick()
+        data.row(R.id.si_birthday).tap()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2015, 5, 1)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitFor { data.row(R.id.si_birthday).rightText.text == "2015-06-01" }
 
         val picture = File(app.cacheDir, "face.png")
         picture.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        data.row(R.id.si_head).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bottom_btn_2).performClick()
+        data.row(R.id.si_head).tap()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bottom_btn_2).tap()
         val pick = shadowOf(data).nextStartedActivityForResult
+        assertEquals(188, pick.requestCode)
         val media = LocalMedia().apply { path = picture.path; compressPath = picture.path }
-        shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(media)))
+        shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         waitFor { SPUtils.getUserInfo().icon?.contains("/media/upload/") == true }
 
         val saved = service.getUserInfo().blockingFirst().data!!

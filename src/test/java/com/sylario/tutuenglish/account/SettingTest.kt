@@ -3,6 +3,9 @@ package com.sylario.tutuenglish.account
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.sylario.tutuenglish.AppTest
@@ -16,21 +19,28 @@ import com.sylario.tutuenglish.view.mine.aboutUs.AboutUsActivity
 import com.sylario.tutuenglish.view.mine.login.LoginActivity
 import com.sylario.tutuenglish.view.mine.setting.SettingActivity
 import com.sylario.tutuenglish.widgets.SettingItemView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** A8, A9 and the other rows of the settings screen. */
 class SettingTest : AppTest() {
 
+    /** A tap, with what the click posts to the main thread run. */
+    private fun View.tap() {
+        performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun SettingActivity.row(id: Int) = findViewById<SettingItemView>(id)
 
     private fun confirmLatestAlert() =
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).tap()
 
     private fun assertLoginOpened() =
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
@@ -39,7 +49,7 @@ class SettingTest : AppTest() {
     fun logoutClearsTheSessionAndOpensLogin() {
         signIn()
         val setting = open<SettingActivity>()
-        setting.findViewById<TextView>(R.id.btn_logout).performClick()
+        setting.findViewById<TextView>(R.id.btn_logout).tap()
         confirmLatestAlert()
         assertEquals("", SPUtils.getToken())
         assertEquals("", SPUtils.getUserInfo().mobile)
@@ -50,8 +60,8 @@ class SettingTest : AppTest() {
     fun cancellingTheAccountRemovesItOnTheServerAndLogsOut() {
         signIn()
         val setting = open<SettingActivity>()
-        setting.row(R.id.si_account_cancellation).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        setting.row(R.id.si_account_cancellation).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitFor { SPUtils.getToken().isEmpty() }
         assertLoginOpened()
         val login = RetrofitHelper.getInstance().createService().loginByPassword(LoginByPwdReq("13800000001", "abc123"))
@@ -62,17 +72,20 @@ class SettingTest : AppTest() {
     fun agreementAndAboutRowsOpenTheirPages() {
         signIn()
         val setting = open<SettingActivity>()
-        for ((id, page) in listOf(R.id.si_use_protocol to "agreement", R.id.si_use_privacy to "privacyPolicy",
-                R.id.si_child_privacy to "privacyPolicy")) {
-            setting.row(id).performClick()
+        setting.row(R.id.si_use_protocol).tap()
+        val page = openNext()
+        assertEquals(H5Activity::class.java, page.javaClass)
+        assertEquals(Config.actUrl + "agreement", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        for (id in listOf(R.id.si_use_privacy, R.id.si_child_privacy)) {
+            setting.row(id).tap()
             val intent = nextStarted()
             assertEquals(H5Activity::class.java.name, intent.component!!.className)
-            assertEquals(Config.actUrl + page, intent.getStringExtra("url"))
+            assertEquals(Config.actUrl + "privacyPolicy", intent.getStringExtra("url"))
         }
-        setting.row(R.id.si_about_us).performClick()
+        setting.row(R.id.si_about_us).tap()
         val about = openNext()
         assertEquals(AboutUsActivity::class.java, about.javaClass)
-        about.findViewById<TextView>(R.id.tv_copy_qq_code).performClick()
+        about.findViewById<TextView>(R.id.tv_copy_qq_code).tap()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("100000001", clip.getItemAt(0).text)
     }
@@ -83,12 +96,12 @@ class SettingTest : AppTest() {
         File(app.cacheDir, "cached.bin").writeBytes(ByteArray(8192))
         val setting = open<SettingActivity>()
         assertNotEquals("0K", setting.row(R.id.si_clear_cache).rightText.text)
-        setting.row(R.id.si_clear_cache).performClick()
+        setting.row(R.id.si_clear_cache).tap()
         confirmLatestAlert()
         assertEquals("0K", setting.row(R.id.si_clear_cache).rightText.text)
         assertFalse(File(app.cacheDir, "cached.bin").exists())
 
-        setting.row(R.id.si_check_version).performClick()
+        setting.row(R.id.si_check_version).tap()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_update_describe) != null }
         assertEquals("修复已知问题\n\n优化学习体验",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_update_describe).text.toString())

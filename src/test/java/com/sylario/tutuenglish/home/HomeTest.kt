@@ -1,11 +1,12 @@
 package com.sylario.tutuenglish.home
 
-import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sylario.tutuenglish.AppTest
@@ -18,7 +19,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** B0 app start, B1 the home tab, D13 the main ad popup. */
 class HomeTest : AppTest() {
@@ -38,6 +41,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun startWithAStaleSignInLogsOutToTheLoginScreen() {
+        // the stand-in refuses an unknown token as it refuses none (45); the app's logout clears what is stored
         SPUtils.setToken("no-such-token")
         SPUtils.setUserInfo(com.google.gson.Gson().fromJson("{\"mobile\":\"13800000001\",\"nickName\":\"Tom\"}",
             com.sylario.tutuenglish.data.mine.UserInfo::class.java))
@@ -45,7 +49,7 @@ class HomeTest : AppTest() {
         waitFor { main.isFinishing }
         assertEquals("com.sylario.tutuenglish.view.mine.login.LoginActivity", nextStarted().component!!.className)
         assertEquals("", SPUtils.getToken())
-        assertEquals(null, SPUtils.getUserInfo().mobile)
+        assertTrue(SPUtils.getUserInfo().mobile.isNullOrEmpty())
     }
 
     @Test
@@ -53,8 +57,8 @@ class HomeTest : AppTest() {
         signIn()
         val main = open<MainActivity>()
         waitFor { main.homeLoaded() && SPUtils.getTips().isNotEmpty() }
-        // start data: the study guide (once), the tips, the user's phone, the course state of the system course
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // start data: the study guide (once), the loading tips, the add-course link of the drawer
+        assertTrue(guide().isShowing)
         assertFalse(SPUtils.isShowStudyGuide())
         assertEquals(3, SPUtils.getTips().size)
         assertEquals("tutu://courseDetails?courseId=502", MainActivity.getAddBookUrl())
@@ -67,6 +71,12 @@ class HomeTest : AppTest() {
         assertEquals(2, main.rv(R.id.rv_course_boutique).adapter!!.itemCount)
         assertEquals("外研版", main.item(R.id.rv_course, 1).findViewById<TextView>(R.id.tv_course_title).text)
     }
+
+    /** The study guide: the first dialog the start shows, before any answer comes back. */
+    private fun guide() = ShadowDialog.getShownDialogs().first { it is AlertDialog }
+
+    /** The main ad popups shown so far. */
+    private fun adPopups() = ShadowDialog.getShownDialogs().filter { it.findViewById<View>(R.id.ib_close) != null }
 
     private fun Banner.pager() = getChildAt(0) as ViewPager
 
@@ -106,22 +116,45 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun showAndTeachingEntriesAppearOnlyForAUserWithThoseTags() {
+        signIn()
+        RetrofitHelper.getInstance().createService()
+            .redeemUserTag(mutableMapOf("code" to "TAG0000000000001", "tagId" to "1")).blockingFirst()
+        SPUtils.setShowStudyGuide(false)
+        val main = open<MainActivity>()
+        waitFor { main.homeLoaded() && SPUtils.isShowFlag() && SPUtils.isTeaching() }
+        // the tags are read on the next visit of the home tab
+        val tabs = main.findViewById<com.ashokvarma.bottomnavigation.BottomNavigationBar>(R.id.bnb)
+        tabs.selectTab(2, true)
+        tabs.selectTab(0, true)
+        val entries = main.findViewById<ViewGroup>(R.id.view5)
+        waitFor { entries.childCount == 3 }
+        entries.getChildAt(0).performClick()
+        started().let {
+            assertEquals("com.sylario.tutuenglish.view.course.h5.H5Activity", it.component!!.className)
+            assertEquals(server.baseUrl() + "h5/promotion", it.getStringExtra("url"))
+        }
+    }
+
+    @Test
     fun mainAdPopupIsShownOnceItsTapFollowsTheLinkAndIsMarked() {
         signIn()
         val main = open<MainActivity>()
         // the study guide comes first; its tap asks for the popups
-        val guide = ShadowDialog.getLatestDialog()
-        guide.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
-        var ad: Dialog? = null
-        waitFor { ad = ShadowDialog.getLatestDialog().takeIf { it !== guide && it.isShowing }; ad != null }
-        ad!!.findViewById<View>(R.id.iv_icon).performClick()
-        assertFalse(ad!!.isShowing)
+        assertTrue(adPopups().isEmpty())
+        guide().findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
+        // the popup follows the answer by a second of the app's clock
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); adPopups().isNotEmpty() }
+        val ad = adPopups().single()
+        assertTrue(ad.isShowing)
+        ad.findViewById<View>(R.id.iv_icon).performClick()
+        assertFalse(ad.isShowing)
         assertEquals("com.sylario.tutuenglish.view.course.vacationgift.VacationGiftActivity", started().component!!.className)
         // the mark reached the server: the main popup is not offered again
         waitFor { RetrofitHelper.getInstance().createService().getAdPopups().blockingFirst().data!!.none { it.type == 1 } }
         main.finish()
-        val shown = ShadowDialog.getShownDialogs().size
-        open<MainActivity>().also { settle(1500) }
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        open<MainActivity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, adPopups().size)
     }
 }

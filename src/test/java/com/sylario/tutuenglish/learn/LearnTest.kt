@@ -2,11 +2,10 @@ package com.sylario.tutuenglish.learn
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.sylario.tutuenglish.AppTest
@@ -17,7 +16,11 @@ import com.sylario.tutuenglish.database.entity.DBHelper
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.PracticeUtils
 import com.sylario.tutuenglish.util.app.SPUtils
+import com.sylario.tutuenglish.view.learn.LearnFragment
 import com.sylario.tutuenglish.view.main.MainActivity
+import com.sylario.tutuenglish.view.mine.learnRecord.LearnRecordActivity
+import com.sylario.tutuenglish.view.primarySchool.ChooseBookActivity
+import com.sylario.tutuenglish.view.primarySchool.PrimarySchoolFragment
 import com.sylario.tutuenglish.view.practice.practiceComplete.PracticeCompleteActivity
 import com.sylario.tutuenglish.view.practice.startPractice.StartPracticeActivity
 import org.junit.Assert.assertEquals
@@ -50,22 +53,23 @@ class LearnTest : AppTest() {
         main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(1)
         settle()
 
-        main.findViewById<View>(R.id.ll).performClick()
+        val learn = main.tab<LearnFragment>()
+        learn.findViewById<View>(R.id.ll).performClick()
         val books = main.findViewById<RecyclerView>(R.id.rv_book)
         assertEquals(listOf("PEP 人教版·三年级上", "PEP 人教版·三年级下"), books.texts(R.id.tv_course_left_name))
         books.row(1).performClick()
         settle()
-        assertEquals("PEP 人教版·三年级下 ", main.findViewById<TextView>(R.id.tv_course_name).text.toString())
-        val parts = main.findViewById<RecyclerView>(R.id.rv_learn_course)
+        assertEquals("PEP 人教版·三年级下 ", learn.findViewById<TextView>(R.id.tv_course_name).text.toString())
+        val parts = learn.findViewById<RecyclerView>(R.id.rv_learn_course)
         assertEquals(listOf("Part A Let's talk", "Part A Let's spell", "Part B Let's learn"), parts.texts(R.id.tv_part_name))
         assertEquals("70", parts.row(0).findViewById<TextView>(R.id.tv_fraction).text.toString())
         assertEquals(View.VISIBLE, parts.row(2).findViewById<View>(R.id.rl_canLock).visibility)
 
-        while (nextStarted() != null) Unit
+        while (shadowOf(app).nextStartedActivity != null) Unit
         parts.row(2).performClick()
         assertEquals("每天0点解锁一节新课\n先复习其他课程吧",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txt).text.toString())
-        assertNull(nextStarted())
+        assertNull(shadowOf(app).nextStartedActivity)
 
         parts.row(1).performClick()
         val start = nextStarted()
@@ -80,7 +84,7 @@ class LearnTest : AppTest() {
         val main = open<MainActivity>()
         main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(2)
         settle()
-        main.findViewById<View>(R.id.addBook).performClick()
+        main.tab<PrimarySchoolFragment>().findViewById<View>(R.id.addBook).performClick()
         val choose = openNext()
 
         val versions = choose.findViewById<RecyclerView>(R.id.rv)
@@ -95,8 +99,9 @@ class LearnTest : AppTest() {
         assertEquals("201", api.getBindingStatus().blockingFirst().data!!["learningBookId"])
         assertEquals(201, SPUtils.getBookBindId())
         settle()
-        assertEquals("外研版·一年级上", main.findViewById<TextView>(R.id.tv_course_name).text.toString())
-        val parts = main.findViewById<RecyclerView>(R.id.rv_learn_course)
+        val textbooks = main.tab<PrimarySchoolFragment>()
+        assertEquals("外研版·一年级上", textbooks.findViewById<TextView>(R.id.tv_course_name).text.toString())
+        val parts = textbooks.findViewById<RecyclerView>(R.id.rv_learn_course)
         assertEquals(listOf("Unit 1 Hello", "Unit 2 Talk"), parts.texts(R.id.tv_course_name))
         parts.row(0).performClick()
         assertEquals("20111", nextStarted().getStringExtra("practiceId"))
@@ -105,7 +110,7 @@ class LearnTest : AppTest() {
     @Test
     fun aBindingTheServerDidNotTakeKeepsThePickerOpen() {
         signIn(TOM)
-        val choose = open<com.sylario.tutuenglish.view.primarySchool.ChooseBookActivity>()
+        val choose = open<ChooseBookActivity>()
         choose.findViewById<RecyclerView>(R.id.rv).row(0).performClick()
         settle()
         val books = choose.supportFragments().last().requireView().findViewById<RecyclerView>(R.id.rv)
@@ -164,7 +169,8 @@ class LearnTest : AppTest() {
         assertTrue(PracticeUtils.queryAnswers("10211").isEmpty())
 
         report.findViewById<View>(R.id.tv_save).performClick()
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        settle(100)
+        assertEquals("保存成功", toast())
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip.endsWith("&type=2") && clip.contains("reportId=${record.id}"))
     }
@@ -191,7 +197,7 @@ class LearnTest : AppTest() {
         repeat(10) { api.commitPractice(PracticeCompleteReq(30, "10211", 2, listOf(), 0, 0, 1)).blockingFirst() }
         val newest = api.commitPractice(PracticeCompleteReq(30, "10212", 3, listOf(), 0, 0, 1)).blockingFirst().data!!
 
-        val records = open<com.sylario.tutuenglish.view.mine.learnRecord.LearnRecordActivity>()
+        val records = open<LearnRecordActivity>()
         assertEquals("7", records.findViewById<TextView>(R.id.tv1).text.toString())
         assertEquals("23", records.findViewById<TextView>(R.id.tv2).text.toString())
         assertEquals("分钟", records.findViewById<TextView>(R.id.tv5).text.toString())
@@ -231,6 +237,12 @@ class LearnTest : AppTest() {
 
     private fun lesson(partId: String) = Intent(app, StartPracticeActivity::class.java)
         .putExtra("practiceId", partId).putExtra("rateScale", "14")
+
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private inline fun <reified F : Fragment> MainActivity.tab(): View =
+        supportFragmentManager.fragments.first { it is F }.requireView()
 
     private fun Activity.web() = findViewById<android.webkit.WebView>(R.id.web_view)
 

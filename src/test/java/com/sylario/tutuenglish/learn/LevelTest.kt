@@ -1,6 +1,7 @@
 package com.sylario.tutuenglish.learn
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -23,11 +24,13 @@ import com.sylario.tutuenglish.view.practice.close.CloseActivity
 import com.sylario.tutuenglish.view.practice.practiceComplete.PracticeCompleteActivity
 import com.sylario.tutuenglish.view.practice.startPractice.StartPracticeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Pausing a lesson, and the level test with its finish screen and report. */
@@ -126,6 +129,19 @@ class LevelTest : AppTest() {
         settle()
         cards.row(3).performClick()
         assertEquals(record.id, (nextStarted().getSerializableExtra("data") as LearnRecordListResp).id)
+
+        cards.row(0).performClick()
+        settle()
+        nextStarted()
+        endLevel(gold = 10)
+        cards.row(3).performClick()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("已检测到新的学习成果\n是否现在更新学习报告？", shadowOf(ask).message.toString())
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        val renewed = nextStarted().getSerializableExtra("data") as LearnRecordListResp
+        assertEquals(api.getLearnRecordList(0, 10).blockingFirst().data!!.data!!.first().id, renewed.id)
+        assertNotEquals(record.id, renewed.id)
     }
 
     private fun openLevels(partId: String): Activity = open<BigCustomsPassActivity>(

@@ -3,6 +3,8 @@ package com.sylario.tutuenglish.mine
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,13 +29,25 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
 /** D1 the Mine tab, D5 coins, D6 invite, D7 FAQ, D8 contact us, D9 feedback, D12 WeChat reminder. */
 class MineTest : AppTest() {
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The latest toast's text (the app's toasts carry it in their own view). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    /** The photo album (MediaStore is not on this machine): what the first image saved to it holds. */
+    private val album = ByteArrayOutputStream().also {
+        shadowOf(app.contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), it)
+    }
+
+    private fun savedOneImage() = album.size() > 0 &&
+        shadowOf(app.contentResolver).insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg")
 
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
@@ -87,7 +101,7 @@ class MineTest : AppTest() {
     }
 
     @Test
-    fun invitePosterCarriesTheUsersQrShareReportsNoWeChatSaveWorksAndTheListShowsInvitees() {
+    fun invitePosterCarriesTheUsersQrShareFindsNoWeChatAndSaveStoresThePoster() {
         signIn()
         val invite = tap(mine(), R.id.cl_8)
         val qr = invite.findViewById<ImageView>(R.id.iv_personal_code)
@@ -100,15 +114,23 @@ class MineTest : AppTest() {
         invite.findViewById<View>(R.id.tv_immediate_invitation).performClick()
         assertEquals(View.VISIBLE, invite.findViewById<View>(R.id.share).visibility)
         invite.findViewById<View>(R.id.tv_wx).performClick()
-        assertEquals("没有检测到微信客户端", toast())
+        waitFor { toast() == "没有检测到微信客户端" }
         invite.findViewById<View>(R.id.tv_save).performClick()
-        assertEquals("保存成功", toast())
+        waitFor { toast() == "保存成功" }
+        assertTrue(savedOneImage())
+    }
 
+    @Test
+    fun inviteRecordsListTheUsersWhoJoinedThroughTheInvite() {
+        signIn()
+        val invite = tap(mine(), R.id.cl_8)
         invite.findViewById<com.sylario.tutuenglish.widgets.TitleBar>(R.id.title_bar).rightTv.performClick()
-        val record = openNext()
-        val rv = record.findViewById<RecyclerView>(R.id.rv)
+        val rv = openNext().findViewById<RecyclerView>(R.id.rv)
         waitFor { rv.findViewHolderForAdapterPosition(0) != null }
-        assertEquals("Amy", rv.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.tv_username))
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals("Amy", row.text(R.id.tv_username))
+        assertTrue(row.text(R.id.tv_invite_time).startsWith(SimpleDateFormat("yyyy-MM-dd").format(Date())))
     }
 
     @Test
@@ -127,7 +149,8 @@ class MineTest : AppTest() {
         val contact = tap(mine(), R.id.cl_5)
         assertEquals(View.VISIBLE, contact.findViewById<View>(R.id.feedback).visibility)
         contact.findViewById<View>(R.id.tv_save).performClick()
-        assertEquals("保存成功", toast())
+        waitFor { toast() == "保存成功" }
+        assertTrue(savedOneImage())
         contact.findViewById<View>(R.id.tv_copy).performClick()
         val clip = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("example_wx_id", clip.primaryClip!!.getItemAt(0).text.toString())
@@ -143,12 +166,12 @@ class MineTest : AppTest() {
         val feedback = openNext()
         assertEquals("13800000001", feedback.findViewById<EditText>(R.id.et_phone).text.toString())
         feedback.findViewById<View>(R.id.btn_submit).performClick()
-        assertEquals("你还未填写意见哦", toast())
+        waitFor { toast() == "你还未填写意见哦" }
         feedback.findViewById<EditText>(R.id.et_feedback_content).setText("希望多一些儿歌")
         settle(1100) // taps within a second of the last one are dropped
         feedback.findViewById<View>(R.id.btn_submit).performClick()
         waitFor { feedback.isFinishing }
-        assertEquals("反馈成功", toast())
+        waitFor { toast() == "反馈成功" }
         val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
         val stored = store.javaClass.getDeclaredField("feedback").apply { isAccessible = true }.get(store) as List<*>
         assertEquals(1, stored.size)
@@ -163,7 +186,7 @@ class MineTest : AppTest() {
         assertEquals(View.VISIBLE, row.visibility)
         row.performClick()
         settle(200)
-        assertNull(nextStarted())
+        assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(main.isFinishing)
     }
 }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** The link forms of CommonUtils.navigateToUrl (README "Links"). */
 class LinkRouterTest : AppTest() {
@@ -16,7 +17,7 @@ class LinkRouterTest : AppTest() {
     @Test
     fun eachLinkFormOpensItsScreenWithTheExtrasItReadsAndOthersOpenNothing() {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        fun go(link: String?) = CommonUtils.navigateToUrl(link, from).let { nextStarted() }
+        fun go(link: String?) = CommonUtils.navigateToUrl(link, from).let { shadowOf(app).nextStartedActivity }
 
         go("http://127.0.0.1:18080/h5/promotion").let {
             assertEquals(screens + "course.h5.H5Activity", it.component!!.className)

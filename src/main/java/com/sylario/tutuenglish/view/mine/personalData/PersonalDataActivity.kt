@@ -3,6 +3,7 @@ package com.sylario.tutuenglish.view.mine.personalData
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -13,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -38,7 +40,10 @@ import com.sylario.tutuenglish.widgets.popup.SelectSexBottomPopup
 import com.githang.statusbar.StatusBarCompat
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 import com.melririx.dialog_factory.DialogFactory
 
 import java.io.File
@@ -66,6 +71,15 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
     private var dialogFactory: DialogFactory? = null
 
     private var presenter = PersonalDataPresenter()
+
+    // The served picker (2.7) shows its pictures through an engine its caller gives it, and refuses to open without one
+    private val imageEngine = object : ImageEngine {
+        override fun loadImage(context: Context, url: String, imageView: ImageView) { Glide.with(context).load(url).into(imageView) }
+        override fun loadImage(context: Context, url: String, imageView: ImageView, longImageView: SubsamplingScaleImageView?,
+                               callback: OnImageCompleteCallback?) = loadImage(context, url, imageView)
+        override fun loadFolderImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
+        override fun loadGridImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
+    }
 
     override fun getPresenter(): PersonalDataPresenter {
         return presenter
@@ -366,6 +380,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
                     override fun onGranted() {
                         val model = PictureSelector.create(mContext as Activity)
                                 .openCamera(PictureMimeType.ofImage())
+                        model.imageEngine(imageEngine)
                         model.enableCrop(true)
                         model.imageFormat(".png")
                         model.withAspectRatio(1, 1)
@@ -393,6 +408,7 @@ class PersonalDataActivity : BaseActivity<PersonalDataContract.View, PersonalDat
                     override fun onGranted() {
                         val model = PictureSelector.create(mContext as Activity)
                                 .openGallery(PictureMimeType.ofImage())
+                        model.imageEngine(imageEngine)
                         model.selectionMode(1)
                         model.previewImage(true)
                         model.isCamera(true)

@@ -270,7 +270,8 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
         if (!MusicCache.isPlaying()) {//当前未播放音频才自动添加
             if (MusicCache.song == null){
                 // The upper bound is exclusive, so any index from 0 to size-1 can be picked.
-                MusicCache.setSong(songList[Random.nextInt(0,songList.size)])
+                currentIndex = Random.nextInt(0,songList.size)
+                MusicCache.setSong(songList[currentIndex])
                 initView()
                 mService.playlist = list
                 mService.playSong(MusicCache.song!!)

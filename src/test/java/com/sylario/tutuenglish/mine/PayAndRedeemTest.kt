@@ -1,0 +1,220 @@
+package com.sylario.tutuenglish.mine
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.sylario.tutuenglish.AppTest
+import com.sylario.tutuenglish.R
+import com.sylario.tutuenglish.data.course.Course
+import com.sylario.tutuenglish.data.mine.RechargeRecordReq
+import com.sylario.tutuenglish.data.pay.OrderCreateReq
+import com.sylario.tutuenglish.network.RetrofitHelper
+import com.sylario.tutuenglish.util.app.SPUtils
+import com.sylario.tutuenglish.view.main.MainActivity
+import com.sylario.tutuenglish.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.BackendServer
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** D2 buy membership, D3 order records, D4 exchange codes, D11 version update. */
+class PayAndRedeemTest : AppTest() {
+
+    private val service get() = RetrofitHelper.getInstance().createService()
+
+    private fun orders() = service.getRechargeRecords(RechargeRecordReq(10, 0)).blockingFirst().data!!.data!!
+
+    private fun mine(): MainActivity {
+        SPUtils.setShowStudyGuide(false)
+        val main = open<MainActivity>()
+        main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(3, true)
+        waitFor { main.findViewById<TextView>(R.id.tutu_id)?.text?.startsWith("图图号") == true }
+        return main
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun member(): Activity {
+        mine().findViewById<View>(R.id.vip).performClick()
+        val member = openNext()
+        waitFor { member.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 3 }
+        return member
+    }
+
+    @Test
+    fun buyingVipCreatesAnUnpaidOrderShowsTheFailureAndAfterPaymentTheNewExpiry() {
+        signIn()
+        val member = member()
+        settle(200) // the first offer (the activity) is selected
+        member.findViewById<View>(R.id.ll_zhifubao).performClick()
+        member.findViewById<View>(R.id.buy2).performClick()
+        waitFor { orders().isNotEmpty() }
+        assertEquals("开学季特惠", orders()[0].itemName)
+        assertEquals("待支付", orders()[0].statusDesc)
+        // no Alipay app answers: the failure screen, nothing granted
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val failed = openNext()
+        assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.cl_fail).visibility)
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.sv_success).visibility)
+        assertEquals(1, service.getUserInfo().blockingFirst().data!!.userLevel)
+
+        // again with WeChat: the payment arrives on the server and WeChat reports success
+        member.findViewById<View>(R.id.ll_wx).performClick()
+        member.findViewById<View>(R.id.buy2).performClick()
+        waitFor { orders().size == 2 }
+        server.markPaid(orders()[0].orderNo)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { errCode = 0 })
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val result = openNext()
+        val fmt = SimpleDateFormat("yyyy-MM-dd")
+        val end = fmt.format(Date(System.currentTimeMillis() + 365 * 86_400_000L))
+        assertEquals(View.VISIBLE, result.findViewById<View>(R.id.ll_success).visibility)
+        assertEquals("本次共消费169元", result.text(R.id.tv_pay_success_tips))
+        assertTrue(result.text(R.id.tv_content), result.text(R.id.tv_content).contains("开学季特惠") &&
+            result.text(R.id.tv_content).contains("${fmt.format(Date())} 至 $end"))
+        assertEquals("$end 到期", member.text(R.id.vipTime))
+        assertEquals(listOf("已支付", "待支付"), orders().map { it.statusDesc })
+    }
+
+    @Test
+    fun orderRecordsArePaged() {
+        signIn()
+        repeat(11) { service.createWechatOrder(OrderCreateReq(1).apply { itemId = 3L }).blockingFirst() }
+        member().findViewById<View>(R.id.right_tv).performClick()
+        val records = openNext()
+        val rv = records.findViewById<RecyclerView>(R.id.rv)
+        val adapter = rv.adapter as com.sylario.tutuenglish.adapter.mine.RechargeRecordAdapter
+        waitFor { adapter.data.size >= 10 }
+        rv.scrollToPosition(9)
+        waitFor { adapter.data.size == 11 }
+        assertEquals("待支付", adapter.data[10].statusDesc)
+    }
+
+    /** Opens the exchange dialog of the Mine tab and sends [code]; returns the dialog. */
+    private fun redeem(main: MainActivity, code: String): Dialog {
+        main.findViewById<View>(R.id.cl_9).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.code_input).setText(code)
+        dialog.findViewById<View>(R.id.commit).performClick()
+        return dialog
+    }
+
+    private fun nextDialog(after: Dialog): Dialog {
+        waitFor { ShadowDialog.getLatestDialog() !== after && ShadowDialog.getLatestDialog().isShowing }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun redeemedCourses() = nextStarted().getSerializableExtra("courseList") as List<Course>
+
+    @Test
+    fun aCourseCodeGrantsTheCourseAndIsUsedUp() {
+        signIn()
+        val confirm = nextDialog(redeem(mine(), "COURSE0000000001"))
+        confirm.findViewById<View>(R.id.confirm).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("CoursePayResultActivity", shadowOf(app).peekNextStartedActivity().component!!.className.substringAfterLast('.'))
+        assertEquals(listOf(102L), redeemedCourses().map { it.bookId })
+        assertEquals(1, service.verifyRedeemCode("COURSE0000000001").blockingFirst().data!!.status)
+    }
+
+    @Test
+    fun aPackageCodeWithAnOwnedCourseAsksFirstThenGrantsTheRest() {
+        signIn("13800000002")
+        val confirm = nextDialog(redeem(mine(), "PACKAGE000000001"))
+        confirm.findViewById<View>(R.id.confirm).performClick()
+        val conflict = nextDialog(confirm)
+        assertTrue(conflict.findViewById<TextView>(R.id.content).text.contains("已经开通"))
+        conflict.findViewById<View>(R.id.confirm).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(listOf(201L), redeemedCourses().map { it.bookId }.filter { it != 102L })
+        assertEquals(1, service.verifyRedeemCode("PACKAGE000000001").blockingFirst().data!!.status)
+    }
+
+    @Test
+    fun aTagCodeTagsTheUserAndGoesHome() {
+        signIn()
+        val main = mine()
+        val tag = nextDialog(redeem(main, "TAG0000000000001"))
+        assertEquals("《校区学员》", tag.findViewById<TextView>(R.id.name).text.toString())
+        assertTrue(service.getUserTags().blockingFirst().data!!.isTeaching)
+        tag.findViewById<View>(R.id.confirm).performClick()
+        waitFor { main.findViewById<BottomNavigationBar>(R.id.bnb).currentSelectedPosition == 0 }
+    }
+
+    @Test
+    fun aVipCodeGrantsVipAndShowsTheExchangeResult() {
+        signIn()
+        val vip = nextDialog(redeem(mine(), "VIP0000000000001"))
+        assertEquals("小学教材VIP 12个月", vip.findViewById<TextView>(R.id.name).text.toString())
+        vip.findViewById<View>(R.id.confirm).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val result = openNext()
+        assertTrue(result.intent.getBooleanExtra("isExchange", false))
+        assertEquals("本次激活小学教材VIP 12个月", result.text(R.id.tv_pay_success_tips))
+        assertEquals(2, service.getUserInfo().blockingFirst().data!!.userLevel)
+    }
+
+    @Test
+    fun refusedCodesShowWhyAndKeepTheDialogOpen() {
+        signIn()
+        val main = mine()
+        val dialog = redeem(main, "USED000000000001")
+        val error = dialog.findViewById<TextView>(R.id.error)
+        val input = dialog.findViewById<EditText>(R.id.code_input)
+        for ((code, why) in listOf("USED000000000001" to "该兑换码已使用", "NOSUCHCODE000001" to "该兑换码不存在",
+            "EXPIRED000000001" to "该兑换码已过期", "DISABLED00000001" to "该兑换码已禁用")) {
+            input.setText(code)
+            dialog.findViewById<View>(R.id.commit).performClick()
+            waitFor { error.text.toString() == why }
+        }
+        assertTrue(dialog.isShowing)
+    }
+
+    private fun versionDialog(): Dialog {
+        SPUtils.setShowStudyGuide(false)
+        open<MainActivity>()
+        var dialog: Dialog? = null
+        waitFor { dialog = ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.tv_update_describe) != null }; dialog != null }
+        assertEquals("修复已知问题\n\n优化学习体验", dialog!!.findViewById<TextView>(R.id.tv_update_describe).text.toString())
+        return dialog!!
+    }
+
+    @Test
+    fun anOptionalUpdateCanBeClosed() {
+        signIn()
+        val dialog = versionDialog()
+        val cancel = dialog.findViewById<View>(R.id.versionchecklib_version_dialog_cancel)
+        assertEquals(View.VISIBLE, cancel.visibility)
+        cancel.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(0, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<View>(R.id.message) != null })
+    }
+
+    @Test
+    fun aForcedUpdateCannotBeClosedAndDownloadsTheApkToInstall() {
+        signIn()
+        val data = File.createTempFile("catalog", ".json").apply { deleteOnExit() }
+        data.writeText(File(BackendServer.DEFAULT_DATA).readText().replace("\"forceUpdate\": 1", "\"forceUpdate\": 2"))
+        server.stop()
+        server = BackendServer(server.port(), data.path).apply { start() }
+        signIn()
+        val dialog = versionDialog()
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.findViewById<View>(R.id.versionchecklib_version_dialog_commit).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
+        assertTrue(File(app.cacheDir, "apk/tutuenglish.apk").length() > 0)
+    }
+}
