@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import com.sylario.common_library.utils.ActivityManager
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
+import com.sylario.tutuenglish.database.entity.DBHelper
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.music.MusicCache
@@ -30,9 +31,12 @@ abstract class AppTest {
     protected val app = RuntimeEnvironment.getApplication()
     protected lateinit var server: BackendServer
 
+    /** The stand-in starts fresh, and the local database holds no answers or parts of an earlier test. */
     @Before
     fun startServer() {
         server = BackendServer(Uri.parse(app.getString(R.string.api_base_url)).port).apply { start() }
+        DBHelper.getInstance().daoSession.answerDao.deleteAll()
+        DBHelper.getInstance().daoSession.partInfoDao.deleteAll()
     }
 
     /** Robolectric keeps static state between tests: no screen or event subscriber of this test reaches the next. */

@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowToast
 class LearnTest : AppTest() {
 
     private val api get() = RetrofitHelper.getInstance().createService()
-
-    @Before
-    fun clearLocalData() {
-        DBHelper.getInstance().daoSession.answerDao.deleteAll()
-        DBHelper.getInstance().daoSession.partInfoDao.deleteAll()
-    }
 
     @Test
     fun myCoursesListsOwnedBooksWithScoresAndALockedPartShowsTheUnlockDialog() {

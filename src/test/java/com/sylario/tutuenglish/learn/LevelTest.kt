@@ -12,7 +12,6 @@ import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.mine.LearnRecordListResp
 import com.sylario.tutuenglish.data.practice.BigCustomsCompleteReq
 import com.sylario.tutuenglish.database.entity.Answer
-import com.sylario.tutuenglish.database.entity.DBHelper
 import com.sylario.tutuenglish.learn.LearnTest.Companion.AMY
 import com.sylario.tutuenglish.learn.LearnTest.Companion.row
 import com.sylario.tutuenglish.learn.LearnTest.Companion.texts
@@ -26,7 +25,6 @@ import com.sylario.tutuenglish.view.practice.startPractice.StartPracticeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,12 +35,6 @@ import org.robolectric.shadows.ShadowToast
 class LevelTest : AppTest() {
 
     private val api get() = RetrofitHelper.getInstance().createService()
-
-    @Before
-    fun clearLocalData() {
-        DBHelper.getInstance().daoSession.answerDao.deleteAll()
-        DBHelper.getInstance().daoSession.partInfoDao.deleteAll()
-    }
 
     @Test
     fun thePauseScreenContinuesRestartsOrQuitsALesson() {
