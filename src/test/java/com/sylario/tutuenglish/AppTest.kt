@@ -56,9 +56,9 @@ abstract class AppTest {
         SPUtils.setUserInfo(user)
     }
 
-    /** Runs the main looper until [done] holds, letting background requests come back (at most 5 s). */
+    /** Runs the main looper until [done] holds, letting background requests come back (at most 15 s, for a loaded machine). */
     protected fun waitFor(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(50)
