@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
 import com.sylario.common_library.utils.ActivityManager
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
 import com.sylario.tutuenglish.database.entity.DBHelper
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
 
 /**
@@ -72,6 +74,11 @@ abstract class AppTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** The latest toast's text (the app's toasts carry it in their own view). */
+    protected fun toast(): String? = ShadowToast.getLatestToast()?.let {
+        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
     protected inline fun <reified T : Activity> open(intent: Intent? = null): T =

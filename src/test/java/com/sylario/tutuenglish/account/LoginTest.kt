@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast
 /** A1–A4: the login screen and the code and password screens it leads to. */
 class LoginTest : AppTest() {
 
-    /** The latest toast's text (the app's toasts carry it in their own view). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     /** A tap, with what the click posts to the main thread run. */
     private fun View.tap() {

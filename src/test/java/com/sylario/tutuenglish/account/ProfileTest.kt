@@ -32,17 +32,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** A5–A7: the personal data screen and the password and phone screens it opens. */
 class ProfileTest : AppTest() {
 
     private val service get() = RetrofitHelper.getInstance().createService()
 
-    /** The latest toast's text (the app's toasts carry it in their own view). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     /** A tap, with what the click posts to the main thread run. */
     private fun View.tap() {

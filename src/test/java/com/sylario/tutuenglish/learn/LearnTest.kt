@@ -231,9 +231,6 @@ class LearnTest : AppTest() {
     private fun lesson(partId: String) = Intent(app, StartPracticeActivity::class.java)
         .putExtra("practiceId", partId).putExtra("rateScale", "14")
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private inline fun <reified F : Fragment> MainActivity.tab(): View =
         supportFragmentManager.fragments.first { it is F }.requireView()
 

@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,10 +35,6 @@ import java.util.Date
 /** D1 the Mine tab, D5 coins, D6 invite, D7 FAQ, D8 contact us, D9 feedback, D12 WeChat reminder. */
 class MineTest : AppTest() {
 
-    /** The latest toast's text (the app's toasts carry it in their own view). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let {
-        ShadowToast.getTextOfLatestToast() ?: it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     /** The photo album (MediaStore is not on this machine): what the first image saved to it holds. */
     private val album = ByteArrayOutputStream().also {
