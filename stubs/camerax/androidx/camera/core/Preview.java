@@ -1,6 +1,5 @@
 // Replacement for the old CameraX API (androidx.camera.core, 1.0.0-alpha), written for this project
-// from its caller; a stand-in, not the library. There is no camera here: binding succeeds and no
-// preview frames ever arrive.
+// from its caller; a stand-in, not the library. There is no camera here: see CameraX.
 package androidx.camera.core;
 
 import android.graphics.SurfaceTexture;
@@ -14,9 +13,29 @@ public class Preview extends UseCase {
         this.config = config;
     }
 
-    /** Called when the camera hands over a new preview surface, which never happens here. */
+    /** Called when the camera hands over a new preview surface. */
     public void setOnPreviewOutputUpdateListener(OnPreviewOutputUpdateListener listener) {
         this.listener = listener;
+    }
+
+    /** The open camera hands over a blank 640×480 surface; no frames are drawn on it. */
+    @Override
+    void onCameraOpened() {
+        if (listener == null) {
+            return;
+        }
+        final SurfaceTexture texture = new SurfaceTexture(0);
+        listener.onUpdated(new PreviewOutput() {
+            @Override
+            public SurfaceTexture getSurfaceTexture() {
+                return texture;
+            }
+
+            @Override
+            public Size getTextureSize() {
+                return new Size(640, 480);
+            }
+        });
     }
 
     public interface OnPreviewOutputUpdateListener {

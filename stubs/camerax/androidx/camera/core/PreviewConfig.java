@@ -1,6 +1,5 @@
 // Replacement for the old CameraX API (androidx.camera.core, 1.0.0-alpha), written for this project
-// from its caller; a stand-in, not the library. There is no camera here: binding succeeds and no
-// preview frames ever arrive.
+// from its caller; a stand-in, not the library. There is no camera here: see CameraX.
 package androidx.camera.core;
 
 public final class PreviewConfig {

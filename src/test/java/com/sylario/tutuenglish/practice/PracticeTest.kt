@@ -1,8 +1,17 @@
 package com.sylario.tutuenglish.practice
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.content.Intent
+import android.media.MediaCodec
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.Surface
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -37,7 +46,12 @@ import com.sylario.tutuenglish.view.practice.lookAnimation.LookAnimationActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -306,5 +320,50 @@ class PracticeTest : AppTest() {
         assertEquals(!shown, chinese.shows(R.mipmap.chinese_subtitle_select))
         assertNext(PracticeCompleteActivity::class.java, null)
         assertEquals(0, gold(3))
+    }
+
+    /** Robolectric's codec makes no persistent input surface; here the recorder gets a plain one, as a device's encoder hands over. */
+    @Implements(MediaCodec::class)
+    class PersistentInputSurface : ShadowMediaCodec() {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun createPersistentInputSurface(): Surface =
+                Class.forName("android.media.MediaCodec\$PersistentSurface").getDeclaredConstructor()
+                    .apply { isAccessible = true }.newInstance() as Surface
+        }
+    }
+
+    /** The device's media store, which takes the _data column the app sets (Robolectric's own refuses it, as newer Android does). */
+    class MediaStoreRows : ContentProvider() {
+        val rows = mutableListOf<ContentValues>()
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.size + 1L).also { rows += values!! }
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    @Config(shadows = [PersistentInputSurface::class])
+    fun interactiveQuestionAndAnswer_recordsEveryLineAndAFailedUploadIsSavedToTheAlbum() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val album = MediaStoreRows().also { ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, it) }
+        val a = startAt(10122, "s120")
+        val record = a.findViewById<View>(R.id.record)
+        val index = a.findViewById<TextView>(R.id.index_txt)
+        // Each line's sound plays first; then "next" takes taps.
+        playUntil { record.isClickable }
+        assertEquals("1/2", index.text)
+        record.performClick()
+        playUntil { record.isClickable && index.text == "2/2" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        record.performClick()
+        // Not on Wi-Fi, the screen asks first; the upload fails here and the video goes to the album.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.no).performClick()
+        assertNext(LookAnimationActivity::class.java, 3)
+        assertEquals("上传失败，保存到相册", toast())
+        assertTrue(album.rows.single().getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches(Regex("\\d+\\.mp4")))
     }
 }
