@@ -76,6 +76,9 @@ class PayAndRedeemTest : AppTest() {
         waitFor { orders().size == 2 }
         server.markPaid(orders()[0].orderNo)
         Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { errCode = 0 })
+        // The result shows the offer selected when the user info comes back, and the offers are reloaded at the same
+        // time: both replies are let in before the reloaded offers can change the selection.
+        Thread.sleep(1000)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val result = openNext()
         val fmt = SimpleDateFormat("yyyy-MM-dd")
