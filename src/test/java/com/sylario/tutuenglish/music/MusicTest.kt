@@ -147,8 +147,9 @@ class MusicTest : AppTest() {
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         assertEquals(MusicPlayerActivity::class.java.name, nextStarted().component!!.className)
-        // Starting a practice stops the music.
-        launch(Intent(app, StartPracticeActivity::class.java).putExtra("practiceId", "10111"))
+        // Starting a practice stops the music (checked as it starts: a short stand-in song's end already queued would play the next).
+        Robolectric.buildActivity(StartPracticeActivity::class.java, Intent(app, StartPracticeActivity::class.java)
+            .putExtra("practiceId", "10111")).also { screens += it }.create()
         assertFalse(MusicCache.isPlaying())
     }
 
