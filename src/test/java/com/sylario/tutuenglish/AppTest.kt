@@ -4,12 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import com.ashokvarma.bottomnavigation.BottomNavigationBar
+import com.melririx.customview.VerificationCodeView
 import com.sylario.common_library.utils.ActivityManager
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
+import com.sylario.tutuenglish.data.mine.RechargeRecordReq
 import com.sylario.tutuenglish.database.entity.DBHelper
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
+import com.sylario.tutuenglish.view.main.MainActivity
 import com.sylario.tutuenglish.view.music.MusicCache
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -75,6 +80,32 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    /** Taps [this] and lets the main looper run what the tap posted. */
+    protected fun View.tap() {
+        performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Types the code the stand-in sent to [mobile] into the code screen, which then moves on. */
+    protected fun enterCode(screen: Activity, mobile: String, type: Int) {
+        screen.findViewById<VerificationCodeView>(R.id.vcv).getEditText().setText(server.smsCode(mobile, type))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    /** Opens the home screen on its Mine tab, once the user's data is shown. */
+    protected fun mine(): MainActivity {
+        SPUtils.setShowStudyGuide(false)
+        val main = open<MainActivity>()
+        main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(3, true)
+        waitFor { main.findViewById<TextView>(R.id.tutu_id)?.text?.startsWith("图图号") == true }
+        return main
+    }
+
+    protected fun orders() =
+        RetrofitHelper.getInstance().createService().getRechargeRecords(RechargeRecordReq(10, 0)).blockingFirst().data!!.data!!
 
     /** The latest toast's text (the app's toasts carry it in their own view). */
     protected fun toast(): String? = ShadowToast.getLatestToast()?.let {

@@ -2,7 +2,6 @@ package com.sylario.tutuenglish.account
 
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -34,11 +33,6 @@ class LoginTest : AppTest() {
 
 
     /** A tap, with what the click posts to the main thread run. */
-    private fun View.tap() {
-        performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun Activity.click(id: Int) = findViewById<View>(id).tap()
@@ -47,11 +41,6 @@ class LoginTest : AppTest() {
     private fun agree() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.agree).tap()
 
     /** Enters the code the stand-in made for [mobile] into the code screen, which submits it. */
-    private fun enterCode(screen: Activity, mobile: String, type: Int) {
-        screen.findViewById<VerificationCodeView>(R.id.vcv).getEditText().setText(server.smsCode(mobile, type))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-    }
-
     private fun passwordWorks(mobile: String, pwd: String) =
         RetrofitHelper.getInstance().createService().loginByPassword(LoginByPwdReq(mobile, pwd)).blockingFirst().code == 0
 

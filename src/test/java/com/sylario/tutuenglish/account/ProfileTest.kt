@@ -5,14 +5,11 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
-import android.os.Looper
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
-import com.melririx.customview.VerificationCodeView
 import com.sylario.tutuenglish.AppTest
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
@@ -20,7 +17,6 @@ import com.sylario.tutuenglish.data.mine.ThirdLoginReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.mine.login.LoginActivity
-import com.sylario.tutuenglish.view.mine.password.PasswordActivity
 import com.sylario.tutuenglish.view.mine.personalData.PersonalDataActivity
 import com.sylario.tutuenglish.view.mine.setPassword.SetPasswordActivity
 import com.sylario.tutuenglish.view.mine.setPhone.SetPhoneActivity
@@ -28,7 +24,6 @@ import com.sylario.tutuenglish.widgets.SettingItemView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,17 +35,7 @@ class ProfileTest : AppTest() {
 
 
     /** A tap, with what the click posts to the main thread run. */
-    private fun View.tap() {
-        performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun Activity.row(id: Int) = findViewById<SettingItemView>(id)
-
-    private fun enterCode(screen: Activity, mobile: String, type: Int) {
-        screen.findViewById<VerificationCodeView>(R.id.vcv).getEditText().setText(server.smsCode(mobile, type))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-    }
 
     /** Opens the next screen, asks for a code for [mobile], enters it and opens the screen that follows. */
     private fun nextWithCode(mobile: String, type: Int): Activity {

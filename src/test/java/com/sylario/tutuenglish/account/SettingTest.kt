@@ -3,8 +3,6 @@ package com.sylario.tutuenglish.account
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -32,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 class SettingTest : AppTest() {
 
     /** A tap, with what the click posts to the main thread run. */
-    private fun View.tap() {
-        performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun SettingActivity.row(id: Int) = findViewById<SettingItemView>(id)
 
     private fun confirmLatestAlert() =

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -47,14 +46,6 @@ class MineTest : AppTest() {
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     /** Starts the app and opens the Mine tab, as the user does from the bottom bar. */
-    private fun mine(): MainActivity {
-        SPUtils.setShowStudyGuide(false)
-        val main = open<MainActivity>()
-        main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(3, true)
-        waitFor { main.findViewById<TextView>(R.id.tutu_id)?.text?.startsWith("图图号") == true }
-        return main
-    }
-
     private fun tap(main: MainActivity, id: Int): android.app.Activity {
         main.findViewById<View>(id).performClick()
         return openNext()

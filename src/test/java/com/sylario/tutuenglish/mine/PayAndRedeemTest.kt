@@ -10,7 +10,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.sylario.tutuenglish.AppTest
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.course.Course
-import com.sylario.tutuenglish.data.mine.RechargeRecordReq
 import com.sylario.tutuenglish.data.pay.OrderCreateReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
@@ -33,18 +32,6 @@ import java.util.Date
 class PayAndRedeemTest : AppTest() {
 
     private val service get() = RetrofitHelper.getInstance().createService()
-
-    private fun orders() = service.getRechargeRecords(RechargeRecordReq(10, 0)).blockingFirst().data!!.data!!
-
-    private fun mine(): MainActivity {
-        SPUtils.setShowStudyGuide(false)
-        val main = open<MainActivity>()
-        main.findViewById<BottomNavigationBar>(R.id.bnb).selectTab(3, true)
-        waitFor { main.findViewById<TextView>(R.id.tutu_id)?.text?.startsWith("图图号") == true }
-        return main
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun member(): Activity {
         mine().findViewById<View>(R.id.vip).performClick()

@@ -31,7 +31,6 @@ import com.sylario.tutuenglish.view.practice.makeSentenceBySortPicture.MakeSente
 import com.sylario.tutuenglish.view.practice.soundSelectPicture.SoundSelectPictureActivity
 import com.sylario.tutuenglish.view.practice.soundSpell.SoundSpellActivity
 import com.sylario.tutuenglish.view.practice.wordOverview.WordOverviewActivity
-import com.sylario.tutuenglish.view.practice.statementOverview.StatementOverviewActivity
 import com.sylario.tutuenglish.view.practice.soundStatementSelection.SoundStatementSelectionActivity
 import com.sylario.tutuenglish.view.practice.sentenceFollowUp.SentenceFollowUpActivity
 import org.junit.Assert.assertEquals
@@ -39,7 +38,6 @@ import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import com.sylario.tutuenglish.view.practice.manMachineDialogue.ManMachineDialogueActivity
 import com.sylario.tutuenglish.view.practice.lookPictureChooseSound.LookPictureChooseSoundActivity
 import com.sylario.tutuenglish.view.practice.transition.TransitionActivity
 import com.sylario.tutuenglish.view.practice.lookAnimation.LookAnimationActivity

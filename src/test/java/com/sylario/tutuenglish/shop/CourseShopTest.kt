@@ -12,7 +12,6 @@ import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.adapter.course.CourseItemAdapter
 import com.sylario.tutuenglish.data.course.Course
 import com.sylario.tutuenglish.data.event.BottomTabEvent
-import com.sylario.tutuenglish.data.mine.RechargeRecordReq
 import com.sylario.tutuenglish.data.pay.OrderCreateReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
@@ -55,7 +54,6 @@ class CourseShopTest : AppTest() {
 
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
     private fun Activity.item(id: Int, position: Int): View = rv(id).findViewHolderForAdapterPosition(position)!!.itemView
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -75,8 +73,6 @@ class CourseShopTest : AppTest() {
 
     private fun details(courseId: String) = open<CourseDetailsActivity>(
         Intent(app, CourseDetailsActivity::class.java).putExtra("partId", courseId))
-
-    private fun orders() = service.getRechargeRecords(RechargeRecordReq(10, 0)).blockingFirst().data!!.data!!
 
     @Test
     fun courseSeriesShowsTextbooksUnitsAndGatedParts() {
