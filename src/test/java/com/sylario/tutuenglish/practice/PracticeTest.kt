@@ -118,6 +118,9 @@ class PracticeTest : AppTest() {
         return findViewHolderForAdapterPosition(data.indexOfFirst(match))!!.itemView
     }
 
+    /** Taps the word options in the order given. */
+    private fun RecyclerView.place(vararg words: String) = words.forEach { w -> item { it.text == w }.performClick() }
+
     private fun ImageView.shows(res: Int) = drawable != null && shadowOf(drawable).createdFromResId == res
 
     @Test
@@ -153,13 +156,12 @@ class PracticeTest : AppTest() {
         val a = startAt(10121, "s104") as MakeSentenceByListenAndSelectPictureActivity
         val options = a.findViewById<RecyclerView>(R.id.rv_option)
         val submit = a.findViewById<Button>(R.id.btn_next)
-        fun place(vararg words: String) = words.forEach { w -> options.item { it.text == w }.performClick() }
         playUntil { options.childCount == 3 }
-        place("fish", "like", "I")
+        options.place("fish", "like", "I")
         assertEquals(true, submit.isEnabled)
         submit.performClick()
         playUntil { a.isClickEnabled() }
-        place("I", "like", "fish")
+        options.place("I", "like", "fish")
         playUntil { submit.performClick(); !submit.isEnabled }
         assertEquals(6, gold(0))
         assertNext(MakeSentenceBySortPictureActivity::class.java, 1)
@@ -250,12 +252,11 @@ class PracticeTest : AppTest() {
         val a = startAt(10121, "s106") as MakeSentenceBySortPictureActivity
         val options = a.findViewById<RecyclerView>(R.id.rv_option)
         val submit = a.findViewById<Button>(R.id.btn_next)
-        fun place(vararg words: String) = words.forEach { w -> options.item { it.text == w }.performClick() }
         playUntil { options.childCount == 4 }
-        place("bird", "The", "can", "fly")
+        options.place("bird", "The", "can", "fly")
         submit.performClick()
         playUntil { a.isInteractable() }
-        place("The", "bird", "can", "fly")
+        options.place("The", "bird", "can", "fly")
         playUntil { submit.performClick(); !submit.isEnabled }
         assertEquals(6, gold(1))
         assertNext(LookPictureChooseSoundActivity::class.java, 2)
