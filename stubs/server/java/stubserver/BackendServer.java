@@ -179,6 +179,7 @@ public final class BackendServer {
         pub("GET", "buyPage/pkgConfirm/*/*", c -> st.confirmItem(c.u, c.v(0), c.v(1)));
         pub("GET", "buyPage/pkgContConfirm/*/*", c -> st.confirmItem(c.u, c.v(0), c.v(1)));
         pub("GET", "buyPage/*", c -> st.buyPageDetail(c.u, c.v(0)));
+        priv("POST", "buyPage/free/*", c -> st.claimFree(c.u, c.v(0)));
         priv("POST", "user/course/list", c -> st.userCourses(c.u));
         // textbooks and study center
         pub("GET", "psTextbook/bookVersion", c -> st.bookVersions(c.u));

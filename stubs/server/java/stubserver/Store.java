@@ -860,7 +860,7 @@ final class Store {
             JsonObject item = items.get(it);
             if (cheapest == null || i(item, "salePrice") < i(cheapest, "salePrice")) cheapest = item;
         }
-        if (type == 1) {
+        if (type != 3) {
             for (int it : ints(arr(page, "items"))) courses.add(itemCourse(u, items.get(it), pid));
         } else {
             for (int b : pageBooks(page)) courses.add(bookCourse(u, b, i(cheapest, "days"), pid));
@@ -877,7 +877,18 @@ final class Store {
                 "h5Page", "{base}/h5/buyPage", "id", pid, "isForPackage", type != 1, "type", type, "name", s(page, "name"),
                 "finalPrice", i(cheapest, "salePrice") / 100f, "finalTotalParts", partCount(new ArrayList<Integer>(pageBooks(page))),
                 "oriPrice", i(cheapest, "originalPrice"), "salePrice", i(cheapest, "salePrice"),
-                "sysCourseUser", sysCourseUser(u, page), "buttonType", anyOwned ? 3 : 1));
+                "sysCourseUser", sysCourseUser(u, page), "buttonType", anyOwned ? 3 : i(cheapest, "salePrice") == 0 ? 2 : 1));
+    }
+
+    /** 免费领取: the books of a sale item that a buy page offers at no price, for the item's days. */
+    synchronized Reply claimFree(User u, String itemId) {
+        JsonObject item = items.get(parseIntOr(itemId, -1));
+        boolean offered = false;
+        for (JsonObject page : pages.values()) offered |= item != null && pageItems(page).contains(i(item, "id"));
+        if (!offered || i(item, "salePrice") != 0) return Reply.err("该课程不能免费领取");
+        long begin = startOfDay(now());
+        for (int b : ints(arr(item, "books"))) if (owned(u, b) == null) u.books.put(b, new Own(begin, begin + i(item, "days") * DAY));
+        return Reply.ok("ok");
     }
 
     synchronized Reply packageCourseList(User u, String levelId) {

@@ -391,6 +391,12 @@ interface RetrofitService {
     fun confirmPackage(@Path("buyPageId") buyPageId:String,@Path("pkgId") pkgId:String):Observable<Result<CourseDetail>>
 
     /**
+     * 免费领取课程
+     */
+    @POST("buyPage/free/{pkgId}")
+    fun getFreeCourse(@Path("pkgId") pkgId:String):Observable<Result<Any>>
+
+    /**
      * 用户标签
      */
     @GET("user/tags")

@@ -63,12 +63,12 @@ class HomeTest : AppTest() {
         assertEquals(3, SPUtils.getTips().size)
         assertEquals("tutu://courseDetails?courseId=502", MainActivity.getAddBookUrl())
         // home: two banner pages, one entry image (the type-3 one: this user has neither show nor teaching tag),
-        // five quick entries, two boutique banners, two card rows
+        // five quick entries, four boutique banners, two card rows
         assertEquals(2, main.findViewById<Banner>(R.id.banner_course).pager().adapter!!.count)
         assertEquals(1, main.findViewById<ViewGroup>(R.id.view5).childCount)
         assertEquals("同步教材", main.item(R.id.rv_course_flag, 0).findViewById<TextView>(R.id.tv_course_flag).text)
         assertEquals(5, main.rv(R.id.rv_course_flag).adapter!!.itemCount)
-        assertEquals(2, main.rv(R.id.rv_course_boutique).adapter!!.itemCount)
+        assertEquals(4, main.rv(R.id.rv_course_boutique).adapter!!.itemCount)
         assertEquals("外研版", main.item(R.id.rv_course, 1).findViewById<TextView>(R.id.tv_course_title).text)
     }
 

@@ -18,6 +18,7 @@ import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.course.buycourse.BuyCourseActivity
 import com.sylario.tutuenglish.view.course.courselist.CourseListActivity
 import com.sylario.tutuenglish.view.course.coursedetails.CourseDetailsActivity
+import com.sylario.tutuenglish.view.main.MainActivity
 import com.sylario.tutuenglish.view.pay.courseOrder.CourseOrderActivity
 import com.sylario.tutuenglish.widgets.TitleBar
 import com.sylario.tutuenglish.wxapi.WXPayEntryActivity
@@ -261,5 +262,62 @@ class CourseShopTest : AppTest() {
         detail.click(R.id.start_learn)
         assertEquals(listOf(1), tabs.seen)
         assertTrue(detail.isFinishing)
+    }
+
+    /** Taps the home tab's boutique link at [position] and opens the buy page it names. */
+    private fun homeLink(position: Int): CourseDetailsActivity {
+        SPUtils.setShowStudyGuide(false)
+        val main = open<MainActivity>()
+        waitFor { main.rv(R.id.rv_course_boutique)?.adapter?.itemCount == 4 }
+        main.rv(R.id.rv_course_boutique).scrollToPosition(position)
+        settle(100)
+        main.item(R.id.rv_course_boutique, position).performClick()
+        return details(started("CourseDetailsActivity").getStringExtra("partId")!!)
+    }
+
+    @Test
+    fun typeTwoPageOrdersTheChosenCourseAndOnlyAPaidOrderReachesThePayResult() {
+        signIn()
+        val page = homeLink(2)
+        waitFor { page.shown(R.id.buyLayout1) }
+        assertEquals("99.00", page.text(R.id.tv_now_price))
+        page.click(R.id.buy1)
+        assertEquals("点击完成", page.text(R.id.buy1))
+        settle(100)
+        page.item(R.id.rv1, 1).findViewById<View>(com.sdd.tutu.R.id.root).performClick()
+        assertEquals("129.00", page.text(R.id.tv_now_price))
+        page.click(R.id.buy1)
+        val intent = started("CourseOrderActivity")
+        assertEquals(802, intent.getIntExtra("pkgId", 0))
+        val order = Robolectric.buildActivity(CourseOrderActivity::class.java, intent).setup().get()
+        waitFor { order.text(R.id.tv_money) == "129.00" }
+        order.click(R.id.tv_sure_pay)
+        waitFor { orders().size == 1 }
+        settle(300)
+        assertEquals(0, orders()[0].orderStatus)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+
+        server.markPaid(orders()[0].orderNo)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { errCode = 0 })
+        val result = openNext()
+        assertEquals("CoursePayResultActivity", result.componentName.simpleName())
+        assertEquals("本次共消费129.00元", result.text(R.id.tv_money))
+    }
+
+    @Test
+    fun aFreeCourseIsClaimedOnTheServerAndThePageThenOffersLearning() {
+        signIn()
+        val page = homeLink(3)
+        waitFor { page.shown(R.id.buyLayout3) }
+        assertEquals("免费领取", page.text(R.id.learn))
+        page.click(R.id.learn)
+        waitFor { page.isFinishing }
+        val owned = openNext()
+        waitFor { owned.shown(R.id.buyLayout3) }
+        assertEquals("开始学习", owned.text(R.id.learn))
+        assertFalse(owned.shown(R.id.buy2))
+        assertTrue(service.getStudyCenterCourses().blockingFirst().data!!.studyCourseVOS.any { it.textBookId == 201 })
+        owned.click(R.id.learn)
+        assertEquals(listOf(1), tabs.seen)
     }
 }

@@ -404,9 +404,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
                                 }
                             } else {
                                 CommonUtils.recordEvent(this@CourseDetailsActivity, "Details_Class_BuyButton_Click")
-                                if (selectedIndex == -1) {
-                                    openCourseOrder(true, detail.coursePages[0].buyPageId, detail.coursePages[0].id, detail.coursePages[0])
-                                }
+                                openCourseOrder(false, detail.coursePages[selectedIndex].buyPageId, detail.coursePages[selectedIndex].id, detail.coursePages[selectedIndex])
                             }
                         }
                     }
@@ -510,6 +508,12 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
             buy2.text = "购买其他级别"
             buy1.text = "立即购买"
         }
+    }
+
+    /** The claimed course is owned now: the page opens again as it shows an owned course (recreate() would relaunch the app, see BaseActivity). */
+    override fun showFreeCourseGot() {
+        startActivity(intent)
+        finish()
     }
 
     override fun showCourseDetail(course: CourseDetail) {

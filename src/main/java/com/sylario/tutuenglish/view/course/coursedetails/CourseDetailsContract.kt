@@ -18,6 +18,8 @@ interface CourseDetailsContract {
         fun showLevelCourses(level: CourseLevel?, courseList: List<Course>)
         /*课程详情*/
         fun showCourseDetail(detail: CourseDetail)
+        /*免费领取成功*/
+        fun showFreeCourseGot()
     }
 
 }

@@ -28,8 +28,10 @@ class CourseDetailsPresenter : BasePresenter<CourseDetailsContract.View>() {
         })
     }
 
-    /*免费领取: the backend has no endpoint for it, so the view is told it failed*/
+    /*免费领取*/
     fun getFreeGetCourse(courseId: Int) {
-        view?.showError("暂不支持免费领取")
+        httpRequest(service.getFreeCourse(courseId.toString()), onSuccess = {
+            view?.showFreeCourseGot()
+        })
     }
 }
