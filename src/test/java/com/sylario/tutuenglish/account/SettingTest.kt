@@ -69,11 +69,11 @@ class SettingTest : AppTest() {
         val page = openNext()
         assertEquals(H5Activity::class.java, page.javaClass)
         assertEquals(Config.actUrl + "agreement", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
-        for (id in listOf(R.id.si_use_privacy, R.id.si_child_privacy)) {
+        for ((id, name) in listOf(R.id.si_use_privacy to "privacyPolicy", R.id.si_child_privacy to "childPrivacyPolicy")) {
             setting.row(id).tap()
             val intent = nextStarted()
             assertEquals(H5Activity::class.java.name, intent.component!!.className)
-            assertEquals(Config.actUrl + "privacyPolicy", intent.getStringExtra("url"))
+            assertEquals(Config.actUrl + name, intent.getStringExtra("url"))
         }
         setting.row(R.id.si_about_us).tap()
         val about = openNext()

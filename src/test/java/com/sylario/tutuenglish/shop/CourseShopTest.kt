@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.sylario.tutuenglish.AppTest
+import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.adapter.course.CourseItemAdapter
 import com.sylario.tutuenglish.data.course.Course
@@ -258,6 +259,8 @@ class CourseShopTest : AppTest() {
         detail.click(R.id.btn_copy)
         assertEquals("class_teacher_01", (app.getSystemService(android.content.ClipboardManager::class.java))
             .primaryClip!!.getItemAt(0).text.toString())
+        detail.click(R.id.tv_help)
+        assertEquals(Config.actUrl + "open2", started("H5Activity").getStringExtra("url"))
         detail.click(R.id.start_learn)
         assertEquals(listOf(1), tabs.seen)
         assertTrue(detail.isFinishing)

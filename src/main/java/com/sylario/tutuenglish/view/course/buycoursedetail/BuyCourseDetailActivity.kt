@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.sylario.common_library.utils.ActivityManager
+import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.base.BaseActivity
 import com.sylario.tutuenglish.base.IBaseView
@@ -266,7 +267,7 @@ class BuyCourseDetailActivity : BaseActivity<IBaseView, BuyCourseDetailPresenter
             }
         }
         findViewById<TextView>(R.id.tv_help).onClick {
-            startActivity<H5Activity>("url" to "http://act.test.courses.example/act/#/open2")
+            startActivity<H5Activity>("url" to Config.actUrl + "open2")
         }
 
         findViewById<TextView>(R.id.start_learn).onClick {

@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
 
         si_child_privacy.onClick {
             startActivity<H5Activity>(
-                "url" to Config.actUrl + "privacyPolicy"
+                "url" to Config.actUrl + "childPrivacyPolicy"
             )
         }
 
