@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's backend server, NOT the real server. A small HTTP server (JDK
  * com.sun.net.httpserver + Gson) on 127.0.0.1 that answers the paths of the app's RetrofitService
- * in the {code, message, data} envelope, plus plain H5 pages under /h5/ and generated media under
- * /media/. State lives in memory (Store); the catalogue comes from the data file.
+ * in the {code, message, data} envelope, plus plain H5 pages under /h5/, generated media under
+ * /media/ and the dictionary's word query under /dict/. State lives in memory (Store); the catalogue
+ * and the dictionary's word list come from the data file.
  * No SMS is sent and no payment arrives: test code reads codes with smsCode() and pays with markPaid().
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -242,6 +245,8 @@ public final class BackendServer {
                 page(ex, path.substring(4), base);
             } else if (path.startsWith("/media/")) {
                 media(ex, path.substring(7));
+            } else if (path.equals("/dict/dictionary/word/query/web")) {
+                dictionary(ex, base);
             } else {
                 api(ex, path.substring(1), base);
             }
@@ -402,6 +407,22 @@ public final class BackendServer {
             }
         }
         send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The dictionary's word query: the word sent, looked up in the data file's word list; a word it doesn't hold has no symbols. */
+    private void dictionary(HttpExchange ex, String base) throws IOException {
+        String word = String.valueOf(parseQuery(ex.getRequestURI().getRawQuery()).get("word")).trim().toLowerCase(Locale.ROOT);
+        JsonObject words = store.catalog().getAsJsonObject("dictionary"), info = new JsonObject(), message = new JsonObject(), out = new JsonObject();
+        info.addProperty("word_name", word);
+        if (words.has(word)) {
+            JsonArray symbols = new JsonArray();
+            symbols.add(words.get(word));
+            info.add("symbols", symbols);
+        }
+        message.add("baesInfo", info);
+        out.add("message", message);
+        out.addProperty("status", 1);
+        send(ex, 200, "application/json;charset=UTF-8", Store.GSON.toJson(out).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
     }
 
     // ================================================================ H5 pages

@@ -18,6 +18,9 @@ object Config {
     val preApiUrl: String get() = setting(R.string.api_pre_url)
     val testApiUrl: String get() = setting(R.string.api_test_url)
 
+    /** The dictionary that speaking practice looks a tapped word up in. */
+    val dictUrl: String get() = setting(R.string.dict_base_url)
+
     /** Base of the H5 activity pages (FAQ, study reports, audio pages). */
     val actUrl: String get() = getNewUrl() + "h5/"
 

@@ -33,6 +33,7 @@ import com.sylario.tutuenglish.view.practice.soundSpell.SoundSpellActivity
 import com.sylario.tutuenglish.view.practice.wordOverview.WordOverviewActivity
 import com.sylario.tutuenglish.view.practice.soundStatementSelection.SoundStatementSelectionActivity
 import com.sylario.tutuenglish.view.practice.sentenceFollowUp.SentenceFollowUpActivity
+import com.sylario.tutuenglish.view.practice.sentenceFollowUp.SentenceFollowUpPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.After
@@ -278,6 +279,12 @@ class PracticeTest : AppTest() {
         take(0)
         assertTrue(ShadowDialog.getLatestDialog() != null)
         assertEquals(0, PracticeUtils.answers.single().overall)
+        // a tapped word shows its meaning from the dictionary; a word the dictionary doesn't hold has none
+        a.findViewById<RecyclerView>(R.id.rv_text).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val meaning = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
+        waitFor { meaning.text.toString() == "n. 苹果；苹果树" }
+        SentenceFollowUpPresenter().fetchTranslation("pear", meaning, false)
+        waitFor { toast() == "暂无释义" }
         take(1000)
         assertTrue(next.isEnabled)
         next.performClick()

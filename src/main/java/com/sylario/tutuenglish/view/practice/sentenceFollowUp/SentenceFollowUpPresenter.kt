@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.TuTuApplication
 import com.sylario.tutuenglish.base.BasePresenter
 import com.sylario.tutuenglish.data.practice.Translation
@@ -57,7 +58,7 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
         //签名 url
         val request = Request.Builder()
             .url(
-                "https://dict.iciba.com/dictionary/word/query/web" +
+                Config.dictUrl + "dictionary/word/query/web" +
                         "?client=6" +
                         "&key=YOUR_APP_KEY" +
                         "&timestamp=${timestamp}" +
