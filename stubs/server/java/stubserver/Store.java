@@ -1536,10 +1536,13 @@ final class Store {
             JsonObject book = books.get(b);
             bs.add(o("name", s(book, "name"), "icon", s(book, "icon"), "id", b, "beginDate", begin, "endDate", begin + num(c, "days", 0) * DAY));
         }
+        // type 4: each course of the code can start the set, which holds it and the courses after it
+        List<JsonObject> begins = new ArrayList<JsonObject>();
+        for (int k = 0; type == 4 && k < bs.size(); k++) begins.add(o("startBookId", bs.get(k).get("id").getAsInt(), "bookSets", list(bs.subList(k, bs.size()))));
         JsonObject tag = tags.get(num(c, "tagId", -1));
         JsonObject level = memberLevel(num(c, "userLevel", -1));
         return Reply.ok(o("type", type, "code", s(c, "code"), "status", 0, "isNew", u.books.isEmpty(), "icon", s(c, "icon"),
-                "bindingBooks", bs.isEmpty() ? null : list(bs),
+                "bindingBooks", bs.isEmpty() ? null : list(bs), "beginBooks", begins.isEmpty() ? null : list(begins),
                 "bindingTags", tag == null ? null : Collections.singletonList(o("id", i(tag, "id"), "tagName", s(tag, "tagName"))),
                 "levels", level == null ? null : Collections.singletonList(o("expireTime", num(c, "days", 0),
                         "levelName", s(level, "levelName"), "title", s(c, "title"), "userLevel", i(level, "userLevel"),
@@ -1589,6 +1592,11 @@ final class Store {
         Reply bad = usable(c, 3, 4);
         if (bad != null) return bad;
         List<Integer> bs = ints(arr(c, "books"));
+        if (i(c, "type") == 4) {
+            int start = bs.indexOf(num(req, "startBookId", -1));
+            if (start < 0) return Reply.err("该兑换码不能兑换此课程");
+            bs = bs.subList(start, bs.size());
+        }
         List<String> ownedNames = new ArrayList<String>();
         for (int b : bs) if (owned(u, b) != null) ownedNames.add(s(books.get(b), "name"));
         if (ownedNames.size() == bs.size()) return Reply.err("套餐内的课程您均已开通");

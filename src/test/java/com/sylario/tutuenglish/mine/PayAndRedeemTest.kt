@@ -1,7 +1,9 @@
 package com.sylario.tutuenglish.mine
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.sylario.tutuenglish.data.pay.OrderCreateReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.main.MainActivity
+import com.sylario.tutuenglish.widgets.update.BaseDialog
 import com.sylario.tutuenglish.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.BackendServer
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 /** D2 buy membership, D3 order records, D4 exchange codes, D11 version update. */
@@ -155,6 +159,32 @@ class PayAndRedeemTest : AppTest() {
         assertTrue(result.intent.getBooleanExtra("isExchange", false))
         assertEquals("本次激活小学教材VIP 12个月", result.text(R.id.tv_pay_success_tips))
         assertEquals(2, service.getUserInfo().blockingFirst().data!!.userLevel)
+    }
+
+    /** Answers the questionnaire that [code] opens: a child of [age], then the answer buttons; confirms the course it offers. */
+    private fun questionnaire(main: MainActivity, code: String, age: Int, vararg answers: Int) {
+        val question = nextDialog(redeem(main, code))
+        val birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.MONTH, -1) }
+        (ShadowDialog.getShownDialogs().last { it is DatePickerDialog } as DatePickerDialog).apply {
+            updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        }
+        answers.forEach { question.findViewById<View>(it).tap() }
+        nextDialog(question).findViewById<View>(R.id.confirm).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun questionnaireCodesOfferTheCourseOfTheChildsAgeBandAndGrantIt() {
+        signIn()
+        val main = mine()
+        waitFor { ShadowDialog.getShownDialogs().any { it is BaseDialog } } // the update offer comes first, not amid the questions
+        // owning no course: the new user's two questions; 6 years old, under half a year of English
+        questionnaire(main, "QUESTION00000001", 6, R.id.button1)
+        assertEquals(listOf(162L), redeemedCourses().map { it.bookId })
+        // now a course owner: three questions; 8 years old, one to two years, the challenge class: level 87 onwards
+        questionnaire(main, "LEVEL00000000001", 8, R.id.button3, R.id.button6)
+        assertEquals(listOf(87L, 103L, 102L), redeemedCourses().map { it.bookId })
     }
 
     @Test
