@@ -40,6 +40,15 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aSignedOutStartKeepsTheStudyGuideForTheUserWhoThenSignsIn() {
+        val main = open<MainActivity>()
+        waitFor { main.isFinishing }
+        assertEquals("com.sylario.tutuenglish.view.mine.login.LoginActivity", nextStarted().component!!.className)
+        assertTrue(SPUtils.isShowStudyGuide())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog })
+    }
+
+    @Test
     fun startWithAStaleSignInLogsOutToTheLoginScreen() {
         // the stand-in refuses an unknown token as it refuses none (45); the app's logout clears what is stored
         SPUtils.setToken("no-such-token")

@@ -277,7 +277,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
         // The flag is cleared before showing, so the guide appears at most once.
         // getAdPopups runs right away when the guide is skipped, or on tap when it is
         // shown.
-        if (SPUtils.isShowStudyGuide()) {
+        if (SPUtils.isShowStudyGuide() && SPUtils.getToken().isNotEmpty()) {
             SPUtils.setShowStudyGuide(false)
             val dialogBuilder = AlertDialog.Builder(getActivityContext(), R.style.dialog)
             val view = layoutInflater.inflate(R.layout.my_course_guide, null)
