@@ -24,8 +24,10 @@ import com.sylario.tutuenglish.widgets.SettingItemView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** A5–A7: the personal data screen and the password and phone screens it opens. */
@@ -97,11 +99,14 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun nicknameSexBirthdayAndAvatarAreSaved() {
         signIn()
         val data = open<PersonalDataActivity>()
         data.row(R.id.si_nickname).tap()
         val nick = ShadowDialog.getLatestDialog()
+        // the typed line fits in the input of the small dialog
+        nick.findViewById<EditText>(R.id.et_nickname).run { assertTrue(height - paddingTop - paddingBottom >= lineHeight) }
         nick.findViewById<EditText>(R.id.et_nickname).setText("  ")
         nick.findViewById<TextView>(R.id.tv_sure).tap()
         assertEquals("请输入你想要的昵称", toast())
