@@ -198,6 +198,16 @@ class PracticeTest : AppTest() {
     }
 
     @Test
+    fun soundSpell_aSecondSpellingRightAtOnceGives10AndMovesOnAfterItsSounds() {
+        val word = startAt(10113, "s105") as SoundSpellActivity
+        val sentence = Robolectric.buildActivity(SoundSpellActivity::class.java, next { if (word.optionsEnabled) spell(word, "a") }).setup().get()
+        assertNext(JudgePracticeActivity::class.java, 4) { if (sentence.optionsEnabled) spell(sentence, "have") }
+        assertEquals(listOf(10, 10), listOf(gold(2), gold(3)))
+    }
+
+    private fun spell(a: SoundSpellActivity, option: String) = a.findViewById<RecyclerView>(R.id.rv_option).item { it.text == option }.performClick()
+
+    @Test
     fun wordOverview_matchingEveryWordMovesOn() {
         val a = startAt(10212, "s109") as WordOverviewActivity
         val cards = listOf(R.id.in_top_left, R.id.in_top_right, R.id.in_bottom_left, R.id.in_bottom_right).map { a.findViewById<View>(it) }
