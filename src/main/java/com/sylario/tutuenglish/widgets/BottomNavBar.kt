@@ -2,6 +2,8 @@ package com.sylario.tutuenglish.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.ashokvarma.bottomnavigation.BottomNavigationItem
 import com.sylario.tutuenglish.R
@@ -26,5 +28,16 @@ class BottomNavBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         addItem(BottomNavigationItem(R.mipmap.nav_textbook, "教材"))
         addItem(badgeTabItem)
         initialise()
+    }
+
+    /**
+     * Each tab's badge draws in a layer of its own size: a shape badge sizes its shape to the canvas
+     * it is given, which without a layer can be the whole window's, and then its dot falls outside it.
+     */
+    override fun initialise() {
+        super.initialise()
+        val tabs = findViewById<ViewGroup>(R.id.bottom_navigation_bar_item_container)
+        for (i in 0 until tabs.childCount)
+            tabs.getChildAt(i).findViewById<View>(R.id.fixed_bottom_navigation_badge)?.setLayerType(LAYER_TYPE_SOFTWARE, null)
     }
 }

@@ -2,10 +2,14 @@ package com.sylario.tutuenglish.mine
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -26,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -52,6 +57,7 @@ class MineTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun mineTabShowsTheProfileVipExpiryCoinsAndTheRedDotOfAMissingBirthday() {
         signIn("13800000002")
         val main = mine()
@@ -64,6 +70,10 @@ class MineTest : AppTest() {
         assertEquals("小仙女", root.text(R.id.tv_sex))
         assertEquals("0", root.text(R.id.tv_gold))
         assertEquals(View.VISIBLE, main.findViewById<ImageView>(R.id.redDot).visibility)
+        // the bottom bar's Mine tab carries a red dot that is drawn
+        val tab = main.findViewById<ViewGroup>(R.id.bottom_navigation_bar_item_container).getChildAt(3)
+        val shot = Bitmap.createBitmap(tab.width, tab.height, Bitmap.Config.ARGB_8888)
+        waitFor { tab.draw(Canvas(shot)); IntArray(tab.width * tab.height).also { shot.getPixels(it, 0, tab.width, 0, 0, tab.width, tab.height) }.contains(Color.RED) }
     }
 
     @Test
