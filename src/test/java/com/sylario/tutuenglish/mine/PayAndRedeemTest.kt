@@ -194,7 +194,9 @@ class PayAndRedeemTest : AppTest() {
         val dialog = redeem(main, "USED000000000001")
         val error = dialog.findViewById<TextView>(R.id.error)
         val input = dialog.findViewById<EditText>(R.id.code_input)
-        for ((code, why) in listOf("USED000000000001" to "该兑换码已使用", "NOSUCHCODE000001" to "该兑换码不存在",
+        // each code is sent once its predecessor's answer is shown, so no late answer overwrites a later one
+        waitFor { error.text.toString() == "该兑换码已使用" }
+        for ((code, why) in listOf("NOSUCHCODE000001" to "该兑换码不存在",
             "EXPIRED000000001" to "该兑换码已过期", "DISABLED00000001" to "该兑换码已禁用")) {
             input.setText(code)
             dialog.findViewById<View>(R.id.commit).performClick()
