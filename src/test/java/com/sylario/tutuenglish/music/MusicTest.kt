@@ -48,6 +48,9 @@ class MusicTest : AppTest() {
     fun createMusicService() {
         MusicCache.setPlaying(false)
         service = Robolectric.buildService(MusicService::class.java).create()
+        // Robolectric's AudioTrack takes a stand-in song at once, so songs end within a few clock steps: with mode 2
+        // (neither next nor repeat on an end) the song a test started stays, unless the test sets a mode
+        service.get().playMode = 2
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, MusicService::class.java),
             ComponentName(app, MusicService::class.java), service.get().onBind(Intent()))
     }
@@ -157,7 +160,6 @@ class MusicTest : AppTest() {
     fun aFavouriteIsListedInTheFavouritesAlbumUntilRemoved() {
         signIn()
         val player = playerFromLink()
-        service.get().playMode = 1 // the short stand-in song stays the one shown
         val song = MusicCache.song!!
         val heart = player.findViewById<View>(R.id.favourite)
         heart.performClick()
@@ -182,6 +184,7 @@ class MusicTest : AppTest() {
     fun theSleepTimerStopsPlaybackWhenItRunsOutAndPlayModeSwitches() {
         signIn()
         val player = playerFromLink()
+        service.get().playMode = 0
         click(player.window.decorView, R.id.more)
         click(sheet(), R.id.change_play_type)
         assertEquals(1, service.get().playMode)
