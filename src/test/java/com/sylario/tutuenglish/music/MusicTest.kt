@@ -98,10 +98,7 @@ class MusicTest : AppTest() {
         return v
     }
 
-    private fun click(root: View, id: Int) {
-        root.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(root: View, id: Int) = root.findViewById<View>(id).tap()
 
     private fun sheet(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
