@@ -105,8 +105,8 @@ class ProfileTest : AppTest() {
         val data = open<PersonalDataActivity>()
         data.row(R.id.si_nickname).tap()
         val nick = ShadowDialog.getLatestDialog()
-        // the typed line fits in the input of the small dialog
-        nick.findViewById<EditText>(R.id.et_nickname).run { assertTrue(height - paddingTop - paddingBottom >= lineHeight) }
+        // the typed line fits in the input of the small dialog, above the underline its background draws at the bottom
+        nick.findViewById<EditText>(R.id.et_nickname).run { assertTrue(height - paddingTop - paddingBottom >= lineHeight && paddingBottom >= android.graphics.Rect().also { background.getPadding(it) }.bottom) }
         nick.findViewById<EditText>(R.id.et_nickname).setText("  ")
         nick.findViewById<TextView>(R.id.tv_sure).tap()
         assertEquals("请输入你想要的昵称", toast())
