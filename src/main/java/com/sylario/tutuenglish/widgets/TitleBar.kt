@@ -45,6 +45,28 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         a.recycle()
     }
 
+    /**
+     * The title is centred; one too wide for that is moved clear of the left and right texts, and cut with an
+     * ellipsis where even the room between them is too small.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val room = (measuredWidth - shown(leftTv) - shown(rightTv)).coerceAtLeast(0)
+        if (centerTv.maxWidth != room) {
+            centerTv.maxWidth = room
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        val start = centerTv.left.coerceIn(shown(leftTv), maxOf(shown(leftTv), width - shown(rightTv) - centerTv.width))
+        centerTv.offsetLeftAndRight(start - centerTv.left)
+    }
+
+    /** The width a side text takes up: none when it is gone. */
+    private fun shown(tv: TextView) = if (tv.visibility == View.GONE) 0 else tv.measuredWidth
+
     private fun setUp(a: TypedArray, tv: TextView, text: Int, color: Int, size: Int, drawable: Int, padding: Int,
                       drawableAtEnd: Boolean) {
         tv.text = a.getString(text)
