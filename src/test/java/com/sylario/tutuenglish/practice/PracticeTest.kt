@@ -122,6 +122,9 @@ class PracticeTest : AppTest() {
     /** Taps the word options in the order given. */
     private fun RecyclerView.place(vararg words: String) = words.forEach { w -> item { it.text == w }.performClick() }
 
+    /** The list shows items, each laid out at a width of its own. */
+    private fun RecyclerView.assertItemsShown() = assertTrue(childCount > 0 && (0 until childCount).all { getChildAt(it).width > 0 })
+
     private fun ImageView.shows(res: Int) = drawable != null && shadowOf(drawable).createdFromResId == res
 
     @Test
@@ -191,6 +194,7 @@ class PracticeTest : AppTest() {
         val a = startAt(10212, "s105") as SoundSpellActivity
         val options = a.findViewById<RecyclerView>(R.id.rv_option)
         playUntil { a.optionsEnabled }
+        a.findViewById<RecyclerView>(R.id.rv_problem).assertItemsShown()
         options.item { it.text == "o" }.performClick()
         playUntil { a.optionsEnabled && a.playStage == 1 }
         options.item { it.text == "a" }.performClick()
@@ -290,6 +294,7 @@ class PracticeTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog() != null)
         assertEquals(0, PracticeUtils.answers.single().overall)
         // a tapped word shows its meaning from the dictionary; a word the dictionary doesn't hold has none
+        a.findViewById<RecyclerView>(R.id.rv_text).assertItemsShown()
         a.findViewById<RecyclerView>(R.id.rv_text).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val meaning = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
         waitFor { meaning.text.toString() == "n. 苹果；苹果树" }

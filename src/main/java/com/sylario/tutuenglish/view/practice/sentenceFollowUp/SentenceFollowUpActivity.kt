@@ -223,7 +223,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             bubbleDialog.show()
             // The progress bar is shown only when the chip is not tied to a source item.
             val showProgressBar: Boolean = mSubject.sourceVOS.size != mTextAdapter.data.size
-            getPresenter().fetchTranslation((view as TextView).text.toString(), textContent, showProgressBar)
+            getPresenter().fetchTranslation(textView.text.toString(), textContent, showProgressBar)
         }
 
         guide.onClick {

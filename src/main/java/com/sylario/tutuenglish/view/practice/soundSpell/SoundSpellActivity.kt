@@ -146,7 +146,7 @@ class SoundSpellActivity : BaseActivity<IBaseView, SoundSpellPresenter>(), IBase
         // option matches.
         problemAdapter.setOnItemClickListener { _, view, position ->
             if (problemAdapter.blankPositions.contains(position)) {
-                view as TextView
+                val view = view.findViewById<TextView>(com.sdd.tutu.R.id.tv_content)
                 if (!view.text.contains("_")) {
                     val sourceVOS = optionList.first { medium ->
                         CommonUtils.removeChineseChars(medium!!.text) == view.text.toString() && !medium.select
