@@ -1,8 +1,11 @@
 package com.sylario.tutuenglish.widgets
 
-import android.app.DatePickerDialog
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.DatePicker
+import com.sylario.tutuenglish.R
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -11,11 +14,11 @@ import java.util.Locale
 
 /**
  * A date picker between [startDate] and [endDate] ("yyyy-MM-dd HH:mm", anything after the minutes is
- * ignored) that hands the chosen day to the handler as "yyyy-MM-dd HH:mm" at 00:00. [anchor] is the
- * view it is opened from; the picker is a dialog and needs no position.
+ * ignored) that sits in [anchor] with a 下一步 button; the button hands the chosen day to the handler
+ * as "yyyy-MM-dd HH:mm" at 00:00. The picker stays in [anchor], so a day can be chosen again.
  */
 class TimeSelector(private val context: Context, private val handler: ResultHandler, startDate: String,
-                   endDate: String, @Suppress("UNUSED_PARAMETER") anchor: View) {
+                   endDate: String, private val anchor: View) {
 
     fun interface ResultHandler {
         fun handle(time: String)
@@ -32,16 +35,27 @@ class TimeSelector(private val context: Context, private val handler: ResultHand
 
     fun show() {
         val calendar = Calendar.getInstance().apply { time = selected }
-        DatePickerDialog(context, { _, year, month, day ->
-            val chosen = Calendar.getInstance().apply {
-                clear()
-                set(year, month, day, 0, 0)
+        val picker = DatePicker(context, null, 0, android.R.style.Widget_DatePicker).apply {
+            calendarViewShown = false
+            minDate = start.time
+            maxDate = end.time
+            updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+        }
+        val next = Button(context).apply {
+            setText(R.string.account_next)
+            setOnClickListener {
+                val chosen = Calendar.getInstance().apply {
+                    clear()
+                    set(picker.year, picker.month, picker.dayOfMonth, 0, 0)
+                }
+                this@TimeSelector.handler.handle(format().format(chosen.time))
             }
-            handler.handle(format().format(chosen.time))
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).apply {
-            datePicker.minDate = start.time
-            datePicker.maxDate = end.time
-        }.show()
+        }
+        (anchor as ViewGroup).run {
+            removeAllViews()
+            addView(picker)
+            addView(next)
+        }
     }
 
     private fun format() = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)

@@ -1,10 +1,10 @@
 package com.sylario.tutuenglish.mine
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -161,14 +161,21 @@ class PayAndRedeemTest : AppTest() {
         assertEquals(2, service.getUserInfo().blockingFirst().data!!.userLevel)
     }
 
-    /** Answers the questionnaire that [code] opens: a child of [age], then the answer buttons; confirms the course it offers. */
-    private fun questionnaire(main: MainActivity, code: String, age: Int, vararg answers: Int) {
+    /** Answers the questionnaire that [code] opens: a child of [age] (first of [firstAge], changed after 上一步), then the answer buttons; confirms the course it offers. */
+    private fun questionnaire(main: MainActivity, code: String, age: Int, vararg answers: Int, firstAge: Int? = null) {
         val question = nextDialog(redeem(main, code))
-        val birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.MONTH, -1) }
-        (ShadowDialog.getShownDialogs().last { it is DatePickerDialog } as DatePickerDialog).apply {
-            updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH))
-            getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        val ageStep = question.findViewById<ViewGroup>(R.id.content1)
+        fun chooseAge(years: Int) {
+            val birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.MONTH, -1) }
+            (ageStep.getChildAt(0) as DatePicker).updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH))
+            ageStep.getChildAt(1).tap()
         }
+        if (firstAge != null) {
+            chooseAge(firstAge)
+            question.findViewById<View>(R.id.last).tap()
+            assertTrue(ageStep.isShown)
+        }
+        chooseAge(age)
         answers.forEach { question.findViewById<View>(it).tap() }
         nextDialog(question).findViewById<View>(R.id.confirm).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
@@ -179,8 +186,8 @@ class PayAndRedeemTest : AppTest() {
         signIn()
         val main = mine()
         waitFor { ShadowDialog.getShownDialogs().any { it is BaseDialog } } // the update offer comes first, not amid the questions
-        // owning no course: the new user's two questions; 6 years old, under half a year of English
-        questionnaire(main, "QUESTION00000001", 6, R.id.button1)
+        // owning no course: the new user's two questions; 6 years old (10 at first, changed after 上一步), under half a year of English
+        questionnaire(main, "QUESTION00000001", 6, R.id.button1, firstAge = 10)
         assertEquals(listOf(162L), redeemedCourses().map { it.bookId })
         // now a course owner: three questions; 8 years old, one to two years, the challenge class: level 87 onwards
         questionnaire(main, "LEVEL00000000001", 8, R.id.button3, R.id.button6)
