@@ -3,6 +3,8 @@ package com.sylario.tutuenglish.learn
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -184,11 +186,11 @@ class LearnTest : AppTest() {
     }
 
     @Test
-    fun learnRecordsShowTotalsAndAPagedListNewestFirstEachOpeningItsReport() {
+    fun learnRecordsShowTotalsAndAPagedListNewestFirstRefreshedByAPullEachOpeningItsReport() {
         signIn(AMY)
         api.uploadSpeakingRecords(mutableMapOf("times" to 7)).blockingFirst()
         repeat(10) { api.commitPractice(PracticeCompleteReq(30, "10211", 2, listOf(), 0, 0, 1)).blockingFirst() }
-        val newest = api.commitPractice(PracticeCompleteReq(30, "10212", 3, listOf(), 0, 0, 1)).blockingFirst().data!!
+        api.commitPractice(PracticeCompleteReq(30, "10212", 3, listOf(), 0, 0, 1)).blockingFirst()
 
         val records = open<LearnRecordActivity>()
         assertEquals("7", records.findViewById<TextView>(R.id.tv1).text.toString())
@@ -201,6 +203,11 @@ class LearnTest : AppTest() {
         settle()
         assertEquals(11, list.adapter!!.itemCount)
 
+        // a record made meanwhile shows at the top once the list is pulled down
+        val newest = api.commitPractice(PracticeCompleteReq(30, "10113", 3, listOf(), 0, 0, 1)).blockingFirst().data!!
+        records.findViewById<View>(R.id.swipe_refresh).pull()
+        waitFor { list.row(0).findViewById<TextView>(R.id.part).text.toString() == "Part B Let's play" }
+
         list.row(0).performClick()
         val open = nextStarted()
         assertEquals(PracticeCompleteActivity::class.java.name, open.component!!.className)
@@ -208,6 +215,13 @@ class LearnTest : AppTest() {
         val report = Robolectric.buildActivity(PracticeCompleteActivity::class.java, open).setup().get()
         assertEquals("${app.getString(R.string.api_base_url)}h5/studyReport?reportId=${newest.reportId}" +
             "&userId=${SPUtils.getUserInfo().tutuNumber}&type=1", shadowOf(report.web()).lastLoadedUrl)
+    }
+
+    /** Pulls [this] refresh layout down by a finger from its top and lets go. */
+    private fun View.pull() {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)
+            .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(time, time, action, width / 2f, y, 0)) }
     }
 
     /** Ends a lesson the way its last practice screen does, then opens the completion screen it starts. */
