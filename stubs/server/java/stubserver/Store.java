@@ -67,7 +67,8 @@ final class Store {
 
     static final Reply NO_LOGIN = new Reply(45, "登录已失效，请重新登录", null);
 
-    static final class Own { long begin, end; Own(long b, long e) { begin = b; end = e; } }
+    /** free: claimed at no price (免费领取). */
+    static final class Own { long begin, end; boolean free; Own(long b, long e) { begin = b; end = e; } }
 
     static final class Prog { int state, topScore, passAmount; String latestSubjectId; }
 
@@ -810,6 +811,12 @@ final class Store {
         return have == 0 ? 0 : have == b.size() ? 2 : 1;
     }
 
+    /** Owned other than by a free claim, which orders no priced course of the book. */
+    private boolean ordered(User u, int bookId) {
+        Own o = owned(u, bookId);
+        return o != null && !o.free;
+    }
+
     /** Start a purchase of this book would get: today, or the end of the current ownership. */
     private long nextBegin(User u, int bookId) {
         Own o = owned(u, bookId);
@@ -819,7 +826,7 @@ final class Store {
     private JsonObject itemCourse(User u, JsonObject item, int pageId) {
         List<Integer> bs = ints(arr(item, "books"));
         boolean all = true;
-        for (int b : bs) all &= owned(u, b) != null;
+        for (int b : bs) all &= i(item, "salePrice") == 0 ? owned(u, b) != null : ordered(u, b);
         long begin = nextBegin(u, bs.get(0));
         int parts = partCount(bs);
         return o("id", i(item, "id"), "bookId", bs.get(0), "bookName", s(item, "name"), "icon", s(item, "icon"),
@@ -835,7 +842,7 @@ final class Store {
         JsonObject b = books.get(bookId);
         long begin = nextBegin(u, bookId);
         return o("id", bookId, "bookId", bookId, "bookName", s(b, "name"), "icon", s(b, "icon"),
-                "beginAt", fmt(begin), "endAt", fmt(begin + days * DAY), "hasOrdered", owned(u, bookId) != null,
+                "beginAt", fmt(begin), "endAt", fmt(begin + days * DAY), "hasOrdered", ordered(u, bookId),
                 "buyPageId", pageId, "totalParts", bookParts.get(bookId).size(), "type", 1, "status", 1);
     }
 
@@ -887,7 +894,12 @@ final class Store {
         for (JsonObject page : pages.values()) offered |= item != null && pageItems(page).contains(i(item, "id"));
         if (!offered || i(item, "salePrice") != 0) return Reply.err("该课程不能免费领取");
         long begin = startOfDay(now());
-        for (int b : ints(arr(item, "books"))) if (owned(u, b) == null) u.books.put(b, new Own(begin, begin + i(item, "days") * DAY));
+        for (int b : ints(arr(item, "books"))) {
+            if (owned(u, b) != null) continue;
+            Own o = new Own(begin, begin + i(item, "days") * DAY);
+            o.free = true;
+            u.books.put(b, o);
+        }
         return Reply.ok("ok");
     }
 
@@ -980,6 +992,7 @@ final class Store {
                 g.end = o.end;
             } else if (o != null) {
                 o.end += days * DAY;
+                o.free = false;
                 g.begin = o.begin;
                 g.end = o.end;
             } else {

@@ -37,6 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 /** B2 course series, B3 course detail, B4 order and pay, B5 purchased courses. */
 class CourseShopTest : AppTest() {
@@ -281,16 +284,7 @@ class CourseShopTest : AppTest() {
     @Test
     fun typeTwoPageOrdersTheChosenCourseAndOnlyAPaidOrderReachesThePayResult() {
         signIn()
-        val page = homeLink(2)
-        waitFor { page.shown(R.id.buyLayout1) }
-        assertEquals("99.00", page.text(R.id.tv_now_price))
-        page.click(R.id.buy1)
-        assertEquals("点击完成", page.text(R.id.buy1))
-        settle(100)
-        page.item(R.id.rv1, 1).findViewById<View>(com.sdd.tutu.R.id.root).performClick()
-        assertEquals("129.00", page.text(R.id.tv_now_price))
-        page.click(R.id.buy1)
-        val intent = started("CourseOrderActivity")
+        val intent = orderSecondCourse(homeLink(2))
         assertEquals(802, intent.getIntExtra("pkgId", 0))
         val order = Robolectric.buildActivity(CourseOrderActivity::class.java, intent).setup().get()
         waitFor { order.text(R.id.tv_money) == "129.00" }
@@ -305,6 +299,19 @@ class CourseShopTest : AppTest() {
         val result = openNext()
         assertEquals("CoursePayResultActivity", result.componentName.simpleName())
         assertEquals("本次共消费129.00元", result.text(R.id.tv_money))
+    }
+
+    /** On the type-2 page (99.00): 立即购买, the second course (129.00), 点击完成; the order screen's intent. */
+    private fun orderSecondCourse(page: CourseDetailsActivity): Intent {
+        waitFor { page.shown(R.id.buyLayout1) }
+        assertEquals("99.00", page.text(R.id.tv_now_price))
+        page.click(R.id.buy1)
+        assertEquals("点击完成", page.text(R.id.buy1))
+        settle(100)
+        page.item(R.id.rv1, 1).findViewById<View>(com.sdd.tutu.R.id.root).performClick()
+        assertEquals("129.00", page.text(R.id.tv_now_price))
+        page.click(R.id.buy1)
+        return started("CourseOrderActivity")
     }
 
     @Test
@@ -322,5 +329,10 @@ class CourseShopTest : AppTest() {
         assertTrue(service.getStudyCenterCourses().blockingFirst().data!!.studyCourseVOS.any { it.textBookId == 201 })
         owned.click(R.id.learn)
         assertEquals(listOf(1), tabs.seen)
+
+        // the trial orders no priced course of its book: the year's course can be ordered, beginning where the trial ends
+        val order = Robolectric.buildActivity(CourseOrderActivity::class.java, orderSecondCourse(homeLink(2))).setup().get()
+        val trialEnd = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 7) }.time)
+        waitFor { order.text(R.id.tv_exprieTime) == "$trialEnd 00:00:00开课" }
     }
 }
