@@ -105,9 +105,15 @@ class PayAndRedeemTest : AppTest() {
         return dialog
     }
 
-    private fun nextDialog(after: Dialog): Dialog {
-        waitFor { ShadowDialog.getLatestDialog() !== after && ShadowDialog.getLatestDialog().isShowing }
-        return ShadowDialog.getLatestDialog()
+    /** The dialog shown after [after] that holds the view [holding]; a dialog the screens show on their own timers may come between. */
+    private fun nextDialog(after: Dialog, holding: Int = R.id.confirm): Dialog {
+        var next: Dialog? = null
+        waitFor {
+            val shown = ShadowDialog.getShownDialogs()
+            next = shown.drop(shown.lastIndexOf(after) + 1).lastOrNull { it.isShowing && it.findViewById<View>(holding) != null }
+            next != null
+        }
+        return next!!
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -163,7 +169,7 @@ class PayAndRedeemTest : AppTest() {
 
     /** Answers the questionnaire that [code] opens: a child of [age] (first of [firstAge], changed after 上一步), then the answer buttons; confirms the course it offers. */
     private fun questionnaire(main: MainActivity, code: String, age: Int, vararg answers: Int, firstAge: Int? = null) {
-        val question = nextDialog(redeem(main, code))
+        val question = nextDialog(redeem(main, code), R.id.content1)
         val ageStep = question.findViewById<ViewGroup>(R.id.content1)
         fun chooseAge(years: Int) {
             val birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.MONTH, -1) }
