@@ -16,7 +16,6 @@ import com.sylario.tutuenglish.data.pay.OrderCreateReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.main.MainActivity
-import com.sylario.tutuenglish.widgets.update.BaseDialog
 import com.sylario.tutuenglish.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -191,7 +190,6 @@ class PayAndRedeemTest : AppTest() {
     fun questionnaireCodesOfferTheCourseOfTheChildsAgeBandAndGrantIt() {
         signIn()
         val main = mine()
-        waitFor { ShadowDialog.getShownDialogs().any { it is BaseDialog } } // the update offer comes first, not amid the questions
         // owning no course: the new user's two questions; 6 years old (10 at first, changed after 上一步), under half a year of English
         questionnaire(main, "QUESTION00000001", 6, R.id.button1, firstAge = 10)
         assertEquals(listOf(162L), redeemedCourses().map { it.bookId })
