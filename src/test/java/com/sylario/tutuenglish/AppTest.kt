@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
@@ -84,6 +86,15 @@ abstract class AppTest {
     /** Taps [this] and lets the main looper run what the tap posted. */
     protected fun View.tap() {
         performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger's tap on the middle of this view, sent to its window, which hands it to whatever takes it there. */
+    protected fun View.touch() {
+        val at = IntArray(2).also { getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + width / 2f, at[1] + height / 2f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

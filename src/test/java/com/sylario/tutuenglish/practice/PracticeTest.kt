@@ -210,6 +210,21 @@ class PracticeTest : AppTest() {
         assertEquals(listOf(10, 10), listOf(gold(2), gold(3)))
     }
 
+    @Test
+    fun soundSpell_submitTakesNoTryUntilEveryBlankIsFilled() {
+        val a = startAt(10112, "s121") as SoundSpellActivity
+        val submit = a.findViewById<Button>(R.id.btn_next)
+        playUntil { a.optionsEnabled }
+        submit.touch()
+        spell(a, "u")
+        submit.touch()
+        assertEquals(0, a.playStage)
+        spell(a, "c")
+        submit.touch()
+        assertNext(PracticeCompleteActivity::class.java, null)
+        assertEquals(10, gold(3))
+    }
+
     private fun spell(a: SoundSpellActivity, option: String) = a.findViewById<RecyclerView>(R.id.rv_option).item { it.text == option }.performClick()
 
     @Test
