@@ -14,6 +14,7 @@ import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.course.h5.H5Activity
 import com.sylario.tutuenglish.view.course.testhistory.TestHistoryActivity
 import com.sylario.tutuenglish.view.course.vacationgift.VacationGiftActivity
+import com.sylario.tutuenglish.widgets.TitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,6 +88,13 @@ class GiftAndPagesTest : AppTest() {
         val page = nextStarted()
         assertEquals(H5Activity::class.java.name, page.component!!.className)
         assertEquals(server.baseUrl() + "h5/gift", page.getStringExtra("url"))
+
+        // the back icon stands beside the bar's 返回, not over it, and a tap on it leaves the screen
+        val back = screen.findViewById<View>(R.id.left_tv)
+        val word = screen.findViewById<TitleBar>(R.id.tb).leftTv
+        assertTrue(word.left + word.totalPaddingStart >= back.right - back.paddingRight)
+        back.touch()
+        assertTrue(screen.isFinishing)
     }
 
     private fun WebView.loaded() = shadowOf(this).lastLoadedUrl
