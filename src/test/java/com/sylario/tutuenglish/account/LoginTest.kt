@@ -25,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -47,8 +48,11 @@ class LoginTest : AppTest() {
     private fun assertStarted(cls: Class<*>) = assertEquals(cls.name, nextStarted().component!!.className)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a line too narrow wraps
     fun passwordLoginOpensTheMainScreen() {
         val login = open<LoginActivity>()
+        // each agreement link reads whole, on one line
+        listOf(R.id.tv_agreement1, R.id.tv_agreement2).forEach { assertEquals(1, login.findViewById<TextView>(it).lineCount) }
         login.click(R.id.tv_pwd_login_action)
         login.type(R.id.et_phone_quick, "13800000001")
         login.type(R.id.et_pwd, "abc123")
