@@ -991,9 +991,9 @@ final class Store {
                 g.begin = o.begin;
                 g.end = o.end;
             } else if (o != null) {
+                g.begin = o.end;
                 o.end += days * DAY;
                 o.free = false;
-                g.begin = o.begin;
                 g.end = o.end;
             } else {
                 u.books.put(b, new Own(begin, begin + days * DAY));

@@ -334,5 +334,11 @@ class CourseShopTest : AppTest() {
         val order = Robolectric.buildActivity(CourseOrderActivity::class.java, orderSecondCourse(homeLink(2))).setup().get()
         val trialEnd = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 7) }.time)
         waitFor { order.text(R.id.tv_exprieTime) == "$trialEnd 00:00:00开课" }
+        order.click(R.id.tv_sure_pay)
+        waitFor { orders().size == 1 }
+        server.markPaid(orders()[0].orderNo)
+        val bought = open<BuyCourseActivity>()
+        waitFor { bought.rv(R.id.rv).adapter!!.itemCount == 1 }
+        assertTrue(bought.item(R.id.rv, 0).findViewById<TextView>(R.id.tv_course_time).text.startsWith("开课时间：$trialEnd 00:00\n"))
     }
 }
