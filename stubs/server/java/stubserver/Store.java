@@ -1558,7 +1558,9 @@ final class Store {
         List<JsonObject> bs = new ArrayList<JsonObject>();
         for (int b : ints(arr(c, "books"))) {
             JsonObject book = books.get(b);
-            bs.add(o("name", s(book, "name"), "icon", s(book, "icon"), "id", b, "beginDate", begin, "endDate", begin + num(c, "days", 0) * DAY));
+            // a course code (types 0-2) extends an owned book from its end, as redeeming will
+            long from = type <= 2 ? nextBegin(u, b) : begin;
+            bs.add(o("name", s(book, "name"), "icon", s(book, "icon"), "id", b, "beginDate", from, "endDate", from + num(c, "days", 0) * DAY));
         }
         // type 4: each course of the code can start the set, which holds it and the courses after it
         List<JsonObject> begins = new ArrayList<JsonObject>();

@@ -2,6 +2,7 @@ package com.sylario.tutuenglish.mine
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
@@ -116,16 +117,23 @@ class PayAndRedeemTest : AppTest() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun redeemedCourses() = nextStarted().getSerializableExtra("courseList") as List<Course>
+    private fun redeemedCourses(intent: Intent = nextStarted()) = intent.getSerializableExtra("courseList") as List<Course>
 
     @Test
-    fun aCourseCodeGrantsTheCourseAndIsUsedUp() {
-        signIn()
+    fun aCourseCodeForAnOwnedCoursePromisesThePeriodItGrantsAndIsUsedUp() {
+        signIn("13800000002") // owns book 102
         val confirm = nextDialog(redeem(mine(), "COURSE0000000001"))
+        waitFor { confirm.findViewById<View>(R.id.startTime) != null }
+        val promised = listOf(R.id.startTime, R.id.endTime).map {
+            confirm.findViewById<TextView>(it).text.toString().substringAfter("： ").replace('.', '-')
+        }
         confirm.findViewById<View>(R.id.confirm).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("CoursePayResultActivity", shadowOf(app).peekNextStartedActivity().component!!.className.substringAfterLast('.'))
-        assertEquals(listOf(102L), redeemedCourses().map { it.bookId })
+        val result = openNext()
+        assertEquals(listOf(102L), redeemedCourses(result.intent).map { it.bookId })
+        val granted = result.findViewById<ViewGroup>(R.id.ll).getChildAt(0).findViewById<TextView>(com.sdd.tutu.R.id.content).text
+        assertTrue("$promised / $granted", granted.contains("开课时间：${promised[0]} 00:00\n过期时间：${promised[1]} 00:00"))
+        assertFalse(promised[0] == SimpleDateFormat("yyyy-MM-dd").format(Date()))
         assertEquals(1, service.verifyRedeemCode("COURSE0000000001").blockingFirst().data!!.status)
     }
 
