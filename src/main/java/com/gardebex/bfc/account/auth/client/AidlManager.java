@@ -15,6 +15,8 @@ final class AidlManager {
 
     private IAccountAuthAidlInterface aidlInterface;
 
+    private boolean bound;
+
     private BfcAccountAuth.ConnectionListener connectionListener;
 
     private BfcAccountAuth.CallBack callBack;
@@ -55,7 +57,9 @@ final class AidlManager {
         try {
             intent = new Intent(appPackageName + ".bfc.account.auth.service");
             intent.setPackage(appPackageName);
-            return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            boolean result = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bound || result;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             aidlInterface = null;
@@ -105,13 +109,14 @@ final class AidlManager {
         if (context == null) {
             return;
         }
-        if (this.aidlInterface != null) {
+        if (this.bound) {
             try {
                 context.unbindService(this.serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        bound = false;
         aidlInterface = null;
     }
 }
