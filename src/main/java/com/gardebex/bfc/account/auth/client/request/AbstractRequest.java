@@ -70,7 +70,7 @@ public abstract class AbstractRequest implements IRequest {
         Utils.requireNonNull(context, "context == null");
         // Subclass fields go in first. The common keys written below therefore overwrite any
         // subclass key with the same name.
-        Map<String, String> params = addParams(context, this.params);
+        Map<String, String> params = addParams(context, new HashMap<>(this.params));
         params.put("packageName", context.getPackageName());
         params.put("clientKey", clientKey);
         params.put("clientId", clientId);
