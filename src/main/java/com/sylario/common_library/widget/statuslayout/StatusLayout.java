@@ -123,6 +123,11 @@ public class StatusLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    public void setState(int state) {
+        this.state = state;
+        updateVisibility();
+    }
+
     public StatusLayout(Context context) {
         this(context, null);
     }
