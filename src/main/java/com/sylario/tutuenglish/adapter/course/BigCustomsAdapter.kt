@@ -13,8 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
-import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.sylario.common_library.utils.DisplayUtils
@@ -46,25 +45,20 @@ class BigCustomsAdapter(data: MutableList<BigCustoms>) :
                     helper.getView<CardView>(R.id.item).setCardBackgroundColor(Color.parseColor(item.bgColor))
                     helper.getView<TextView>(R.id.name).setTextColor(Color.parseColor("#ffffff"))
                 } else {
-                    // A custom target lets the drawable be desaturated before it is shown. The
-                    // ImageView is only updated when the load succeeds.
+                    // A custom target lets the drawable be desaturated before it is shown.
                     Glide.with(mContext).asDrawable()
                         .load(R.mipmap.ic_big_customs_report)
-                        .into(object : SimpleTarget<Drawable>() {
-                            override fun onResourceReady(
-                                resource: Drawable,
-                                transition: Transition<in Drawable>?
-                            ) {
+                        .into(object : ImageViewTarget<Drawable>(helper.getView<ImageView>(R.id.img).apply {
+                            alpha = 0.6f
+                        }) {
+                            override fun setResource(resource: Drawable?) {
                                 // 未解锁时以灰度半透明显示
                                 val matrix = ColorMatrix()
                                 // A saturation of 0 makes the drawable greyscale, and the 0.6
-                                // alpha below fades it further.
+                                // alpha set on the view fades it further.
                                 matrix.setSaturation(0F)
-                                resource.colorFilter = ColorMatrixColorFilter(matrix)
-                                helper.getView<ImageView>(R.id.img).apply {
-                                    setImageDrawable(resource)
-                                    alpha = 0.6f
-                                }
+                                resource?.colorFilter = ColorMatrixColorFilter(matrix)
+                                view.setImageDrawable(resource)
                             }
                         })
                     helper.getView<CardView>(R.id.item).setCardBackgroundColor(Color.parseColor("#eeeeee"))
@@ -84,19 +78,15 @@ class BigCustomsAdapter(data: MutableList<BigCustoms>) :
             else -> {
                 Glide.with(mContext).asDrawable().load(item.img)
                     .error(R.drawable.ic_course_error)
-                    .into(object : SimpleTarget<Drawable>() {
-                        override fun onResourceReady(
-                            resource: Drawable,
-                            transition: Transition<in Drawable>?
-                        ) {
+                    .into(object : ImageViewTarget<Drawable>(helper.getView<ImageView>(R.id.img).apply {
+                        alpha = 0.6f
+                    }) {
+                        override fun setResource(resource: Drawable?) {
                             // 未解锁时以灰度半透明显示
                             val matrix = ColorMatrix()
                             matrix.setSaturation(0F)
-                            resource.colorFilter = ColorMatrixColorFilter(matrix)
-                            helper.getView<ImageView>(R.id.img).apply {
-                                setImageDrawable(resource)
-                                alpha = 0.6f
-                            }
+                            resource?.colorFilter = ColorMatrixColorFilter(matrix)
+                            view.setImageDrawable(resource)
                         }
                     })
                 helper.getView<CardView>(R.id.item).setCardBackgroundColor(Color.parseColor("#eeeeee"))
