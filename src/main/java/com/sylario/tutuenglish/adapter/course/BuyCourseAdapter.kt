@@ -107,16 +107,20 @@ class BuyCourseAdapter(list: List<Course>) :
                 RoundedCornersTransformation(DisplayUtils.dpToPx(mContext, 10f), 0, RoundedCornersTransformation.CornerType.ALL)
             ).into(helper.getView<ImageView>(R.id.iv_course))
         val nowDate = System.currentTimeMillis()
-        //判断未开课
-        if (nowDate < dateFormat.parse(newItems.first()?.beginAt).time) {
-            helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.color_FF9D))
-            helper.setText(R.id.tv_status, "未开课")
-        } else if (nowDate > dateFormat.parse(newItems.last()?.endAt).time) {
-            helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.textColorSubTitle))
-            helper.setText(R.id.tv_status, "已结课")
-        } else {
-            helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.colorAccentGreen))
-            helper.setText(R.id.tv_status, "学习中")
+        val firstBeginAt = newItems.firstOrNull()?.beginAt
+        val lastEndAt = newItems.lastOrNull()?.endAt
+        if (firstBeginAt != null && lastEndAt != null) {
+            //判断未开课
+            if (nowDate < dateFormat.parse(firstBeginAt).time) {
+                helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.color_FF9D))
+                helper.setText(R.id.tv_status, "未开课")
+            } else if (nowDate > dateFormat.parse(lastEndAt).time) {
+                helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.textColorSubTitle))
+                helper.setText(R.id.tv_status, "已结课")
+            } else {
+                helper.getView<TextView>(R.id.tv_status).setTextColor(ContextCompat.getColor(mContext, R.color.colorAccentGreen))
+                helper.setText(R.id.tv_status, "学习中")
+            }
         }
         if (TextUtils.isEmpty(item.linkClass)) {
             helper.getView<RoundTextView>(R.id.rtv_btn).visibility = View.GONE
