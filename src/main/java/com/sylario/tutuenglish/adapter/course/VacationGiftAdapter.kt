@@ -97,7 +97,7 @@ class VacationGiftAdapter(data: List<VacationCourse>) : BaseQuickAdapter<Vacatio
         helper.addOnClickListener(R.id.treasureBox)
         helper.setText(com.sdd.tutu.R.id.tv, item.title)
         // For example, 5 parts with 3 scoring 80 or more show "3/5".
-        helper.setText(R.id.studyProgress, "学习进度 : ${item.partList?.filter { it.score >= 80 }?.size}/${item.partList?.size}")
+        helper.setText(R.id.studyProgress, "学习进度 : ${item.partList?.filter { it.score >= 80 }?.size ?: 0}/${item.partList?.size ?: 0}")
         // The box stays closed while any part is under 80. Once all parts pass, boxIsOpen 0 shows
         // the still open image and any other value plays the animation. A null partList leaves the
         // box image untouched.
