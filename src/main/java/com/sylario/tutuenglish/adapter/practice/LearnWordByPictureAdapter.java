@@ -137,7 +137,7 @@ public class LearnWordByPictureAdapter extends RecyclerView.Adapter<LearnWordByP
         } else if (remaining.size()>1){
             distractorIndexes.add(remaining.get(0));
             distractorIndexes.add(remaining.get(1));
-            if (choiceCount == 2) {
+            if (choiceCount == 2 && remaining.size() > 2) {
                 distractorIndexes.add(remaining.get(2));
             }
         }
@@ -197,7 +197,7 @@ public class LearnWordByPictureAdapter extends RecyclerView.Adapter<LearnWordByP
                                             // Delays the result by 1 second so the hammer, the
                                             // hamster face and the sound are seen before the cards
                                             // slide back.
-                                            new Handler().postDelayed(() -> showResult(isCorrect, true), 1000);
+                                            handler.postDelayed(() -> showResult(isCorrect, true), 1000);
                                         }
                             );
                 }
@@ -244,10 +244,11 @@ public class LearnWordByPictureAdapter extends RecyclerView.Adapter<LearnWordByP
     }
 
     /**
-     * Removes the pending timeout; call this before the screen goes away. Afterwards task is null.
+     * Removes the pending timeout and any delayed result; call this before the screen goes away.
+     * Afterwards task is null.
      */
     public void release() {
-        handler.removeCallbacks(task);
+        handler.removeCallbacksAndMessages(null);
         task = null;
     }
 
