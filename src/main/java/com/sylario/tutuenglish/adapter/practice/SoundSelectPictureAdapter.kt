@@ -46,6 +46,8 @@ class SoundSelectPictureAdapter(list: List<SourceVOS>?) :
         //如果动画需要被开启
         if (animating) {
             startPulse(helper.getView<CustomImageView>(R.id.civ))
+        } else {
+            helper.getView<CustomImageView>(R.id.civ).clearAnimation()
         }
 
     }
@@ -65,7 +67,7 @@ class SoundSelectPictureAdapter(list: List<SourceVOS>?) :
 
     fun hideAllIcons() {
         data.forEachIndexed { index, sourceVOS ->
-            (getViewByPosition(isSelect, R.id.civ)!! as CustomImageView).setAllGone()
+            (getViewByPosition(index, R.id.civ) as? CustomImageView)?.setAllGone()
         }
     }
 
