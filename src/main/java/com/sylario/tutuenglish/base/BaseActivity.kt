@@ -224,6 +224,9 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
 
     abstract fun getPresenter(): T
     override fun onDestroy() {
+        if (::animator.isInitialized) {
+            animator.cancel()
+        }
         super.onDestroy()
         getPresenter().detachView()
         EventBus.getDefault().unregister(this)
