@@ -108,7 +108,7 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
      * 显示空视图
      */
     fun showEmpty(view: FrameLayout) {
-        // Inflated only once. A second call does nothing, even with another container. The empty
+        // Inflated once while shown. A second call does nothing, even with another container. The empty
         // click listener keeps taps from reaching views underneath.
         if (emptyView == null) {
             emptyView = layoutInflater.inflate(R.layout.layout_empty, null)
@@ -120,11 +120,12 @@ abstract class BaseFragment<in V : IBaseView, T : BasePresenter<@UnsafeVariance 
     }
 
     /**
-     * emptyView stays set after removal, so a later showEmpty does not add it again.
+     * emptyView is cleared after removal, so a later showEmpty inflates and adds it again.
      */
     fun removeEmptyView(view: FrameLayout) {
         if (emptyView != null) {
             view.removeView(emptyView)
+            emptyView = null
         }
     }
 
