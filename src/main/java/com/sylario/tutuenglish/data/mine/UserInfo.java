@@ -75,9 +75,8 @@ class UserInfo implements Serializable {
 
     // 值为2表示未设置密码（设置后为1），屏幕据此提示设置密码
     public boolean getHasSetPassword() {
-        // hasSetPassword is unboxed for the comparison, so this throws NullPointerException when
-        // it was never set. Any value other than 2 gives false.
-        return hasSetPassword == 2;
+        // A null hasSetPassword (never set) gives false. Any value other than 2 gives false.
+        return hasSetPassword != null && hasSetPassword == 2;
     }
 
     public String getIcon() { return icon; }
