@@ -67,16 +67,19 @@ object ScoreDialog {
         }
 
         // If the activity is finishing, nothing is shown, but the delayed dismiss and onHide still
-        // run 1.5 seconds later.
+        // run 1.5 seconds later, unless the activity has been destroyed by then.
         if (activity.isFinishing.not()) {
             currentDialog!!.show()
         }
 
         // Close automatically after 1.5 seconds
+        val dialog = currentDialog
         Handler(activity.mainLooper).postDelayed({
-            // currentDialog keeps the dismissed dialog. Because isShowing is then false, the next
-            // show() call is not blocked.
-            currentDialog?.dismiss()
+            // Only this call's dialog is closed, and currentDialog is cleared if it still holds it,
+            // so the next show() call is not blocked.
+            if (currentDialog === dialog) currentDialog = null
+            if (activity.isDestroyed) return@postDelayed
+            dialog?.dismiss()
             onHide()
         }, 1500)
     }
