@@ -38,8 +38,8 @@ class RetrofitHelper private constructor() {
     init {
         val logInterceptor =  HttpLoggingInterceptor(RequestLogger)
         val jsonInterceptor = JsonInterceptor()
-        // BODY level passes full request and response bodies to Logger.b.
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BASIC level passes only request lines and response codes to Logger.b.
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
         val okHttpClient = OkHttpClient.Builder().run{
             addInterceptor(logInterceptor)
             addInterceptor(jsonInterceptor)
