@@ -1,6 +1,7 @@
 package com.sylario.tutuenglish.util;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -84,10 +85,13 @@ public class DateUtils {
             SimpleDateFormat df = DateFormatUtils.createDateFormat(pattern);
 
             try {
-                // First rewrites compact digit strings into pattern, so inputs like "yyyyMMdd"
-                // digits can be parsed with it. Any failure leaves the result null.
-                sourceTime = DateFormatUtils.formatDateString(sourceTime, pattern);
-                returnDate = df.parse(sourceTime);
+                // Tries sourceTime as given, then rewrites compact digit strings into pattern, so
+                // inputs like "yyyyMMdd" digits can be parsed with it. Any failure leaves the result null.
+                returnDate = df.parse(sourceTime, new ParsePosition(0));
+                if (returnDate == null) {
+                    sourceTime = DateFormatUtils.formatDateString(sourceTime, pattern);
+                    returnDate = df.parse(sourceTime);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
