@@ -34,20 +34,20 @@ import java.io.File;
 
 public class MyUtils {
     /**
-     * One dialog is shared by the whole app. showLoadingDialog builds it only while it is null, so
+     * One dialog is shared by the whole app. showLoadingDialog builds it only while none is showing, so
      * repeated calls do not stack dialogs.
      */
     private static Dialog loadingDialog = null;
     //取消加载loading
     public static void dismissLoadingDialog() {
-        // loadingDialog is reset to null only when it was showing. Errors from dismiss are logged
+        // loadingDialog is reset to null whether or not it was showing. Errors from dismiss are logged
         // and then swallowed.
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog.cancel();
-                loadingDialog = null;
             }
+            loadingDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(e.toString());
@@ -174,7 +174,7 @@ public class MyUtils {
         // context must be an Activity; any other Context throws ClassCastException.
         final Activity act = (Activity) context;
         if (act.isFinishing()) return;
-        if (loadingDialog == null) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new Dialog(context, R.style.load);
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.layout_dialog_load, null);
