@@ -37,8 +37,11 @@ public class RxTimer {
             Observable.timer(delayTime, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
+                        private Disposable own;
+
                         @Override
                         public void onSubscribe(Disposable d) {
+                            own = d;
                             disposable = d;
                         }
 
@@ -51,14 +54,18 @@ public class RxTimer {
 
                         @Override
                         public void onError(Throwable e) {
-                            cancel();
+                            if (disposable == own) {
+                                cancel();
+                            }
                         }
 
                         @Override
                         public void onComplete() {
-                            // Completion disposes the subscription, so a later cancel() does
-                            // nothing.
-                            cancel();
+                            // Completion disposes the subscription if it is still the current
+                            // one, so a later cancel() does nothing.
+                            if (disposable == own) {
+                                cancel();
+                            }
                         }
                     });
 
