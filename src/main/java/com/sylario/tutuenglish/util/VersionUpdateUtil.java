@@ -145,9 +145,6 @@ public class VersionUpdateUtil {
         TextView tvRetry = dialogView.findViewById(R.id.versionchecklib_failed_dialog_retry);
         tvRetry.setText("继续升级");
 
-        // Continuing restarts the whole flow through startUpdate with the same response.
-        tvRetry.setOnClickListener(v -> startUpdate(context, versionResp));
-
         tvCancel.setText("退出应用");
         // Exiting finishes every activity tracked by ActivityManager.
         tvCancel.setOnClickListener(v -> ActivityManager.finishAll());
@@ -157,6 +154,12 @@ public class VersionUpdateUtil {
         dialogBuilder.setCancelable(false);
 
         Dialog dialog = dialogBuilder.show();
+        // Continuing closes this dialog and restarts the whole flow through startUpdate with the
+        // same response.
+        tvRetry.setOnClickListener(v -> {
+            dialog.dismiss();
+            startUpdate(context, versionResp);
+        });
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.width = DisplayUtils.dpToPx(context, 320.0F);
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
