@@ -76,7 +76,9 @@ object CommonUtils {
         val birth = Calendar.getInstance().apply { time = date }
         val now = Calendar.getInstance()
         var age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) ||
+            (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) &&
+                now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) age--
         return maxOf(age, 0)
     }
 
