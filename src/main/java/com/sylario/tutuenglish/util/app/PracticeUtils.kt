@@ -215,8 +215,7 @@ object PracticeUtils {
                     "position" to curPosition,
                     "partId" to partId
                 )
-                2 -> {
-                }
+                2 -> navigateToNext(context, partId, subjects, curPosition, answers, customs)
                 3 -> context.startActivity<SoundSelectPictureActivity>("position" to curPosition, "partId" to partId)
                 4 -> context.startActivity<MakeSentenceByListenAndSelectPictureActivity>(
                     "position" to curPosition,
