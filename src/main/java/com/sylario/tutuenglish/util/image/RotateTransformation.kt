@@ -11,7 +11,7 @@ import java.security.MessageDigest
 class RotateTransformation : BitmapTransformation() {
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update("com.sylario.tutuenglish.util.image.RotateTransformation".toByteArray(Charsets.UTF_8))
     }
 
     override fun transform(
