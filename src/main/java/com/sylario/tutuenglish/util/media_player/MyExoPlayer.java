@@ -97,7 +97,9 @@ public class MyExoPlayer {
         // left waiting.
         if (StringUtils.isEmpty(playUrl)) {
             ToastUtils.showShort("音频资源存在未知错误");
-            callback.onComplete();
+            if (callback != null) {
+                callback.onComplete();
+            }
             return;
         }
 
@@ -207,7 +209,9 @@ public class MyExoPlayer {
             ToastUtils.showShort("音频资源存在未知错误");
             // A rejected URL reaches the listener as a STATE_ENDED change, the same signal as a
             // normal end.
-            listener.onPlayerStateChanged(true,Player.STATE_ENDED);
+            if (listener != null) {
+                listener.onPlayerStateChanged(true,Player.STATE_ENDED);
+            }
             return;
         }
 
@@ -323,7 +327,9 @@ public class MyExoPlayer {
                 ToastUtils.showShort("音频资源存在未知错误");
                 // The method returns on the first rejected URL, and any sources built so far are
                 // discarded.
-                callback.onComplete();
+                if (callback != null) {
+                    callback.onComplete();
+                }
                 return;
             }
 
@@ -436,7 +442,9 @@ public class MyExoPlayer {
                 ToastUtils.showShort("音频资源存在未知错误");
                 // A rejected URL here reports playWhenReady as false, while the error path below
                 // reports true.
-                listener.onPlayerStateChanged(false,Player.STATE_ENDED);
+                if (listener != null) {
+                    listener.onPlayerStateChanged(false,Player.STATE_ENDED);
+                }
                 return;
             }
 
@@ -535,6 +543,7 @@ public class MyExoPlayer {
         if (player != null){
             player.release();
             player = null;
+            eventListener = null;
         }
 
     }
