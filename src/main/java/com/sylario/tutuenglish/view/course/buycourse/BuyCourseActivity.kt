@@ -67,8 +67,8 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
         val unusualCourse = mutableListOf<Course>()
         courseList.forEach {
             // Only the first entry's beginAt and the last entry's endAt are checked; an empty
-            // pkgOrderCourse makes first() throw NoSuchElementException.
-            if (!(it.pkgOrderCourse.first().beginAt == null || it.pkgOrderCourse.last().endAt == null)) {
+            // pkgOrderCourse has neither and is not kept.
+            if (!(it.pkgOrderCourse.firstOrNull()?.beginAt == null || it.pkgOrderCourse.lastOrNull()?.endAt == null)) {
                 unusualCourse.add(it)
             }
         }
