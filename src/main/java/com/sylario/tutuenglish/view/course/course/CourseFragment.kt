@@ -68,7 +68,7 @@ class CourseFragment: BaseFragment<CourseContract.View, CoursePresenter>(), Cour
                 map["banner"] = pageKey
                 CommonUtils.instance.navigateToUrl(courseBanner?.bannerList?.getOrNull(position)?.itemMess, mContext)
                 // The event type is 1-based: position 0 is logged as banner1.
-                CommonUtils.instance.recordEventWithData(mContext, "Homepage_Banner__Click", map = mapOf(Pair("type","banner${position+1}")))
+                CommonUtils.instance.recordEventWithData(mContext, "Homepage_Banner__Click", map = mapOf(Pair("type","banner${position+1}")) + map)
             }
         }
         banner_course.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
