@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.recyclerview.widget.GridLayoutManager
@@ -201,7 +202,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
         settings.javaScriptEnabled = true
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
-        settings.mixedContentMode = 0 // 允许http和https共用
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE // 仅允许http图片等被动资源与https共用
     }
 
     private fun showTypeOneCourse(detail: CourseDetail) {
@@ -462,7 +463,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
             return
         }
 
-        selectedIndex = courses.indexOfFirst { !it.isHasOrdered }
+        selectedIndex = courses.indexOfFirst { !it.isHasOrdered }.coerceAtLeast(0)
 
         rv1.visibility = View.VISIBLE
         rv2.visibility = View.GONE
