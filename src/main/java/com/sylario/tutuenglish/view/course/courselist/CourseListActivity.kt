@@ -69,9 +69,11 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
         }
 
         iv_icon.onClick {
-            // Needs showCourseTop to have set courseListTop with textBooks, and tabIndex to be a
-            // valid textbook index.
-            CommonUtils.navigateToUrl(courseListTop.textBooks!![tabIndex].link,getActivityContext())
+            // Does nothing until showCourseTop has set courseListTop with textBooks and tabIndex
+            // is a valid textbook index.
+            if (!::courseListTop.isInitialized) return@onClick
+            val book = courseListTop.textBooks?.getOrNull(tabIndex) ?: return@onClick
+            CommonUtils.navigateToUrl(book.link,getActivityContext())
         }
 
         tab_title.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
