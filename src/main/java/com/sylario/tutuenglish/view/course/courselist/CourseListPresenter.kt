@@ -24,6 +24,10 @@ class CourseListPresenter : BasePresenter<CourseListContract.View>() {
      */
     fun getCourseListUnitAndPart(textbookId: Int) {
         httpRequest(service.getBookCourseList(textbookId), {units : List<CourseListUnitAndPart>? ->
+            if(units == null){
+                view?.showEmpty()
+                return@httpRequest
+            }
 
             // last stored part of this textbook, if any
             val query = DBHelper.getInstance().daoSession.partInfoDao.queryBuilder()
