@@ -55,7 +55,7 @@ class H5Activity : BaseActivity<IBaseView, H5Presenter>(), IBaseView {
             var result = false
             logMessage(url)
             when {
-                url.startsWith("http:") || url.startsWith("https:") -> view.loadUrl(url)
+                (url.startsWith("http:") || url.startsWith("https:")) && isStartOrigin(url) -> view.loadUrl(url)
                 else -> {
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -129,7 +129,7 @@ class H5Activity : BaseActivity<IBaseView, H5Presenter>(), IBaseView {
             allowFileAccess = true
             allowFileAccessFromFileURLs = false // 禁止从一个文件中的JavaScript访问其他的源，包括本地和网络
             allowUniversalAccessFromFileURLs = false // 禁止从file中访问全部源
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
     }
