@@ -34,7 +34,7 @@ class TestHistoryActivity : BaseActivity<IBaseView, TestHistoryPresenter>(), IBa
     private val web_view_client = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             view.loadUrl(url)
-            return super.shouldOverrideUrlLoading(view, url)
+            return true
         }
     }
 
@@ -96,7 +96,7 @@ class TestHistoryActivity : BaseActivity<IBaseView, TestHistoryPresenter>(), IBa
             allowFileAccess = true
             allowFileAccessFromFileURLs = false // 禁止从一个文件中的JavaScript访问其他的源，包括本地和网络
             allowUniversalAccessFromFileURLs = false // 禁止从file中访问全部源
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         web_view.loadUrl(history)
     }
