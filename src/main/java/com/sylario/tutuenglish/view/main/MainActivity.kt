@@ -240,7 +240,7 @@ class MainActivity : BaseActivity<MainContract.View, MainPresenter>(), MainContr
             if (b.type == 1) {
                 // Only type 1 popups are shown, each 1000 ms after loading; other types are
                 // ignored.
-                Handler().postDelayed({ showAd(b.img, b.link, b.id) }, 1000)
+                Handler().postDelayed({ if (!isFinishing) showAd(b.img, b.link, b.id) }, 1000)
             }
         }
     }
