@@ -43,7 +43,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
 
     // 停止倒计时
     private fun stopCountDown() {
-        countDownUtils?.setRunning(true)
+        countDownUtils?.setRunning(false)
     }
 
     override fun initListeners() {
@@ -112,7 +112,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
 
             override fun afterTextChanged(s: Editable) {
                 findViewById<Button>(R.id.btn_confirm).isEnabled =
-                        (findViewById<EditText>(R.id.et_verify).text.toString().trim().isNotBlank() && s.toString().trim().isNotBlank())
+                        (findViewById<EditText>(R.id.et_phone).text.toString().trim().isNotBlank() && s.toString().trim().isNotBlank())
             }
         })
 
