@@ -1,6 +1,7 @@
 package com.sylario.tutuenglish.view.mine.contactUs
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -85,7 +86,10 @@ class ContactUsActivity : BaseActivity<IBaseView, ContactUsPresenter>(), IBaseVi
                     Intent().apply {
                         action = Intent.ACTION_VIEW
                         data = Uri.parse("weixin://")
-                        activityContext.startActivity(this)
+                        try {
+                            activityContext.startActivity(this)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                     dialogFactory!!.dismiss()
                 }
