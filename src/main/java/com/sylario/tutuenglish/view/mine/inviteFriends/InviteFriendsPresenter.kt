@@ -38,8 +38,9 @@ class InviteFriendsPresenter: BasePresenter<InviteFriendsContract.View>() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // Errors are only logged; the view is not told.
+                        // Errors are logged and passed to showError.
                         logMessage("onError:$e")
+                        view?.showError(e.message ?: e.toString())
                     }
                 })
     }
