@@ -39,8 +39,9 @@ class InviteRecordPresenter: BasePresenter<InviteRecordContract.View>() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // Errors are only logged; the view is not told.
+                        // Errors are logged and passed to the view.
                         logMessage("onError:$e")
+                        view?.showError(e.message ?: e.toString())
                     }
                 })
     }
