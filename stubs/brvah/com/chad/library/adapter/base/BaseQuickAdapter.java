@@ -150,6 +150,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** Whether a requested page has not arrived yet. */
+    public boolean isLoading() {
+        return mLoading;
+    }
+
     /** No more pages: the listener is not asked again until setNewData. */
     public void loadMoreEnd() {
         mLoading = false;

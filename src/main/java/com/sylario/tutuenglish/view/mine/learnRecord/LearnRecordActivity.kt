@@ -58,6 +58,10 @@ class LearnRecordActivity: BaseActivity<LearnRecordContract.View,LearnRecordPres
             finish()
         }
         findViewById<SmartRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
+            if ((findViewById<RecyclerView>(R.id.recyclerView).adapter as LearnRecordAdapter).isLoading){
+                it.finishRefresh()
+                return@setOnRefreshListener
+            }
             // Reset before requesting so the reply replaces the list instead of being appended to
             // it.
             page=0
