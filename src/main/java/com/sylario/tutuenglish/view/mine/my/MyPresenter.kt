@@ -30,12 +30,12 @@ class MyPresenter : BasePresenter<MyContract.View>() {
     lateinit var beginsCourseList: List<BeginBook>
     var isNew = false
 
-    private fun updateUserInfo(req: UpdateUserInfoReq, onSuccess: () -> Unit) {
+    private fun updateUserInfo(req: UpdateUserInfoReq, onSuccess: () -> Unit, onError: (Result<Any>) -> Unit) {
         httpRequest(service.updateUserInfo(req), {
             // Stores the returned profile locally before continuing.
             SPUtils.setUserInfo(it!!)
             onSuccess()
-        })
+        }, { re -> onError(re as Result<Any>) })
     }
 
     fun getGold() {
@@ -94,15 +94,15 @@ class MyPresenter : BasePresenter<MyContract.View>() {
             }, { re -> onError(re?.message) })
         } else {
             // The redeem request only starts after the birthday update succeeds. If the update
-            // fails, neither redeem callback runs.
+            // fails, onError receives its message.
             updateUserInfo(UpdateUserInfoReq().apply {
                 birthday = question.birthday
-            }) {
+            }, {
                 httpRequest(service.redeemCourse(params), { course ->
                     onSuccess(course!!)
                 }, { re -> onError(re?.message) })
 
-            }
+            }, { re -> onError(re?.message) })
         }
 
     }
@@ -153,7 +153,7 @@ class MyPresenter : BasePresenter<MyContract.View>() {
                 }, { re -> onError(re) })
         } else {
             updateUserInfo(UpdateUserInfoReq()
-                .apply { birthday = question.birthday }) {
+                .apply { birthday = question.birthday }, {
                 httpRequest(
                     service.redeemPackageCourse(params),
                     { map ->
@@ -164,7 +164,7 @@ class MyPresenter : BasePresenter<MyContract.View>() {
                         onSuccess(courseList)
                     }, { re -> onError(re) })
 
-            }
+            }, { re -> onError(re) })
         }
 
     }
