@@ -43,11 +43,12 @@ class PersonalDataPresenter : BasePresenter<PersonalDataContract.View>() {
                         }
                     }
 
-                    // Transport errors are only logged. The view gets neither the success nor the
-                    // failure callback.
+                    // Transport errors are logged and reported to the view through the failure
+                    // callback.
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
                         logMessage("uploadFiles:$e")
+                        view?.onUploadFailed(e.message ?: e.toString())
                     }
                 })
     }
