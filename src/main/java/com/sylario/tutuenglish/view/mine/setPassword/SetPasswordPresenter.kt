@@ -35,10 +35,11 @@ class SetPasswordPresenter:BasePresenter<SetPasswordContract.View>(){
                         }
                     }
 
-                    // Errors are only logged, and the view receives no callback.
+                    // Errors are logged, and the view receives a plain failure callback.
                     override fun onError(e: Throwable) {
 
                         logMessage("onError:$e")
+                        view?.onPasswordSetFailed()
                     }
                 })
 
@@ -68,9 +69,10 @@ class SetPasswordPresenter:BasePresenter<SetPasswordContract.View>(){
                         }
                     }
 
-                    // As with setPassword, a transport error never reaches the view.
+                    // A transport error is logged and passed to showError.
                     override fun onError(e: Throwable) {
                         logMessage("onError:$e")
+                        view?.showError(e.message ?: e.toString())
                     }
                 })
     }
