@@ -159,6 +159,11 @@ class VerificationCodeActivity : BaseActivity<VerificationCodeContract.View,Veri
         countdownDisposable?.dispose()
     }
 
+    override fun onDestroy() {
+        disposeCountdown()
+        super.onDestroy()
+    }
+
 
 
     private val presenter: VerificationCodePresenter = VerificationCodePresenter()
