@@ -433,6 +433,8 @@ class MusicService : Service() {
     EventBus.getDefault().unregister(this)
     // 释放音频焦点
     abandonAudioFocus()
+    player.removeListener(playerListener)
+    player.release()
     super.onDestroy()
   }
 
