@@ -368,7 +368,8 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(checkTime)
-        mService.clearSongListener()
+        if (::mService.isInitialized)
+            mService.clearSongListener()
         unbindService(connection)
     }
 
