@@ -223,7 +223,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
     override fun showAdPopups(adPopups: List<AdPopups>) {
         for (adPopups in adPopups) {
             if (adPopups.type == 2) {
-                Handler().postDelayed({
+                adHandler.postDelayed({
                     showAdDialog(adPopups.img, adPopups.id)
                 }, 800)
             }
@@ -231,6 +231,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
 
     }
 
+    private val adHandler = Handler()
     private var adDialog: Dialog? = null
     /**
      * The dialog is built once; later calls reshow it with the first image and ad id.
@@ -438,6 +439,8 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
     }
 
     override fun onDestroy() {
+        adHandler.removeCallbacksAndMessages(null)
+        adDialog?.dismiss()
         super.onDestroy()
         PayListenerUtils.getInstance().removeListener(this)
     }
