@@ -55,7 +55,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                 // The last item is the report entry
                 if(position == adapter.data.size -1){
                     // Guards against repeated taps starting overlapping report requests. It is
-                    // cleared when the report opens directly, when the dialog is declined, or in
+                    // cleared when the report opens directly, when the dialog is declined or cancelled, or in
                     // showPracticeComplete.
                     if(!completing){
                         completing = true
@@ -82,6 +82,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                                                 , partsId = partId, icon = "", bookIcon = ""))
                                     }
                                 }.build() as AlertDialog
+                                alert.setOnCancelListener { completing = false }
                                 alert.show()
                                 adjustDialogSize (alert)
                             }else{
