@@ -273,7 +273,6 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
                 object : PermissionUtils.PermissionRequestCallBack {
                     override fun onGranted() {
                         startCameraPreview()
-                        showCurrentSentence()
                     }
 
                     override fun onDenied() {
@@ -369,7 +368,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         recorder!!.prepare()
         recorder!!.start()
         // Draws the page snapshot and the cropped camera frame onto the recorder's input surface
-        frameSubscription = Observable.interval(30, TimeUnit.MILLISECONDS).subscribeOn(
+        frameSubscription = Observable.interval(30, TimeUnit.MILLISECONDS).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(object : io.reactivex.functions.Consumer<Long> {
             override fun accept(t: Long) {
                 val bitmap = texture.bitmap
@@ -476,7 +475,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
             saveToAlbum()
         }
         alertView.findViewById<View>(R.id.no).onClick {
-
+            confirmDialog?.dismiss()
             presenter.upload(videoPath)
         }
         builder.setView(alertView)
@@ -530,8 +529,8 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         values.put(MediaStore.Video.Media.DATE_TAKEN, millis)
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, millis)
-        values.put(MediaStore.Video.Media.DATE_ADDED, millis)
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, millis / 1000)
+        values.put(MediaStore.Video.Media.DATE_ADDED, millis / 1000)
         values.put(MediaStore.Video.Media.DATA, file.absolutePath)
         values.put(MediaStore.Video.Media.SIZE, file.length())
         return values
@@ -584,7 +583,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         super.onResume()
         // MediaRecorder pause/resume need API 24. Below that, recording continues while the
         // activity is paused. The tick callbacks removed in onPause are reposted here.
-        if (recording && !recordingActive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (recording && !recordingActive && recorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recorder?.resume()
             recordingActive = true
             time_tv.post(timeTicker)
