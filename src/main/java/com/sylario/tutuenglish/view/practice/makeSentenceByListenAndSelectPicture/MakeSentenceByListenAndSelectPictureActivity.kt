@@ -156,9 +156,9 @@ class MakeSentenceByListenAndSelectPictureActivity :
                 }
             }
             if (item != null) {
-                // The copy carries the answer piece in audio. An option tap passes that value to
+                // The copy keeps the option's own audio. An option tap passes that value to
                 // playAudio.
-                val sourceItem = item.copy(audio = ansText)       // 可点选项
+                val sourceItem = item.copy()       // 可点选项
                 sourceItems.add(sourceItem)
                 // Each answer slot starts as an empty SourceVOS placeholder that option taps later
                 // overwrite.
