@@ -202,7 +202,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
 
         RxView.clicks(top.findViewById<Button>(R.id.btn_leapfrog)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             audioPlayer.setMuted(true)
-            engine.cancel()
+            if (::engine.isInitialized) engine.cancel()
             PracticeUtils.navigateToNext(
                 activityContext, partId, subjectList, subjectPosition,
                 answers
@@ -210,7 +210,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
         }
         RxView.clicks(top.findViewById<Button>(R.id.btn_previous)).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             audioPlayer.setMuted(true)
-            engine.cancel()
+            if (::engine.isInitialized) engine.cancel()
             PracticeUtils.navigateToNext(
                 activityContext, partId, subjectList, subjectPosition - 2,
                 answers
@@ -687,11 +687,11 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
         if (requestCode == 1024) {
             when (resultCode) {
                 1 -> {
-                    engine.cancel()
+                    if (::engine.isInitialized) engine.cancel()
                     finish()
                 }
                 2 -> {
-                    engine.cancel()
+                    if (::engine.isInitialized) engine.cancel()
                     PracticeUtils.navigateToNext(
                         activityContext,
                         partId,
