@@ -311,7 +311,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = false
         settings.allowUniversalAccessFromFileURLs = false
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 
     private fun share(media: SHARE_MEDIA){
@@ -349,7 +349,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
             // is handed to the system, and a failure to open it is only logged.
             return if ((url.startsWith("http:") || url.startsWith("https:")) && isActPage(url)) {
                 view.loadUrl(url)
-                false
+                true
             } else {
                 try {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -483,11 +483,10 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if(web_view.canGoBack()){
             web_view.goBack()
         }else{
-            finish()
+            super.onBackPressed()
         }
     }
 
