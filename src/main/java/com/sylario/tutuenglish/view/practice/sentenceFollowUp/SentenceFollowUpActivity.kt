@@ -187,8 +187,10 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
             }
             mMyExoImageViewPlayer.playUrlWithCallback(mSubject.sourceVOS[position]!!.audio) {
                 view.findViewById<ImageView>(R.id.iv_green).visibility = View.GONE
-                val textView1 = mTextAdapter.getViewByPosition(rv_text, position, com.sdd.tutu.R.id.tv_content)!!
-                textView1.setBackgroundResource(R.color.transparent)
+                if (mImageAdapter.data.size == mTextAdapter.data.size) {
+                    val textView1 = mTextAdapter.getViewByPosition(rv_text, position, com.sdd.tutu.R.id.tv_content)!!
+                    textView1.setBackgroundResource(R.color.transparent)
+                }
             }
 
         }
