@@ -13,6 +13,7 @@ import com.sylario.tutuenglish.data.practice.Translation
 import com.sylario.tutuenglish.util.app.CommonUtils
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.LinkedHashMap
 import java.util.Locale
 import okhttp3.Cache
@@ -62,7 +63,7 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
                         "?client=6" +
                         "&key=YOUR_APP_KEY" +
                         "&timestamp=${timestamp}" +
-                        "&word=${input}" +
+                        "&word=${URLEncoder.encode(input, "UTF-8").replace("+", "%20")}" +
                         "&signature=${EncryptUtils.encryptMD5ToString("/dictionary/word/query/web" + "6" + "YOUR_APP_KEY" + "${timestamp}" + input + "YOUR_SIGNING_SECRET").lowercase(Locale.getDefault())}"
             )
             .build()
@@ -99,25 +100,26 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
                     }
                     // The URL is chosen in order: ph_am_mp3, then ph_en_mp3, then ph_tts_mp3. It
                     // ends up empty if all three are null.
-                    audioUrl =   if (translation.message?.baesInfo?.symbols?.get(0)?.ph_am_mp3 != null) {
+                    var url =   if (translation.message?.baesInfo?.symbols?.get(0)?.ph_am_mp3 != null) {
                         translation.message?.baesInfo?.symbols?.get(0)?.ph_am_mp3.toString()
                     } else {
                        ""
                     }
-                    if (audioUrl.isEmpty()) {
-                        audioUrl = if (translation.message?.baesInfo?.symbols?.get(0)?.ph_en_mp3 != null) {
+                    if (url.isEmpty()) {
+                        url = if (translation.message?.baesInfo?.symbols?.get(0)?.ph_en_mp3 != null) {
                             translation.message?.baesInfo?.symbols?.get(0)?.ph_en_mp3.toString()
                         } else {
                             ""
                         }
                     }
-                    if (audioUrl.isEmpty()) {
-                        audioUrl = if (translation.message?.baesInfo?.symbols?.get(0)?.ph_tts_mp3 != null) {
+                    if (url.isEmpty()) {
+                        url = if (translation.message?.baesInfo?.symbols?.get(0)?.ph_tts_mp3 != null) {
                             translation.message?.baesInfo?.symbols?.get(0)?.ph_tts_mp3.toString()
                         } else {
                             ""
                         }
                     }
+                    audioUrl = url
                     val translation1 = CommonUtils.formatTranslation(translation)
                     // The TextView and the view callback are touched only on the main thread.
                     Handler(Looper.getMainLooper()).post {
@@ -126,7 +128,7 @@ class SentenceFollowUpPresenter : BasePresenter<SentenceFollowUpContract.View>()
                             if (isPlayMp3) {
                                 // Audio plays only when a translation text was produced, even if a
                                 // URL was found.
-                                view?.playAudio(audioUrl)
+                                view?.playAudio(url)
                             }
                         } else {
                             textView.text = "暂无释义"
