@@ -92,6 +92,7 @@ class SoundSpellActivity : BaseActivity<IBaseView, SoundSpellPresenter>(), IBase
         // step.
         isSingleBlank = blankCount == 1
         optionAdapter.wide = isSingleBlank
+        isWordMode = mSubject[this.position].wordOrSentence == "WORD"
         optionAdapter.compact = isWordMode
         // The list is copied before shuffling, so mSubject's sourceVOS keeps its order. The error
         // listener relies on that order when it fills in the blanks.
@@ -127,7 +128,6 @@ class SoundSpellActivity : BaseActivity<IBaseView, SoundSpellPresenter>(), IBase
             .error(R.drawable.ic_course_error)
             .into(iv_icon)
         btn_next.visibility = if (isSingleBlank) View.GONE else View.VISIBLE
-        isWordMode = mSubject[this.position].wordOrSentence == "WORD"
         // Items are split on "/", so one item can become several cells. For example, "am/is"
         // yields two cells. isAnswerCorrect splits wordGroup the same way, so cell indices line up
         // with answer tokens.
@@ -467,7 +467,7 @@ class SoundSpellActivity : BaseActivity<IBaseView, SoundSpellPresenter>(), IBase
                         )
                         view.setAnimation(null)
                         for (index in optionAdapter.data.indices) {
-                            if (CommonUtils.removeChineseChars(optionAdapter.data[index].text) == currentAnswer) {
+                            if (CommonUtils.removeChineseChars(optionAdapter.data[index].text) == CommonUtils.removeChineseChars(currentAnswer!!)) {
                                 optionAdapter.setUnselectedBackground(index)
                             }
                         }
