@@ -72,7 +72,10 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                                 6
                             }
 
-                            else -> 0
+                            else -> {
+                                ivGold.visibility = View.GONE
+                                0
+                            }
                         }
                         // Stored on the answer of this question, so each question keeps its own
                         // result.
@@ -272,9 +275,9 @@ class SoundSpellItemClickListener(private val activity: SoundSpellActivity) :
                             for (tv in viewsWithUnderscores) {
                                 tv.setAnimation(null)
                             }
-                            val lastTextView = viewsWithUnderscores.last()
-                            // Focus moves to the last view whose text still holds "_".
-                            activity.problemAdapter.startBlink(lastTextView)
+                            val firstTextView = viewsWithUnderscores.first()
+                            // Focus moves to the first view whose text still holds "_".
+                            activity.problemAdapter.startBlink(firstTextView)
 
                             //取出所填答案的 index
                             activity.mAnswerMap[i] = null
