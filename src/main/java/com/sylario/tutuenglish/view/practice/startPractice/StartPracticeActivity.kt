@@ -228,6 +228,13 @@ class StartPracticeActivity : BaseActivity<StartPracticeContract.View, StartPrac
         rxTimer.cancel()
     }
 
+    override fun onDestroy() {
+        if (::rxTimer.isInitialized) {
+            rxTimer.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun showError(msg: String) {
         super.showError(msg)
 
