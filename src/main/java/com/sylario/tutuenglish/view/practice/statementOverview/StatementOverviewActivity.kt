@@ -229,7 +229,9 @@ class StatementOverviewActivity : BaseActivity<IBaseView, StatementOverviewPrese
             if (!audioStarted) {
                 startHornAnimation()
                 currentIndex = 0
-                statementAdapter.setNewData(arrayListOf(source[currentIndex]))
+                val subSourceList = arrayListOf(source[currentIndex])
+                statementAdapter.setNewData(subSourceList)
+                translateAdapter.setNewData(subSourceList)
                 mMediaPlayer.playUrlWithListener(source[currentIndex].audio, mDoubleListener)
                 audioStarted = true
                 // Stops the blink started when the previous run ended.
