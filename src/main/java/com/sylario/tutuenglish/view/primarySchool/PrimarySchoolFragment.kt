@@ -115,9 +115,9 @@ class PrimarySchoolFragment : BaseFragment<IBaseView, PrimarySchoolPresenter>(),
         // The app bar opens only when unitId is -1; any real saved unit collapses it.
         appBarLayout.setExpanded(unitId == -1L)
 
-        // Needs a non-empty course list, since selectedUnit is at least index 0 even when nothing
-        // matched.
-        learnPartAdapter.setNewData(courseList[selectedUnit].partList)
+        // selectedUnit is at least index 0 even when nothing matched, so an empty course list
+        // leaves the part grid empty.
+        learnPartAdapter.setNewData(courseList.getOrNull(selectedUnit)?.partList ?: emptyList())
 
         // The scroll runs 300 ms after the new part list is set, moving the saved part to the top
         // of the two-column grid.
