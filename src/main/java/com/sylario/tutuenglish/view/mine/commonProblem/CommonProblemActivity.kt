@@ -77,7 +77,7 @@ class CommonProblemActivity : BaseActivity<IBaseView, CommonProblemPresenter>(),
 
         webSettings.setAllowUniversalAccessFromFileURLs(false)
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         // The FAQ page address is Config.actUrl with "FAQ" appended directly, with no separator
         // added.
