@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.sylario.common_library.utils.DisplayUtils
 import com.sylario.tutuenglish.AppTest
 import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.practice.SourceVOS
@@ -35,6 +36,8 @@ import com.sylario.tutuenglish.view.practice.soundStatementSelection.SoundStatem
 import com.sylario.tutuenglish.view.practice.sentenceFollowUp.SentenceFollowUpActivity
 import com.sylario.tutuenglish.view.practice.sentenceFollowUp.SentenceFollowUpPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
@@ -219,6 +222,11 @@ class PracticeTest : AppTest() {
         spell(a, "u")
         submit.touch()
         assertEquals(0, a.playStage)
+        // A word's letters sit on narrow cards; a card taken back makes the first empty blank blink.
+        assertEquals(DisplayUtils.dpToPx(a, 60f), a.findViewById<RecyclerView>(R.id.rv_option).getChildAt(0).layoutParams.width)
+        spell(a, "u")
+        assertNotNull(a.problemAdapter.blankViews.first { "_" in it.text }.animation)
+        spell(a, "u")
         spell(a, "c")
         submit.touch()
         assertNext(PracticeCompleteActivity::class.java, null)
@@ -244,7 +252,11 @@ class PracticeTest : AppTest() {
         playUntil { next.visibility == View.VISIBLE }
         assertEquals(2, a.findViewById<RecyclerView>(R.id.rv_statement).adapter!!.itemCount)
         a.findViewById<View>(R.id.switch_iv).performClick()
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.translate_rv).visibility)
+        val translations = a.findViewById<RecyclerView>(R.id.translate_rv)
+        assertEquals(View.VISIBLE, translations.visibility)
+        // The horn replays from the first line, and the translations start over with it.
+        a.findViewById<View>(R.id.iv_horn).tap()
+        assertEquals(1, translations.adapter!!.itemCount)
         next.performClick()
         assertNext(SoundStatementSelectionActivity::class.java, 1)
         assertEquals(0, gold(0))
@@ -389,17 +401,21 @@ class PracticeTest : AppTest() {
         val a = startAt(10122, "s120")
         val record = a.findViewById<View>(R.id.record)
         val index = a.findViewById<TextView>(R.id.index_txt)
-        // Each line's sound plays first; then "next" takes taps.
-        playUntil { record.isClickable }
-        assertEquals("1/2", index.text)
+        // Once the camera is open the first line shows; its sound plays first, then "next" takes taps.
+        playUntil { record.isClickable && index.text == "1/2" }
         record.performClick()
         playUntil { record.isClickable && index.text == "2/2" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         record.performClick()
         // Not on Wi-Fi, the screen asks first; the upload fails here and the video goes to the album.
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.no).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.no).performClick()
+        assertFalse(confirm.isShowing)
         assertNext(LookAnimationActivity::class.java, 3)
         assertEquals("上传失败，保存到相册", toast())
-        assertTrue(album.rows.single().getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches(Regex("\\d+\\.mp4")))
+        val video = album.rows.single()
+        assertTrue(video.getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches(Regex("\\d+\\.mp4")))
+        // The store counts added and modified times in seconds.
+        assertEquals(video.getAsLong(MediaStore.Video.Media.DATE_TAKEN) / 1000, video.getAsLong(MediaStore.Video.Media.DATE_ADDED))
     }
 }
