@@ -21,27 +21,27 @@ public class SharedPreferencesUtils {
         return BaseApplication.getInstance().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs().edit().putInt(key, value).commit();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return prefs().getString(key, defValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs().edit().putString(key, value).commit();
     }
 
@@ -52,7 +52,7 @@ public class SharedPreferencesUtils {
     }
 
     public static void putList(String key, List<String> list) {
-        putString2(key, new Gson().toJson(list));
+        putString(key, new Gson().toJson(list));
     }
 
     /** The stored object; an empty one (all fields unset) when none is stored under the key. */
@@ -61,10 +61,10 @@ public class SharedPreferencesUtils {
     }
 
     public static void putObject(String key, Object obj) {
-        putString2(key, new Gson().toJson(obj));
+        putString(key, new Gson().toJson(obj));
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         prefs().edit().remove(key).commit();
     }
 

@@ -65,7 +65,7 @@ class LoginTest : AppTest() {
         assertTrue(login.isFinishing)
         assertTrue(SPUtils.getToken().isNotEmpty())
         assertEquals("13800000001", SPUtils.getUserInfo().mobile)
-        assertEquals(1, SharedPreferencesUtils.getInt2("13800000001", 0))
+        assertEquals(1, SharedPreferencesUtils.getInt("13800000001", 0))
     }
 
     @Test

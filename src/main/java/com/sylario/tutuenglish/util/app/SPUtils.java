@@ -35,91 +35,91 @@ public class SPUtils extends SharedPreferencesUtils {
     }
 
     public static boolean isTeaching() {
-        return SharedPreferencesUtils.getBoolean2("teaching", false);
+        return SharedPreferencesUtils.getBoolean("teaching", false);
     }
 
     public static void setTeaching(boolean teaching) {
-        SharedPreferencesUtils.putBoolean2("teaching", teaching);
+        SharedPreferencesUtils.putBoolean("teaching", teaching);
     }
 
     public static boolean isPrivacyPolicyAgreeable() {
-        return SharedPreferencesUtils.getBoolean2("last_privacy_policy_agreeable", false);
+        return SharedPreferencesUtils.getBoolean("last_privacy_policy_agreeable", false);
     }
 
     public static void setLastPrivacyPolicyAgreeable(boolean agreed) {
-        putBoolean2("last_privacy_policy_agreeable", agreed);
+        putBoolean("last_privacy_policy_agreeable", agreed);
     }
 
     public static boolean isJgState() {
-        return SharedPreferencesUtils.getBoolean2("jgState", false);
+        return SharedPreferencesUtils.getBoolean("jgState", false);
     }
 
     public static void setFirstInstall(boolean firstInstall) {
-        SharedPreferencesUtils.putBoolean2("is_first_install", firstInstall);
+        SharedPreferencesUtils.putBoolean("is_first_install", firstInstall);
     }
 
     public static boolean isShowLearnGuide() {
         // Defaults to true, so each guide shows until it is explicitly set to false.
-        return SharedPreferencesUtils.getBoolean2("showLearnGuide", true);
+        return SharedPreferencesUtils.getBoolean("showLearnGuide", true);
     }
 
     public static void setShowLearnGuide(boolean showLearnGuide) {
-        putBoolean2("showLearnGuide", showLearnGuide);
+        putBoolean("showLearnGuide", showLearnGuide);
     }
 
     public static boolean isShowStudyGuide() {
-        return SharedPreferencesUtils.getBoolean2("showStudyGuide", true);
+        return SharedPreferencesUtils.getBoolean("showStudyGuide", true);
     }
 
     public static void setShowStudyGuide(boolean showStudyGuide) {
-        putBoolean2("showStudyGuide", showStudyGuide);
+        putBoolean("showStudyGuide", showStudyGuide);
     }
 
     public static boolean isShowFlag() {
-        return SharedPreferencesUtils.getBoolean2("iShow", false);
+        return SharedPreferencesUtils.getBoolean("iShow", false);
     }
 
     public static void setShowFlag(boolean flag) {
-        putBoolean2("iShow", flag);
+        putBoolean("iShow", flag);
     }
 
     public static void setPromotion(boolean isPromotion) {
-        putBoolean2("promotion", isPromotion);
+        putBoolean("promotion", isPromotion);
     }
 
     public static void setPromotionType(String type) {
-        putString2("promotionType", type);
+        putString("promotionType", type);
     }
 
     public static void setSchoolAreaId(int id) {
-        SharedPreferencesUtils.putInt2("schoolAreaId", id);
+        SharedPreferencesUtils.putInt("schoolAreaId", id);
     }
 
     public static Album getAlbum() {
-        String string = SharedPreferencesUtils.getString2("album", "");
+        String string = SharedPreferencesUtils.getString("album", "");
         // An empty string means nothing is stored, and null is returned. Malformed JSON makes Gson
         // throw JsonSyntaxException.
         return string.isEmpty() ? null : new Gson().fromJson(string, Album.class);
     }
 
     public static void setAlbum(Album album) {
-        SharedPreferencesUtils.putString2("album", new Gson().toJson(album));
+        SharedPreferencesUtils.putString("album", new Gson().toJson(album));
     }
 
     public static int getBookBindId() {
-        return SharedPreferencesUtils.getInt2("bookBindId", 0);
+        return SharedPreferencesUtils.getInt("bookBindId", 0);
     }
 
     public static void setBookBindId(int id) {
-        SharedPreferencesUtils.putInt2("bookBindId", id);
+        SharedPreferencesUtils.putInt("bookBindId", id);
     }
 
     public static String getBookBindName() {
-        return SharedPreferencesUtils.getString2("bookBindName", "");
+        return SharedPreferencesUtils.getString("bookBindName", "");
     }
 
     public static void setBookBindName(String name) {
-        SharedPreferencesUtils.putString2("bookBindName", name);
+        SharedPreferencesUtils.putString("bookBindName", name);
     }
 
     public static List<String> getTips() {
@@ -155,17 +155,17 @@ public class SPUtils extends SharedPreferencesUtils {
     }
 
     public static void clearUserInfo() {
-        remove2("user_info");
+        remove("user_info");
     }
 
     public static Song getSong() {
-        String songString = SharedPreferencesUtils.getString2("song", "");
+        String songString = SharedPreferencesUtils.getString("song", "");
         // An empty string yields null. Stored JSON is parsed back into a Song.
         return songString.isEmpty() ? null : new Gson().fromJson(songString, Song.class);
     }
 
     public static void setSong(Song song) {
-        SharedPreferencesUtils.putString2("song", new Gson().toJson(song));
+        SharedPreferencesUtils.putString("song", new Gson().toJson(song));
     }
 
     public static void recordPermissionAlterTime() {
@@ -189,10 +189,10 @@ public class SPUtils extends SharedPreferencesUtils {
     }
 
     public static int getSystemCourseState() {
-        return SharedPreferencesUtils.getInt2("systemCourseState", 0);
+        return SharedPreferencesUtils.getInt("systemCourseState", 0);
     }
 
     public static void setSystemCourseState(int state) {
-        SharedPreferencesUtils.putInt2("systemCourseState", state);
+        SharedPreferencesUtils.putInt("systemCourseState", state);
     }
 }

@@ -277,7 +277,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // The agreement is remembered per identifier: a phone number, a third-party uid or an
         // openId is used as the preference key, and 0 (the default) means not yet agreed. Once a
         // key holds 1, the action runs at once with no dialog.
-        if (SharedPreferencesUtils.getInt2(phone, 0) == 0) {
+        if (SharedPreferencesUtils.getInt(phone, 0) == 0) {
             val builder = androidx.appcompat.app.AlertDialog.Builder(activityContext, R.style.dialog)
             val view = layoutInflater.inflate(R.layout.dialog_protocol, null)
             // The HTML is loaded with a null base URL, so the only links it contains are the two
@@ -296,7 +296,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             // does not ask again.
             view.findViewById<TextView>(R.id.agree).onClick {
                 protocolDialog.dismiss()
-                SharedPreferencesUtils.putInt2(phone, 1)
+                SharedPreferencesUtils.putInt(phone, 1)
                 function()
             }
             // Refusing closes the whole login screen rather than just the dialog.

@@ -43,7 +43,7 @@ class LoginPresenter :
     fun login(loginByPwdReq: LoginByPwdReq, onError: (String?) -> Unit) {
         httpRequest(service.loginByPassword(loginByPwdReq), { userInfo: UserInfo? ->
             SPUtils.setToken(userInfo!!.token)
-            SharedPreferencesUtils.putString2("tutuId", userInfo.tutuNumber.toInt().toString())
+            SharedPreferencesUtils.putString("tutuId", userInfo.tutuNumber.toInt().toString())
             SPUtils.setUserInfo(userInfo)
             afterLogin()
             // Token and user info are saved before this call, so the view can read them on
@@ -60,7 +60,7 @@ class LoginPresenter :
     fun loginByThird(req: ThirdLoginReq) {
         httpRequest(service.loginByThirdParty(req), { userInfo: UserInfo? ->
             SPUtils.setToken(userInfo!!.token)
-            SharedPreferencesUtils.putString2("tutuId", userInfo.tutuNumber.toInt().toString())
+            SharedPreferencesUtils.putString("tutuId", userInfo.tutuNumber.toInt().toString())
             SPUtils.setUserInfo(userInfo)
             afterLogin()
             view?.onThirdLoginSuccess(

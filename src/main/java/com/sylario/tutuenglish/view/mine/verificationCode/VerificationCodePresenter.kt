@@ -25,7 +25,7 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
                 //保存TOKEN
                 SPUtils.setToken(it!!.token)
                 //保存用户ID
-                SharedPreferencesUtils.putString2("tutuId", it.tutuNumber.toString())
+                SharedPreferencesUtils.putString("tutuId", it.tutuNumber.toString())
                 //保存用户信息
                 SPUtils.setUserInfo(it)
                 release()
@@ -34,7 +34,7 @@ class VerificationCodePresenter: BasePresenter<VerificationCodeContract.View>() 
                 //保存TOKEN
                 SPUtils.setToken(it!!.token)
                 //保存用户ID
-                SharedPreferencesUtils.putString2("tutuId", it.tutuNumber.toString())
+                SharedPreferencesUtils.putString("tutuId", it.tutuNumber.toString())
                 //保存用户信息
                 SPUtils.setUserInfo(it)
                 view?.onVerifySuccess()
