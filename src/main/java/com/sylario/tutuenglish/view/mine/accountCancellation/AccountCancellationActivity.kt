@@ -123,7 +123,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
         initData()
     }
 
-    override fun showError2(message: String?) {
+    override fun showSendCodeError(message: String?) {
         TODO("Not yet implemented")
     }
 

@@ -12,6 +12,6 @@ interface AccountCancellationContract {
         /**
          * The message may be null.
          */
-        fun showError2(message: String?)
+        fun showSendCodeError(message: String?)
     }
 }

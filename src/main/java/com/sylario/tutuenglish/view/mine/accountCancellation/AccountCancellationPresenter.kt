@@ -14,7 +14,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
             TuTuApplication.prefs.edit()
                 .putLong(phone.mobile, System.currentTimeMillis()).apply()
         }, {
-            view?.showError2(it?.message)
+            view?.showSendCodeError(it?.message)
         })
     }
 

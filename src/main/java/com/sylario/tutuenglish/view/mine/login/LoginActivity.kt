@@ -474,7 +474,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         finish()
     }
 
-    override fun showError3(errorMsg: String?) {
+    override fun showSendCodeError(errorMsg: String?) {
         showLoading2()
         // btn_next is only re-enabled when there is a message to show.
         errorMsg?.let {

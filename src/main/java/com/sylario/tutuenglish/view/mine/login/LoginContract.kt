@@ -10,7 +10,7 @@ interface LoginContract {
          * Also called without a new request during the 60-second resend wait.
          */
         fun onCodeSent(mobile: String)
-        fun showError3(msg: String?)
+        fun showSendCodeError(msg: String?)
         fun onLoginSuccess()
         fun onThirdLoginSuccess(thirdType: Int)
     }

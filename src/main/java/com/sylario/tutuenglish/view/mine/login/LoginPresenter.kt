@@ -76,7 +76,7 @@ class LoginPresenter :
             TuTuApplication.prefs.edit().putLong(phone.mobile, System.currentTimeMillis())
                 .apply()
         }, { result: Result<String>? ->
-            view?.showError3(result?.message)
+            view?.showSendCodeError(result?.message)
         })
     }
 

@@ -73,7 +73,7 @@ class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(
         })
     }
 
-    override fun showError4(message: String?) {
+    override fun showSendCodeError(message: String?) {
         showLoading2()
         // A null message leaves the button state unchanged.
         message?.let {

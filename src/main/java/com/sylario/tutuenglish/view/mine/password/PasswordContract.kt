@@ -7,7 +7,7 @@ interface PasswordContract {
         /**
          * The message may be null.
          */
-        fun showError4(message: String?)
+        fun showSendCodeError(message: String?)
         /**
          * The phone is the trimmed number that was requested.
          */

@@ -29,7 +29,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.View>() {
             // retry at t+59s skips sending, and one at t+60s sends again.
             TuTuApplication.prefs.edit().putLong(req.mobile, System.currentTimeMillis()).apply()
         }, {
-            view?.showError4(it?.message)
+            view?.showSendCodeError(it?.message)
         })
     }
 
