@@ -73,16 +73,15 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
 
         }
 
-        // Confirming calls presenter.checkRedDot(), which cancels the account; showRedDot() then
-        // runs the same sign-out sequence as the logout dialog: revoke QQ and WeChat, then
-        // CommonUtils.logout.
+        // Confirming calls presenter.cancelAccount(); onAccountCancelled() then runs the same
+        // sign-out sequence as the logout dialog: revoke QQ and WeChat, then CommonUtils.logout.
         si_account_cancellation.onClick {
             val builder = androidx.appcompat.app.AlertDialog.Builder(this@SettingActivity, R.style.BDAlertDialog)
             builder.setMessage(R.string.mine_cancellation_label)
             builder.setPositiveButton("确定") { dialog: DialogInterface?, _: Int ->
 
                 dialog?.dismiss()
-                presenter.checkRedDot()
+                presenter.cancelAccount()
             }
 
             builder.setNegativeButton("点错了") { dialog: DialogInterface?, _: Int ->
@@ -100,7 +99,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
         refreshCacheSize()
     }
 
-    override fun showError5(tips: String) {
+    override fun showCancelAccountError(tips: String) {
         ToastUtils.showShort(tips)
     }
 
@@ -109,7 +108,7 @@ class SettingActivity : BaseActivity<SettingContract.View, SettingPresenter>() ,
      * Each revoke passes a null listener, so its outcome is never observed. Logout runs whether or
      * not revoking succeeded.
      */
-    override fun showRedDot() {
+    override fun onAccountCancelled() {
         //QQ解授权
         UMShareAPI.get(activity).deleteOauth(this@SettingActivity, SHARE_MEDIA.QQ, null)
         //微信解授权

@@ -6,8 +6,8 @@ import com.sylario.tutuenglish.data.mine.VersionResp
 interface SettingContract {
 
     interface View : IBaseView {
-        fun showError5(tips: String)
-        fun showRedDot()
+        fun showCancelAccountError(tips: String)
+        fun onAccountCancelled()
         fun hideRedDot()
         fun showVersion(versionResp: VersionResp)
     }

@@ -8,11 +8,11 @@ class SettingPresenter : BasePresenter<SettingContract.View>() {
     /**
      * Cancels the account on the server; once it is gone the view signs out.
      */
-    fun checkRedDot() {
+    fun cancelAccount() {
         httpRequest(service.cancelAccount(), {
-            view?.showRedDot()
+            view?.onAccountCancelled()
         }, {
-            view?.showError5(it.message)
+            view?.showCancelAccountError(it.message)
         })
     }
 
