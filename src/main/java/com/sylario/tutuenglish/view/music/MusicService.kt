@@ -346,10 +346,10 @@ class MusicService : Service() {
   ): Notification {
     // The channel is created once, on API 26+, and only if it does not exist yet.
     if (needsNotificationChannel()) {
-      createNotificationChannel2()
+      createNotificationChannel()
     }
 
-    // This channel id must match the one created in createNotificationChannel2.
+    // This channel id must match the one created in createNotificationChannel.
     val builder = NotificationCompat.Builder(this, packageName + ".music")
     builder.setContentIntent(
       PendingIntent.getActivity(
@@ -376,7 +376,7 @@ class MusicService : Service() {
   /**
    * 创建通知通道
    */
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     val channel = NotificationChannel(packageName + ".music", "music", NotificationManager.IMPORTANCE_MIN)
     val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
     manager.createNotificationChannel(channel)
