@@ -38,7 +38,7 @@ class RetrofitHelper private constructor() {
     init {
         val logInterceptor =  HttpLoggingInterceptor(RequestLogger)
         val jsonInterceptor = JsonInterceptor()
-        // BASIC level passes only request lines and response codes to Logger.b.
+        // BASIC level passes only request lines and response codes to Logger.d.
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
         val okHttpClient = OkHttpClient.Builder().run{
             addInterceptor(logInterceptor)

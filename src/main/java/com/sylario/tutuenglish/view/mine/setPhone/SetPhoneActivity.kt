@@ -115,7 +115,7 @@ class SetPhoneActivity : BaseActivity<SetPhoneContract.View, SetPhonePresenter>(
 
     private fun sendSmsCode() {
         val phone = et_phone.text.toString().trim { it <= ' ' }
-        // Numbers that fail RegexUtils.b stop here with a toast and never reach the presenter.
+        // Numbers that fail RegexUtils.isMobileSimple stop here with a toast and never reach the presenter.
         if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtils.showShort("手机号格式不正确")
             return
