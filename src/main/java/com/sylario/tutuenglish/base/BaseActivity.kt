@@ -307,7 +307,7 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
 
     // 覆写showError，作加载失败处理。
     override fun showError(msg: String) {
-        showLoading2()
+        showLoadSuccess()
         showToast(msg)
         // Case-sensitive substring match. The overlay appears only if a container has been set
         // through setContainer or an earlier showNoNetworkFailed.
@@ -378,16 +378,16 @@ abstract class BaseActivity<V : IBaseView, T : BasePresenter<V>> : com.sylario.c
         }
     }
 
-    fun showLoading2() {
+    fun showLoadSuccess() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         initLoading()
         loadingHolder!!.showLoadSuccess()
     }
 
     /**
-     * After this the window ignores touches until showLoading2 clears the flag again.
+     * After this the window ignores touches until showLoadSuccess clears the flag again.
      */
-    fun hideLoading() {
+    fun showLoadingView() {
         window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE

@@ -72,28 +72,28 @@ public class MyUtils {
                         .setPlatform(platform)
                         .withMedia(umImage)
                         .setCallback(new UMShareListener() {
-                            // Loading is hidden when sharing starts, and showLoading2 runs on
+                            // Loading shows when sharing starts, and showLoadSuccess runs on
                             // every outcome: result, error or cancel.
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
-                                ((BaseActivity) activity).hideLoading();
+                                ((BaseActivity) activity).showLoadingView();
                             }
 
                             @Override
                             public void onResult(SHARE_MEDIA share_media) {
-                                ((BaseActivity) activity).showLoading2();
+                                ((BaseActivity) activity).showLoadSuccess();
                             }
 
                             @Override
                             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                                 ToastUtils.showShort("分享失败");
-                                ((BaseActivity) activity).showLoading2();
+                                ((BaseActivity) activity).showLoadSuccess();
                             }
 
                             @Override
                             public void onCancel(SHARE_MEDIA share_media) {
                                 ToastUtils.showShort("分享取消");
-                                ((BaseActivity) activity).showLoading2();
+                                ((BaseActivity) activity).showLoadSuccess();
                             }
                         }).share();
             } else
@@ -119,12 +119,12 @@ public class MyUtils {
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        ((BaseActivity) hostActivity).hideLoading();
+                        ((BaseActivity) hostActivity).showLoadingView();
                     }
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        ((BaseActivity) hostActivity).showLoading2();
+                        ((BaseActivity) hostActivity).showLoadSuccess();
                         // Only the practice-complete screen also gets the delayed success notice.
                         if (hostActivity instanceof PracticeCompleteActivity)
                             ((PracticeCompleteActivity) hostActivity).showShareSuccess();
@@ -133,13 +133,13 @@ public class MyUtils {
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                         ToastUtils.showShort("分享失败");
-                        ((BaseActivity) hostActivity).showLoading2();
+                        ((BaseActivity) hostActivity).showLoadSuccess();
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
                         ToastUtils.showShort("分享取消");
-                        ((BaseActivity) hostActivity).showLoading2();
+                        ((BaseActivity) hostActivity).showLoadSuccess();
                     }
                 })
                 .share();

@@ -48,7 +48,7 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
         // With no connection, no request is made; the error view in fl stays until
         // removeNetworkErrorView retries.
         if (CommonUtils.isNetworkConnected(activityContext)) {
-            hideLoading()
+            showLoadingView()
             getPresenter().getBuyCourse()
         } else {
             showNoNetworkFailed(fl)
@@ -73,12 +73,12 @@ class BuyCourseActivity : BaseActivity<BuyCourseContract.View, BuyCoursePresente
             }
         }
         mAdapter.setNewData(unusualCourse)
-        showLoading2()
+        showLoadSuccess()
     }
 
     override fun removeNetworkErrorView() {
         super.removeNetworkErrorView()
-        hideLoading()
+        showLoadingView()
         // This retry sends the same request as initData once the error view is removed.
         getPresenter().getBuyCourse()
     }

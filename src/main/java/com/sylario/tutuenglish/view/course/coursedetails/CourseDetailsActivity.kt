@@ -135,7 +135,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
             }
         }
         learn.onClick {
-            hideLoading()
+            showLoadingView()
             presenter.getLevelCourse(detail.pageLevels[selectedIndex])
         }
         buy2.onClick {
@@ -427,7 +427,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
     private val webChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             if (newProgress == 100) {
-                showLoading2()
+                showLoadSuccess()
                 swipe_refresh.finishRefresh()
             }
         }
@@ -453,7 +453,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
     }
 
     override fun showLevelCourses(level: CourseLevel?, courses: List<Course>) {
-        showLoading2()
+        showLoadSuccess()
         if (courses.isEmpty()) {
             showToast("暂无套餐信息")
             return
@@ -544,7 +544,7 @@ class CourseDetailsActivity : BaseActivity<CourseDetailsContract.View, CourseDet
 
     override fun initView() {
         StatusBarCompat.setStatusBarColor(activityContext as Activity, Color.WHITE)
-        hideLoading()
+        showLoadingView()
         partId = intent.getStringExtra("partId")
         initWebView()
 

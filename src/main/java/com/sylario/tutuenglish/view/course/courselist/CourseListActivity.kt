@@ -41,7 +41,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
     override fun initView() {
         StatusBarCompat.setStatusBarColor(getActivityContext() as Activity, Color.WHITE)
         appBarLayout.setExpanded(false)
-        hideLoading()
+        showLoadingView()
         setContainer(fl)
         itemId = intent.getStringExtra("itemId")
         type = intent.getIntExtra("type",0)
@@ -117,7 +117,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
 
     override fun removeNetworkErrorView() {
         super.removeNetworkErrorView()
-        hideLoading()
+        showLoadingView()
         // Once the network error view is gone, start again from the textbook list.
         coursePresenter.getCourseList(type,itemId)
     }
@@ -125,7 +125,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
     override fun showCourseTop(listTop: CourseListTop?) {
         // A response without an id is handled like no response at all.
         if(listTop == null || listTop.id == null){
-            showLoading2()
+            showLoadSuccess()
         }else{
             // Runs after every onResume fetch, so the tabs are built again each time.
             tab_title.removeAllTabs()
@@ -155,7 +155,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
     }
 
     override fun showCourseList(unitAndParts: List<CourseListUnitAndPart>, unitId: Long, partId: Long) {
-        showLoading2()
+        showLoadSuccess()
         if(unitAndParts.isNotEmpty()){
             this.unitAndParts = unitAndParts
             titles.clear()
@@ -201,7 +201,7 @@ class CourseListActivity :BaseActivity<CourseListContract.View,CourseListPresent
         when {
             CommonUtils.isNetworkConnected(getActivityContext()) -> coursePresenter.getCourseList(type,itemId)
             else -> {
-                showLoading2()
+                showLoadSuccess()
                 showNoNetworkFailed(fl)
             }
         }

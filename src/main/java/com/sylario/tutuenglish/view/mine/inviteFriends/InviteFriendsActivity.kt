@@ -77,7 +77,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
         }
         tv_save.onClick {
             CommonUtils.recordEventWithData(getActivityContext(), "InviteVIP_InvitationPage_ShareHungWindows_Click",mutableMapOf<String, String>("type" to "保存图片"))
-            hideLoading()
+            showLoadingView()
             try {
                 //直接生成海报图片
                 var bitmap: Bitmap?=null
@@ -95,7 +95,7 @@ class InviteFriendsActivity : BaseActivity<InviteFriendsContract.View,InviteFrie
             } finally {
                 // Runs on success, on a failed save and on an exception, so the loading state is
                 // always cleared.
-                showLoading2()
+                showLoadSuccess()
             }
         }
         tv_wx.onClick {

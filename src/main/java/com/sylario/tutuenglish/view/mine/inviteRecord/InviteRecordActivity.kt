@@ -31,7 +31,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
         if (CommonUtils.instance.isNetworkConnected(activityContext)) {
             // This loading indicator is hidden in showInviteUsers, which runs only on a successful
             // response.
-            hideLoading()
+            showLoadingView()
             presenter.loadInviteRecords()
         } else {
             val fl = findViewById<FrameLayout>(R.id.fl)
@@ -65,7 +65,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
     }
 
     override fun showInviteUsers(inviteUserList: List<InviteUser>) {
-        showLoading2()
+        showLoadSuccess()
         mInviteRecordAdapter.setNewData(inviteUserList)
     }
 
@@ -73,7 +73,7 @@ class InviteRecordActivity: BaseActivity<InviteRecordContract.View, InviteRecord
         super.removeNetworkErrorView()
         // The retry repeats the connected branch of initData: show loading, then request the
         // records.
-        hideLoading()
+        showLoadingView()
         presenter.loadInviteRecords()
     }
 

@@ -203,11 +203,11 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // calling here.
         if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtils.showShort("手机号码格式不正确")
-            showLoading2()
+            showLoadSuccess()
             findViewById<Button>(R.id.btn_complete).isEnabled = true
         } else if (pwd.length < 6 || pwd.length > 20) {
             ToastUtils.showShort("请输入6~20位密码")
-            showLoading2()
+            showLoadSuccess()
             findViewById<Button>(R.id.btn_complete).isEnabled = true
         } else {
             showProtocolDialog(mobile) { login(phone, pwd) }
@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // resets the UI without a toast.
         presenter.login(req) { errorMsg ->
             findViewById<Button>(R.id.btn_complete).isEnabled = true
-            showLoading2()
+            showLoadSuccess()
             errorMsg?.let { showToast(it) }
         }
     }
@@ -301,7 +301,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             }
             // Refusing closes the whole login screen rather than just the dialog.
             view.findViewById<TextView>(R.id.disagree).onClick {
-                showLoading2()
+                showLoadSuccess()
                 finish()
             }
             builder.setView(view)
@@ -339,13 +339,13 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             }
 
             override fun onError(media: SHARE_MEDIA, i: Int, throwable: Throwable) {
-                showLoading2()
+                showLoadSuccess()
                 Log.d(TAG, "onError 授权失败")
                 ToastUtils.showShort("授权失败")
             }
 
             override fun onCancel(media: SHARE_MEDIA, i: Int) {
-                showLoading2()
+                showLoadSuccess()
                 Log.d(TAG, "onCancel 授权取消")
                 ToastUtils.showShort("授权取消")
             }
@@ -363,7 +363,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // loading state.
         PermissionUtils.requestPermission(this@LoginActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 8001, storagePermission, "您拒绝了存储权限，无法使用QQ登录", object : PermissionUtils.PermissionRequestCallBack {
             override fun onDenied() {
-                showLoading2()
+                showLoadSuccess()
             }
 
             override fun onGranted() {
@@ -406,7 +406,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
                 ToastUtils.showShort("手机号码格式不正确")
             } else {
                 showProtocolDialog(mobile) {
-                    hideLoading()
+                    showLoadingView()
                     sendSmsCode(mobile)
                 }
             }
@@ -425,7 +425,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
             // The button is disabled here to block repeat taps. loginByPassword and login
             // re-enable it on every failure.
             findViewById<Button>(R.id.btn_complete).isEnabled = false
-            hideLoading()
+            showLoadingView()
             loginByPassword()
         }
 
@@ -440,12 +440,12 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         // on click instead.
         findViewById<ImageView>(R.id.iv_login_wx).onClick { if (isAgreementChecked()) {
             CommonUtils.instance.recordEventWithData(activityContext, "Login_mode_Way_Click", mapOf("type" to "微信"))
-            hideLoading()
+            showLoadingView()
             weixinLogin()} }
 
         findViewById<ImageView>(R.id.iv_login_qq).onClick { if (isAgreementChecked()) {
             CommonUtils.instance.recordEventWithData(activityContext, "Login_mode_Way_Click", mapOf("type" to "qq"))
-            hideLoading()
+            showLoadingView()
             qqLogin()} }
 
         findViewById<ImageView>(R.id.iv_login_bbg).onClick {
@@ -468,14 +468,14 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
      */
     override fun onLoginSuccess() {
         hideKeyboard()
-        showLoading2()
+        showLoadSuccess()
         ToastUtils.showShort("登录成功")
         startActivity<MainActivity>()
         finish()
     }
 
     override fun showSendCodeError(errorMsg: String?) {
-        showLoading2()
+        showLoadSuccess()
         // btn_next is only re-enabled when there is a message to show.
         errorMsg?.let {
             showToast(it)
@@ -484,7 +484,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
     }
 
     override fun onCodeSent(phone: String) {
-        showLoading2()
+        showLoadSuccess()
         // Re-enabled here because a tap on "next" may leave it disabled while the code is sent.
         // Type 1 matches the type used in SmsSendReq.
         findViewById<Button>(R.id.btn_next).isEnabled = true
@@ -504,7 +504,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         } else {
             startActivity<MainActivity>()
         }
-        showLoading2()
+        showLoadSuccess()
         finish()
     }
 

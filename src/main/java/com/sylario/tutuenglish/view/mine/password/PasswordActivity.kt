@@ -74,7 +74,7 @@ class PasswordActivity : BaseActivity<PasswordContract.View, PasswordPresenter>(
     }
 
     override fun showSendCodeError(message: String?) {
-        showLoading2()
+        showLoadSuccess()
         // A null message leaves the button state unchanged.
         message?.let {
             showToast(it)

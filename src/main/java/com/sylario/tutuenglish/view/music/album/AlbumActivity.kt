@@ -88,7 +88,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
      */
     override fun removeNetworkErrorView() {
         super.removeNetworkErrorView()
-        hideLoading()
+        showLoadingView()
         loadAlbums()
     }
 
@@ -105,7 +105,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
     }
 
     override fun showAlbumList(list: List<Album>?) {
-        showLoading2()
+        showLoadSuccess()
         // mark the album that is currently playing
         if (MusicCache.isPlaying() && list != null) {
             for (element in list) {
@@ -143,7 +143,7 @@ class AlbumActivity : BaseActivity<AlbumContract.View, AlbumPresenter>(), AlbumC
     override fun onResume() {
         super.onResume()
         if (CommonUtils.isNetworkConnected(activityContext)) {
-            hideLoading()
+            showLoadingView()
             loadAlbums()
         } else {
             showNoNetworkFailed(fl)

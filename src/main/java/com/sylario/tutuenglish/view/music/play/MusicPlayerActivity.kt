@@ -385,7 +385,7 @@ class MusicPlayerActivity : BaseActivity<MusicPlayerContract.View, MusicPlayerPr
 
     override fun onResume() {
         super.onResume()
-        showLoading2()
+        showLoadSuccess()
         // songList is filled only after the service is bound, so polling never starts before
         // mService exists.
         if (songList.isNotEmpty())

@@ -65,7 +65,7 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
         // Offline, an error view replaces loading; removeNetworkErrorView reloads the songs once
         // it is dismissed.
         if (CommonUtils.isNetworkConnected(mContext)){
-            hideLoading()
+            showLoadingView()
             getPresenter().loadSongs(album)
         }else{
             val root = findViewById<FrameLayout>(R.id.root)
@@ -188,14 +188,14 @@ class SongActivity : BaseActivity<SongContract.View, SongPresenter>(),SongContra
 
     override fun removeNetworkErrorView() {
         super.removeNetworkErrorView()
-        hideLoading()
+        showLoadingView()
         getPresenter().loadSongs(album)
     }
 
     override fun getLayoutId() = R.layout.activity_song
 
     override fun showSongs(list: List<Song>?) {
-        showLoading2()
+        showLoadSuccess()
         findViewById<LinearLayout>(R.id.main).visibility = View.VISIBLE
         if (MusicCache.isPlaying() && list != null) {
             // A song matches only when the cached album is this album too, so a song playing from

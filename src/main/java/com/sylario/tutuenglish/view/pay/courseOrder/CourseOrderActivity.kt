@@ -178,7 +178,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
 
     @SuppressLint("SetTextI18n")
     override fun showCourseDetail(data: CourseDetail) {
-        showLoading2()
+        showLoadSuccess()
         courseDetail = data
         tv_money.text = "%.02f".format(courseDetail!!.finalPrice)
         if (data.coursePages.size > 2) show_more.visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
             tv_now_price.text = "%.02f".format(mCourse.salePrice / 100f)
             tv_old_price.text = "%.02f".format(mCourse.originalPrice / 100f)
         } else {
-            hideLoading()
+            showLoadingView()
             if (sysContinue)
                 presenter.getSysContinueCourseDetail(buyPageId, pkgId)
             else
@@ -251,7 +251,7 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
         RxView.clicks(tv_sure_pay)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    hideLoading()
+                    showLoadingView()
                     payOnChannel()
                 }
         RxView.clicks(show_more)
@@ -292,27 +292,27 @@ class CourseOrderActivity : BaseActivity<CourseOrderContract.View, CourseOrderPr
     }
 
     override fun showVivoOrder(data: VivoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithVivo(mContext, data, this)
     }
 
     override fun showHuaWeiOrder(data: HuaWeiOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithHuawei(mContext, data, this)
     }
 
     override fun showWxOrder(wxOrderInfo: WXOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithWeChat(mContext, wxOrderInfo)
     }
 
     override fun showZhiFuBaoOrder(fuBaoOrderInfo: ZhiFuBaoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithAlipay(mContext, fuBaoOrderInfo.payInfo)
     }
 
     override fun showOppoOrder(data: OppoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         // Passes the same cents amount as the order: the detail price times 100, or the course's
         // salePrice.
         PayUtils.payWithOppo(mContext, data, courseDetail?.run { (finalPrice * 100).toInt() }

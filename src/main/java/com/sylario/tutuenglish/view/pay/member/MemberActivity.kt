@@ -57,7 +57,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
         CommonUtils.recordEvent(activityContext,"OpenVIP_MyIntroduce_Page_View")
         presenter.loadActivities()
         presenter.loadAdPopups()
-        hideLoading()
+        showLoadingView()
     }
 
     /**
@@ -131,7 +131,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
             startActivity<RechargeRecordActivity>()
         }
         buy2.onClick {
-            hideLoading()
+            showLoadingView()
             buy()
         }
         ll_wx.onClick {
@@ -303,7 +303,7 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
                 .toString() else userInfo.exprieTime
         endTime = temp[temp.size - 1].exprieDays.toString()
         itemId = temp[temp.size - 1].userLevel.toLong()
-        showLoading2()
+        showLoadSuccess()
     }
 
     /**
@@ -361,27 +361,27 @@ class MemberActivity : BaseActivity<MemberContract.View, MemberPresenter>(), Mem
 
 
     override fun onWxOrderCreated(wxOrderInfo: WXOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithWeChat(activityContext, wxOrderInfo)
     }
 
     override fun onZhiFuBaoOrderCreated(zhiFuBaoOrderInfo: ZhiFuBaoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithAlipay(activityContext, zhiFuBaoOrderInfo.payInfo)
     }
 
     override fun onOppoOrderCreated(oppoOrderInfo: OppoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithOppo(activityContext, oppoOrderInfo,orderAmount,productName,this)
     }
 
     override fun onHuaWeiOrderCreated(huaWeiOrderInfo: HuaWeiOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithHuawei(activityContext, huaWeiOrderInfo,this)
     }
 
     override fun onVivoOrderCreated(vivoOrderInfo: VivoOrderInfo) {
-        showLoading2()
+        showLoadSuccess()
         PayUtils.payWithVivo(activityContext, vivoOrderInfo,this)
     }
 

@@ -70,7 +70,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
 
     override fun removeNetworkErrorView() {
         super.removeNetworkErrorView()
-        hideLoading()
+        showLoadingView()
         requestRecords()
 
     }
@@ -78,7 +78,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
     override fun initData() {
         // When offline on open, the network error view goes in fl and no request is made.
         if (CommonUtils.isNetworkConnected((getActivityContext()))) {
-            hideLoading()
+            showLoadingView()
             requestRecords()
         } else {
             showNoNetworkFailed(fl)
@@ -86,7 +86,7 @@ class RechargeRecordActivity : BaseActivity<RechargeRecordContract.View, Recharg
     }
 
     override fun showRecords(data: PageHelper<Data>) {
-        showLoading2()
+        showLoadSuccess()
         // Later pages pass an empty list when data is null.
         if (page == 0) {
             mRechargeRecordAdapter.setNewData(data.data)

@@ -62,7 +62,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                         // With no recorded pass ids there is no report to compare against, so one
                         // is generated straight away.
                         if (resp.report.levelPassIds == null) {
-                            hideLoading()
+                            showLoadingView()
                             getPresenter().report(partId)
                         } else {
                             // If any level's pass id is absent from the report's list, the results
@@ -73,7 +73,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                                         "已检测到新的学习成果\n是否现在更新学习报告？"
                                 ) {
                                     positiveButton("立即更新") {
-                                        hideLoading()
+                                        showLoadingView()
                                         getPresenter().report(partId)
                                     }
                                     negativeButton("暂不") {
@@ -94,7 +94,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                     }
                 }else{
                     getPresenter().getCourseData(partId, item)
-                    hideLoading()
+                    showLoadingView()
                     CommonUtils.recordEventWithData(activityContext, "ClassStudy_StudyPage_BigCheckPoint_Click", mapOf("id" to "$partId——${item.levelId}"))
                 }
 
@@ -117,7 +117,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
 
     override fun showPracticeComplete(practiceComplete: PracticeComplete) {
         completing = false
-        showLoading2()
+        showLoadSuccess()
         startActivity<PracticeCompleteActivity>("data" to LearnRecordListResp(partsId = partId, bookIcon = practiceComplete.bookIcon, icon = practiceComplete.icon
                 , id = practiceComplete.reportId))
         // Reloads so that report.levelPassIds reflects the report just created. Otherwise the next
@@ -127,7 +127,7 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
     }
 
     override fun showSubjects(data: List<Subject>, bigCustoms: BigCustoms) {
-        showLoading2()
+        showLoadSuccess()
         PracticeUtils.customPass = false
         PracticeUtils.preloadImages(activityContext, data[0])
         PracticeUtils.navigateToNext(

@@ -151,7 +151,7 @@ class BigCustomsPassFinishActivity :
      * data must not be empty, since its first subject is read for preloading.
      */
     override fun showCourseData(data: List<Subject>, bigCustoms: BigCustoms) {
-        showLoading2()
+        showLoadSuccess()
         PracticeUtils.preloadImages(getActivityContext(), data[0])
         PracticeUtils.navigateToNext(
             getActivityContext(),
@@ -223,7 +223,7 @@ class BigCustomsPassFinishActivity :
                     findViewById<ImageView>(R.id.iv_2).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.next).onClick {
                         presenter.getCourseData(partId, data.level[index + 1])
-                        hideLoading()
+                        showLoadingView()
                     }
                 }
                 // Below 60 gives one star, 60 to 89 two, 90 to 100 three; a null or out-of-range

@@ -223,7 +223,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
             // engineListener.
             if (record.isSelected) {
                 engine.stop()
-                hideLoading()
+                showLoadingView()
             } else {
                 // Detached so the item audio's completion cannot advance or start recording during
                 // this take.
@@ -243,7 +243,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
             } else {
                 next.setEnabled(false)//关卡结束时不能连续点击
                 engine.cancel()
-                hideLoading()
+                showLoadingView()
                 // Only recorded items count. The average is an integer, e.g. 70, 85, 90 gives 245
                 // / 3 = 81. With no recordings, gold and repeatScores are left unchanged.
                 val recorded = itemCache.filter { it.path.isNotEmpty() }
@@ -264,7 +264,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
                 // readTime counts every take started in startRecordingAt.
                 presenter.speakingRecs(answer.readTime)
 
-                showLoading2()
+                showLoadSuccess()
 
                 PracticeUtils.navigateToNext(
                     activityContext, partId, subjectList, subjectPosition, answers
@@ -423,7 +423,7 @@ class ManMachineDialogueActivity : BaseActivity<IBaseView, ManMachineDialoguePre
      * stored and the dialog's retry is skipped.
      */
     private fun onSentenceScored(sentenceResult: SentenceResult, position: Int) {
-        showLoading2()
+        showLoadSuccess()
         val resultBean: SentenceResult.ResultBean = sentenceResult.result
         val score = resultBean.overall.toInt()
         val layoutManager = rv.layoutManager as LinearLayoutManager

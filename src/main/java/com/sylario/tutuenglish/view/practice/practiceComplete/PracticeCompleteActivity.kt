@@ -186,7 +186,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
         }
 
         tv_save.onClick {
-            hideLoading()
+            showLoadingView()
 
             ic_share.visibility=View.GONE
             var partsId = ""
@@ -202,7 +202,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
                 e.printStackTrace()
                 ToastUtils.showShort("海报生成失败，请重试。。。")
             } finally {
-                showLoading2()
+                showLoadSuccess()
             }
         }
 
@@ -473,7 +473,7 @@ class PracticeCompleteActivity : BaseActivity<PracticeCompleteContract.View, Pra
 
     override fun onResume() {
         super.onResume()
-        showLoading2()
+        showLoadSuccess()
     }
 
     override fun onStop() {

@@ -435,7 +435,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
      */
     private fun processSentenceResult(sentenceResult: SentenceResult) {
         // 隐藏加载指示器
-        showLoading2()
+        showLoadSuccess()
         //显示引导入口
         if (isGuide != 3) {
             guideImg.visibility = View.VISIBLE
@@ -646,7 +646,7 @@ class SentenceFollowUpActivity : BaseActivity<SentenceFollowUpContract.View, Sen
      */
     private fun stopRecording() {
         mEngine.stop()
-        hideLoading()
+        showLoadingView()
     }
 
     /**

@@ -279,7 +279,7 @@ class WordOverviewActivity : BaseActivity<IWordOverview, WordOverviewPresenter>(
 
 //卡片下一个单词
     private fun nextCard() {
-        hideLoading()
+        showLoadingView()
         correctCount = 0
         // Each call moves to the next word. Once the index passes the end of source, the practice
         // moves to the next subject.
@@ -316,14 +316,14 @@ class WordOverviewActivity : BaseActivity<IWordOverview, WordOverviewPresenter>(
             // Only the first word can play the pass intro. Later words reveal their cards at once.
             if (currentIndex == 0) {
                 playPassIntro()
-                showLoading2()
+                showLoadSuccess()
             } else {
                 revealCards()
-                showLoading2()
+                showLoadSuccess()
             }
         } else { // 回答完毕
             PracticeUtils.navigateToNext(activityContext, partId, mSubject, position, answers)
-            showLoading2()
+            showLoadSuccess()
         } // else 回答完毕
     }
 
