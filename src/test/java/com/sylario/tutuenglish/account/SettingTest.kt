@@ -4,20 +4,25 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.sylario.tutuenglish.AppTest
 import com.sylario.tutuenglish.Config
 import com.sylario.tutuenglish.R
+import com.sylario.tutuenglish.TuTuApplication
 import com.sylario.tutuenglish.data.mine.LoginByPwdReq
 import com.sylario.tutuenglish.network.RetrofitHelper
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.course.h5.H5Activity
 import com.sylario.tutuenglish.view.mine.aboutUs.AboutUsActivity
+import com.sylario.tutuenglish.view.mine.accountCancellation.AccountCancellationActivity
 import com.sylario.tutuenglish.view.mine.login.LoginActivity
 import com.sylario.tutuenglish.view.mine.setting.SettingActivity
 import com.sylario.tutuenglish.widgets.SettingItemView
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** A8, A9 and the other rows of the settings screen. */
 class SettingTest : AppTest() {
@@ -59,6 +65,28 @@ class SettingTest : AppTest() {
         assertLoginOpened()
         val login = RetrofitHelper.getInstance().createService().loginByPassword(LoginByPwdReq("13800000001", "abc123"))
         assertNotEquals(0, login.blockingFirst().code)
+    }
+
+    /** The cancellation screen's code request: refused with the server's reason, then blocked until its countdown ends. */
+    @Test
+    fun theCancellationCodeCanBeAskedForAgainOnceTheCountdownEnds() {
+        signIn()
+        val screen = open<AccountCancellationActivity>()
+        val phone = screen.findViewById<EditText>(R.id.et_phone)
+        val sms = screen.findViewById<Button>(R.id.btn_sms)
+        phone.setText("138")
+        sms.performClick()
+        waitFor { toast() == "请输入正确的手机号" }
+        phone.setText("13800000001")
+        sms.performClick()
+        waitFor { sms.text.toString() == "重新获取" }
+        TuTuApplication.prefs.edit().clear().commit()
+        sms.performClick()
+        settle()
+        assertFalse(TuTuApplication.prefs.contains("13800000001"))
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
+        sms.performClick()
+        waitFor { TuTuApplication.prefs.contains("13800000001") }
     }
 
     @Test

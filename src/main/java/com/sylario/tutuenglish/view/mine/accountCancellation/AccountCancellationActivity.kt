@@ -2,6 +2,8 @@ package com.sylario.tutuenglish.view.mine.accountCancellation
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
@@ -20,7 +22,30 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
     private val presenter = AccountCancellationPresenter()
     override fun getPresenter() = presenter
     override fun getLayoutId() = R.layout.activity_account_cancellation
-    private var countDownUtils: CountDownUtils? = null
+    /**
+     * Counts down a second at a time on the main thread; at 0 a code can be asked for again.
+     */
+    private var countDownUtils: CountDownUtils? = object : CountDownUtils() {
+        private val handler = Handler(Looper.getMainLooper())
+        private var left = 0
+        private val tick = object : Runnable {
+            override fun run() {
+                if (--left > 0) handler.postDelayed(this, 1000) else canSendSms = true
+            }
+        }
+
+        override fun countDown(duration: Int, listener: ICountDownListener) = setDuration(duration)
+
+        override fun setDuration(duration: Int) {
+            left = duration
+            setRunning(true)
+        }
+
+        override fun setRunning(running: Boolean) {
+            handler.removeCallbacks(tick)
+            if (running) handler.postDelayed(tick, 1000)
+        }
+    }
 
     /**
      * Trimmed number most recently submitted for a code.
@@ -36,7 +61,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
 
     // 开始倒计时
     private fun startCountDown() {
-        // Blocks further btn_sms sends while the countdown runs.
+        // Blocks further btn_sms sends until the countdown ends.
         canSendSms = false
         countDownUtils?.countDown(countDownSeconds, object : CountDownUtils.ICountDownListener {})
     }
@@ -124,7 +149,7 @@ class AccountCancellationActivity : BaseActivity<AccountCancellationContract.Vie
     }
 
     override fun showSendCodeError(message: String?) {
-        TODO("Not yet implemented")
+        message?.let { showToast(it) }
     }
 
     override fun onCodeSent(phone: String) {
