@@ -24,6 +24,7 @@ import com.sylario.tutuenglish.view.practice.practiceComplete.PracticeCompleteAc
 import com.sylario.tutuenglish.view.practice.startPractice.StartPracticeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -129,7 +130,15 @@ class LevelTest : AppTest() {
         cards.row(3).performClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("已检测到新的学习成果\n是否现在更新学习报告？", shadowOf(ask).message.toString())
+        // a report that could not be built leaves the card to be tapped again
+        server.stop()
+        val toasts = ShadowToast.shownToastCount()
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        server.start()
+        cards.row(3).performClick()
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         val renewed = nextStarted().getSerializableExtra("data") as LearnRecordListResp
         assertEquals(api.getLearnRecordList(0, 10).blockingFirst().data!!.data!!.first().id, renewed.id)

@@ -55,8 +55,8 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
                 // The last item is the report entry
                 if(position == adapter.data.size -1){
                     // Guards against repeated taps starting overlapping report requests. It is
-                    // cleared when the report opens directly, when the dialog is declined or cancelled, or in
-                    // showPracticeComplete.
+                    // cleared when the report opens directly, when the dialog is declined or cancelled, in
+                    // showPracticeComplete, or in showError when a request fails.
                     if(!completing){
                         completing = true
                         // With no recorded pass ids there is no report to compare against, so one
@@ -113,6 +113,11 @@ class BigCustomsPassActivity : BaseActivity<BigCustomsPassContract.View, BigCust
         adapter.bindToRecyclerView(rv_big_customs)
         rv_big_customs.adapter = adapter
 
+    }
+
+    override fun showError(msg: String) {
+        completing = false
+        super.showError(msg)
     }
 
     override fun showPracticeComplete(practiceComplete: PracticeComplete) {
