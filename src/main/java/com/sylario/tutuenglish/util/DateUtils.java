@@ -89,7 +89,7 @@ public class DateUtils {
                 // inputs like "yyyyMMdd" digits can be parsed with it. Any failure leaves the result null.
                 returnDate = df.parse(sourceTime, new ParsePosition(0));
                 if (returnDate == null) {
-                    sourceTime = DateFormatUtils.formatDateString(sourceTime, pattern);
+                    sourceTime = DateFormatUtils.formatDateString(sourceTime, df.toPattern());
                     returnDate = df.parse(sourceTime);
                 }
             } catch (Exception e) {

@@ -15,6 +15,7 @@ import com.sylario.tutuenglish.R
 import com.sylario.tutuenglish.data.course.Course
 import com.sylario.tutuenglish.data.pay.OrderCreateReq
 import com.sylario.tutuenglish.network.RetrofitHelper
+import com.sylario.tutuenglish.util.DateUtils
 import com.sylario.tutuenglish.util.app.SPUtils
 import com.sylario.tutuenglish.view.main.MainActivity
 import com.sylario.tutuenglish.wxapi.WXPayEntryActivity
@@ -79,6 +80,8 @@ class PayAndRedeemTest : AppTest() {
         assertTrue(result.text(R.id.tv_content), result.text(R.id.tv_content).contains("开学季特惠") &&
             result.text(R.id.tv_content).contains("${fmt.format(Date())} 至 $end"))
         assertEquals("$end 到期", member.text(R.id.vipTime))
+        // the same period from a date of bare digits and no pattern, which parses with the default date-time pattern
+        assertEquals("$end 00:00:00", DateUtils.offsetDateString(365, fmt.format(Date()).replace("-", ""), null))
         assertEquals(listOf("已支付", "待支付"), orders().map { it.statusDesc })
     }
 
