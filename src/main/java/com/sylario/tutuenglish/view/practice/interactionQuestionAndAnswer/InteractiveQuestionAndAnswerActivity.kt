@@ -359,7 +359,7 @@ class InteractiveQuestionAndAnswerActivity : BaseActivity<InteractiveQuestionAnd
         recorder!!.setVideoEncodingBitRate(6000000)
         recorder!!.setVideoFrameRate(30)
         recorder!!.setAudioChannels(1)
-        recorder!!.setAudioEncodingBitRate(16)
+        recorder!!.setAudioEncodingBitRate(64000)
         recorder!!.setAudioSamplingRate(44100)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The input surface must be attached before prepare().
