@@ -95,7 +95,7 @@ public class AnswerDao extends AbstractDao<Answer, Long> {
  
         List<RepeatScore> repeatScores = entity.getRepeatScores();
         if (repeatScores != null) {
-            stmt.bindString(12, repeatScoresCover.repeatScoresToJson(repeatScores));
+            stmt.bindString(12, repeatScoresCover.convertToDatabaseValue(repeatScores));
         }
  
         Long id = entity.getId();
@@ -126,7 +126,7 @@ public class AnswerDao extends AbstractDao<Answer, Long> {
  
         List<RepeatScore> repeatScores = entity.getRepeatScores();
         if (repeatScores != null) {
-            stmt.bindString(12, repeatScoresCover.repeatScoresToJson(repeatScores));
+            stmt.bindString(12, repeatScoresCover.convertToDatabaseValue(repeatScores));
         }
  
         Long id = entity.getId();
@@ -156,7 +156,7 @@ public class AnswerDao extends AbstractDao<Answer, Long> {
             cursor.getInt(offset + 8), // fluency
             cursor.getLong(offset + 9), // beginTime
             cursor.getLong(offset + 10), // endTime
-            cursor.isNull(offset + 11) ? null : repeatScoresCover.jsonToRepeatScores(cursor.getString(offset + 11)), // repeatScores
+            cursor.isNull(offset + 11) ? null : repeatScoresCover.convertToEntityProperty(cursor.getString(offset + 11)), // repeatScores
             cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12) // id
         );
         return entity;
@@ -176,7 +176,7 @@ public class AnswerDao extends AbstractDao<Answer, Long> {
         entity.setFluency(cursor.getInt(offset + 8));
         entity.setBeginTime(cursor.getLong(offset + 9));
         entity.setEndTime(cursor.getLong(offset + 10));
-        entity.setRepeatScores(cursor.isNull(offset + 11) ? null : repeatScoresCover.jsonToRepeatScores(cursor.getString(offset + 11)));
+        entity.setRepeatScores(cursor.isNull(offset + 11) ? null : repeatScoresCover.convertToEntityProperty(cursor.getString(offset + 11)));
         entity.setId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
     }
 

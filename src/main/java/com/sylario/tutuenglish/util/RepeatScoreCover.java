@@ -5,18 +5,22 @@ import com.blankj.utilcode.util.StringUtils;
 import com.sylario.tutuenglish.database.entity.RepeatScore;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 import java.util.List;
 
 /**
  * Converts a list of {@link RepeatScore} to and from JSON.
  */
 
-public class RepeatScoreCover {
-    public String repeatScoresToJson(List<RepeatScore> repeatScores) {
+public class RepeatScoreCover implements PropertyConverter<List<RepeatScore>, String> {
+    @Override
+    public String convertToDatabaseValue(List<RepeatScore> repeatScores) {
         return GsonUtils.toJson(repeatScores);
     }
 
-    public List<RepeatScore> jsonToRepeatScores(String json) {
+    @Override
+    public List<RepeatScore> convertToEntityProperty(String json) {
         if (StringUtils.isEmpty(json)) {
             return null;
         }

@@ -1,5 +1,8 @@
 package com.sylario.tutuenglish.database.entity;
 
+import com.sylario.tutuenglish.util.RepeatScoreCover;
+
+import org.greenrobot.greendao.annotation.Convert;
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
 
@@ -23,6 +26,7 @@ public class Answer {
     private int fluency;
     private long beginTime;
     private long endTime;
+    @Convert(converter = RepeatScoreCover.class, columnType = String.class)
     private List<RepeatScore> repeatScores = new ArrayList<>();
     @Id(autoincrement = true)
     private Long id;
